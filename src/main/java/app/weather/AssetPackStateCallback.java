@@ -1,0 +1,12 @@
+package app.weather;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Receives each state change; the argument is never null.
+ */
+public interface AssetPackStateCallback<StateT> 
+{
+
+  void onStateChanged(@NonNull com.google.android.play.core.assetpacks.d specificTransition);
+}

@@ -1,0 +1,9 @@
+package app.weather;
+
+public interface ForecastFactory {
+
+    /**
+     * One ForecastModel is built for each request; each implementation decides how.
+     */
+    ForecastModel create(ForecastRequest request);
+}

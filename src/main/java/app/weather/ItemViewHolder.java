@@ -1,0 +1,13 @@
+package app.weather;
+
+import android.view.View;
+
+/**
+ * Adds no behaviour; everything comes from ForecastSectionBase.
+ */
+public final class ItemViewHolder extends ForecastSectionBase {
+
+    ItemViewHolder(ForecastAdapter adapter, View itemView) {
+        super(adapter, itemView);
+    }
+}

@@ -1,0 +1,175 @@
+package app.weather;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.zalrotra.d3flipclockweather.premium.R;
+
+/**
+ * Static helpers for weather-alert notifications and the condition drawable map; the only instance
+ * is the one kept by getInstance.
+ */
+public final class NotificationHelper2 {
+
+    /**
+     * Created lazily by getInstance and then kept for the life of the process.
+     */
+    private static NotificationHelper2 uniqueInstance = null;
+    
+    private NotificationHelper2() {
+        
+    }
+
+    /**
+     * Posts one weather alert. Any exception is printed and swallowed, so a failure only means no
+     * alert is shown.
+     */
+    public static void showWeatherAlert(Context c, int index, Class pendingIntentClass, Drawable icon,
+                                        String appName, String notificationText,
+                                        int notificationId, int explicitLayout) {
+        try {
+            NotificationManager notificationManager =
+                    (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // Ensure a notification channel exists for O+
+            if (Build.VERSION.SDK_INT >= 26) {
+                // Primary channel id for weather alerts
+                String PRIMARY_CHANNEL = "nc_weather_alerts";
+
+                // Try to get existing primary channel
+                NotificationChannel channel = notificationManager.getNotificationChannel(PRIMARY_CHANNEL);
+
+                // Importance is set only when the channel is first created; an existing channel
+                // keeps its current importance.
+                if (channel == null) {
+                    // Create the channel if it does not exist yet
+                    channel = new NotificationChannel(PRIMARY_CHANNEL, c.getString(R.string.weather_alerts), NotificationManager.IMPORTANCE_HIGH);
+                }
+
+                channel.setShowBadge(false);
+                // Reusing the same id updates the existing channel rather than adding a second
+                // one.
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            Intent notificationIntent = new Intent(c, pendingIntentClass);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            int launchFromNotification = 2;
+            notificationIntent.putExtra("launch_from_notification", launchFromNotification);
+            // The later put of location_index replaces this 0, so the intent carries index.
+            notificationIntent.putExtra("location_index", 0);
+            notificationIntent.putExtra("forecast_type", 3);
+            notificationIntent.putExtra("location_index", index);
+
+            int flags = 0;
+            if (Build.VERSION.SDK_INT >= 23) {
+                // FLAG_IMMUTABLE exists only from API 23, hence the version split.
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            } else {
+                flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            }
+
+            // Request code 0 and FLAG_UPDATE_CURRENT make every alert share one PendingIntent, so
+            // the newest alert's extras replace those behind earlier alerts.
+            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, notificationIntent, flags);
+
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(c, "nc_weather_alerts")
+                            .setSmallIcon(R.drawable.ni_alert)
+                            .setContentTitle(appName)
+                            .setContentText(notificationText)
+                            .setLargeIcon(ConnectivityUtils.drawableToBitmap(icon))
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setStyle(new NotificationCompat.BigTextStyle());
+
+
+            // Custom content view, chosen by the layout style
+            RemoteViews notificationView;
+            // 0 selects the compact layout, 1 the dark one, and any other value the default one.
+            if (explicitLayout == 0) {
+                notificationView = new RemoteViews(c.getPackageName(), R.layout.weather_alert_compact);
+            } else if (explicitLayout == 1) {
+                notificationView = new RemoteViews(c.getPackageName(), R.layout.weather_alert_compact_dark);
+            } else {
+                notificationView = new RemoteViews(c.getPackageName(), R.layout.weather_alert_compact_default);
+            }
+
+            notificationView.setImageViewBitmap(R.id.alert_alert_icon, ConnectivityUtils.drawableToBitmap(icon));
+            notificationView.setTextViewText(R.id.alert_title, appName);
+            notificationView.setTextViewText(R.id.alert_text, notificationText);
+            builder.setContent(notificationView);
+
+            // Public visibility
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+
+            // The flag is set on the built Notification because it is not set through the builder.
+            Notification notification = builder.build();
+            // Alert only once
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+
+            // Notify
+            if (notificationManager != null) {
+                // Reusing a notificationId replaces the alert already shown under that id.
+                notificationManager.notify(notificationId, notification);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Maps the keys "1" to "56" to their condition drawables. The try wraps the whole loop, so one
+     * failure leaves later keys unfilled.
+     */
+    public static ConditionMap buildForecastMap(Context c) {
+        
+        ConditionMap conditionMap = new ConditionMap();
+
+        int i;
+
+        try {
+            for (i = 0; i <= 56; i++) {
+                String ciString = "" + i;
+                // Key "0" is skipped, so only the loop's lower bound is affected.
+                if (!ciString.equals("0")) conditionMap.put(ciString, ConditionUtils.getConditionDrawable(c, i, false), true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return conditionMap;
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls still create only one instance.
+     */
+    public static synchronized NotificationHelper2 getInstance() {
+        if (uniqueInstance == null)
+            uniqueInstance = new NotificationHelper2();
+        return uniqueInstance;
+    }
+
+    /**
+     * For example, 5 gives "condition:5". These keys carry a prefix, unlike the bare numbers used
+     * in buildForecastMap.
+     */
+    public static String getConditionKey(int i) {
+        return "condition:" + i;
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.weather
+
+import android.app.AlarmManager
+import android.content.Context
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities
+import java.util.Calendar
+
+class PremiumTrialChecker(private val context: Context) :
+    SuspendUseCase<Unit, Unit>(ApplicationScope.defaultDispatcher) {
+
+    override suspend fun execute(parameters: Unit) {
+        AppLogger.tag("PremiumBackground")
+        AppLogger.d("Check Premium Background Trial Period")
+
+        val alarmManager =
+            context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val trialAlarm = TrialAlarmScheduler(alarmManager, context)
+        val prefs = AppPrefs.getInstance()
+
+        val now = Calendar.getInstance()
+        // The value read here is compared against now as the trial's end time, in milliseconds. 0
+        // means no trial.
+        val endMillis = prefs.readLong(0L, context, "preview_premium_bg_start_millis");
+
+        // While the trial is still running, the alarm is re-armed for its end. Otherwise the trial
+        // has expired or was never started.
+        if (now.timeInMillis < endMillis && endMillis != 0L)
+        {
+            trialAlarm.schedule(endMillis)
+        } else {
+            AppLogger.tag("PremiumBackground")
+            AppLogger.d("reset Premium Background trail period")
+            trialAlarm.cancel()
+
+            // disable premium background setting
+            prefs.writeBoolean(context, "preview_premium_bg", false)
+            // Clearing the time makes later runs take this reset branch again.
+            prefs.writeLong(0L, context, "preview_premium_bg_start_millis")
+            // Settings are reloaded before the widgets refresh, so the widgets redraw without the
+            // premium background.
+            SettingsLoader.reload(context)
+            ApplicationUtilities.refreshWidgets(context)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.weather;
+
+public interface Provider<T> {
+    /**
+     * Returns a value of type T on each call.
+     */
+    T get2();
+}

@@ -1,0 +1,6 @@
+package app.weather
+
+/**
+ * Declares no members of its own.
+ */
+interface TaskHandle : kotlinx.coroutines.q

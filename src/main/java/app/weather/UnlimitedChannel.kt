@@ -1,0 +1,16 @@
+package app.weather
+
+/**
+ * Unlimited channel buffer.
+ */
+internal class UnlimitedChannel<E>(
+    onUndeliveredElement: Consumer2<E, Unit>?
+) : AbstractChannel<E>(onUndeliveredElement) {
+    /**
+     * All four flags are constant true, whatever the number of queued elements.
+     */
+    override val isBufferAlwaysFull: Boolean get() = true
+    override val isBufferFull: Boolean get() = true
+    override val hasNoCapacityLimit: Boolean get() = true
+    protected override val isFull: Boolean get() = true
+}

@@ -1,0 +1,399 @@
+package com.zalrotra.common.weather.forecast;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalrotra.d3flipclockweather.premium.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import o.AppLogger;
+import o.CacheCleaner;
+import o.ConditionsHelper;
+import o.DateFormatter;
+import o.FontLoader;
+import o.ForecastEntry;
+import o.PressureUnit;
+import o.TemperatureFormatter;
+import o.ThemeColors;
+import o.ThemeManager;
+import o.UnitsHelper;
+import o.WeatherProvider;
+import o.WeatherSettings;
+
+/**
+ * Shows one future day of a location's forecast, chosen by the "location_index" and "forecast_day"
+ * arguments, and hides rows the current weather provider does not supply.
+ */
+public class FragmentFutureForecastDay extends BaseFutureForecastFragment implements View.OnClickListener {
+    private int forecastDayIndex = 0;
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
+        // Exactly one of the two paths does the binding. With asyncInflate, the base class builds
+        // the view and onRootViewCreated binds it. Otherwise this method inflates the view and
+        // onViewCreated binds it.
+        if (asyncInflate) {
+            return super.onCreateView(inflater, rootView, savedInstanceState);
+        }
+
+        super.onCreateView(inflater, rootView, savedInstanceState);
+        View v = inflater.inflate(R.layout.forecast_future_day_conditions_v, rootView, false);
+
+        // The arguments are read here, before onViewCreated calls refreshViews, because bindViews
+        // indexes the forecast by forecastDayIndex.
+        readArguments();
+
+        return v;
+    }
+
+    @Override
+    protected final void onRootViewCreated(View rootView) {
+        // Returns early on the synchronous path, so binding does not run twice.
+        if (!asyncInflate) {
+            return;
+        }
+
+        this.rootView = rootView;
+        // The arguments must be read before refreshViews. Otherwise the first bind uses the
+        // default day index 0.
+        readArguments();
+        refreshViews();
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        if (asyncInflate) {
+            return;
+        }
+
+        this.rootView = rootView;
+        refreshViews();
+    }
+
+    private void readArguments() {
+        // The base paging fields are reset to 0 on every read. Bundle.getInt returns 0 for a
+        // missing key, so absent arguments select day 0. With no Bundle at all, locationIndex
+        // keeps its prior value.
+        this.startPosition = 0;
+        this.startOffset = 0;
+        try {
+            final Bundle args = getArguments();
+            if (args != null) {
+                locationIndex = args.getInt("location_index");
+                forecastDayIndex = args.getInt("forecast_day");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppLogger.log(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void refreshViews() {
+        // Binding is skipped while there is no weather data. Any exception stops the bind where it
+        // happened, so later fields stay as last set.
+        try {
+            if (getWeatherData() == null) {
+                return;
+            }
+
+            bindViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void bindViews() {
+        try {
+            // Both the activity and the view are dereferenced below, so binding is skipped before
+            // attach or before the view exists.
+            if (getActivity() == null || rootView == null) {
+                return;
+            }
+
+            final Context context = getActivity().getApplicationContext();
+            TextView tvFcDayDate = rootView.findViewById(R.id.fcDayDate);
+            TextView tvFccCondition = rootView.findViewById(R.id.fccCondition);
+            TextView tvFccSunrise = rootView.findViewById(R.id.fccSunrise);
+            TextView tvFccSunset = rootView.findViewById(R.id.fccSunset);
+            TextView tvFccSizeOfDay = rootView.findViewById(R.id.fccSizeOfDay);
+            TextView tvFccWind = rootView.findViewById(R.id.fccWind);
+            TextView tvFccHumidity = rootView.findViewById(R.id.fccHumidity);
+            TextView tvFccHi = rootView.findViewById(R.id.fccHi);
+            TextView tvFccLo = rootView.findViewById(R.id.fccLo);
+            TextView tvFccLastUpdate = rootView.findViewById(R.id.fccLastUpdate);
+            TextView tvFccChanceOfRain = rootView.findViewById(R.id.fccChanceOfRain);
+            TextView tvUVIndex = rootView.findViewById(R.id.fccUVIndex);
+            TextView tvDewPoint = rootView.findViewById(R.id.fccDewPoint);
+            TextView tvPressure = rootView.findViewById(R.id.fccPressure);
+
+            // The sun and moon row is kept only for FORECA and WUN. Every other provider hides it.
+            if ((WeatherSettings.getWeatherServer(getActivity()) != WeatherProvider.Type.FORECA) && (WeatherSettings.getWeatherServer(getActivity()) != WeatherProvider.Type.WUN)) {
+                // hide sun and moon row
+                LinearLayout sunMoonLayout = rootView.findViewById(R.id.sunMoonLayout);
+                if (sunMoonLayout != null) {
+                    sunMoonLayout.setVisibility(View.GONE);
+                }
+            }
+
+            // fonts
+            tvFcDayDate.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", context));
+            tvFccCondition.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", context));
+            ((TextView) rootView.findViewById(R.id.fccHiLabel)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.fccLoLabel)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccHi.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccLo.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccLastUpdate.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+
+            ((TextView) rootView.findViewById(R.id.lblSunrise)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblSunset)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblWind)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblHumidity)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblPrecipitation)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblUVIndex)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblDewPoint)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblPressure)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+
+            // colors
+            final ThemeColors tc = ThemeManager.getThemeColors(getActivity());
+            ((TextView) rootView.findViewById(R.id.lblSunrise)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblSunset)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblWind)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblHumidity)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblPrecipitation)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblUVIndex)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblDewPoint)).setTextColor(tc.labelColor);
+            ((TextView) rootView.findViewById(R.id.lblPressure)).setTextColor(tc.labelColor);
+
+            ((TextView) rootView.findViewById(R.id.lblSunrise)).setText(getResources().getString(R.string.fc_sunrise) + ":");
+            ((TextView) rootView.findViewById(R.id.lblSunset)).setText(getResources().getString(R.string.fc_sunset) + ":");
+            ((TextView) rootView.findViewById(R.id.lblWind)).setText(getResources().getString(R.string.fc_wind) + ":");
+            ((TextView) rootView.findViewById(R.id.lblHumidity)).setText(getResources().getString(R.string.fc_humidity) + ":");
+            ((TextView) rootView.findViewById(R.id.lblPrecipitation)).setText(getResources().getString(R.string.fc_precipitation) + ":");
+            ((TextView) rootView.findViewById(R.id.lblUVIndex)).setText(getResources().getString(R.string.fc_uv_index) + ":");
+            ((TextView) rootView.findViewById(R.id.lblDewPoint)).setText(getResources().getString(R.string.fc_dew_point) + ":");
+            ((TextView) rootView.findViewById(R.id.lblPressure)).setText(getResources().getString(R.string.fc_pressure) + ":");
+
+            tvFccSunrise.setTextColor(tc.valueColor);
+            tvFccSunset.setTextColor(tc.valueColor);
+            tvFccSizeOfDay.setTextColor(tc.valueColor);
+            tvFccWind.setTextColor(tc.valueColor);
+            tvFccHumidity.setTextColor(tc.valueColor);
+            tvFccChanceOfRain.setTextColor(tc.valueColor);
+            tvUVIndex.setTextColor(tc.valueColor);
+            tvDewPoint.setTextColor(tc.valueColor);
+            tvPressure.setTextColor(tc.valueColor);
+
+            // fonts
+            tvFccSunrise.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccSunset.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccSizeOfDay.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccWind.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccHumidity.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccChanceOfRain.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvUVIndex.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvDewPoint.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvPressure.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+
+            ImageView imgMoon = rootView.findViewById(R.id.imgMoon);
+            // The moon image is always hidden in this view.
+            imgMoon.setVisibility(View.GONE);
+
+            ImageView imgCurrentCondition = rootView.findViewById(R.id.imgCurrentCondition);
+            if (imgCurrentCondition != null) {
+                final boolean transparent = WeatherSettings.useIconPack(getActivity());
+                // With an icon pack, the condition icon comes as a drawable. Otherwise it comes as
+                // a resource id.
+                if (!transparent) {
+                    imgCurrentCondition.setImageResource(WeatherSettings.getConditionIconResource(getActivity(),
+                            getForecastDay(forecastDayIndex).conditionId, isDayTime(locationIndex)));
+                } else {
+                    imgCurrentCondition.setImageDrawable(WeatherSettings.getConditionIconDrawable(getActivity(),
+                            getForecastDay(forecastDayIndex).conditionId, isDayTime(locationIndex)));
+                }
+            }
+
+            tvFcDayDate.setText(buildDayTitle(getForecastDay(forecastDayIndex)));
+            // Every field is reset before it is filled. If a later step throws, the field shows
+            // blank or "no data yet" rather than a value from an earlier bind.
+            tvFccCondition.setText(R.string.msg_no_weather_data_yet);
+            tvFccSunrise.setText("");
+            tvFccSunset.setText("");
+            tvFccSizeOfDay.setText("");
+            tvFccWind.setText("");
+            tvFccHumidity.setText("");
+            tvFccHi.setText("");
+            tvFccLo.setText("");
+            tvFccLastUpdate.setText("");
+            tvFccChanceOfRain.setText("");
+            tvUVIndex.setText("");
+            tvDewPoint.setText("");
+            tvPressure.setText("");
+
+            if (WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.WUN) {
+                // If the localized conditions array reads "Sunny" for CLOUDS_SUNNY, WUN's own
+                // description text is shown. In any other language, the app's text for the
+                // condition id is used.
+                if (getResources().getStringArray(R.array.weather_conditions)[ConditionsHelper.Condition.CLOUDS_SUNNY.index].equals("Sunny")) {
+                    tvFccCondition.setText(getForecastDay(forecastDayIndex).conditionDescription);
+                } else {
+                    tvFccCondition.setText(ConditionsHelper.getConditionText(getActivity(),
+                            getForecastDay(forecastDayIndex).conditionId, false));
+                }
+            } else {
+                tvFccCondition.setText(ConditionsHelper.getConditionText(getActivity(),
+                        getForecastDay(forecastDayIndex).conditionId, false));
+            }
+            tvFccSunrise.setText(TemperatureFormatter.formatTime(
+                    getWeatherData().getDailyConditions(forecastDayIndex).sunrise, getTimeFormat()));
+            tvFccSunset.setText(TemperatureFormatter.formatTime(
+                    getWeatherData().getDailyConditions(forecastDayIndex).sunset, getTimeFormat()));
+            tvFccSizeOfDay.setText(TemperatureFormatter.getDayLength(getActivity(),
+                    getWeatherData().getDailyConditions(forecastDayIndex).sunrise,
+                    getWeatherData().getDailyConditions(forecastDayIndex).sunset));
+            try {
+                // A humidity that is null or not an integer is logged, and the field stays blank.
+                int h = Integer.parseInt(getForecastDay(forecastDayIndex).humidity);
+                tvFccHumidity.setText(CacheCleaner.formatHumidity(h) + "%");
+            } catch (Exception e) {
+                AppLogger.log(getActivity(), e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
+            }
+
+            // The stored speed is passed as text with a " kmph" suffix, for example "12" becomes
+            // "12 kmph", so the formatter knows the source unit before it applies the user's wind
+            // unit.
+            tvFccWind.setText(CacheCleaner.formatWindSpeed(getActivity(),
+                    getForecastDay(forecastDayIndex).windSpeed + " kmph",
+                    UnitsHelper.toWindUnit(WeatherSettings.getWindSpeedUnit(getActivity())),
+                    true));
+            final boolean isMetric = WeatherSettings.isCelsius(getActivity());
+            tvFccHi.setText(CacheCleaner.formatTemperature(
+                    getForecastDay(forecastDayIndex).tempMax, isMetric, false));
+            tvFccLo.setText(CacheCleaner.formatTemperature(
+                    getForecastDay(forecastDayIndex).tempMin, isMetric, false));
+
+            // For WUN and FORECA this field shows the chance of rain as a percent. Other providers
+            // fill the same field with a precipitation amount in the user's unit.
+            if ((WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.WUN) ||
+                    (WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.FORECA)) {
+                tvFccChanceOfRain.setText(getForecastDay(forecastDayIndex).chanceOfRain + "%");
+            } else {
+                tvFccChanceOfRain.setText(CacheCleaner.formatPrecipitation(getActivity(),
+                        getForecastDay(forecastDayIndex).precipitation,
+                        UnitsHelper.toPrecipitationUnit(WeatherSettings.getPrecipitationUnit(getActivity()))));
+            }
+
+            final LinearLayout layoutUV = rootView.findViewById(R.id.fccUVIndexLayout);
+            // The UV index row is never shown in this view.
+            if (layoutUV != null) {
+                layoutUV.setVisibility(View.GONE);
+            }
+
+            // A null or empty dew point hides the whole row. A value that does not parse as a
+            // float shows "/". Both states set visibility explicitly because the view can be bound
+            // more than once.
+            if (getForecastDay(forecastDayIndex).dewPoint == null ||
+                    getForecastDay(forecastDayIndex).dewPoint.isEmpty()) {
+                rootView.findViewById(R.id.fccDewPointLayout).setVisibility(View.GONE);
+            } else {
+                try {
+                    final float dp = Float.parseFloat(getForecastDay(forecastDayIndex).dewPoint);
+                    tvDewPoint.setText(CacheCleaner.formatTemperature(dp, isMetric, true));
+                } catch (Exception e) {
+                    tvDewPoint.setText("/");
+                }
+                rootView.findViewById(R.id.fccDewPointLayout).setVisibility(View.VISIBLE);
+            }
+
+            // A null or empty pressure hides the row. Otherwise the row is set visible again, in
+            // case an earlier bind hid it.
+            if (getForecastDay(forecastDayIndex).pressure == null ||
+                    getForecastDay(forecastDayIndex).pressure.isEmpty()) {
+                rootView.findViewById(R.id.fccPressureLayout).setVisibility(View.GONE);
+            } else {
+                PressureUnit.Type pu = UnitsHelper.toPressureUnit(WeatherSettings.getPressureUnit(getActivity()));
+                final boolean displayBoth = WeatherSettings.displayBothPressureUnits(getActivity());
+                if (displayBoth && (pu == PressureUnit.Type.mmhg || pu == PressureUnit.Type.inhg)) {
+                    tvPressure.setText(CacheCleaner.formatPressure(getActivity(),
+                            getForecastDay(forecastDayIndex).pressure, pu));
+                } else {
+                    tvPressure.setText(CacheCleaner.formatPressure(getActivity(),
+                            getForecastDay(forecastDayIndex).pressure, pu));
+                }
+                rootView.findViewById(R.id.fccPressureLayout).setVisibility(View.VISIBLE);
+            }
+
+            // last update time
+            tvFccLastUpdate.setText(DateFormatter.formatLastUpdate(getActivity(), getWeatherData().lastUpdate.getTimeInMillis()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds the upper-cased weekday name, then ", " and a "MMM dd" date parsed from the entry's
+     * yyMMdd string. If the date does not parse, only the weekday is returned. Returns "" when the
+     * fragment is detached.
+     */
+    private String buildDayTitle(final ForecastEntry entry) {
+        if (getActivity() == null) {
+            return "";
+        }
+
+        String result = CacheCleaner.getDayOfWeekName(getActivity(), entry.dayOfWeek).toUpperCase();
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
+        // Month names follow the device's default locale.
+        SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd");
+        try {
+            result += ", " + sdf2.format(sdf1.parse(entry.date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * Sunrise and sunset show as 18:05 in 24-hour mode, or as 6:05 PM otherwise.
+     */
+    private String getTimeFormat() {
+        if (WeatherSettings.is24HourFormat(getActivity())) {
+            return "HH:mm";
+        } else {
+            return "h:mm a";
+        }
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.forecast_future_day_conditions_v;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.zalrotra.d3flipclockweather.services;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+
+import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
+import com.zalrotra.d3flipclockweather.utilities.Logger;
+import com.zalrotra.utilities.LocaleWrapper;
+import com.zalrotra.utilities.PreferenceStore;
+
+public class LocationService extends JobService {
+
+    @Override
+    protected void attachBaseContext(Context c) {
+        // Wrap the base context in the chosen weather language before super runs, so resources
+        // resolve in that locale. The default is an empty language.
+        String language = PreferenceStore.of("com.zalrotra.d3flipclockweather").getString(c, "weatherLanguage", "");
+        super.attachBaseContext(LocaleWrapper.wrap(c, language));
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        // refresh location
+        Logger.log(this, "[loc] [lal] [check] onStart");
+
+        WeatherUpdateScheduler.refreshLocation(this);
+
+        // The refresh call has already returned, so the job is marked finished without a
+        // reschedule even though true is returned.
+        jobFinished(jobParameters, false);
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        Logger.log(this, "[loc] [lal] [job] onStop");
+        // A stopped job is not retried.
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalrotra.d3flipclockweather.services;
+
+import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
+import com.zalrotra.d3flipclockweather.utilities.Logger;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * The firebase location update service.
+ */
+public class LocationUpdateJobService extends JobService {
+
+    @Override
+    public final boolean a() {
+        Logger.log(this, "[loc] [lal] [fjd] onStart");
+        WeatherUpdateScheduler.refreshLocation(this);
+        // Returns false once the refresh call has returned, so nothing is left pending.
+        return false;
+    }
+
+    @Override
+    public final boolean b() {
+        Logger.log(this, "[loc] [lal] [fjd] onStop");
+        // Returns true on the path logged as stop.
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zalrotra.d3flipclockweather.services;
+
+import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
+import com.zalrotra.d3flipclockweather.utilities.Logger;
+import com.zalrotra.d3flipclockweather.utilities.UpdateChecker;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * The firebase weather service.
+ */
+
+public class WeatherUpdateJobService extends JobService {
+
+    @Override
+    public final boolean a() {
+        Logger.log(this, "[wal] [fjd] onStart");
+        // Any Throwable, errors included, is caught and logged so the method always returns false.
+        // The logged message may be null.
+        try {
+            WeatherUpdateCallback wuc = new WeatherUpdateCallback(this);
+            // Setup runs before the update check, even when no update follows.
+            WeatherUpdateScheduler.setup(getApplicationContext());
+            if (!UpdateChecker.canUpdate(this)) {
+                Logger.log(this, "[fjd] [wpd] not ok to update...");
+            } else {
+                Logger.log(getApplicationContext(), "[fjd] [wpd] requesting update");
+                WeatherUpdateScheduler.requestUpdate(this, wuc, -1, "wur check", false);
+            }
+        } catch (Throwable e) {
+            Logger.log(getApplicationContext(), e.getMessage());
+        }
+        // No work is left running after return.
+        return false;
+    }
+
+    @Override
+    public final boolean b() {
+        Logger.log(this, "[fjd] onStop");
+        return true;
+    }
+}

@@ -1,0 +1,76 @@
+package com.zalrotra.weatherinterface
+
+import android.content.Context
+import android.location.Location
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import weather.AppLogger
+import weather.LocationDetector
+import app.weather.PreferenceStore
+
+class WeatherForecastViewModel(
+    private val locationDetector: LocationDetector,
+) : ViewModel() {
+
+    /**
+     * Connects to the install referrer service unless the install was already reported.
+     */
+    fun reportInstallReferrer(context: Context) {
+        // read install_reported from preferences
+        val pa = PreferenceStore.getInstance()
+        // The flag is written only after a successful connection, so a failed setup leaves it
+        // false and the next call tries again.
+        val installReported = pa.readBoolean(context, "install_reported", false)
+        if (installReported) {
+            AppLogger.log("[utm] install reported, exit")
+            return
+        }
+
+        // Stored in the view model so the listener reaches the same client.
+        referrerClient = InstallReferrerClient.newBuilder(context).a()
+        referrerClient.startConnection(InstallReferrerListener(pa, context, this))
+    }
+
+    /**
+     * The listener reads this only after reportInstallReferrer has assigned it.
+     */
+    private lateinit var referrerClient: InstallReferrerClient
+
+    class InstallReferrerListener(
+        private val prefs: PreferenceStore,
+        private val context: Context,
+        private val viewModel: WeatherForecastViewModel
+    ) : InstallReferrerStateListener {
+
+        override fun onInstallReferrerServiceDisconnected() {
+            AppLogger.log("[utm] service disconnected")
+        }
+
+        override fun onInstallReferrerSetupFinished(responseCode: Int) {
+            when (responseCode) {
+
+                0 -> {
+                    // Response code 0 is the OK code of the Install Referrer API. The flag is
+                    // saved before the client calls below, so a failure there doesn't cause
+                    // another report.
+                    AppLogger.log("[utm] connection established")
+                    // save in prefs
+                    prefs.writeBoolean(context, "install_reported", true)
+
+                    if (viewModel.referrerClient.c()) {
+                        viewModel.referrerClient.b()
+                        viewModel.referrerClient.a()
+                    }
+                }
+                else -> {
+                    AppLogger.log("[utm] error $responseCode")
+                }
+            }
+        }
+    }
+
+    private val locationLiveData = MutableLiveData<Location>()
+    val locationData: MutableLiveData<Location> = locationLiveData
+}
