@@ -1,6 +1,6 @@
 package app.weather
 
-internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T>, MutableIterator<T> {
+internal class ArrayIterator<T>(private val array: Array<T>) : MutableIterator<T> {
     private var index = 0
 
     override fun hasNext(): Boolean = index < array.size

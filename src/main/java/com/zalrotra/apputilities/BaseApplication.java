@@ -3,14 +3,16 @@ package com.zalrotra.apputilities;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.android.play.core.splitcompat.SplitCompat;
+
+import app.weather.LocaleHelper;
+import app.weather.PreferenceStore;
 import core.AppHook;
-import core.ContextInstaller;
 import core.GlobalHooks;
-import core.LocaleContext;
-import core.Prefs;
 import core.StartupTasks;
-import core.WorkConfig;
-import core.WorkSetup;
 
 /**
  * Keeps static references to the application and its locale-wrapped context. Both stay null until
@@ -30,24 +32,24 @@ public class BaseApplication extends Application {
 
         GlobalHooks.setHandler(new AppHook());
 
-        WorkSetup.initialize(this, new WorkConfig.Builder().build());
+        WorkManager.initialize(this, new Configuration.Builder().build());
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // Android calls attachBaseContext before onCreate, so everything here runs before instance
         // is set.
-        ContextInstaller.install(base);
+        SplitCompat.install(base);
 
         String language = "";
-        // If the stored language cannot be read, an empty language is passed to LocaleContext.wrap
+        // If the stored language cannot be read, an empty language is passed to LocaleHelper.wrapContext
         // instead.
         try {
-            language = Prefs.getInstance("com.zalrotra.d3flipclockweather").getString(base, "weatherLanguage", "");
+            language = PreferenceStore.getInstance().getString(base, "weatherLanguage", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        localizedContext = LocaleContext.wrap(base, language);
+        localizedContext = LocaleHelper.wrapContext(base, language);
 
         // The wrapped context must be attached here so that application resources resolve with the
         // chosen language.

@@ -8,6 +8,7 @@ import app.weather.PreferenceStore
 import app.weather.RemoteConfigManager
 import app.weather.WeatherHelper
 import timber.log.Timber
+import timber.log.Timber.DebugTree
 
 class WeatherApplication : BaseApplication() {
 

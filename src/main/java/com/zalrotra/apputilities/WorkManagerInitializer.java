@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import core.WorkConfig;
-import core.WorkSetup;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 /**
  * Content providers are created before Application.onCreate, so this configures work scheduling
@@ -17,10 +17,10 @@ public class WorkManagerInitializer extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        WorkConfig.Builder builder = new WorkConfig.Builder();
-        builder.loggingLevel = Log.INFO;
-        WorkConfig configuration = builder.build();
-        WorkSetup.initialize(getContext(), configuration);
+        Configuration.Builder builder = new Configuration.Builder();
+        builder.setMinimumLoggingLevel(Log.INFO);
+        Configuration configuration = builder.build();
+        WorkManager.initialize(getContext(), configuration);
         // Returning true reports that the provider loaded. It exposes no data, so every query and
         // change below is a no-op.
         return true;
