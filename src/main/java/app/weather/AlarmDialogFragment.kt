@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -45,7 +47,7 @@ class AlarmDialogFragment : DialogFragment() {
 
     fun showTimePicker() {
         val displayedItem = viewModel.displayHourMinute
-        ErrorLogger.log("[alrm] setting dialog time is ${displayedItem[0]}:${displayedItem[1]}")
+        Timber.e("[alrm] setting dialog time is ${displayedItem[0]}:${displayedItem[1]}")
         val picker =
             MaterialTimePicker.Builder().setHour(displayedItem[0]).setMinute(displayedItem[1])
                 .setTimeFormat(
@@ -80,7 +82,7 @@ class AlarmDialogFragment : DialogFragment() {
     }
 
     fun onTimeSelected(picker: MaterialTimePicker) {
-        ErrorLogger.log("[alrm] selected time is ${picker.hour}:${picker.minute}")
+        Timber.e("[alrm] selected time is ${picker.hour}:${picker.minute}")
         viewModel.setDisplayTime(picker.hour, picker.minute)
     }
 

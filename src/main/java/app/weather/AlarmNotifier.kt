@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -84,10 +86,10 @@ class AlarmNotifier(
             // From O the service is promoted to the foreground with this notification.
             // startForeground rejects id 0, so r.id must be nonzero.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppLogger.d("startForeground() for ${r.id}")
+                Timber.d("startForeground() for ${r.id}")
                 service.startForeground(r.id, it)
             } else {
-                AppLogger.d("nm.notify() for ${r.id}")
+                Timber.d("nm.notify() for ${r.id}")
                 notificationManager.notify(r.id, it)
             }
         }

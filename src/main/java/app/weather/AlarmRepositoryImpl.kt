@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import kotlinx.coroutines.flow.Flow
 import java.util.Calendar
 import kotlin.math.abs
@@ -58,7 +60,7 @@ class AlarmRepositoryImpl(private val dao: AlarmDao) : AlarmDataSource {
         val result: ArrayList<Calendar> = arrayListOf()
 
         dao.getAllAlarms().filter{ it.isEnabled }.forEach { entity ->
-            AppLogger.d("scheduled alarm: $entity")
+            Timber.d("scheduled alarm: $entity")
             var scheduledDateTime = Calendar.getInstance()
             scheduledDateTime.apply {
                 set(Calendar.HOUR_OF_DAY, entity.hour)

@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
@@ -42,7 +44,7 @@ class AlarmViewModel(
     val setAlarmEvent = MutableLiveData<Event<AlarmRingtone>>()
 
     init {
-        AppLogger.d("the " + AlarmViewModel::class.java.name + " instance is " + this)
+        Timber.d("the " + AlarmViewModel::class.java.name + " instance is " + this)
 
         viewModelScope.launch {
             // Throws if the result carries no data, and that also stops the list below from
@@ -76,7 +78,7 @@ class AlarmViewModel(
     }
 
     fun setDisplayTime(hour: Int, minute: Int) {
-        AppLogger.d("[alrm] setting display time to $hour:$minute")
+        Timber.d("[alrm] setting display time to $hour:$minute")
         displayHour.value = hour
         displayMinute.value = minute
         displayTime.value = formatTime(hour, minute)

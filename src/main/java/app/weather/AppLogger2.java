@@ -31,7 +31,7 @@ public final class AppLogger2 {
 
     @SuppressLint("LogNotTimber")
     public static synchronized void logAsync(Context context, String msg) {
-        if (AppConfig.isReady) {
+        if (WindUnitConverter.isReady) {
             try {
                 LogTask task = new LogTask(context, 1, msg);
                 new Thread(task).start();
@@ -182,7 +182,7 @@ public final class AppLogger2 {
 
     public static void logException(Exception e, Context c) {
         e.printStackTrace();
-        if (AppConfig.isReady) {
+        if (WindUnitConverter.isReady) {
             logAsync(c, e.toString());
             // This is a second, separate async entry and can be written before the message line.
             logAsync(c, Arrays.toString(e.getStackTrace()));

@@ -38,7 +38,7 @@ public final class AppStartup {
 
             }
 
-            WeatherUtils.isReady = PreferenceStore.getInstance().getBoolean(context, "logActivity", false);
+            WindUnitConverter.isReady = PreferenceStore.getInstance().getBoolean(context, "logActivity", false);
         }
     }    
 }

@@ -15,7 +15,7 @@ import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectio
 
 /**
  * Settings screen for widget appearance. Each click opens a selection activity, the advanced
- * sub-screen or a color picker that saves the color in AppPrefs under the clicked preference's
+ * sub-screen or a color picker that saves the color in PreferenceStore under the clicked preference's
  * key.
  */
 public class AppearanceSettingsFragment extends BasePreferenceFragment
@@ -167,7 +167,7 @@ public class AppearanceSettingsFragment extends BasePreferenceFragment
      */
     private void showColorPicker(final String key) {
         try {
-            int color = AppPrefs.getInstance().getInt(mContext, -1, key);
+            int color = PreferenceStore.getInstance().getInt(mContext, -1, key);
             // Kept in a field so onPause can dismiss it.
             dialog = new ColorDialog(getActivity(), selectedColor);
             dialog.initialize();
@@ -178,7 +178,7 @@ public class AppearanceSettingsFragment extends BasePreferenceFragment
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Saves under the same key that opened the picker and remembers the color for
                     // the next picker.
-                    AppPrefs.getInstance().setInt(mContext, dialog.getColor(), key);
+                    PreferenceStore.getInstance().setInt(mContext, dialog.getColor(), key);
                     selectedColor = dialog.getColor();
                 }
             });

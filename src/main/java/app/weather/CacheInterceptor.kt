@@ -35,7 +35,7 @@ class CacheInterceptor(private val context: Context) : Interceptor {
         val cacheControl = response.newBuilder()
             .removeHeader("Pragma")
             .removeHeader("Cache-Control")
-        if (WeatherHelper.isOnline(context)) {
+        if (ConnectivityUtils.isOnline(context)) {
             cacheControl.header("Cache-Control", "public, max-age=$maxAge")
         } else {
             // When offline, a cached copy up to maxAge seconds stale may be served.

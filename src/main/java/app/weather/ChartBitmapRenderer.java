@@ -54,16 +54,16 @@ public final class ChartBitmapRenderer extends ChartAdapter
     public final void drawChart(ImageView imageView, int width, int height) 
     {
         // Built once and reused. resetPaint clears it so the next draw picks up the current
-        // WeatherUtils settings.
+        // WindUnitConverter settings.
         if (paint == null) 
         {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setTextSize(WeatherUtils.chartTextSize);
+            paint.setTextSize(WindUnitConverter.chartTextSize);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(WeatherUtils.chartTextColor);
-            paint.setTypeface(FontLoader.loadTypeface(context, WeatherUtils.chartFontName));
+            paint.setColor(WindUnitConverter.chartTextColor);
+            paint.setTypeface(FontLoader.loadTypeface(context, WindUnitConverter.chartFontName));
         }
 
         this.getSamples();
@@ -104,7 +104,7 @@ public final class ChartBitmapRenderer extends ChartAdapter
             }
             else
             {
-                int precipitationUnitCode = WeatherUtils.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
+                int precipitationUnitCode = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
                 // Scaled by 100 so two decimals survive the int cast, e.g. 1.25 becomes 125.
                 val = 100.0F * UnitConverter.convertPrecipitation(entry.amount, precipitationUnitCode);
             }
@@ -114,30 +114,30 @@ public final class ChartBitmapRenderer extends ChartAdapter
                     : this.getColumnX(barIndex);
             y = getValueY(y);
 
-            drawPoint(canv, x, y, WeatherUtils.pointColor);
+            drawPoint(canv, x, y, WindUnitConverter.pointColor);
 
             // The first point's segment starts at x = 0. In non-textual mode each segment starts
             // at the current y, which draws steps instead of slopes.
             if (barIndex > 0)
             {
-                drawLine(canv, this.lastX, isTextual ? this.lastY : y, x, y, WeatherUtils.lineWidth, WeatherUtils.lineColor);
+                drawLine(canv, this.lastX, isTextual ? this.lastY : y, x, y, WindUnitConverter.lineWidth, WindUnitConverter.lineColor);
             }
             else
             {
-                drawLine(canv, 0, y, x, y, WeatherUtils.lineWidth, WeatherUtils.lineColor);
+                drawLine(canv, 0, y, x, y, WindUnitConverter.lineWidth, WindUnitConverter.lineColor);
             }
 
             if (barIndex > 0)
             {
                 fillArea(this.lastX, isTextual ? this.lastY : y, x, y,
                         x, this.getBaseY(), this.lastX, this.getBaseY(),
-                        WeatherUtils.fillColorTop, WeatherUtils.fillColorBottom);
+                        WindUnitConverter.fillColorTop, WindUnitConverter.fillColorBottom);
             }
             else
             {
                 fillArea(0, y, x, y,
                         x, this.getBaseY(), this.lastX, this.getBaseY(),
-                        WeatherUtils.fillColorTop, WeatherUtils.fillColorBottom);
+                        WindUnitConverter.fillColorTop, WindUnitConverter.fillColorBottom);
             }
 
             String s = "" + (int) val;
@@ -176,13 +176,13 @@ public final class ChartBitmapRenderer extends ChartAdapter
                 if (isTextual) {
                     val = Float.parseFloat(entry.percentText.trim());
                 } else {
-                    int precipitationUnitCode = WeatherUtils.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
+                    int precipitationUnitCode = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
                     val = UnitConverter.convertPrecipitation(entry.amount, precipitationUnitCode) * 100.0F;
                 }
 
                 int y = (int) val;
 
-                drawCircle(canv, getColumnCenterX(k), getValueY(y), WeatherUtils.lineWidth);
+                drawCircle(canv, getColumnCenterX(k), getValueY(y), WindUnitConverter.lineWidth);
             }
         }
 
@@ -236,7 +236,7 @@ public final class ChartBitmapRenderer extends ChartAdapter
             if (isTextual) {
                 v = Float.parseFloat((samples.get(index)).percentText.trim());
             } else {
-                int precipitationUnitCode = WeatherUtils.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
+                int precipitationUnitCode = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(context));
                 v = 100.0F * UnitConverter.convertPrecipitation(samples.get(index).amount, precipitationUnitCode);
             }
 
@@ -257,6 +257,6 @@ public final class ChartBitmapRenderer extends ChartAdapter
     @Override
     public final int getLineColor()
     {
-        return WeatherUtils.lineColor;
+        return WindUnitConverter.lineColor;
     }
 }

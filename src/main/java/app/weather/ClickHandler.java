@@ -51,7 +51,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 4: {
                 Context activity = (PreviewThemeActivity)target;
-                AnalyticsTracker.getInstance(activity).logEvent(activity, "ca_conversion", "subscribe_premium", "weather animation demo");
+                Analytics.getInstance(activity).logEvent(activity, "ca_conversion", "subscribe_premium", "weather animation demo");
                 Intent intent;
                 // Premium screen version 0 opens the first subscription screen, and any other
                 // value opens the table screen.

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
-import com.zalrotra.utilities.ColorUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,12 +62,12 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
         // whole lifetime.
         context = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
         days = forecastData.getEntries();
-        detailTypeface = WeatherUtils.loadRobotoLightTypeface(context);
-        dayTypeface = WeatherUtils.loadRobotoMediumTypeface(context);
-        dateTypeface = WeatherUtils.loadRobotoRegular(context);
-        conditionTypeface = WeatherUtils.loadRobotoMediumTypeface(context);
-        tempHiTypeface = WeatherUtils.loadRobotoMediumTypeface(context);
-        tempLoTypeface = WeatherUtils.loadRobotoMediumTypeface(context);
+        detailTypeface = WindUnitConverter.loadRobotoLightTypeface(context);
+        dayTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
+        dateTypeface = WindUnitConverter.loadRobotoRegular(context);
+        conditionTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
+        tempHiTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
+        tempLoTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
 
         DisplaySettings ds = SettingsLoader.loadSettings(context);
         detailColor = ds.secondaryColor;
@@ -94,11 +93,11 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
         showWindDetails = scale == 6 ||
                 scale == 7 ||
                 scale == 2;
-        pressureUnit = WeatherUtils.getPressureUnitCode(
+        pressureUnit = WindUnitConverter.getPressureUnitCode(
                 ApplicationUtilities.i(context));
         // Used for the sunrise and sunset times.
         timeFormat = ApplicationUtilities.a(context) ? "HH:mm" : "h:mm a";
-        windUnit = WeatherUtils.getPrecipitationUnitCode(
+        windUnit = WindUnitConverter.getPrecipitationUnitCode(
                 ApplicationUtilities.h(context));
     }
 
@@ -141,7 +140,7 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
         vh.dayDurationText.setTextColor(detailColor);
         vh.dewPointText.setTextColor(detailColor);
         vh.windText.setTextColor(detailColor);
-        vh.dateLayout.setBackgroundColor(ColorUtils.getColor(android.R.color.transparent, context));
+        vh.dateLayout.setBackgroundColor(SystemHelper.getColorById(android.R.color.transparent, context));
         ChartEntry de = days.get(position);
         try {
             vh.tempHiText.setText(
@@ -192,11 +191,11 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
             vh.humidityText.setText(context.getResources().getString(R.string.fc_humidity) + ": " + de.humidity + "%");
 
             // A null sunrise or sunset is shown as "-".
-            vh.sunriseText.setText(context.getResources().getString(R.string.fc_sunrise) + ": " + (de.sunrise == null ? "-" : WeatherUtils.formatCalendar(de.sunrise, timeFormat)));
-            vh.sunsetText.setText(context.getResources().getString(R.string.fc_sunset) + ": " + (de.sunset == null ? "-" : WeatherUtils.formatCalendar(de.sunset, timeFormat)));
+            vh.sunriseText.setText(context.getResources().getString(R.string.fc_sunrise) + ": " + (de.sunrise == null ? "-" : WindUnitConverter.formatCalendar(de.sunrise, timeFormat)));
+            vh.sunsetText.setText(context.getResources().getString(R.string.fc_sunset) + ": " + (de.sunset == null ? "-" : WindUnitConverter.formatCalendar(de.sunset, timeFormat)));
 
             vh.dayDurationText.setText(
-                    WeatherUtils.formatTimeDifference(context, de.sunrise, de.sunset));
+                    WindUnitConverter.formatTimeDifference(context, de.sunrise, de.sunset));
 
             // Precipitation - based on unit type
             float avgTemp = (de.high + de.low) / 2f;
@@ -254,7 +253,7 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
 
             // Wind information
             if (showWindDetails) {
-                int displayWindUnit = WeatherUtils.getWindSpeedUnitCode(
+                int displayWindUnit = WindUnitConverter.getWindSpeedUnitCode(
                         ApplicationUtilities.n(context));
                 // formatWind receives speed and direction as one string whose speed is labelled
                 // kmph, together with displayWindUnit.

@@ -5,7 +5,7 @@ object DispatcherLoader {
     val dispatcher: DispatcherBase = load()
 
     private fun load(): DispatcherBase {
-        val property = WeatherUtils.getSystemProperty("kotlinx.coroutines.fast.service.loader")
+        val property = WindUnitConverter.getSystemProperty("kotlinx.coroutines.fast.service.loader")
         if (property != null) {
             property.toBoolean()
         }

@@ -55,10 +55,10 @@ final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         forecasts.addAll(data.getForecast().hourly.subList(startIndex, data.getForecast().hourly.size()));
 
         // typefaces
-        robotoMedium = WeatherUtils.loadRobotoMediumTypeface(a);
-        robotoRegular = WeatherUtils.loadRobotoRegular(a);
-        robotoLight = WeatherUtils.loadRobotoLightTypeface(a);
-        helveticaRegular = WeatherUtils.loadRobotoMediumTypeface(a);
+        robotoMedium = WindUnitConverter.loadRobotoMediumTypeface(a);
+        robotoRegular = WindUnitConverter.loadRobotoRegular(a);
+        robotoLight = WindUnitConverter.loadRobotoLightTypeface(a);
+        helveticaRegular = WindUnitConverter.loadRobotoMediumTypeface(a);
 
         // colors
         DisplaySettings displaySettings = SettingsLoader.loadDisplaySettings(a);
@@ -68,7 +68,7 @@ final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         accentTextColor = displaySettings.textColorAccent;
 
         // units
-        windUnit = WeatherUtils.getWindSpeedUnitCode(ApplicationUtilities.n(a));
+        windUnit = WindUnitConverter.getWindSpeedUnitCode(ApplicationUtilities.n(a));
     }
 
 

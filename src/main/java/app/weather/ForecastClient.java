@@ -38,13 +38,13 @@ public final class ForecastClient {
         StringBuilder fileBuilder = new StringBuilder();
         InputStreamReader in;
         try {
-            // The cache key depends only on location.key, so requests with different granularity
+            // The cache key depends only on location.locationId, so requests with different granularity
             // share one cached entry.
-            String key = toMffKey(location.key);
+            String key = toMffKey(location.locationId);
 
             int cachePeriod = RemoteConfigManager.getInstance().getMinuteForecastCachingPeriod();
 
-            InputStream inputStream = CachedRequests.openStream(context, url, key,
+            InputStream inputStream = CachedRequests.openCachedStream(context, url, key,
                     cachePeriod, 100, "request_weather_cache",
                             "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_mf", refreshAd
             );
@@ -62,11 +62,11 @@ public final class ForecastClient {
             in.close();
 
         } catch (MalformedURLException e) {
-            DeviceUtils.logAsync(context, "[mfd] Error processing request");
+            AppLogger2.logAsync(context, "[mfd] Error processing request");
             // Null tells fetchConditions to return no forecast.
             fileBuilder = null;
         } catch (IOException e) {
-            DeviceUtils.logAsync(context, "[mfd] Error connecting to server");
+            AppLogger2.logAsync(context, "[mfd] Error connecting to server");
             fileBuilder = null;
         }
         return fileBuilder;
@@ -99,7 +99,7 @@ public final class ForecastClient {
         }
 
         try {
-            String url = "https://api.aerisapi.com/conditions/" + location.latitude + "," +
+            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/conditions/" + location.latitude + "," +
                     location.longitude;
 
             // set the format of the data
@@ -127,7 +127,7 @@ public final class ForecastClient {
                 return parseResponse(context, fileBuilder);
             }
         } catch (Exception e) {
-            DeviceUtils.logAsync(context, e.getMessage() +
+            AppLogger2.logAsync(context, e.getMessage() +
                     "\n" + Arrays.toString(e.getStackTrace()));
         }
 
@@ -164,7 +164,7 @@ public final class ForecastClient {
             }
 
         } catch (JSONException e) {
-            DeviceUtils.logAsync(context, e.toString());
+            AppLogger2.logAsync(context, e.toString());
         }
 
         return forecast;
@@ -235,7 +235,7 @@ public final class ForecastClient {
             period.time = time;
 
         } catch (Exception e) {
-            DeviceUtils.logAsync(context, e.toString());
+            AppLogger2.logAsync(context, e.toString());
         }
 
         return period;
@@ -244,13 +244,13 @@ public final class ForecastClient {
     public synchronized Forecast fetchForecast
             (Context context, Location2 location, int granularityMin, boolean refreshAd) {
 
-        DeviceUtils.logAsync(context,"[mfd] " + location.name);
+        AppLogger2.logAsync(context,"[mfd] " + location.locationName);
 
         try {
             // The whole network fetch runs under this instance's lock, so concurrent callers wait.
             return fetchConditions(context, location, granularityMin, refreshAd);
         } catch (Exception e) {
-            DeviceUtils.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
+            AppLogger2.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
             return null;
         }
     }

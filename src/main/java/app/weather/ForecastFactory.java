@@ -3,7 +3,7 @@ package app.weather;
 public interface ForecastFactory {
 
     /**
-     * One ForecastModel is built for each request; each implementation decides how.
+     * One Forecast is built for each request; each implementation decides how.
      */
-    ForecastModel create(ForecastRequest request);
+    Forecast create(ForecastRequest request);
 }

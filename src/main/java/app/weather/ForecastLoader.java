@@ -22,7 +22,7 @@ public final class ForecastLoader {
         try {
             synchronized (lock) {
                 ChartData oWd = new ChartData();
-                oWd.setCurrentConditions(new CurrentConditions());
+                oWd.setCurrentConditions(new WeatherData());
 
                 // Conditions and forecast are filled first. Averaging and the extra request work
                 // on that data, and display values run last because they read today's entry and
@@ -52,7 +52,7 @@ public final class ForecastLoader {
      */
     private static void setDisplayValues(final ChartData wd) {
         try {
-            final CurrentConditions current = wd.getCurrentConditions();
+            final WeatherData current = wd.getCurrentConditions();
             final ChartEntry today = wd.getTodayForecast();
             final HourlyForecast firstHour = wd.getHourlyForecast().getHour(0);
 
@@ -73,7 +73,7 @@ public final class ForecastLoader {
                     current.humidity);
 
             // A speed of "12" and a direction of "NW" give "12 kmph NW".
-            current.windDescription = firstHour.windSpeed + " kmph " + firstHour.windDirection;
+            current.windText = firstHour.windSpeed + " kmph " + firstHour.windDirectionName;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public final class ForecastLoader {
 
     /**
      * A non-blank location name from the loaded conditions overwrites both names on loc and clears
-     * its cityCode. Returns null when loading fails.
+     * its weatherCode. Returns null when loading fails.
      */
     public final ChartData getForecast(Context context, int appWidgetId, boolean forceRefresh, Location2 loc, boolean shouldUpdateCC) {
         ChartData w = null;
@@ -138,8 +138,8 @@ public final class ForecastLoader {
                 s = "";
             if (!s.trim().equals("")) {
                 loc.locationName = s;
-                loc.displayName = s;
-                loc.cityCode = "";
+                loc.fullLocationName = s;
+                loc.weatherCode = "";
             }
         }
         catch (Exception e) {

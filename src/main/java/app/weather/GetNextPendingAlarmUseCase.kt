@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.content.Context
 import com.zalrotra.alarm.data.AppDatabase
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +24,7 @@ object GetNextPendingAlarmUseCase {
             {
                 repository.getNextPendingAlarm()
             }
-            ErrorLogger.log("next scheduled alarm: $nextAlarmTime")
+            Timber.e("next scheduled alarm: $nextAlarmTime")
             return@runBlocking nextAlarmTime
         }
     }

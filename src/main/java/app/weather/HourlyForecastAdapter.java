@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
-import com.zalrotra.utilities.ColorUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -84,8 +83,8 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The hours are copied into this adapter's own list, so later changes to the source list
         // are not seen here. firstIndex must lie between 0 and the list size, or subList throws.
         forecasts.addAll(data.getHourlyData().hours.subList(firstIndex, data.getHourlyData().hours.size()));
-        this.lightFont = WeatherUtils.loadRobotoLightTypeface(activity);
-        this.boldFont = WeatherUtils.loadRobotoMediumTypeface(activity);
+        this.lightFont = WindUnitConverter.loadRobotoLightTypeface(activity);
+        this.boldFont = WindUnitConverter.loadRobotoMediumTypeface(activity);
 
         DisplaySettings s = SettingsLoader.loadDisplaySettings(activity);
         this.primaryTextColor = s.primaryTextColor;
@@ -94,7 +93,7 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Detail rows share the condition text color.
         this.detailTextColor = conditionTextColor;
         this.accentTextColor = s.accentTextColor;
-        this.useMetricUnits = ApplicationUtilities.isMetricTemperature(activity);
+        this.useMetricUnits = ApplicationUtilities.isCelsius(activity);
 
         // Sunrise is rounded to the nearest hour: 6:45 gives 7, and 6:30 stays 6. A time past
         // 23:30 would round to 24, so it is pulled back to 23 to stay a valid hour.
@@ -114,8 +113,8 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         endHour = sunset >= 24 ? sunset - 1 : sunset;
 
-        this.windSpeedUnit = WeatherUtils.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(activity));
-        this.precipUnit = WeatherUtils.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(activity));
+        this.windSpeedUnit = WindUnitConverter.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(activity));
+        this.precipUnit = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(activity));
 
         // The provider code is only a starting value. The code resolved for this location decides
         // which detail rows are shown.
@@ -130,12 +129,12 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.showVisibility = conditionCode == 2
                 || conditionCode == 6;
 
-        this.pressureUnit = WeatherUtils.getPressureUnitCode(ApplicationUtilities.getPressureUnit(activity));
+        this.pressureUnit = WindUnitConverter.getPressureUnitCode(ApplicationUtilities.getPressureUnit(activity));
         // Alternate pressure needs both the setting and a pressure unit code of 4 or 5.
         this.showPressureInHg = ApplicationUtilities.isAltPressureEnabled(activity)
                 && (pressureUnit == 4 || pressureUnit == 5);
 
-        this.visibilityUnit = WeatherUtils.getDistanceUnitCode(ApplicationUtilities.getVisibilityUnit(activity));
+        this.visibilityUnit = WindUnitConverter.getDistanceUnitCode(ApplicationUtilities.getVisibilityUnit(activity));
     }
 
     @Override
@@ -155,8 +154,8 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof HourlyViewHolder) {
             HourlyViewHolder hourlyHolder = (HourlyViewHolder) holder;
             hourlyHolder.dayText.setTypeface(boldFont);
-            hourlyHolder.timeText.setTypeface(WeatherUtils.loadRobotoRegular(activity));
-            hourlyHolder.conditionText.setTypeface(WeatherUtils.loadRobotoMediumTypeface(activity));
+            hourlyHolder.timeText.setTypeface(WindUnitConverter.loadRobotoRegular(activity));
+            hourlyHolder.conditionText.setTypeface(WindUnitConverter.loadRobotoMediumTypeface(activity));
             hourlyHolder.precipText.setTypeface(lightFont);
             hourlyHolder.humidityText.setTypeface(lightFont);
             hourlyHolder.pressureText.setTypeface(lightFont);
@@ -165,8 +164,8 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
             hourlyHolder.windText.setTypeface(lightFont);
             hourlyHolder.visibilityText.setTypeface(lightFont);
 
-            hourlyHolder.dateLayout.setBackgroundColor(ColorUtils.getColor(android.R.color.transparent, activity));
-            hourlyHolder.tempText.setTypeface(WeatherUtils.loadRobotoMediumTypeface(activity));
+            hourlyHolder.dateLayout.setBackgroundColor(SystemHelper.getColorById(android.R.color.transparent, activity));
+            hourlyHolder.tempText.setTypeface(WindUnitConverter.loadRobotoMediumTypeface(activity));
 
             hourlyHolder.dayText.setTextColor(primaryTextColor);
             hourlyHolder.timeText.setTextColor(secondaryTextColor);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
-import com.zalrotra.utilities.ColorUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -118,7 +117,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
         // Holds the date label of the last drawn cell. The first cell has nothing to compare
         // against, so it always shows its hour.
         String prevDate = null;
-        int tempVal = WeatherUtils.getPrecipitationUnitCode(
+        int tempVal = WindUnitConverter.getPrecipitationUnitCode(
                 ApplicationUtilities.h(screenState.activity));
         boolean showPercentPrecipitation = ScaleUtils.usesPercentPrecip(screenState.units);
         try {
@@ -143,14 +142,14 @@ final class HourlyForecastSection extends ForecastSectionBase {
                     // in accent colors.
                     if ((prevDate != null) && (!prevDate.equalsIgnoreCase(date))) {
                         time.setText(date);
-                        v.setBackgroundColor(ColorUtils.getColor(R.color.wcv_hourly_layout_back_color_accent, screenState.activity)); // wcv_hourly_layout_back_color_accent
-                        time.setBackgroundColor(ColorUtils.getColor(R.color.wcv_hourly_back_color_accent, screenState.activity)); // wcv_hourly_back_color_accent
-                        time.setTextColor(ColorUtils.getColor(R.color.wcv_hourly_text_color_accent, screenState.activity)); // wcv_hourly_text_color_accent
+                        v.setBackgroundColor(SystemHelper.getColorById(R.color.wcv_hourly_layout_back_color_accent, screenState.activity)); // wcv_hourly_layout_back_color_accent
+                        time.setBackgroundColor(SystemHelper.getColorById(R.color.wcv_hourly_back_color_accent, screenState.activity)); // wcv_hourly_back_color_accent
+                        time.setTextColor(SystemHelper.getColorById(R.color.wcv_hourly_text_color_accent, screenState.activity)); // wcv_hourly_text_color_accent
                     } else {
                         time.setText(WeatherHelper.formatHourLabelLines(hr.hour, screenState.use24Hour));
-                        v.setBackgroundColor(ColorUtils.getColor(R.color.wcv_hourly_layout_back_color, screenState.activity)); //wcv_hourly_layout_back_color
-                        time.setBackgroundColor(ColorUtils.getColor(R.color.wcv_hourly_back_color, screenState.activity)); // wcv_hourly_back_color
-                        time.setTextColor(ColorUtils.getColor(R.color.wcv_hourly_text_color, screenState.activity)); // wcv_hourly_text_color
+                        v.setBackgroundColor(SystemHelper.getColorById(R.color.wcv_hourly_layout_back_color, screenState.activity)); //wcv_hourly_layout_back_color
+                        time.setBackgroundColor(SystemHelper.getColorById(R.color.wcv_hourly_back_color, screenState.activity)); // wcv_hourly_back_color
+                        time.setTextColor(SystemHelper.getColorById(R.color.wcv_hourly_text_color, screenState.activity)); // wcv_hourly_text_color
 
                     }
                     // Defaults to INVISIBLE rather than GONE, so cells without an alert keep the

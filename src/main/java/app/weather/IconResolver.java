@@ -547,7 +547,7 @@ public final class IconResolver implements ResourceTransformer {
         Drawable drawable;
         try {
             // An empty preference means the icons are taken from this app's own package.
-            String iconPackage = AppPrefs.getInstance().getString(context, "weatherIconPackageName", "");
+            String iconPackage = PreferenceStore.getInstance().getString(context, "weatherIconPackageName", "");
             String packageName;
             if (iconPackage.equals("")) {
                 packageName = context.getPackageName();
@@ -557,7 +557,7 @@ public final class IconResolver implements ResourceTransformer {
 
             drawable = DrawableLoader.loadNamedDrawable(context, iconName, packageName);
             if (drawable == null) {
-                String moduleName = AppPrefs.getInstance().getString(context, "weatherIconsModuleName", "");
+                String moduleName = PreferenceStore.getInstance().getString(context, "weatherIconsModuleName", "");
                 // If the package has no such drawable, a PNG file named after the icon is loaded
                 // from under the path obtained for the configured icons module. Any exception
                 // yields null.
@@ -703,17 +703,17 @@ public final class IconResolver implements ResourceTransformer {
      * Makes two requests: the one-call JSON for current, daily and hourly data, then the daily XML
      * forecast. Each response is cached per lowercase location key, under ".omf" and ".omfd".
      */
-    public static ForecastData fetchWeather(Context context, int source, boolean refresh, Location2 location, boolean userRequest) {
-        ForecastData data;
+    public static ChartData fetchWeather(Context context, int source, boolean refresh, Location2 location, boolean userRequest) {
+        ChartData data;
         try {
-            String url = "https://api.openweathermap.org/data/2.5/onecall?&lat=" + location.latitude + "&lon=" + location.longitude;
+            String url = RemoteConfigManager.getInstance().getOwmBaseUrl() + "/data/2.5/onecall?&lat=" + location.latitude + "&lon=" + location.longitude;
             String withUnits = url + "&units=metric";
             String withKey = withUnits + "&appid=" + RemoteConfigManager.getInstance().getOwmKey();
             // Spaces are encoded as %20 so that coordinates or keys containing spaces still form a
             // valid URL.
             URL requestUrl = new URL(withKey.replace(" ", "%20"));
-            int cacheFlags = CachedRequests.getCacheFlags(WeatherLocationUtils.getLocationCacheId(context, location), refresh, source, userRequest);
-            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationKey.toLowerCase() + ".omf", cacheFlags, 100L, "request_weather_cache", "request_weather_server", TextFormat.getRequestType(2), userRequest);
+            int cacheFlags = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), refresh, source, userRequest);
+            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omf", cacheFlags, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(2), userRequest);
             StringBuilder builder = new StringBuilder();
             if (stream != null) {
                 InputStreamReader reader = new InputStreamReader(stream);
@@ -746,19 +746,19 @@ public final class IconResolver implements ResourceTransformer {
 
         // weather is taken from the JSON result before data may be replaced by the handler's
         // result below, so the high and low copied at the end go into this object.
-        WeatherData weather = data.getWeather();
+        WeatherData weather = data.getCurrentConditions();
         try {
-            String url = "https://pro.openweathermap.org/data/2.5/forecast/daily?mode=xml&cnt=16&units=metric&APPID="
+            String url = RemoteConfigManager.getInstance().getOwmProBaseUrl() + "/data/2.5/forecast/daily?mode=xml&cnt=16&units=metric&APPID="
                     + RemoteConfigManager.getInstance().getOwmKey();
             String withLocation = url + "&lat=" + location.latitude + "&lon=" + location.longitude;
             URL requestUrl = new URL(withLocation.replace(" ", "%20"));
-            int cacheFlags = CachedRequests.getCacheFlags(WeatherLocationUtils.getLocationCacheId(context, location), refresh, source, userRequest);
-            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationKey.toLowerCase() + ".omfd", cacheFlags, 100L, "request_weather_cache", "request_weather_server", TextFormat.getRequestType(2), userRequest);
+            int cacheFlags = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), refresh, source, userRequest);
+            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omfd", cacheFlags, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(2), userRequest);
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             // The downloaded forecast must not pull in external entities.
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            XmlForecastHandler handler = new XmlForecastHandler(data, location.latitude, location.longitude, location.offset);
+            XmlForecastHandler handler = new XmlForecastHandler(data, location.latitude, location.longitude, location.timezoneOffset);
             xmlReader.setContentHandler(handler);
             InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
             InputSource inputSource = new InputSource(reader);
@@ -776,11 +776,11 @@ public final class IconResolver implements ResourceTransformer {
             AppLogger2.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
         }
 
-        // Today's high and low come from the first daily summary. If there is no summary, the
+        // Today's high and low come from the first daily forecast. If there is none, the
         // current values are left as they were.
         try {
-            weather.tempHigh = data.getSummary(0).tempHigh;
-            weather.tempLow = data.getSummary(0).tempLow;
+            weather.tempHigh = data.getDailyForecast(0).tempMax;
+            weather.tempLow = data.getDailyForecast(0).tempMin;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -802,9 +802,9 @@ public final class IconResolver implements ResourceTransformer {
     /**
      * Any exception is logged, and fields set before it stay set.
      */
-    private static void parseCurrent(Context context, JSONObject json, ForecastData data, String offset) {
+    private static void parseCurrent(Context context, JSONObject json, ChartData data, String offset) {
         try {
-            WeatherData weather = data.getWeather();
+            WeatherData weather = data.getCurrentConditions();
             formatDayKey(offset, optStringOrEmpty(json, "dt"));
             weather.sunrise = parseTimestamp(offset, optStringOrEmpty(json, "sunrise"));
             weather.sunset = parseTimestamp(offset, optStringOrEmpty(json, "sunset"));
@@ -820,9 +820,9 @@ public final class IconResolver implements ResourceTransformer {
             // stored as text, as the other numeric fields are.
             weather.windSpeed = "" + optFloat(json, "wind_speed") * 3.6;
             weather.windDegrees = optRoundedInt(json, "wind_deg");
-            weather.windDirection = TempConverter.getWindDirection(weather.windDegrees);
+            weather.windDirectionName = TempConverter.getWindDirection(weather.windDegrees);
             optFloat(json, "wind_gust");
-            weather.windText = weather.windSpeed + " kmph " + weather.windDirection;
+            weather.windText = weather.windSpeed + " kmph " + weather.windDirectionName;
             // Visibility arrives in metres, and integer division gives whole kilometres, so 9999
             // gives "9".
             weather.visibility = "" + Integer.parseInt(optRoundedInt(json, "visibility")) / 1000;
@@ -856,14 +856,14 @@ public final class IconResolver implements ResourceTransformer {
      * Adds one chart entry per day. Only JSONException is caught, so a bad day stops the loop and
      * leaves earlier entries in place.
      */
-    private static void parseDaily(Context context, JSONArray days, ForecastData data, Location2 location, String offset) {
+    private static void parseDaily(Context context, JSONArray days, ChartData data, Location2 location, String offset) {
         try {
             for (int i = 0; i < days.length(); i++) {
-                data.getChartEntries().add(new ChartEntry());
+                data.getDailyForecasts().add(new ChartEntry());
                 ChartEntry entry = data.getLastChartEntry();
                 JSONObject day = days.getJSONObject(i);
-                entry.dateKey = formatDayKey(offset, optStringOrEmpty(day, "dt"));
-                entry.dateLabel = TempConverter.formatDateDisplay(entry.dateKey);
+                entry.date = formatDayKey(offset, optStringOrEmpty(day, "dt"));
+                entry.dateLabel = TempConverter.formatDateDisplay(entry.date);
                 entry.dayName = TempConverter.getDayName(entry.dateLabel);
                 entry.displayDayName = entry.dayName;
                 entry.sunrise = parseTimestamp(offset, optStringOrEmpty(day, "sunrise"));
@@ -874,7 +874,7 @@ public final class IconResolver implements ResourceTransformer {
                 entry.dewPoint = "" + optFloat(day, "dew_point");
                 entry.windSpeed = "" + optFloat(day, "wind_speed") * 3.6;
                 entry.windDegrees = optRoundedInt(day, "wind_deg");
-                entry.windDirection = TempConverter.getWindDirection(entry.windDegrees);
+                entry.windDirectionName = TempConverter.getWindDirection(entry.windDegrees);
                 optFloat(day, "wind_gust");
                 optRoundedInt(day, "uvi");
                 optRoundedInt(day, "clouds");
@@ -899,10 +899,10 @@ public final class IconResolver implements ResourceTransformer {
                 try {
                     // pop runs from 0 to 1, so 0.5 gives "50.0". A missing pop reads as "", which
                     // fails to parse and gives "0".
-                    entry.popPercent = "" + Float.parseFloat(optStringOrEmpty(day, "pop")) * 100.0F;
+                    entry.precipitationProbability = "" + Float.parseFloat(optStringOrEmpty(day, "pop")) * 100.0F;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    entry.popPercent = "0";
+                    entry.precipitationProbability = "0";
                 }
 
                 StringBuilder builder = new StringBuilder().append("");
@@ -910,7 +910,7 @@ public final class IconResolver implements ResourceTransformer {
                     rain = snow;
                 }
 
-                entry.precipAmount = builder.append(rain).toString();
+                entry.precipitation = builder.append(rain).toString();
                 JSONObject temp = days.getJSONObject(i).getJSONObject("temp");
                 entry.tempMin = optFloat(temp, "min");
                 entry.tempMax = optFloat(temp, "max");
@@ -925,7 +925,7 @@ public final class IconResolver implements ResourceTransformer {
                 optStringOrEmpty(condition, "description");
                 entry.conditionText = TextFormat.getConditionText(Integer.parseInt(optRoundedInt(condition, "id")));
                 optStringOrEmpty(condition, "icon");
-                TempConverter.applyLocalTimes(entry, location.latitude, location.longitude, location.offset);
+                TempConverter.applyLocalTimes(entry, location.latitude, location.longitude, location.timezoneOffset);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -938,17 +938,17 @@ public final class IconResolver implements ResourceTransformer {
      * added are kept.
      */
     @SuppressLint("SimpleDateFormat")
-    private static void parseHourly(JSONArray hours, ForecastData data, String offset) {
+    private static void parseHourly(JSONArray hours, ChartData data, String offset) {
         try {
-            ForecastDay day = data.getForecastDay();
+            ForecastDay day = data.getHourlyForecast();
             // A new day takes its labels from the first chart entry, so parseDaily must run first.
             // Without chart entries, this throws and no hours are added.
             if (day == null) {
-                data.getForecastDays().add(new ForecastDay());
-                day = data.getForecastDay();
-                ChartEntry first = data.getFirstChartEntry();
+                data.getHourlyForecasts().add(new ForecastDay());
+                day = data.getHourlyForecast();
+                ChartEntry first = data.getTodayForecast();
                 day.dateLabel = first.dateLabel;
-                day.dateKey = first.dateKey;
+                day.date = first.date;
             }
 
             for (int i = 0; i < hours.length(); i++) {
@@ -958,9 +958,9 @@ public final class IconResolver implements ResourceTransformer {
                 Calendar calendar = parseTimestamp(offset, optStringOrEmpty(hour, "dt"));
                 // The hour is formatted in the device zone from the shifted calendar, so it reads
                 // as the location's local hour.
-                forecast.hour24 = Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime()));
-                forecast.localHour = forecast.hour24;
-                forecast.dateKey = formatDayKey(offset, optStringOrEmpty(hour, "dt"));
+                forecast.hour = Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime()));
+                forecast.displayHour = forecast.hour;
+                forecast.date = formatDayKey(offset, optStringOrEmpty(hour, "dt"));
                 forecast.temperature = optStringOrEmpty(hour, "temp");
                 forecast.feelsLike = optStringOrEmpty(hour, "feels_like");
                 forecast.seaLevelPressure = optStringOrEmpty(hour, "pressure");
@@ -971,7 +971,7 @@ public final class IconResolver implements ResourceTransformer {
                 forecast.cloudCover = optStringOrEmpty(hour, "clouds");
                 forecast.windSpeed = "" + optFloat(hour, "wind_speed") * 3.6;
                 forecast.windDegrees = "" + Integer.parseInt(optRoundedInt(hour, "wind_deg"));
-                forecast.windDirection = TempConverter.getWindDirection(forecast.windDegrees);
+                forecast.windDirectionName = TempConverter.getWindDirection(forecast.windDegrees);
                 forecast.windGust = "" + optFloat(hour, "wind_gust") * 3.6;
                 if (hour.has("uvi")) {
                     forecast.uvIndex = optRoundedInt(hour, "uvi");
@@ -987,10 +987,10 @@ public final class IconResolver implements ResourceTransformer {
                 float snow = hour.has("snow") ? optFloat(hour.getJSONObject("snow"), "1h") : 0.0F;
 
                 try {
-                    forecast.popPercent = "" + Float.parseFloat(optStringOrEmpty(hour, "pop")) * 100.0F;
+                    forecast.precipitationProbability = "" + Float.parseFloat(optStringOrEmpty(hour, "pop")) * 100.0F;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    forecast.popPercent = "0";
+                    forecast.precipitationProbability = "0";
                 }
 
                 StringBuilder builder = new StringBuilder().append("");
@@ -998,7 +998,7 @@ public final class IconResolver implements ResourceTransformer {
                     rain = snow;
                 }
 
-                forecast.precipAmount = builder.append(rain).toString();
+                forecast.precipitation = builder.append(rain).toString();
                 JSONObject condition = (JSONObject) hour.getJSONArray("weather").get(0);
                 forecast.description = optStringOrEmpty(condition, "description");
                 forecast.conditionText = TextFormat.getConditionText(Integer.parseInt(optRoundedInt(condition, "id")));
@@ -1009,11 +1009,11 @@ public final class IconResolver implements ResourceTransformer {
     }
 
     /**
-     * Returns a ForecastData even on a JSONException, holding whatever was parsed before the
+     * Returns a ChartData even on a JSONException, holding whatever was parsed before the
      * error.
      */
-    private static ForecastData parseResponse(Context context, StringBuilder response, Location2 location) {
-        ForecastData data = new ForecastData();
+    private static ChartData parseResponse(Context context, StringBuilder response, Location2 location) {
+        ChartData data = new ChartData();
 
         try {
             JSONObject json = new JSONObject(response.toString());
@@ -1031,9 +1031,9 @@ public final class IconResolver implements ResourceTransformer {
             // non-numeric offset becomes 0 here, but the raw text is still passed on to the
             // parsers.
             int offsetHours = offsetSeconds / 3600;
-            location.rawOffset = offsetHours + ":" + String.format("%02d", Math.abs((offsetSeconds - offsetHours * 60 * 60) / 60));
-            location.offset = location.rawOffset.replace("GMT", "").replace("+", "");
-            location.displayOffset = location.offset;
+            location.timezoneOffset = offsetHours + ":" + String.format("%02d", Math.abs((offsetSeconds - offsetHours * 60 * 60) / 60));
+            location.timezoneOffset = location.timezoneOffset.replace("GMT", "").replace("+", "");
+            location.forecastTimezoneOffset = location.timezoneOffset;
             // Daily must be parsed before hourly, because hourly takes its day labels from the
             // first daily chart entry.
             parseCurrent(context, json.getJSONObject("current"), data, offset);

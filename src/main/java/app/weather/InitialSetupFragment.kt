@@ -69,13 +69,13 @@ class InitialSetupFragment : Fragment() {
         // build the text.
         viewModel.setWindSpeedUnitPref(ApplicationUtilities.getWindSpeedPref(context))
         viewModel.setTimeZone(
-            WeatherUtils.getWindSpeedUnitText(context, viewModel.windSpeedUnitPref.value)
+            WindUnitConverter.getWindSpeedUnitText(context, viewModel.windSpeedUnitPref.value)
         )
 
         // Same order as the wind speed unit: the pref is set before its text is derived from it.
         viewModel.setPressureUnitPref(ApplicationUtilities.getPressurePref(context))
         viewModel.setCountryCode(
-            WeatherUtils.getPressureUnitText(context, viewModel.pressureUnitPref.value)
+            WindUnitConverter.getPressureUnitText(context, viewModel.pressureUnitPref.value)
         )
 
         viewModel.setSettingsSaved(
@@ -143,7 +143,7 @@ class InitialSetupFragment : Fragment() {
                 selectedPref = unitPrefs[i]
                 viewModel.setWindSpeedUnitPref(selectedPref)
                 viewModel.setTimeZone(
-                    WeatherUtils.getWindSpeedUnitText(activity, selectedPref)
+                    WindUnitConverter.getWindSpeedUnitText(activity, selectedPref)
                 )
                 binding?.windSpeedUnitText?.text = units[i]
             }
@@ -171,7 +171,7 @@ class InitialSetupFragment : Fragment() {
                 selectedPref = unitPrefs[i]
                 viewModel.setPressureUnitPref(selectedPref)
                 viewModel.setCountryCode(
-                    WeatherUtils.getPressureUnitText(activity, selectedPref)
+                    WindUnitConverter.getPressureUnitText(activity, selectedPref)
                 )
                 binding?.pressureUnitText?.text = units[i]
             }

@@ -54,7 +54,7 @@ class LocationsAdapter(
     init {
         try {
             hasDefaultLocation = LocationPrefs.getInstance(activity)!!.defaultLocationEnabled
-            val isMetric = ApplicationUtilities.useMetricUnits(activity)
+            val isMetric = ApplicationUtilities.isCelsius(activity)
             locations = ArrayList()
             val locationSettings = LocationSettings.getInstance(activity)
             for ((index, location) in locationSettings.myManualLocations
@@ -129,7 +129,7 @@ class LocationsAdapter(
         if ((position == 0 && hasDefaultLocation) || LocationSettings.getInstance(context)
                 .locationCount() == 1
         ) {
-            DeviceUtils.showToast(
+            AppLogger2.showToast(
                 context,
                 context.getString(R.string.msg_cannot_delete_default_location)
             )

@@ -2,8 +2,6 @@ package app.weather;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.measurement.internal.zzge;
-
 import org.conscrypt.OpenSSLProvider;
 
 public final class LogHelper implements Reporter {
@@ -50,10 +48,6 @@ public final class LogHelper implements Reporter {
 
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder().append(text);
-    }
-
-    public static void logError(zzge service, String message) {
-        service.zzay().zzk().zza(message);
     }
 
     /**

@@ -131,7 +131,7 @@ final class MoonForecastCard extends ForecastSectionBase {
 
             SunMoonOrbit orbitView = rootView.findViewById(R.id.moonf_orbit);
             orbitView.setImage(ColorUtils.getDrawable(R.drawable.moon, state.activity));
-            orbitView.setFillColor(ColorUtils.getColor(R.color.smo_moon_orbit_fill, state.activity));
+            orbitView.setFillColor(SystemHelper.getColorById(R.color.smo_moon_orbit_fill, state.activity));
             orbitView.setMoonVisible(moonVisible);
             orbitView.setPosition((int) angle);
 
@@ -202,13 +202,13 @@ final class MoonForecastCard extends ForecastSectionBase {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(srMillis);
 
-            sunriseText[0] = WeatherUtils.formatCalendar(cal, mf);
+            sunriseText[0] = WindUnitConverter.formatCalendar(cal, mf);
             if (sunriseText[0].length() > 8) {
                 sunriseText[0] = sunriseText[0].substring(0, 8) + ".";
             }
 
             cal.setTimeInMillis(ssMillis);
-            sunsetText[0] = WeatherUtils.formatCalendar(cal, mf);
+            sunsetText[0] = WindUnitConverter.formatCalendar(cal, mf);
             if (sunsetText[0].length() > 8) {
                 sunsetText[0] = sunsetText[0].substring(0, 8) + ".";
             }

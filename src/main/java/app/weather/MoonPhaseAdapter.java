@@ -53,7 +53,7 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
         this.timeZoneId = timeZoneId.replace("GMT-", "");
         this.timeZoneId = ConditionUtils.normalizeZoneId(timeZoneId);
 
-        robotoMedium = WeatherUtils.loadRobotoMediumTypeface(ctx);
+        robotoMedium = WindUnitConverter.loadRobotoMediumTypeface(ctx);
 
         dateFormat = new SimpleDateFormat(ApplicationUtilities.b(ctx));
 
@@ -175,9 +175,9 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
             moonIcon = view.findViewById(R.id.imgIcon);
 
             // A typeface is loaded once for each view when the holder is created.
-            dayText.setTypeface(WeatherUtils.loadRobotoLightTypeface(context));
-            dateText.setTypeface(WeatherUtils.loadRobotoLightTypeface(context));
-            phaseText.setTypeface(WeatherUtils.loadRobotoLightTypeface(context));
+            dayText.setTypeface(WindUnitConverter.loadRobotoLightTypeface(context));
+            dateText.setTypeface(WindUnitConverter.loadRobotoLightTypeface(context));
+            phaseText.setTypeface(WindUnitConverter.loadRobotoLightTypeface(context));
 
         }
     }

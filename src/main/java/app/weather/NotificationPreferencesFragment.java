@@ -62,7 +62,7 @@ Preference.OnPreferenceChangeListener {
 
         // Read once at creation; temperatureConverter uses this value for as long as the fragment
         // lives.
-        useCelsius = ApplicationUtilities.usesCelsius(getActivity());
+        useCelsius = ApplicationUtilities.isCelsius(getActivity());
 
         String tempUnit = "\u00B0" + (useCelsius ? "C" : "F");
 
@@ -92,7 +92,7 @@ Preference.OnPreferenceChangeListener {
             highTemperatureWarningPreference.setUnit("\u00B0" + (useCelsius?"C":"F"));
         }
 
-        windUnit = WeatherUtils.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(getActivity()));
+        windUnit = WindUnitConverter.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(getActivity()));
         String windSpeedUnit = ScaleUtils.getWindSpeedUnitText(getActivity(), windUnit);
         SeekBarPreference strongWindWarningPreference = (SeekBarPreference) findPreference("strongWindWarning");
         if (strongWindWarningPreference != null) {
@@ -151,7 +151,7 @@ Preference.OnPreferenceChangeListener {
 
         findPreference("weatherAlertConditions").setOnPreferenceClickListener(this);
         findPreference("displayWeatherForecastNotification").setOnPreferenceChangeListener(this);
-        DeviceUtils.logAsync(getActivity(), "[hns] sound is " + PreferenceStore.getInstance().getString(getActivity(), "hourNotificationSound", ""));
+        AppLogger2.logAsync(getActivity(), "[hns] sound is " + PreferenceStore.getInstance().getString(getActivity(), "hourNotificationSound", ""));
 
         // the notification theme setting is removed on API 31 and up
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -283,7 +283,7 @@ Preference.OnPreferenceChangeListener {
                     NotificationHelper.getInstance();
                     Context context = getActivity();
                     try {
-                        DeviceUtils.logAsync(context, "[not] removing notification");
+                        AppLogger2.logAsync(context, "[not] removing notification");
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
                             // The same id is cancelled when the permission is denied; keep the two
@@ -343,7 +343,7 @@ Preference.OnPreferenceChangeListener {
                 boolean playHourSound = (boolean) newValue;
                 if (!playHourSound) {
                     Context context = getActivity();
-                    DeviceUtils.logAsync(context, "[hal] Stopping hour alarm...");
+                    AppLogger2.logAsync(context, "[hal] Stopping hour alarm...");
                     Intent intent = new Intent(context, HourAlarmReceiver.class);
                     intent.putExtra("com.zalrotra.3df.HOUR_ALARM", "com.zalrotra.3df.HOUR_ALARM");
                     // cancel only finds the alarm if this PendingIntent matches the scheduled one
@@ -358,7 +358,7 @@ Preference.OnPreferenceChangeListener {
                         alarmManager.cancel(pendingIntent);
                     }
                 } else {
-                    DeviceUtils.logAsync(getContext(), "[hal] starting alarm prefs");
+                    AppLogger2.logAsync(getContext(), "[hal] starting alarm prefs");
                     HourAlarmScheduler.scheduleHourAlarm(getActivity());
                 }
                 break;
@@ -564,7 +564,7 @@ Preference.OnPreferenceChangeListener {
             NotificationHelper.getInstance();
             Context context = fragment.getActivity();
             try {
-                DeviceUtils.logAsync(context, "[not] removing notification");
+                AppLogger2.logAsync(context, "[not] removing notification");
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.cancel(1);

@@ -6,12 +6,26 @@ import android.content.ContextWrapper
 import android.os.Build
 import androidx.annotation.Nullable
 import androidx.annotation.RequiresApi
-import androidx.slidingpanelayout.widget.`FoldingFeatureObserver$registerLayoutStateChangeCallback$1$invokeSuspend$$inlined$mapNotNull$1`
 import com.zalrotra.d3flipclockweather.premium.R
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
+import timber.log.Timber
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,31 +35,28 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.util.ArrayList
 import java.util.Locale
-import java.util.NoSuchElementException
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 @RequiresApi(Build.VERSION_CODES.O)
-open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
+open class NumberBase : Lifecycle, ValueProducer {
     constructor()
 
     constructor(i: Int)
 
     override fun produce(): Any {
-        // Each call returns a new CuState.
-        return CuState()
+        // Each call returns a new object.
+        return Any()
     }
 
-    override fun onStartListener(x: LifecycleListener2) {
+    override fun addListener(x: LifecycleListener) {
         // The listener is started immediately.
         x.onStart()
     }
 
-    override fun onReset() {
+    fun onReset() {
     }
 
-    override fun onStop(x: LifecycleListener2) {
+    override fun removeListener(x: LifecycleListener) {
         // do nothing
     }
 
@@ -54,7 +65,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
         try {
             return fetchNwsAlerts(context, location)
         } catch (e: Exception) {
-            ErrorLogger.log(e)
+            Timber.e(e)
             return null
         }
     }
@@ -65,7 +76,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
         num: Int,
         location: Location2,
     ): StorageSession? {
-        ReportLogger.log(context, "[tcd] " + location.name)
+        AppLogger2.logAsync(context, "[tcd] " + location.locationName)
 
         try {
             val vm = StorageSession()
@@ -75,7 +86,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
             return vm
 
         } catch (e: Exception) {
-            ReportLogger.log(context, e.message + "\n" + e.stackTrace.contentToString())
+            AppLogger2.logAsync(context, e.message + "\n" + e.stackTrace.contentToString())
             return null
         }
     }
@@ -85,11 +96,11 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
         val EMPTY_CONTINUATIONS: Array<Continuation<*>> = arrayOf()
 
         @JvmField
-        val RESUME_TOKEN: Symbol = Symbol("RESUME_TOKEN")
-        private val UNDEFINED = Symbol("UNDEFINED")
+        val RESUME_TOKEN: SentinelValue = SentinelValue("RESUME_TOKEN")
+        private val UNDEFINED = SentinelValue("UNDEFINED")
 
         @JvmField
-        val REUSABLE_CLAIMED = Symbol("REUSABLE_CLAIMED")
+        val REUSABLE_CLAIMED = SentinelValue("REUSABLE_CLAIMED")
 
         @JvmField
         val COLOR_PICKER_ATTRS = intArrayOf(
@@ -111,8 +122,8 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
         val DIALOG_BUTTON_ATTRS = intArrayOf(R.attr.cancelButtonText, R.attr.okButtonText)
 
         @JvmStatic
-        fun <T> createDeferred(): DeferredResult<T> {
-            return DeferredResultImpl<T>()
+        fun <T> createDeferred(): CompletableDeferred<T> {
+            return CompletableDeferred<T>()
         }
 
         /**
@@ -144,7 +155,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 getJsonString(object1, "expires")
                 getJsonString(object1, "ends")
             } catch (e: Exception) {
-                ErrorLogger.log(e)
+                Timber.e(e)
             }
 
             return alert
@@ -217,7 +228,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
 
                     list.add(storm)
                 } catch (e: JSONException) {
-                    ReportLogger.log(context, e.toString())
+                    AppLogger2.logAsync(context, e.toString())
                     break
                 }
             }
@@ -236,7 +247,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 optJsonText(profile, "basinOrigin")
                 optJsonText(profile, "event")
             } catch (e: JSONException) {
-                ReportLogger.log(context, e.toString())
+                AppLogger2.logAsync(context, e.toString())
                 return
             }
 
@@ -268,7 +279,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                     storm.boundingBox.add(profile.getJSONArray("boundingBox").getDouble(boxIndex))
                 }
             } catch (e: JSONException) {
-                ReportLogger.log(context, e.toString())
+                AppLogger2.logAsync(context, e.toString())
             }
         }
 
@@ -293,7 +304,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 storm.latestPosition = (storm.track[storm.track.size - 1])
 
             } catch (e: Exception) {
-                ReportLogger.log(context, e.toString())
+                AppLogger2.logAsync(context, e.toString())
                 return storm
             }
 
@@ -314,165 +325,65 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
 
         // resumes on the current event loop when the dispatcher does not need to dispatch
         @JvmStatic
-        fun <T> dispatchResume(continuation: Continuation<T>, result: Result<T>, onCancellation: Consumer2<Throwable, Unit>?) {
-            // Only a DispatchingContinuation gets the special handling below. It is handed to its
-            // dispatcher, queued on an active unconfined loop, or resumed inline on this thread.
-            // Any other continuation is resumed directly.
-            if (continuation is DispatchingContinuation<T>) {
-                val exception = result.exceptionOrNull()
-                var cancelled = false
-                // On failure the state is a CompletedFailure. On success it is the value itself,
-                // wrapped together with onCancellation when a handler is given.
-                val state: Any? = if (exception == null) {
-                    if (onCancellation != null) {
-                        CancellableResult(onCancellation, result.getOrNull())
-                    } else {
-                        result.getOrNull()
-                    }
-                } else {
-                    CompletedFailure(false, exception)
+        @OptIn(InternalCoroutinesApi::class)
+        fun <T> dispatchResume(continuation: Continuation<T>, result: Result<T>, onCancellation: ((Throwable) -> Unit)?) {
+            // An intercepted continuation's own resumeWith hands it to its dispatcher when dispatch
+            // is needed, and otherwise runs it on this thread's event loop. A job that is no
+            // longer active turns this resume into a failure carrying its cancellation exception;
+            // a successful value is first passed to onCancellation, when one is given.
+            val job = continuation.context[Job]
+            if (job != null && !job.isActive) {
+                val cause = job.getCancellationException()
+                if (result.isSuccess) {
+                    onCancellation?.invoke(cause)
                 }
-                // When dispatch is needed, the state is parked on the continuation and the
-                // dispatcher resumes it later. This call returns without running the continuation.
-                if (continuation.dispatcher.isDispatchNeeded(continuation.context)) {
-                    continuation.pendingState = state
-                    continuation.resumeMode = 1
-                    continuation.dispatcher.dispatch(continuation.context, continuation)
-                } else {
-                    val loop = EventLoops.current()
-                    // When an unconfined loop is already running on this thread, the continuation
-                    // is queued on it rather than resumed inline, so nested resumes do not
-                    // recurse.
-                    if (loop.isUnconfinedLoopActive()) {
-                        continuation.pendingState = state
-                        continuation.resumeMode = 1
-                        loop.dispatchUnconfined(continuation)
-                    } else {
-                        // The use count is lowered exactly once on every path: by the rethrow
-                        // branch when handleFatalException throws, and otherwise by the line after
-                        // the try.
-                        loop.incrementUseCount(true)
-                        try {
-                            val job = continuation.context[Job]
-                            // A job that is no longer active turns this resume into a failure
-                            // carrying its cancellation exception. The prepared state is passed to
-                            // cancelCompletedResult before that.
-                            if (job != null && !job.isActive) {
-                                val cause = job.getCancellationException()
-                                continuation.cancelCompletedResult(state, cause)
-                                continuation.resumeWith(Result.failure(cause))
-                                cancelled = true
-                            }
-                            if (!cancelled) {
-                                val delegate = continuation.delegate
-                                val countOrElement = continuation.countOrElement
-                                val context = delegate.context
-                                // Thread context elements are switched to the delegate's context
-                                // for the resume. They are restored afterwards unless an
-                                // undispatched completion exists and clearThreadContext returns
-                                // false.
-                                val oldValue = ThreadContextUtils.update(context, countOrElement)
-                                val undispatched = if (oldValue !== ThreadContextUtils.NO_ELEMENTS) {
-                                    ContextUtils.updateUndispatchedCompletion(delegate, context, oldValue)
-                                } else {
-                                    null
-                                }
-                                try {
-                                    continuation.delegate.resumeWith(result)
-                                } finally {
-                                    if (undispatched == null || undispatched.clearThreadContext()) {
-                                        ThreadContextUtils.restore(context, oldValue)
-                                    }
-                                }
-                            }
-                            // Drains whatever the resumed code queued on the unconfined loop
-                            // before the use count is lowered.
-                            while (loop.processUnconfinedEvent()) {
-                            }
-                        } catch (e: Throwable) {
-                            // Any throwable from the inline resume is passed to
-                            // handleFatalException instead of escaping.
-                            try {
-                                continuation.handleFatalException(e, null)
-                            } catch (e2: Throwable) {
-                                loop.decrementUseCount(true)
-                                throw e2
-                            }
-                        }
-                        loop.decrementUseCount(true)
-                    }
-                }
+                continuation.resumeWith(Result.failure(cause))
             } else {
                 continuation.resumeWith(result)
             }
         }
 
         @JvmStatic
-        fun invokeSafely(coroutine: ScopedTask<*>, receiver: ScopedTask<*>, block: Function2<Any?, Any?, Any?>): Any? {
-            val result: Any? = try {
-                block.invoke(receiver, coroutine)
-            } catch (e: Throwable) {
-                CompletedFailure(false, e)
-            }
-            var value: Any? = COROUTINE_SUSPENDED
-            if (result !== COROUTINE_SUSPENDED) {
-                val state = coroutine.makeCompletingOnce(result)
-                // When the completion state is kotlinx.coroutines.s.b, COROUTINE_SUSPENDED is
-                // returned. Otherwise a CompletedFailure rethrows its cause and any other state
-                // goes through kotlinx.coroutines.s.g.
-                if (state !== kotlinx.coroutines.s.b) {
-                    if (state is CompletedFailure) {
-                        throw state.cause
-                    }
-                    value = kotlinx.coroutines.s.g(state)
-                }
-            }
-            return value
+        fun invokeSafely(coroutine: Continuation<*>, receiver: Any?, block: Function2<Any?, Any?, Any?>): Any? {
+            // Runs the block at once on this thread with coroutine as its completion. Its result,
+            // or COROUTINE_SUSPENDED when it suspended, is returned; a throwable from the block
+            // reaches the caller.
+            return block.invoke(receiver, coroutine)
         }
 
         @JvmStatic
-        val undefined: Symbol
+        val undefined: SentinelValue
             get() = UNDEFINED
 
         @JvmStatic
-        fun <T> createFlowAdapter(source: MutableFlowState<T>): BufferedFlowAdapter<T> {
-            return ReadOnlyFlowAdapter<T>(source)
+        fun <T> createFlowAdapter(source: MutableStateFlow<T>): StateFlow<T> {
+            return source.asStateFlow()
         }
 
         @JvmStatic
         fun getDefault(): NumberBase {
-            // Returns the shared WeatherFeedClient instance, not a new NumberBase.
-            return WeatherFeedClient.getInstance()
+            // Returns the shared instance, not a new NumberBase.
+            return WindUnitConverter.getEmptyState()
         }
 
         @JvmStatic
-        fun createBufferedFlow(block: Function2<Any?, Any?, Any?>) =
-            ChannelFlowBuilder<Any?>(
-                block,
-                EmptyCoroutineContext,
-                -2,
-                BufferOverflow.SUSPEND
+        fun createBufferedFlow(block: suspend ProducerScope<Any?>.() -> Unit) =
+            channelFlow<Any?>(
+                block
             )
 
         @JvmStatic
-        suspend fun collectInto(flow: Flow<Any?>, action: Function2<Any?, Any?, Any?>) {
-            val transform = LatestActionBlock(action, null)
-            FlowFusion.INSTANCE.fuse(
-                LatestTransformFlow(transform, flow, EmptyCoroutineContext, -2, BufferOverflow.SUSPEND),
-                null,
-                0,
-                BufferOverflow.SUSPEND,
-                1
-            ).collect(NoOpCollector.INSTANCE)
+        suspend fun collectInto(flow: Flow<Any?>, action: suspend (Any?) -> Unit) {
+            flow.collectLatest(action)
         }
 
         @JvmStatic
-        fun toFlow(obj: `FoldingFeatureObserver$registerLayoutStateChangeCallback$1$invokeSuspend$$inlined$mapNotNull$1`) =
-            TakeWhileKt.wrap(obj)
+        fun toFlow(obj: Flow<Any?>) =
+            obj.distinctUntilChanged()
 
         @JvmStatic
-        suspend fun collectWith(collector: FlowCollector<Any?>, channel: ValueChannel<Any?>) =
-            WeatherUtils.emitAll(collector, channel)
+        suspend fun collectWith(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>) =
+            collector.emitAll(channel)
 
         @JvmStatic
         fun equalsIgnoreCaseChar(c1: Char, c2: Char, z: Boolean): Boolean {
@@ -491,36 +402,19 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
 
         @JvmStatic
         suspend fun getFirstElement(flow: Flow<Any?>): Any? {
-            // NULL_VALUE is the sentinel for "nothing collected", so a collected null is still
-            // returned as a real element.
-            val result = ValueRef<Any?>()
-            result.value = WeatherFeedClient.NULL_VALUE
-            val collector = FirstValueCollector(result)
-            try {
-                flow.collect(collector)
-            } catch (e: FlowAbortedException) {
-                // Only an abort owned by this collector is swallowed. Aborts from other collectors
-                // propagate.
-                if (e.owner !== collector) {
-                    throw e
-                }
-            }
-            val value = result.value
-            // An empty flow ends here with NoSuchElementException.
-            if (value === WeatherFeedClient.NULL_VALUE) {
-                throw NoSuchElementException("Expected at least one element")
-            }
-            return value
+            // A collected null is still returned as a real element; an empty flow ends with
+            // NoSuchElementException.
+            return flow.first()
         }
 
         @JvmStatic
-        fun createFlowFromBlock(block: Function2<Any?, Any?, Any?>) =
-            CallbackFlow<Any?>(
+        fun createFlowFromBlock(block: suspend ProducerScope<Any?>.() -> Unit) =
+            callbackFlow<Any?>(
                 block
             )
 
         private fun toNwsSource(s: String): String {
-            return TextJoin.concat(s, ".", "nwswa")
+            return LogHelper.concat3(s, ".", "nwswa")
         }
 
         /**
@@ -542,7 +436,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
         private fun fetchNwsAlerts(context: Context, location: Location2): ArrayList<ForecastAlert>? {
             // Returns null when the request failed. An empty list means the response arrived but
             // could not be parsed.
-            var url = "https://api.weather.gov/alerts/active?point=" + location.latitude + "," + location.longitude
+            var url = RemoteConfigManager.getInstance().nwsBaseUrl + "/alerts/active?point=" + location.latitude + "," + location.longitude
 
             try {
                 url = url.replace(" ", "%20")
@@ -563,7 +457,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                         forecastAlerts.add(alert)
 
                     } catch (e: JSONException) {
-                        ErrorLogger.log(e)
+                        Timber.e(e)
                     }
                     return forecastAlerts
 
@@ -571,14 +465,14 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                     return null
                 }
             } catch (e: Exception) {
-                ErrorLogger.log(e)
+                Timber.e(e)
             }
 
             return null
         }
 
         private fun toTcdSource(s: String): String {
-            return TextJoin.concat(s, ".", "tcd")
+            return LogHelper.concat3(s, ".", "tcd")
         }
 
         private fun fetchNwsResponse(context: Context, url: URL, location: Location2): StringBuilder? {
@@ -587,9 +481,9 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
             try {
                 // The cache source key is the location id with the "nwswa" suffix, which keeps
                 // alert entries apart from the "tcd" storm entries.
-                val source = toNwsSource(location.id)
+                val source = toNwsSource(location.locationId)
                 val iStream =
-                    CachedRequests.openStream(
+                    CachedRequests.openCachedStream(
                         context,
                         url,
                         source,
@@ -597,7 +491,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                         100L,
                         "request_weather_cache",
                         "request_weather_server",
-                        WeatherUtils.getSourceName(12).lowercase(Locale.getDefault()),
+                        ConditionUtils.getProviderName(12).lowercase(Locale.getDefault()),
                         false
                     )
 
@@ -612,10 +506,10 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 iStream?.close()
                 isr.close()
             } catch (e: MalformedURLException) {
-                ErrorLogger.log(e)
+                Timber.e(e)
                 return null
             } catch (e: IOException) {
-                ErrorLogger.log(e)
+                Timber.e(e)
                 return null
             }
 
@@ -634,15 +528,15 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 // The cache lifetime comes from remote config, unlike the alerts request, which
                 // passes a fixed value.
                 val ttl = RemoteConfigManager.getInstance().geocoderCacheMinutes
-                val iStream = CachedRequests.openStream(
+                val iStream = CachedRequests.openCachedStream(
                     context,
                     url,
-                    toTcdSource(location.id),
+                    toTcdSource(location.locationId),
                     ttl,
                     100L,
                     "request_weather_cache",
                     "request_weather_server",
-                    WeatherUtils.getSourceName(13).lowercase(Locale.getDefault()),
+                    ConditionUtils.getProviderName(13).lowercase(Locale.getDefault()),
                     false
                 )
 
@@ -658,11 +552,11 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 return response
 
             } catch (e: MalformedURLException) {
-                ReportLogger.log(context, "[tcd] Error processing request")
+                AppLogger2.logAsync(context, "[tcd] Error processing request")
                 return null
 
             } catch (e: IOException) {
-                ReportLogger.log(context, "[tcd] Error connecting to server")
+                AppLogger2.logAsync(context, "[tcd] Error connecting to server")
                 return null
             }
         }
@@ -685,7 +579,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
 
         private fun fetchTropicalCyclones(context: Context, num: Int, location: Location2): ArrayList<ForecastRecord>? {
             try {
-                var url = "https://api.aerisapi.com/tropicalcyclones/?" +
+                var url = RemoteConfigManager.getInstance().aerisBaseUrl + "/tropicalcyclones/?" +
                     "&filter=closest" +
                     "&radius=50000km" +
                     "&limit=8" +
@@ -714,7 +608,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                         }
 
                     } catch (e: JSONException) {
-                        ReportLogger.log(context, e.toString())
+                        AppLogger2.logAsync(context, e.toString())
                     }
                     return forecastStorms
                 } else {
@@ -722,7 +616,7 @@ open class NumberBase : MarkerBase, LifecycleObserver2, ValueProducer {
                 }
 
             } catch (e: Exception) {
-                ReportLogger.log(context, e.message + "\n" + e.stackTrace.contentToString())
+                AppLogger2.logAsync(context, e.message + "\n" + e.stackTrace.contentToString())
             }
 
             return null

@@ -48,7 +48,7 @@ public final class NwsForecastLoader implements CacheLoader {
                     100L,
                     "request_weather_cache",
                     "request_weather_server",
-                    ConditionUtils.getLabel(12).toLowerCase(),
+                    ConditionUtils.getProviderName(12).toLowerCase(),
                     aggressive
             );
 
@@ -81,10 +81,10 @@ public final class NwsForecastLoader implements CacheLoader {
 
     private void parseForecastPeriods(Context ctx, boolean checkExisting, Location2 location, boolean ignoreExtendedCacheExpiry, ChartData info, String hourlyUrl) {
         try {
-            cacheMode = LocationPrefs.getLocationIndex(ctx, location);
-            int cacheFlags = CachedRequests.buildRequestFlags(cacheMode, checkExisting, 12, ignoreExtendedCacheExpiry);
+            cacheMode = LocationPrefs.getUpdateInterval(ctx, location);
+            int cacheFlags = CachedRequests.getCacheDuration(cacheMode, checkExisting, 12, ignoreExtendedCacheExpiry);
             // Spaces in the URL are encoded as %20 before it is parsed.
-            StringBuilder hourlySb = fetchResponse(ctx, new URL(hourlyUrl.replace(" ", "%20")), cacheFlags, location.key + ".nws_hj", ignoreExtendedCacheExpiry);
+            StringBuilder hourlySb = fetchResponse(ctx, new URL(hourlyUrl.replace(" ", "%20")), cacheFlags, location.locationId + ".nws_hj", ignoreExtendedCacheExpiry);
             if (hourlySb == null) return;
 
             JSONObject fObj = new JSONObject(hourlySb.toString());
@@ -92,7 +92,7 @@ public final class NwsForecastLoader implements CacheLoader {
 
             // The first day needs at least as many hourly entries as there are periods; otherwise
             // get throws and the rest of the periods are skipped.
-            ArrayList<HourlyForecast> hfList = info.getDays().get(0).hourly;
+            ArrayList<HourlyForecast> hfList = info.getHourlyForecasts().get(0).hours;
 
             for (int i = 0; i < periods.length(); i++) {
                 JSONObject day = (JSONObject) periods.get(i);
@@ -112,10 +112,10 @@ public final class NwsForecastLoader implements CacheLoader {
                 // with icon 1.
                 if (nCode == 0) {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("NwsUnavailableConditionException"));
-                    hf.iconCode = 1;
+                    hf.conditionId = 1;
                     hf.conditionText = "Clear";
                 } else {
-                    hf.iconCode = nCode;
+                    hf.conditionId = nCode;
                     hf.conditionText = shortForecast;
                 }
             }
@@ -142,13 +142,13 @@ public final class NwsForecastLoader implements CacheLoader {
      */
     public synchronized void requestForecast(Context ctx, boolean checkExisting, Location2 location, boolean ignoreExtendedCacheExpiry, ChartData info) {
         try {
-            cacheMode = LocationPrefs.getLocationIndex(ctx, location);
+            cacheMode = LocationPrefs.getUpdateInterval(ctx, location);
             String loc = location.latitude + "," + location.longitude;
-            String requestUrl = "https://api.weather.gov/points/" + loc;
+            String requestUrl = RemoteConfigManager.getInstance().getNwsBaseUrl() + "/points/" + loc;
             // The points lookup uses fixed flags (100, no existing-data check) rather than the
             // location's cacheMode.
-            int cacheFlags = CachedRequests.buildRequestFlags(100, false, 12, ignoreExtendedCacheExpiry);
-            StringBuilder sb = fetchResponse(ctx, new URL(requestUrl.replace(" ", "%20")), cacheFlags, buildCacheKey(location.key), ignoreExtendedCacheExpiry);
+            int cacheFlags = CachedRequests.getCacheDuration(100, false, 12, ignoreExtendedCacheExpiry);
+            StringBuilder sb = fetchResponse(ctx, new URL(requestUrl.replace(" ", "%20")), cacheFlags, buildCacheKey(location.locationId), ignoreExtendedCacheExpiry);
 
             if (sb != null) {
                 try {

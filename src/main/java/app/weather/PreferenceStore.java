@@ -48,6 +48,10 @@ public final class PreferenceStore {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
+    public void writeBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
     public void setBoolean(Context context, String key, boolean value) {
         putBoolean(context, key, value);
     }
@@ -80,11 +84,19 @@ public final class PreferenceStore {
         return prefs(context).getLong(key, defaultValue);
     }
 
+    public long readLong(long defaultValue, Context context, String key) {
+        return getLong(defaultValue, context, key);
+    }
+
     public void putLong(long value, Context context, String key) {
         prefs(context).edit().putLong(key, value).apply();
     }
 
     public void setLong(long value, Context context, String key) {
+        putLong(value, context, key);
+    }
+
+    public void writeLong(long value, Context context, String key) {
         putLong(value, context, key);
     }
 }

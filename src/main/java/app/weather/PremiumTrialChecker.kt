@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.app.AlarmManager
 import android.content.Context
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities
@@ -9,13 +11,13 @@ class PremiumTrialChecker(private val context: Context) :
     SuspendUseCase<Unit, Unit>(ApplicationScope.defaultDispatcher) {
 
     override suspend fun execute(parameters: Unit) {
-        AppLogger.tag("PremiumBackground")
-        AppLogger.d("Check Premium Background Trial Period")
+        Timber.tag("PremiumBackground")
+        Timber.d("Check Premium Background Trial Period")
 
         val alarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val trialAlarm = TrialAlarmScheduler(alarmManager, context)
-        val prefs = AppPrefs.getInstance()
+        val prefs = PreferenceStore.getInstance()
 
         val now = Calendar.getInstance()
         // The value read here is compared against now as the trial's end time, in milliseconds. 0
@@ -28,8 +30,8 @@ class PremiumTrialChecker(private val context: Context) :
         {
             trialAlarm.schedule(endMillis)
         } else {
-            AppLogger.tag("PremiumBackground")
-            AppLogger.d("reset Premium Background trail period")
+            Timber.tag("PremiumBackground")
+            Timber.d("reset Premium Background trail period")
             trialAlarm.cancel()
 
             // disable premium background setting

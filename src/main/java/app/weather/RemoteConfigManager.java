@@ -126,7 +126,7 @@ public final class RemoteConfigManager {
     }
 
     public final long getGeocoderCacheMinutes() {
-        return remoteConfig.getLong("app_geocoder_cache_minutes;");
+        return remoteConfig.getLong("app_geocoder_cache_minutes");
     }
 
     public final String getLocationIqSearchBaseUrl() {
@@ -266,7 +266,7 @@ public final class RemoteConfigManager {
         try {
             // Entries match by prefix of the lowercased provider name after spaces are removed
             // from the value; the first match wins.
-            String filter = TextFormat.getProviderName(provider).toLowerCase();
+            String filter = ConditionUtils.getProviderName(provider).toLowerCase();
             String rInterval = remoteConfig.getString(key).replace(" ", "");
             String[] parts = rInterval.split(";");
             for (String part : parts) {
@@ -475,4 +475,20 @@ public final class RemoteConfigManager {
         return getFlagValue("use_location_autocomplete_on_setup") == 1;
     }
 
+    // Base addresses of the weather services whose hosts the loaders used to name in code.
+    public final String getNwsBaseUrl() {
+        return remoteConfig.getString("nws_base_url");
+    }
+
+    public final String getAerisBaseUrl() {
+        return remoteConfig.getString("aeris_base_url");
+    }
+
+    public final String getOwmBaseUrl() {
+        return remoteConfig.getString("owm_base_url");
+    }
+
+    public final String getOwmProBaseUrl() {
+        return remoteConfig.getString("owm_pro_base_url");
+    }
 }

@@ -33,7 +33,7 @@ public class SettingsFragment extends BasePreferenceFragment
         if (pref != null) {
             // The summary reads "<versionName> <premium label>", for example "4.1 " followed by
             // the label. Non-premium builds show the version with a trailing space.
-            String s = (PremiumChecker.isPremium() ? getResources().getString(R.string.premium_version) : "");
+            String s = (PremiumChecker.getInstance().isPremium() ? getResources().getString(R.string.premium_version) : "");
             try {
                 PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 s = pInfo.versionName + " " + s;

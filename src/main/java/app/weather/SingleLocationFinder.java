@@ -116,7 +116,7 @@ public final class SingleLocationFinder
     }
     catch (Exception localException)
     {
-      DeviceUtils.logAsync(context, localException.getMessage() + "\n" + Arrays.toString(localException.getStackTrace()));
+      AppLogger2.logAsync(context, localException.getMessage() + "\n" + Arrays.toString(localException.getStackTrace()));
     }
     return localLocation;
   }

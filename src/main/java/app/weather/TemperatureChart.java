@@ -31,7 +31,7 @@ public final class TemperatureChart extends ChartAdapter
     startIndex = paramInt1;
     maxPoints = 24;
     customLimit = paramInt2;
-    textSize = WeatherUtils.chartTextSize;
+    textSize = WindUnitConverter.chartTextSize;
   }
 
   @Override
@@ -69,12 +69,12 @@ public final class TemperatureChart extends ChartAdapter
       paint.setTextAlign(Paint.Align.CENTER);
       paint.setTextSize(textSize);
       paint.setStyle(Paint.Style.FILL);
-      paint.setColor(WeatherUtils.chartTemperatureColor);
+      paint.setColor(WindUnitConverter.chartTemperatureColor);
       Paint localPaint = paint;
-      String str = WeatherUtils.chartFontName;
+      String str = WindUnitConverter.chartFontName;
       localPaint.setTypeface(FontLoader.getTypeface(activity, str));
     }
-    metric = ApplicationUtilities.isMetric(activity);
+    metric = ApplicationUtilities.isCelsius(activity);
     useCustomBound = true;
     getItems();
     prepare(paramInt1, paramInt2);
@@ -85,7 +85,7 @@ public final class TemperatureChart extends ChartAdapter
     ArrayList<HourlyForecast> localArrayList = getItems();
     drawBackground(localCanvas);
     if (useCustomBound)
-      drawLimitLine(localCanvas, getY(customLimit), WeatherUtils.chartLimitLineColor);
+      drawLimitLine(localCanvas, getY(customLimit), WindUnitConverter.chartLimitLineColor);
     int i = 0;
     int j = 0;
     int k = 0;
@@ -112,8 +112,8 @@ public final class TemperatureChart extends ChartAdapter
       int x = getX(m);
       int y = getY(i);
       getY(j);
-      drawMarker(localCanvas, x, y, WeatherUtils.chartMarkerColor);
-      int n = WeatherUtils.chartLineColor;
+      drawMarker(localCanvas, x, y, WindUnitConverter.chartMarkerColor);
+      int n = WindUnitConverter.chartLineColor;
       if (m != 0)
       {
         int i1 = lastY;
@@ -121,7 +121,7 @@ public final class TemperatureChart extends ChartAdapter
         localPaint.setAntiAlias(true);
         localPaint.setStyle(Paint.Style.FILL);
         localPaint.setColor(n);
-        localPaint.setStrokeWidth(WeatherUtils.chartLineWidth);
+        localPaint.setStrokeWidth(WindUnitConverter.chartLineWidth);
         if (pointCount > 0)
         {
           localCanvas.drawLine(lastX, i1, x, y, localPaint);
@@ -133,9 +133,9 @@ public final class TemperatureChart extends ChartAdapter
         }
       }
       if (pointCount > 0)
-        drawArea(lastX, lastY, x, y, x, getChartBottom(), lastX, getChartBottom(), WeatherUtils.chartFillStartColor, WeatherUtils.chartFillEndColor);
+        drawArea(lastX, lastY, x, y, x, getChartBottom(), lastX, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
       else
-        drawArea(0, y, x, y, x, getChartBottom(), lastX, getChartBottom(), WeatherUtils.chartFillStartColor, WeatherUtils.chartFillEndColor);
+        drawArea(0, y, x, y, x, getChartBottom(), lastX, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
       boolean bool;
       if (hour == Calendar.getInstance().get(11))
         bool = true;
@@ -147,13 +147,13 @@ public final class TemperatureChart extends ChartAdapter
         if (bool)
         {
           Paint localPaint = paint;
-          String str = WeatherUtils.chartFontName;
+          String str = WindUnitConverter.chartFontName;
           localPaint.setTypeface(Typeface.create(FontLoader.getTypeface(activity, str), 1));
         }
         else
         {
           Paint localPaint = paint;
-          String str = WeatherUtils.chartFontName;
+          String str = WindUnitConverter.chartFontName;
           localPaint.setTypeface(FontLoader.getTypeface(activity, str));
         }
       }
@@ -164,7 +164,7 @@ public final class TemperatureChart extends ChartAdapter
       int i2 = getX(m);
       int i3 = getY(i);
       getY(j);
-      drawPoint(localCanvas, i2, i3, WeatherUtils.chartLineColor);
+      drawPoint(localCanvas, i2, i3, WindUnitConverter.chartLineColor);
     }
     paramImageView.setImageBitmap(getBitmap());
   }
@@ -215,24 +215,24 @@ public final class TemperatureChart extends ChartAdapter
   @Override
   public final int getGridColor()
   {
-    return WeatherUtils.chartGridColor;
+    return WindUnitConverter.chartGridColor;
   }
 
   @Override
   public final int getLabelColor()
   {
-    return WeatherUtils.chartLabelColor;
+    return WindUnitConverter.chartLabelColor;
   }
 
   @Override
   public final int getStrokeWidth()
   {
-    return WeatherUtils.chartLineWidth;
+    return WindUnitConverter.chartLineWidth;
   }
 
   @Override
   public final int getTextColor()
   {
-    return WeatherUtils.chartTextColor;
+    return WindUnitConverter.chartTextColor;
   }
 }

@@ -40,7 +40,7 @@ public final class ThemeSettings implements Serializable {
         batteryColor = Color.WHITE;
         weatherConditionColor = Color.WHITE;
         version = 1;
-        AppLogger2.log(context, "[theme] creating Theme");
+        AppLogger2.logAsync(context, "[theme] creating Theme");
     }
 
     /**
@@ -58,82 +58,82 @@ public final class ThemeSettings implements Serializable {
     // Copies a theme stored in the old serialized format into the individual preferences.
     public final synchronized void loadLegacyTheme(Context context) {
         try {
-            String res = AppPrefs.getInstance().getString(context, "theme_data_048", "");
+            String res = PreferenceStore.getInstance().getString(context, "theme_data_048", "");
             if (!res.equals("")) {
                 ThemeSettings settings = (ThemeSettings) Serializer.deserialize(res);
                 if (settings != null) {
                     // The theme id is stored as a string because load reads it back with parseInt.
-                    AppPrefs.getInstance().putString(context, "tdp_theme", "" + settings.themeId);
-                    AppPrefs.getInstance().putString(context, "tdp_themeBackgroundImage", settings.backgroundImage);
-                    AppPrefs.getInstance().putString(context, "tdp_themePackageName", settings.packageName);
+                    PreferenceStore.getInstance().putString(context, "tdp_theme", "" + settings.themeId);
+                    PreferenceStore.getInstance().putString(context, "tdp_themeBackgroundImage", settings.backgroundImage);
+                    PreferenceStore.getInstance().putString(context, "tdp_themePackageName", settings.packageName);
                     // putInt takes the value before the key.
-                    AppPrefs.getInstance().putInt(context, settings.layout, "tdp_themeLayout");
-                    AppPrefs.getInstance().putInt(context, settings.digitsColor, "tdp_themeDigitsColor");
-                    AppPrefs.getInstance().putInt(context, settings.fontSize, "tdp_themeFontSize");
-                    AppPrefs.getInstance().putInt(context, settings.dateColor, "tdp_dateColor");
-                    AppPrefs.getInstance().putInt(context, settings.amPmColor, "tdp_amPmColor");
-                    AppPrefs.getInstance().putInt(context, settings.locationColor, "tdp_locationColor");
-                    AppPrefs.getInstance().putInt(context, settings.batteryColor, "tdp_batteryColor");
-                    AppPrefs.getInstance().putInt(context, settings.weatherConditionColor, "tdp_weatherConditionColor");
+                    PreferenceStore.getInstance().putInt(context, settings.layout, "tdp_themeLayout");
+                    PreferenceStore.getInstance().putInt(context, settings.digitsColor, "tdp_themeDigitsColor");
+                    PreferenceStore.getInstance().putInt(context, settings.fontSize, "tdp_themeFontSize");
+                    PreferenceStore.getInstance().putInt(context, settings.dateColor, "tdp_dateColor");
+                    PreferenceStore.getInstance().putInt(context, settings.amPmColor, "tdp_amPmColor");
+                    PreferenceStore.getInstance().putInt(context, settings.locationColor, "tdp_locationColor");
+                    PreferenceStore.getInstance().putInt(context, settings.batteryColor, "tdp_batteryColor");
+                    PreferenceStore.getInstance().putInt(context, settings.weatherConditionColor, "tdp_weatherConditionColor");
                 }
             }
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("[theme] error loading v1 theme, ");
             sb.append(e.getMessage());
-            AppLogger2.log(context, sb.toString());
+            AppLogger2.logAsync(context, sb.toString());
         }
     }
 
     public final synchronized void load(Context context) {
         // A missing version reads as 1, so the legacy import runs once, before the "tdp_" keys
         // below are read.
-        this.version = AppPrefs.getInstance().getInt(context, 1, "theme_version");
+        this.version = PreferenceStore.getInstance().getInt(context, 1, "theme_version");
         if (this.version == 1) {
             loadLegacyTheme(context);
             this.version = 2;
-            AppPrefs.getInstance().putInt(context, this.version, "theme_version");
+            PreferenceStore.getInstance().putInt(context, this.version, "theme_version");
         }
         // Stays 1 when the stored id is not numeric; the default "01" also parses to 1.
         this.themeId = 1;
         try {
-            this.themeId = Integer.parseInt(AppPrefs.getInstance().getString(context, "tdp_theme", "01"));
+            this.themeId = Integer.parseInt(PreferenceStore.getInstance().getString(context, "tdp_theme", "01"));
             StringBuilder sb = new StringBuilder();
             sb.append("[theme] setting theme to ");
             sb.append(this.themeId);
-            AppLogger2.log(context, sb.toString());
+            AppLogger2.logAsync(context, sb.toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        this.backgroundImage = AppPrefs.getInstance().getString(context, "tdp_themeBackgroundImage", "flip_black_01");
+        this.backgroundImage = PreferenceStore.getInstance().getString(context, "tdp_themeBackgroundImage", "flip_black_01");
         // When nothing is stored, this falls back to the app's own package, not the constructor's
         // empty string.
-        this.packageName = AppPrefs.getInstance().getString(context, "tdp_themePackageName", context.getPackageName());
+        this.packageName = PreferenceStore.getInstance().getString(context, "tdp_themePackageName", context.getPackageName());
         // When nothing is stored, the layout is 1, not the constructor's 0.
-        this.layout = AppPrefs.getInstance().getInt(context, 1, "tdp_themeLayout");
-        this.digitsColor = AppPrefs.getInstance().getInt(context, Color.WHITE, "tdp_themeDigitsColor");
-        this.fontSize = AppPrefs.getInstance().getInt(context, 68, "tdp_themeFontSize");
-        this.dateColor = AppPrefs.getInstance().getInt(context, Color.BLACK, "tdp_dateColor");
-        this.amPmColor = AppPrefs.getInstance().getInt(context, Color.WHITE, "tdp_amPmColor");
-        this.locationColor = AppPrefs.getInstance().getInt(context, Color.WHITE, "tdp_locationColor");
-        this.batteryColor = AppPrefs.getInstance().getInt(context, Color.WHITE, "tdp_batteryColor");
-        this.weatherConditionColor = AppPrefs.getInstance().getInt(context, Color.WHITE, "tdp_weatherConditionColor");
+        this.layout = PreferenceStore.getInstance().getInt(context, 1, "tdp_themeLayout");
+        this.digitsColor = PreferenceStore.getInstance().getInt(context, Color.WHITE, "tdp_themeDigitsColor");
+        this.fontSize = PreferenceStore.getInstance().getInt(context, 68, "tdp_themeFontSize");
+        this.dateColor = PreferenceStore.getInstance().getInt(context, Color.BLACK, "tdp_dateColor");
+        this.amPmColor = PreferenceStore.getInstance().getInt(context, Color.WHITE, "tdp_amPmColor");
+        this.locationColor = PreferenceStore.getInstance().getInt(context, Color.WHITE, "tdp_locationColor");
+        this.batteryColor = PreferenceStore.getInstance().getInt(context, Color.WHITE, "tdp_batteryColor");
+        this.weatherConditionColor = PreferenceStore.getInstance().getInt(context, Color.WHITE, "tdp_weatherConditionColor");
     }
 
     /**
      * Writes the same keys that load reads.
      */
     public final void save(WidgetThemeSelectionActivity context) {
-        AppPrefs.getInstance().putString(context, "tdp_theme", this.themeId + "");
-        AppPrefs.getInstance().putString(context, "tdp_themeBackgroundImage", this.backgroundImage);
-        AppPrefs.getInstance().putString(context, "tdp_themePackageName", this.packageName);
-        AppPrefs.getInstance().putInt(context, this.layout, "tdp_themeLayout");
-        AppPrefs.getInstance().putInt(context, this.digitsColor, "tdp_themeDigitsColor");
-        AppPrefs.getInstance().putInt(context, this.fontSize, "tdp_themeFontSize");
-        AppPrefs.getInstance().putInt(context, this.dateColor, "tdp_dateColor");
-        AppPrefs.getInstance().putInt(context, this.amPmColor, "tdp_amPmColor");
-        AppPrefs.getInstance().putInt(context, this.locationColor, "tdp_locationColor");
-        AppPrefs.getInstance().putInt(context, this.batteryColor, "tdp_batteryColor");
-        AppPrefs.getInstance().putInt(context, this.weatherConditionColor, "tdp_weatherConditionColor");
+        PreferenceStore.getInstance().putString(context, "tdp_theme", this.themeId + "");
+        PreferenceStore.getInstance().putString(context, "tdp_themeBackgroundImage", this.backgroundImage);
+        PreferenceStore.getInstance().putString(context, "tdp_themePackageName", this.packageName);
+        PreferenceStore.getInstance().putInt(context, this.layout, "tdp_themeLayout");
+        PreferenceStore.getInstance().putInt(context, this.digitsColor, "tdp_themeDigitsColor");
+        PreferenceStore.getInstance().putInt(context, this.fontSize, "tdp_themeFontSize");
+        PreferenceStore.getInstance().putInt(context, this.dateColor, "tdp_dateColor");
+        PreferenceStore.getInstance().putInt(context, this.amPmColor, "tdp_amPmColor");
+        PreferenceStore.getInstance().putInt(context, this.locationColor, "tdp_locationColor");
+        PreferenceStore.getInstance().putInt(context, this.batteryColor, "tdp_batteryColor");
+        PreferenceStore.getInstance().putInt(context, this.weatherConditionColor, "tdp_weatherConditionColor");
     }
 }

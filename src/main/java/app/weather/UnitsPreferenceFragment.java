@@ -60,19 +60,19 @@ public class UnitsPreferenceFragment extends BasePreferenceFragment
         // stored yet.
         FragmentActivity activity = getActivity();
         if (windSpeedPreference != null) {
-            windSpeedPreference.setSummary(WindUnitConverter.getWindSpeedUnitName(activity, AppPrefs.getInstance().getString(getActivity(), "windSpeedUnit", "mph")));
+            windSpeedPreference.setSummary(WindUnitConverter.getWindSpeedUnitName(activity, PreferenceStore.getInstance().getString(getActivity(), "windSpeedUnit", "mph")));
         }
         if (temperaturePreference != null) {
-            temperaturePreference.setSummary(WindUnitConverter.getTemperatureUnitName(activity, AppPrefs.getInstance().getString(getActivity(), "temperatureUnit", "f")));
+            temperaturePreference.setSummary(WindUnitConverter.getTemperatureUnitName(activity, PreferenceStore.getInstance().getString(getActivity(), "temperatureUnit", "f")));
         }
         if (pressurePreference != null) {
-            pressurePreference.setSummary(WindUnitConverter.getPressureUnitName(activity, AppPrefs.getInstance().getString(getActivity(), "pressureUnit", "mbar")));
+            pressurePreference.setSummary(WindUnitConverter.getPressureUnitName(activity, PreferenceStore.getInstance().getString(getActivity(), "pressureUnit", "mbar")));
         }
         if (precipitationPreference != null) {
-            precipitationPreference.setSummary(WindUnitConverter.getPrecipitationUnitName(activity, AppPrefs.getInstance().getString(getActivity(), "precipitationUnit", "in")));
+            precipitationPreference.setSummary(WindUnitConverter.getPrecipitationUnitName(activity, PreferenceStore.getInstance().getString(getActivity(), "precipitationUnit", "in")));
         }
         if (visibilityPreference != null) {
-            visibilityPreference.setSummary(WindUnitConverter.getVisibilityUnitName(activity, AppPrefs.getInstance().getString(getActivity(), "visibilityUnit", "mi")));
+            visibilityPreference.setSummary(WindUnitConverter.getVisibilityUnitName(activity, PreferenceStore.getInstance().getString(getActivity(), "visibilityUnit", "mi")));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.databinding.BindingAdapter
 import com.zalrotra.alarm.util.CircleView
 import com.zalrotra.d3flipclockweather.premium.R
-import com.zalrotra.utilities.ColorUtils
 import com.google.android.material.chip.Chip
 import com.google.android.material.textview.MaterialTextView
 import java.util.Calendar
@@ -52,14 +51,14 @@ object ViewBindingAdapters {
         // Both branches set the same four colours, so switching state overwrites every one of
         // them.
         if (checked) {
-            this.setTextColor(ColorUtils.getColor(R.color.text, this.context))
-            val color = ColorUtils.getColor(R.color.primary, this.context)
+            this.setTextColor(SystemHelper.getColorById(R.color.text, this.context))
+            val color = SystemHelper.getColorById(R.color.primary, this.context)
             this.setFillColor(color)
             this.setStrokeColor(color)
             this.setBackgroundColor(color)
         } else if (!checked) {
-            this.setTextColor(ColorUtils.getColor(R.color.textInversed, this.context))
-            val color = ColorUtils.getColor(R.color.primaryDisabled, this.context)
+            this.setTextColor(SystemHelper.getColorById(R.color.textInversed, this.context))
+            val color = SystemHelper.getColorById(R.color.primaryDisabled, this.context)
             this.setFillColor(color)
             this.setStrokeColor(color)
             this.setBackgroundColor(color)

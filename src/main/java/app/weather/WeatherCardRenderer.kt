@@ -1,5 +1,7 @@
 package app.weather
 
+import timber.log.Timber
+
 import android.app.Activity
 import android.os.Build
 import android.view.LayoutInflater
@@ -40,7 +42,7 @@ class WeatherCardRenderer {
      * are posted, so the top of the screen appears before the remaining cards are inflated.
      */
     fun render(state: ForecastScreenState, rootView: View?) {
-        ErrorLogger.log("[fcf] [scl] render")
+        Timber.e("[fcf] [scl] render")
         try {
             // remote flag; together with premium it allows the minute forecast,
             // air quality and hurricane cards
@@ -304,7 +306,7 @@ class WeatherCardRenderer {
         // sunrise and 200 after sunset.
         if (sunCard != null && sunCard?.renderData?.activity != null && !sunCard?.renderData?.activity!!.isFinishing) {
             try {
-                DeviceUtils.logAsync(sunCard?.renderData?.activity, "[ani] start sun")
+                AppLogger2.logAsync(sunCard?.renderData?.activity, "[ani] start sun")
                 val currentDayChartData = sunCard?.renderData?.chartData
                 var totalMin: Long
                 var totalSec: Long
@@ -342,7 +344,7 @@ class WeatherCardRenderer {
 
                 val orbit = sunCard!!.rootView!!.findViewById<SunMoonOrbit>(R.id.sunf_orbit)
                 orbit.setIconDrawable(ColorUtils.getDrawable(R.drawable.sun, sunCard!!.renderData!!.activity))
-                orbit.setFillColor(ColorUtils.getColor(R.color.smo_sun_orbit_fill, sunCard!!.renderData!!.activity))
+                orbit.setFillColor(SystemHelper.getColorById(R.color.smo_sun_orbit_fill, sunCard!!.renderData!!.activity))
                 orbit.setPosition(position)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

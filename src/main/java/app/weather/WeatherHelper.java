@@ -29,4 +29,49 @@ public final class WeatherHelper {
             prefs.putInt(context, versionCode, "app_version_code");
         }
     }
+
+    /**
+     * The condition code of a Foreca symbol such as "d210" or "n400": a letter for day or night,
+     * then cloudiness 0 (clear) to 4 (overcast), precipitation 0 (none), 1 (light), 2 (showers),
+     * 3 (precipitation) or 4 (thunder), and its kind 0 (rain), 1 (sleet) or 2 (snow); "d600" is
+     * fog. 0 for a symbol it doesn't know.
+     */
+    public static int getConditionId(String symbol) {
+        if (symbol == null || symbol.length() != 4) {
+            return 0;
+        }
+        int cloud = symbol.charAt(1) - '0';
+        int precipitation = symbol.charAt(2) - '0';
+        int kind = symbol.charAt(3) - '0';
+        if (cloud == 6) {
+            return 36;
+        }
+        if (cloud < 0 || cloud > 5 || precipitation < 0 || precipitation > 4 || kind < 0 || kind > 2) {
+            return 0;
+        }
+        if (precipitation == 4) {
+            return 18;
+        }
+        if (precipitation > 0) {
+            if (kind == 1) {
+                return 32;
+            }
+            if (kind == 2) {
+                return precipitation == 1 ? 39 : (precipitation == 2 ? 23 : 24);
+            }
+            return precipitation == 1 ? 11 : (precipitation == 2 ? 10 : 12);
+        }
+        switch (cloud) {
+            case 0:
+                return 1;
+            case 1:
+                return 6;
+            case 2:
+                return 4;
+            case 3:
+                return 2;
+            default:
+                return 7;
+        }
+    }
 }

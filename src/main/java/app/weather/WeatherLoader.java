@@ -31,7 +31,7 @@ public final class WeatherLoader {
     private boolean bDailyRangeSet = false;
     
     private static String getCacheFileName(String string) {
-        return StringBuilderHelper.concat(string, ".", "forf");
+        return LogHelper.concat3(string, ".", "forf");
     }
     
     /**
@@ -115,9 +115,9 @@ public final class WeatherLoader {
     private static void parseCurrentConditions(Context context, ChartData chartData, JSONObject json) {
         try {
             JSONObject cc = json.getJSONObject("cc");
-            chartData.setCurrentCondition(new WeatherData());
+            chartData.setCurrentConditions(new WeatherData());
 
-            WeatherData wd = chartData.getCurrentCondition();
+            WeatherData wd = chartData.getCurrentConditions();
             cc.getString("station");
             wd.dewPoint = "";
 
@@ -268,7 +268,7 @@ public final class WeatherLoader {
             getValue(cc, "s");
             wd.timezoneOffset = "";
         } catch (JSONException e) {
-            DeviceUtils.logAsync(context, e.toString());
+            AppLogger2.logAsync(context, e.toString());
         }
     }
     
@@ -276,11 +276,11 @@ public final class WeatherLoader {
      * Reads the whole stream into one builder, in chunks of up to 36864 chars. It returns an empty
      * builder when no stream is opened, and null on a URL or I/O error.
      */
-    private static StringBuilder download(Context context, int requestMode, boolean forceRefresh, URL url, Location location, boolean backgroundRequest) {
+    private static StringBuilder download(Context context, int requestMode, boolean forceRefresh, URL url, Location2 location, boolean backgroundRequest) {
         StringBuilder sb = new StringBuilder();
         try {
-            int cacheMode = CachedRequests.getCacheMode(LocationPrefs.getLocationType(context, location), forceRefresh, requestMode, backgroundRequest);
-            InputStream inputStream = CachedRequests.openStream(context, url, getCacheFileName(location.locationCode), cacheMode, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getCacheTime(7), backgroundRequest);
+            int cacheMode = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), forceRefresh, requestMode, backgroundRequest);
+            InputStream inputStream = CachedRequests.openCachedStream(context, url, getCacheFileName(location.locationId), cacheMode, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(7), backgroundRequest);
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 char[] buffer = new char[36864];
@@ -297,10 +297,10 @@ public final class WeatherLoader {
             }
             return sb;
         } catch (MalformedURLException e) {
-            DeviceUtils.logAsync(context, "[wea] Error processing request");
+            AppLogger2.logAsync(context, "[wea] Error processing request");
             return null;
         } catch (IOException e) {
-            DeviceUtils.logAsync(context, "[wea] Error connecting to server");
+            AppLogger2.logAsync(context, "[wea] Error connecting to server");
             return null;
         }
     }
@@ -311,8 +311,8 @@ public final class WeatherLoader {
      */
     private void parseDaily(Context context, ChartData chartData, JSONObject json, int i) {
         ChartEntry day = new ChartEntry();
-        chartData.getDailyList().add(day);
-        day = chartData.getLastDaily();
+        chartData.getDailyForecasts().add(day);
+        day = chartData.getLastChartEntry();
         Calendar startDate = Calendar.getInstance();
         startDate.setTimeInMillis(parseDate(getValue(json, "dt")));
         String dt = getValue(json, "dt");
@@ -323,7 +323,7 @@ public final class WeatherLoader {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         day.date = sdf.format(currentConditionTime.getTime());
         day.dayOfWeek = startDate.get(Calendar.DAY_OF_WEEK);
-        day.dayLabel = day.dayName = ScaleUtils.getDayName(day.dayOfWeek);
+        day.displayDayName = day.dayName = ScaleUtils.getDayName(day.dayOfWeek, context);
         float f = -1000.0f;
         try {
             f = Float.parseFloat(getValueOrDefault("tx", "", json));
@@ -392,7 +392,7 @@ public final class WeatherLoader {
         // date. The first day uses its own sunset instead.
         if (getValue(json, "mr").equals("")) {
             if (i > 0) {
-                day.moonrise = copyCalendar(chartData.getDaily(i - 1).moonrise);
+                day.moonrise = copyCalendar(chartData.getDailyForecast(i - 1).moonrise);
             } else {
                 day.moonrise = copyCalendar(day.sunset);
             }
@@ -404,12 +404,12 @@ public final class WeatherLoader {
 
         // the first day also supplies the current conditions' sun and moon times
         if (!bDailyRangeSet) {
-            chartData.getCurrentCondition().sunrise = timeOnDate(c, getValue(json, "sr"));
-            chartData.getCurrentCondition().sunset = timeOnDate(c, getValue(json, "ss"));
+            chartData.getCurrentConditions().sunrise = timeOnDate(c, getValue(json, "sr"));
+            chartData.getCurrentConditions().sunset = timeOnDate(c, getValue(json, "ss"));
             // Here an empty "mr" gives midnight rather than the daily fallback. getForecast later
             // replaces moonrise and moonset with day 0's values.
-            chartData.getCurrentCondition().moonrise = timeOnDate(c, getValue(json, "mr"));
-            chartData.getCurrentCondition().moonset = timeOnDate(c, getValue(json, "ms"));
+            chartData.getCurrentConditions().moonrise = timeOnDate(c, getValue(json, "mr"));
+            chartData.getCurrentConditions().moonset = timeOnDate(c, getValue(json, "ms"));
             bDailyRangeSet = true;
         }
 
@@ -459,14 +459,14 @@ public final class WeatherLoader {
     
     /**
      * Appends one hour to the last hourly day. A ForecastDay is created only when none exists, and
-     * it is labelled from getCurrentDaily(), so daily entries must be parsed first.
+     * it is labelled from getTodayForecast(), so daily entries must be parsed first.
      */
     private void parseHourly(Context context, ChartData chartData, JSONObject json) {
-        ForecastDay forecastDay = chartData.getLastHourlyDay();
+        ForecastDay forecastDay = chartData.getHourlyForecast();
         if (forecastDay == null) {
-            chartData.getHourlyDays().add(new ForecastDay());
-            forecastDay = chartData.getLastHourlyDay();
-            ChartEntry day = chartData.getCurrentDaily();
+            chartData.getHourlyForecasts().add(new ForecastDay());
+            forecastDay = chartData.getHourlyForecast();
+            ChartEntry day = chartData.getTodayForecast();
             forecastDay.dayOfWeek = day.dayOfWeek;
             forecastDay.date = day.date;
         }
@@ -564,14 +564,14 @@ public final class WeatherLoader {
      * Builds the request URL from the location's coordinates and returns null on any failure.
      * Commas become dots so a decimal comma cannot reach the query, and spaces are sent as %20.
      */
-    private ChartData loadForecast(Context context, int requestMode, boolean forceRefresh, Location location, boolean backgroundRequest, double lat, double lon) {
+    private ChartData loadForecast(Context context, int requestMode, boolean forceRefresh, Location2 location, boolean backgroundRequest, double lat, double lon) {
         ChartData chartData = null;
         try
 
         {
             String url = RemoteConfigManager.getInstance().getForecaBaseUrl();
 
-            url += "lat=" + location.latitude.toString().replace(",", ".") + "&lon=" + location.longitude.toString().replace(",", ".");
+            url += "lat=" + String.valueOf(location.latitude).replace(",", ".") + "&lon=" + String.valueOf(location.longitude).replace(",", ".");
             url += "&units=metrickmh";
             url += "&auth=" + RemoteConfigManager.getInstance().getForecaAuthKey();
 
@@ -581,17 +581,17 @@ public final class WeatherLoader {
             }
 
         } catch (Exception e) {
-            DeviceUtils.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
+            AppLogger2.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
         }
         return chartData;
     }
     
     /**
      * Order matters. Current conditions come first because the first daily entry writes into them,
-     * and daily comes before hourly for getCurrentDaily(). A JSONException in one section skips
+     * and daily comes before hourly for getTodayForecast(). A JSONException in one section skips
      * only that section. Other exceptions propagate to loadForecast.
      */
-    private ChartData parseResponse(Context context, StringBuilder sb, Location location, double lat, double lon) {
+    private ChartData parseResponse(Context context, StringBuilder sb, Location2 location, double lat, double lon) {
         ChartData chartData = new ChartData();
         try {
             JSONObject json = new JSONObject(sb.toString());
@@ -601,13 +601,13 @@ public final class WeatherLoader {
             try {
                 JSONObject locationJson = json.getJSONObject("location");
                 String tzDiff = ConditionUtils.formatTimezoneOffset(getValueOrDefault("tzdiff", "0", locationJson));
-                chartData.getCurrentCondition().timezoneOffset = tzDiff;
+                chartData.getCurrentConditions().timezoneOffset = tzDiff;
             } catch (JSONException e) {
-                DeviceUtils.logAsync(context, e.toString());
+                AppLogger2.logAsync(context, e.toString());
             }
 
             // Both location offsets take the current condition's offset.
-            location.forecastTimezoneOffset = location.timezoneOffset = chartData.getCurrentCondition().timezoneOffset;
+            location.forecastTimezoneOffset = location.timezoneOffset = chartData.getCurrentConditions().timezoneOffset;
             location.timezoneName = "";
             
             try {
@@ -616,7 +616,7 @@ public final class WeatherLoader {
                 	parseDaily(context, chartData, dailyArray.getJSONObject(i), i);
                 }
             } catch (JSONException e) {
-                DeviceUtils.logAsync(context, e.toString());
+                AppLogger2.logAsync(context, e.toString());
             }
 
             try {
@@ -625,10 +625,10 @@ public final class WeatherLoader {
                 	parseHourly(context, chartData, hourlyArray.getJSONObject(i));
                 }
             } catch (JSONException e) {
-                DeviceUtils.logAsync(context, e.toString());
+                AppLogger2.logAsync(context, e.toString());
             }
         } catch (JSONException e) {
-            DeviceUtils.logAsync(context, e.toString());
+            AppLogger2.logAsync(context, e.toString());
         }
         return chartData;
     }
@@ -644,21 +644,21 @@ public final class WeatherLoader {
      * Synchronized because parsing reads and writes the instance fields bDailyRangeSet and
      * lastVisibility. Returns null when loading fails.
      */
-    public final synchronized ChartData getForecast(Context context, int requestMode, boolean forceRefresh, Location location, double lat, double lon, boolean backgroundRequest) {
+    public final synchronized ChartData getForecast(Context context, int requestMode, boolean forceRefresh, Location2 location, double lat, double lon, boolean backgroundRequest) {
         ChartData chartData = null;
         try {
             chartData = loadForecast(context, requestMode, forceRefresh, location, backgroundRequest, lat, lon);
         } catch (Exception e) {
-             DeviceUtils.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
+             AppLogger2.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
              return chartData;
         }
         try {
             // A null chartData throws here and is caught below, so null is returned.
-            if (chartData.getDaily(0) != null) {
+            if (chartData.getDailyForecast(0) != null) {
                 // Overrides the first-day values set in parseDaily with day 0's, which include the
                 // moonrise fallback.
-                chartData.getCurrentCondition().moonrise = chartData.getDaily(0).moonrise;
-                chartData.getCurrentCondition().moonset = chartData.getDaily(0).moonset;
+                chartData.getCurrentConditions().moonrise = chartData.getDailyForecast(0).moonrise;
+                chartData.getCurrentConditions().moonset = chartData.getDailyForecast(0).moonset;
             }
         } catch (Exception e) {
             e.printStackTrace();

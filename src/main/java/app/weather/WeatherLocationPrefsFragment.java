@@ -195,7 +195,7 @@ public class WeatherLocationPrefsFragment extends BasePreferenceFragment
             // save restored items to the app
             LocationBackupUtils.saveLocations(fragmentInstance.getActivity(), LocationSettings.getInstance(fragmentInstance.getActivity()), false);
 
-            DeviceUtils.showToast(fragmentInstance.getActivity(), fragmentInstance.getResources().getString(R.string.lbr_locations_restored));
+            AppLogger2.showToast(fragmentInstance.getActivity(), fragmentInstance.getResources().getString(R.string.lbr_locations_restored));
         }
     }
 
@@ -432,7 +432,7 @@ public class WeatherLocationPrefsFragment extends BasePreferenceFragment
                 if (Integer.parseInt(refreshPeriodSettings) != 0) {
                     WeatherUpdateScheduler.schedule(Integer.parseInt(refreshPeriodSettings), getActivity());
                 } else {
-                    DeviceUtils.logAsync(getActivity(), "[wpd] [wuw] stopping weather updates");
+                    AppLogger2.logAsync(getActivity(), "[wpd] [wuw] stopping weather updates");
                     WorkManager.getInstance(getActivity()).cancelUniqueWork("weather_updates");
                 }
                 return true;
@@ -636,7 +636,7 @@ public class WeatherLocationPrefsFragment extends BasePreferenceFragment
 
         if (!LocationBackupUtils.hasSavedLocations(activityRef.get())) {
             LocationBackupUtils.saveLocations(activityRef.get(), LocationSettings.getInstance(activityRef.get()), true);
-            DeviceUtils.showToast(activityRef.get(), String.format(getResources().getString(R.string.lbr_locations_backed_up), LocationBackupUtils.getLocationsDir(activityRef.get(), true)));
+            AppLogger2.showToast(activityRef.get(), String.format(getResources().getString(R.string.lbr_locations_backed_up), LocationBackupUtils.getLocationsDir(activityRef.get(), true)));
             return;
         }
 
@@ -675,7 +675,7 @@ public class WeatherLocationPrefsFragment extends BasePreferenceFragment
 
         // check if locations backup exists
         if (!LocationBackupUtils.hasSavedLocations(getActivity())) {
-            DeviceUtils.showToast(getActivity(), getString(R.string.lbr_no_backup_found));
+            AppLogger2.showToast(getActivity(), getString(R.string.lbr_no_backup_found));
             return;
         }
 

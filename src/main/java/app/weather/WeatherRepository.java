@@ -7,7 +7,6 @@ import android.util.Xml;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
-import com.facebook.Profile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,24 +28,17 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xmlpull.v1.XmlSerializer;
 
-import app.weather.an0;
-import app.weather.bp0;
-import app.weather.cl0;
-import app.weather.eh;
-import app.weather.ly;
-import app.weather.mk0;
-import app.weather.ng;
-import app.weather.qb0;
-import app.weather.rr;
-import app.weather.tn;
-import app.weather.vg;
-import app.weather.xi0;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.internal.ChannelFlowKt;
+import kotlinx.coroutines.internal.Symbol;
 
-public class WeatherRepository implements bp0.a {
+public class WeatherRepository {
 
     public static final int[] weatherConditionIdAttr = {R.attr.weatherView_weatherConditionId};
 
-    private static final mk0 conditionFalseTag = new mk0("CONDITION_FALSE");
+    private static final Symbol conditionFalseTag = new Symbol("CONDITION_FALSE");
 
     /**
      * Writes every location to a temp file "ltmp" and only then replaces the target file. A
@@ -63,7 +55,7 @@ public class WeatherRepository implements bp0.a {
             AppLogger2.logAsync(context, "[mloc] myManualLocations.save - object is null, exiting");
             return;
         } else {
-            if (myManualLocations.size() == 0) {
+            if (myManualLocations.getCount() == 0) {
                 AppLogger2.logAsync(context, "[mloc] Locations count = 0, exiting.");
                 return;
             }
@@ -111,8 +103,8 @@ public class WeatherRepository implements bp0.a {
             xml.startTag(namespace, "locations");
             // Records keep list order. Loading treats index 0 specially (data refresh check, lll
             // snapshot), so the first location's position matters.
-            for (int i = 0; i < myManualLocations.size(); i++) {
-                Location2 myLocation2 = myManualLocations.get(i);
+            for (int i = 0; i < myManualLocations.getCount(); i++) {
+                Location2 myLocation2 = myManualLocations.getLocation(i);
                 writeLocationRecord(context, myLocation2, xml);
             }
 
@@ -196,21 +188,21 @@ public class WeatherRepository implements bp0.a {
             writeTextElement(xml, "zmw", location.zmw);
             writeTextElement(xml, "locationName", location.locationName);
             writeTextElement(xml, "fullLocationName", location.fullLocationName);
-            writeTextElement(xml, "locationSearchId", location.locationSearchId);
+            writeTextElement(xml, "locationSearchId", location.locationId);
             // Saving fills the in-memory location's short name when it is empty, so this write
             // also changes the object. A null name throws here and skips the remaining plain
             // fields of this record.
-            if (location.abbrevLocationName.equals("")) {
-                location.abbrevLocationName = WindUnitConverter.buildLocationName(location);
+            if (location.abbreviatedLocationName.equals("")) {
+                location.abbreviatedLocationName = WindUnitConverter.buildLocationName(location);
             }
-            writeTextElement(xml, "abbrevLocationName", location.abbrevLocationName);
+            writeTextElement(xml, "abbrevLocationName", location.abbreviatedLocationName);
             // Numbers are written in their Java string form.
             writeTextElement(xml, "latitude", "" + location.latitude);
             writeTextElement(xml, "longitude", "" + location.longitude);
             writeTextElement(xml, "timezone", location.timezone);
             writeTextElement(xml, "address", location.address);
             writeTextElement(xml, "city", location.city);
-            writeTextElement(xml, "state", location.state);
+            writeTextElement(xml, "state", location.stateAbbreviation);
             writeTextElement(xml, "stateName", location.stateName);
             writeTextElement(xml, "countryCode", location.countryCode);
             writeTextElement(xml, "countryName", location.countryName);
@@ -260,27 +252,16 @@ public class WeatherRepository implements bp0.a {
     }
 
     /**
-     * The state from cl0.c is always handed back to cl0.a in finally, even when invoke throws.
+     * Runs function2 on value in context without dispatching, with the context's thread-context
+     * elements switched in for the call (kotlinx.coroutines' withContextUndispatched).
      */
     public static final Object invokeWithContext(
-            vg context,
+            CoroutineContext context,
             Object value,
             Object countOrElement,
-            rr function2,
-            ng continuation) {
-        Object agentState = cl0.c(context, countOrElement);
-        Object result;
-        try {
-            xi0 scopedContinuation = new xi0(continuation, context);
-            an0.b(2, function2);
-            result = function2.invoke(value, scopedContinuation);
-        } finally {
-            cl0.a(context, agentState);
-        }
-        if (result == eh.COROUTINE_SUSPENDED) {
-            ly.f(continuation, "frame");
-        }
-        return result;
+            Function2 function2,
+            Continuation continuation) {
+        return ChannelFlowKt.withContextUndispatched(context, value, countOrElement, function2, continuation);
     }
 
     /**
@@ -331,7 +312,7 @@ public class WeatherRepository implements bp0.a {
         try {
             if (location.countryCode.toLowerCase().startsWith("us") ||
                     location.countryName.toLowerCase().equals("united states")) {
-                if (location.state.trim().equals("")) {
+                if (location.stateAbbreviation.trim().equals("")) {
                     if (location.stateName.trim().equals("")) {
                         String[] addressParts = location.address.split(",");
                         if (addressParts.length > 2) {
@@ -339,16 +320,16 @@ public class WeatherRepository implements bp0.a {
                             if (addressParts[addressParts.length - 1].toLowerCase().trim().startsWith("us")) {
                                 String[] stateZip = addressParts[addressParts.length - 2].trim().split(" ");
                                 if (stateZip.length == 2 && stateZip[0].trim().length() == 2) {
-                                    location.state = stateZip[0].trim();
+                                    location.stateAbbreviation = stateZip[0].trim();
                                 }
                             }
                         } else if (addressParts.length == 2) {
                             if (addressParts[1].trim().length() == 2) {
-                                location.state = addressParts[1].trim();
+                                location.stateAbbreviation = addressParts[1].trim();
                             }
                         }
                     } else {
-                        location.state = StateCodes.getStateCode(location.stateName);
+                        location.stateAbbreviation = StateCodes.getStateCode(location.stateName);
                     }
                 }
             }
@@ -365,7 +346,7 @@ public class WeatherRepository implements bp0.a {
         return locationSearchId + "." + "aerisa";
     }
 
-    public static final mk0 getConditionFalseTag() {
+    public static final Symbol getConditionFalseTag() {
         return conditionFalseTag;
     }
 
@@ -391,7 +372,7 @@ public class WeatherRepository implements bp0.a {
         try {
             fixUsStateCode(location);
 
-            String url = "https://api.aerisapi.com/alerts/" + location.latitude + "," + location.longitude;
+            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/alerts/" + location.latitude + "," + location.longitude;
             url += "?format=json";
             url += "&limit=10";
             url += "&client_id=" + RemoteConfigManager.getInstance().getAerisClientId();
@@ -416,7 +397,7 @@ public class WeatherRepository implements bp0.a {
      */
     private static AirQualityData fetchAirQuality(Context context, int profileId, Location2 location, boolean updateCache) {
         try {
-            String url = "https://api.aerisapi.com/airquality/forecasts/" + location.latitude + "," + location.longitude;
+            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/airquality/forecasts/" + location.latitude + "," + location.longitude;
             url += "?&format=json";
             url += "&client_id=" + RemoteConfigManager.getInstance().getAerisClientId();
             url += "&client_secret=" + RemoteConfigManager.getInstance().getAerisClientSecret();
@@ -456,7 +437,7 @@ public class WeatherRepository implements bp0.a {
         InputStreamReader bufferedReader;
         StringBuilder jsonData = new StringBuilder();
         try {
-            InputStream inputStream = CachedRequests.fetch(context, uri, aerisCacheKey(location.locationSearchId), 180, 100L, "request_weather_cache", "request_weather_server", TextFormat.generate(13).toLowerCase() + "_", false);
+            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aerisCacheKey(location.locationId), 180, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_", false);
             bufferedReader = new InputStreamReader(inputStream);
 
             char[] buffer = new char[0x9000];
@@ -488,7 +469,7 @@ public class WeatherRepository implements bp0.a {
         StringBuilder jsonData = new StringBuilder();
         try {
             int cachingPeriod = RemoteConfigManager.getInstance().getAirQualityCachingMinutes();
-            InputStream inputStream = CachedRequests.fetch(context, uri, aqdCacheKey(location.locationSearchId), cachingPeriod, 100L, "request_weather_cache", "request_weather_server", TextFormat.generate(13).toLowerCase() + "_", updateCache);
+            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aqdCacheKey(location.locationId), cachingPeriod, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_", updateCache);
             bufferedReader = new InputStreamReader(inputStream);
 
             char[] buffer = new char[0x9000];
@@ -618,8 +599,8 @@ public class WeatherRepository implements bp0.a {
 
                 // A first location with no weather data or a current code of 0 triggers a data
                 // request.
-                if (myManualLocations != null && myManualLocations.get(0) != null
-                        && (myManualLocations.get(0).weatherData == null || myManualLocations.get(0).weatherData.getCurrent().code == 0)) {
+                if (myManualLocations != null && myManualLocations.getLocation(0) != null
+                        && (myManualLocations.getLocation(0).weatherData == null || myManualLocations.getLocation(0).weatherData.getCurrentConditions().conditionId == 0)) {
                     AppLogger2.logAsync(ct, "[mloc] data is null, request");
                     WidgetUpdater2.requestData(ct, new WidgetUpdateHandler(), 0, "mmlx.load", false);
                 }
@@ -632,14 +613,14 @@ public class WeatherRepository implements bp0.a {
             }
         }
 
-        AppLogger2.logAsync(ct, "[mloc] loaded. " + (myManualLocations == null ? "0" : myManualLocations.size()) + " read...");
+        AppLogger2.logAsync(ct, "[mloc] loaded. " + (myManualLocations == null ? "0" : myManualLocations.getCount()) + " read...");
 
         // copy to the lll backup file
         if (!isBackup) {
             if (!isBackup) {
                 try {
                     if (myManualLocations != null) {
-                        if (myManualLocations.get(0).fullLocationName.length() > 0) {
+                        if (myManualLocations.getLocation(0).fullLocationName.length() > 0) {
                             copyLllBackup(ct, xmlFilePath);
                         }
                     }
@@ -801,7 +782,7 @@ public class WeatherRepository implements bp0.a {
      * Holds none, one or many: null becomes the element itself, a single value becomes a list of
      * both, and a list is appended to. Callers must keep the returned object.
      */
-    public static final Object appendToList(Object obj, kotlinx.coroutines.internal.a element) {
+    public static final Object appendToList(Object obj, Object element) {
         if (obj == null) {
             obj = element;
         } else if (obj instanceof ArrayList) {
@@ -813,41 +794,6 @@ public class WeatherRepository implements bp0.a {
             obj = arrayList;
         }
         return obj;
-    }
-
-    /**
-     * optString without a fallback gives "" for a missing key, so userId is null only when profile
-     * is null. A missing link is parsed from "" rather than passed as null. A missing picture
-     * stays null.
-     */
-    @Override
-    public void a(JSONObject profile) {
-        Profile current = null;
-        String userId = profile == null ? null : profile.optString("id");
-        if (userId == null) {
-            Log.w(Profile.class.getSimpleName(), "No user ID returned on Me request");
-            return;
-        }
-
-        String link = profile.optString("link");
-        String picture = profile.optString("profile_picture", null);
-
-        current = new Profile(
-                userId,
-                profile.optString("first_name"),
-                profile.optString("middle_name"),
-                profile.optString("last_name"),
-                profile.optString("name"),
-                link != null ? Uri.parse(link) : null,
-                picture != null ? Uri.parse(picture) : null
-        );
-        qb0.d.a().e(current);
-    }
-
-    @Override
-    public void b(tn error) {
-        Log.e(Profile.class.getSimpleName(), ly.l(error, "Got unexpected exception: "));
-
     }
 
     /**

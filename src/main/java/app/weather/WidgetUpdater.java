@@ -140,7 +140,7 @@ public final class WidgetUpdater {
             int value = AppStartup.getInstance().logMode;
             boolean appendCountry = (PreferenceStore.getInstance().getBoolean(context, "displayExtendedLocationName", false));
             if (appendCountry) {
-                DeviceUtils.logAsync(context, "[wpd] Display full location...");
+                AppLogger2.logAsync(context, "[wpd] Display full location...");
                 // An empty abbreviated name falls back to the full name.
                 if (PreferenceStore.getInstance().getBoolean(context, "abbreviateState", false)) {
                     locationName = LocationSettings.getInstance(context).getLocation(value).abbreviatedLocationName;
@@ -208,7 +208,7 @@ public final class WidgetUpdater {
                     sp.setInt(context, is_miui_device, "is_miui_device");
                 }
 
-                DeviceUtils.logAsync(context, LogHelper.newBuilder("[wdg] miui is ").append(is_miui_device == 1).toString());
+                AppLogger2.logAsync(context, LogHelper.newBuilder("[wdg] miui is ").append(is_miui_device == 1).toString());
                 if (is_miui_device == 1) {
                     // May return null, which is handled after the branches.
                     formattedAlarm = Settings.System.getString(context.getContentResolver(), "next_alarm_clock_formatted");
@@ -289,7 +289,7 @@ public final class WidgetUpdater {
 
     private static void updateTimeViews(Context context, PreferenceStore sp, RemoteViews views, int selectedLocation) {
 
-        DeviceUtils.logAsync(context, "[wdg] updating text...");
+        AppLogger2.logAsync(context, "[wdg] updating text...");
 
         // An empty font name is stored as "sans-serif" before the time views are built with the
         // same store.
@@ -403,9 +403,9 @@ public final class WidgetUpdater {
                 views.setTextViewText(R.id.txtHi, "");
                 views.setTextViewText(R.id.txtLo, "");
 
-                views.setTextViewText(R.id.txtWeatherCondition, TextFormat.getConditionText(c, currentConditions.conditionId, isNightTime));
+                views.setTextViewText(R.id.txtWeatherCondition, ConditionUtils.getConditionText(c, currentConditions.conditionId, isNightTime));
 
-                boolean metric = ApplicationUtilities.isMetric(c);
+                boolean metric = ApplicationUtilities.isCelsius(c);
 
                 int dayMax = TempConverter.convertTemperature(chartData.getTodayForecast().tempMax, metric);
                 int dayMin = TempConverter.convertTemperature(chartData.getTodayForecast().tempMin, metric);
@@ -511,7 +511,7 @@ public final class WidgetUpdater {
                 // now, on top of the clock patterns set earlier.
                 if (WidgetTimeUtils.needsStaticTime(context)) {
 
-                    DeviceUtils.logAsync(context, "[wdg] updating text (t.o.)...");
+                    AppLogger2.logAsync(context, "[wdg] updating text (t.o.)...");
 
                     Calendar c = Calendar.getInstance();
                     boolean useLocationTimeZone = (AppStartup.getInstance().logMode != 0
@@ -623,12 +623,12 @@ public final class WidgetUpdater {
 
                 String n = WidgetTheme.getInstance(context).skinName;
 
-                Bitmap back = DeviceUtils.loadBitmap(context, n + "_back.png");
-                Bitmap flaps = DeviceUtils.loadBitmap(context, n + "_flaps.png");
-                Bitmap date = DeviceUtils.loadBitmap(context, n + "_date.png");
-                Bitmap knobs = DeviceUtils.loadBitmap(context, n + "_knobs.png");
-                Bitmap timeBack = DeviceUtils.loadBitmap(context, n + "_time_back.png");
-                Bitmap shadow = DeviceUtils.loadBitmap(context, n + "_shadow.png");
+                Bitmap back = AppLogger2.loadBitmap(context, n + "_back.png");
+                Bitmap flaps = AppLogger2.loadBitmap(context, n + "_flaps.png");
+                Bitmap date = AppLogger2.loadBitmap(context, n + "_date.png");
+                Bitmap knobs = AppLogger2.loadBitmap(context, n + "_knobs.png");
+                Bitmap timeBack = AppLogger2.loadBitmap(context, n + "_time_back.png");
+                Bitmap shadow = AppLogger2.loadBitmap(context, n + "_shadow.png");
 
                 views.setViewVisibility(R.id.imgPanelBackground, View.VISIBLE);
                 views.setViewVisibility(R.id.imgPanelDate, View.VISIBLE);

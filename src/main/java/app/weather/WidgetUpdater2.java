@@ -33,7 +33,7 @@ public final class WidgetUpdater2
   {
     try
     {
-      WeatherUtils.logActivity = PreferenceStore.getInstance().getBoolean(paramContext, "logActivity", false);
+      WindUnitConverter.logActivity = PreferenceStore.getInstance().getBoolean(paramContext, "logActivity", false);
       if (initialized)
         return;
       initialized = true;
@@ -41,7 +41,7 @@ public final class WidgetUpdater2
       updateAllWidgets(paramContext, str);
       AppStartup.getInstance().init(paramContext);
       synchronized (WidgetState.getInstance(paramContext)) {}
-      DeviceUtils.logAsync(paramContext, "[wdg] Creating widget static fields");
+      AppLogger2.logAsync(paramContext, "[wdg] Creating widget static fields");
       return;
     }
     catch (Exception localException)
@@ -52,7 +52,7 @@ public final class WidgetUpdater2
 
   public static void playUpdateSound(final Context paramContext)
   {
-    DeviceUtils.logAsync(paramContext, "[wpd] pup sound");
+    AppLogger2.logAsync(paramContext, "[wpd] pup sound");
     if (PreferenceStore.getInstance().getBoolean(paramContext, "notifyOnWeatherUpdates", false))
     {
       long l = Calendar.getInstance().getTimeInMillis();
@@ -82,23 +82,19 @@ public final class WidgetUpdater2
 
   public static void requestData(Context paramContext, DataRequestCallback paramDataRequestCallback, int paramInt, String paramString, boolean paramBoolean)
   {
-    DeviceUtils.logAsync(paramContext, "[wpd] request data from " + paramString);
-    int i = RequestConfig.initFlag;
-    DeviceUtils.logAsync(paramContext, "[wpd] requesting");
-    if ((PremiumFlags.isPremium()) && (!isLicensed(2, paramContext)))
+    AppLogger2.logAsync(paramContext, "[wpd] request data from " + paramString);
+    AppLogger2.logAsync(paramContext, "[wpd] requesting");
+    if ((PremiumChecker.getInstance().isPremium()) && (!isLicensed(2, paramContext)))
     {
-      DeviceUtils.logAsync(paramContext, "[wpd] apply premium settings");
+      AppLogger2.logAsync(paramContext, "[wpd] apply premium settings");
       if (paramDataRequestCallback != null)
       {
-        DeviceUtils.logAsync(paramContext, "[wpd] [var] returning data");
+        AppLogger2.logAsync(paramContext, "[wpd] [var] returning data");
         paramDataRequestCallback.onResult(paramContext, paramInt, true);
       }
       return;
     }
-    if (AppConfig.getInstance().useAlternateDataSource())
-      WeatherRequest.request(paramContext, DeviceUtils.getStoragePath(paramContext), ApplicationUtilities.getDataProvider(paramContext), paramDataRequestCallback, paramInt, paramBoolean);
-    else
-      LegacyWeatherRequest.getInstance().request(paramContext, DeviceUtils.getStoragePath(paramContext), ApplicationUtilities.getDataProvider(paramContext), paramDataRequestCallback, paramInt, paramBoolean);
+    WeatherRequest.request(paramContext, AppLogger2.getStoragePath(paramContext), ApplicationUtilities.getDataProvider(paramContext), paramDataRequestCallback, paramInt, paramBoolean);
   }
 
   public static void refreshWidgets(Context paramContext, String paramString)
@@ -108,7 +104,7 @@ public final class WidgetUpdater2
 
   public static void updateAllWidgets(Context paramContext, String paramString)
   {
-    DeviceUtils.logAsync(paramContext, "[wdg] updateAllWidgets");
+    AppLogger2.logAsync(paramContext, "[wdg] updateAllWidgets");
     Object localObject = AppWidgetManager.getInstance(paramContext);
     sendUpdate(paramContext, Widget.class, ((AppWidgetManager)localObject).getAppWidgetIds(new ComponentName(paramContext, Widget.class)), 42, paramString);
     sendUpdate(paramContext, Widget_5x2.class, ((AppWidgetManager)localObject).getAppWidgetIds(new ComponentName(paramContext, Widget_5x2.class)), 52, paramString);
@@ -116,7 +112,7 @@ public final class WidgetUpdater2
 
   public static boolean isLicensed(int paramInt, Context paramContext)
   {
-    DeviceUtils.logAsync(paramContext, "[wfa] [var] preparing data, channel = " + paramInt);
+    AppLogger2.logAsync(paramContext, "[wfa] [var] preparing data, channel = " + paramInt);
     String str = PreferenceStore.getInstance().getString(paramContext, "TH4ybemzULrfY7UL", "");
     boolean bool1;
     if (str.length() == 16)
@@ -124,7 +120,7 @@ public final class WidgetUpdater2
     else
       bool1 = true;
     if (!bool1)
-      DeviceUtils.logAsync(paramContext, "[wfa] [var] got data");
+      AppLogger2.logAsync(paramContext, "[wfa] [var] got data");
     return bool1;
   }
 }

@@ -12,6 +12,9 @@ import android.util.Base64
 import android.util.Log
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.util.ByteBufferUtil
 import com.zalrotra.d3flipclockweather.premium.R
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import kotlinx.coroutines.channels.BufferOverflow
@@ -42,7 +45,7 @@ import kotlin.reflect.KClass
  * The unit and formatting helpers live on the companion object; an instance only implements
  * encode.
  */
-class WindUnitConverter : FileEncoder {
+class WindUnitConverter : Encoder<Any> {
 
 	@Suppress("MemberVisibilityCanBePrivate")
 	companion object {
@@ -76,6 +79,7 @@ class WindUnitConverter : FileEncoder {
 		var unitCodeA0 = 0
 		var unitCodeB0 = 0
 		var chartValuesA: FloatArray? = null
+		@JvmField
 		var isReady = false
 		var chartValuesB: FloatArray? = null
 		var unitCodeE2 = 0
@@ -151,6 +155,7 @@ class WindUnitConverter : FileEncoder {
 		 * Returns "N/A" when either calendar is null. Otherwise a non-null context is required,
 		 * since the format string comes from its resources through !!.
 		 */
+		@JvmStatic
 		fun formatTimeDifference(context: Context?, start: Calendar?, end: Calendar?): String {
 			var strDelay = "N/A"
 
@@ -185,12 +190,14 @@ class WindUnitConverter : FileEncoder {
 			return strDelay
 		}
 
+		@JvmStatic
 		fun buildPlayStoreUrl(ctx: Context): String = LogHelper.newBuilder("https://play.google.com/store/apps/details?id=").append(ctx.packageName).toString()
 
 		/**
 		 * The values and names arrays are parallel by index. An unmatched unit gets the first
 		 * name, so the names array must be at least as long as the values array.
 		 */
+		@JvmStatic
 		fun getTemperatureUnitName(activity: FragmentActivity, tempUn: String): String {
 			for (i in activity.resources.getStringArray(R.array.temperatureUnitValues).indices) {
 				if (activity.resources.getStringArray(R.array.temperatureUnitValues)[i] == tempUn) {
@@ -203,6 +210,7 @@ class WindUnitConverter : FileEncoder {
 		/**
 		 * Any unknown unit gives 3, the same as "mi".
 		 */
+		@JvmStatic
 		fun getDistanceUnitCode(distanceUn: String): Int {
 			var code = when (distanceUn) {
 				"mi" ->
@@ -224,6 +232,7 @@ class WindUnitConverter : FileEncoder {
 		 * Same parallel-array lookup as getTemperatureUnitName, with the first name as the
 		 * fallback.
 		 */
+		@JvmStatic
 		fun getVisibilityUnitName(activity: FragmentActivity, visibilityUnit: String): String {
 			for (i in activity.resources.getStringArray(R.array.visibilityUnitValues).indices) {
 				if (activity.resources.getStringArray(R.array.visibilityUnitValues)[i] == visibilityUnit) {
@@ -294,6 +303,7 @@ class WindUnitConverter : FileEncoder {
 
 		}
 
+		@JvmStatic
 		fun getWindSpeedUnitCode(windSpeedUnit: String): Int {
 			// 1, mps
 			// 2, kmph
@@ -328,6 +338,7 @@ class WindUnitConverter : FileEncoder {
 		 * Same parallel-array lookup as getTemperatureUnitName, with the first name as the
 		 * fallback.
 		 */
+		@JvmStatic
 		fun getWindSpeedUnitName(context: Context, windSpeedUnit: String): String {
 			for (i in context.resources.getStringArray(R.array.windSpeedUnitValues).indices) {
 				if (context.resources.getStringArray(R.array.windSpeedUnitValues)[i] == windSpeedUnit) {
@@ -581,36 +592,8 @@ class WindUnitConverter : FileEncoder {
 		 * request with a non-suspending overflow strategy gets a one-slot buffer, since with no
 		 * slot there would be nothing to drop.
 		 */
-		public fun <E> Channel(capacity: Int = 0, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): AbstractChannel<E> =
-			when (capacity) {
-				// rendezvous
-				0 -> if (onBufferOverflow == BufferOverflow.SUSPEND) RendezvousChannel<E>(null) else BufferedChannel<E>(1, onBufferOverflow, null)
-				// conflated
-				-1 -> {
-					// Conflation already keeps only the newest value, so any other overflow
-					// strategy is rejected with IllegalArgumentException.
-					require(onBufferOverflow == BufferOverflow.SUSPEND) {
-						"CONFLATED capacity cannot be used with non-default onBufferOverflow"
-					}
-					ConflatedChannel<E>(null)
-				}
-				// unlimited
-				Int.MAX_VALUE ->
-					UnlimitedChannel<E>(null)
-				// buffered with the default capacity
-				-2 -> BufferedChannel<E>(
-					if (onBufferOverflow == BufferOverflow.SUSPEND) SystemDefaults.Factory.defaultCapacity() else 1,
-					onBufferOverflow, null
-				)
-				else -> {
-					// One slot that drops its oldest value behaves the same as conflation, so this
-					// case reuses that channel.
-					if (capacity == 1 && onBufferOverflow === BufferOverflow.DROP_OLDEST)
-						ConflatedChannel<E>(null)
-					else
-						BufferedChannel<E>(capacity, onBufferOverflow, null)
-				}
-			}
+		public fun <E> Channel(capacity: Int = 0, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): kotlinx.coroutines.channels.Channel<E> =
+			kotlinx.coroutines.channels.Channel(capacity, onBufferOverflow)
 
 		@JvmStatic
 		internal fun getEmptyState(): NumberBase {
@@ -671,6 +654,7 @@ class WindUnitConverter : FileEncoder {
 		/**
 		 * A null calendar or an invalid pattern gives "".
 		 */
+		@JvmStatic
 		fun formatCalendar(c: Calendar?, format: String): String {
 			if (c == null) return ""
 
@@ -697,6 +681,7 @@ class WindUnitConverter : FileEncoder {
 			return formatted
 		}
 
+		@JvmStatic
 		fun getWeatherBackground(
 			ctx: Context, moduleName: String,
 						 iconId: Int,
@@ -849,7 +834,7 @@ class WindUnitConverter : FileEncoder {
 			}
 
 			val resPrefix: String = Formatter.concat(background, animSuffix)
-			val resName: String = LogHelper.join3("ad_", resPrefix, "_background")
+			val resName: String = LogHelper.concat3("ad_", resPrefix, "_background")
 			val backgroundValue: String? = if (undoPat == null) {
 				ResourceHelper.getString(ctx, bgModuleName, resName)
 			} else {
@@ -864,7 +849,7 @@ class WindUnitConverter : FileEncoder {
 				val orient2 = "_port"
 
 				retMainBackground = if (bgAssetFolder.isEmpty()) {
-					LogHelper.join5("bg_", if (night) "n_" else "d_", backgroundValue, if (landscape) orient else orient2, ".jpg")
+					LogHelper.concat5("bg_", if (night) "n_" else "d_", backgroundValue, if (landscape) orient else orient2, ".jpg")
 				} else {
 					StringFormatHelper.builderOf(bgAssetFolder, "_bg_", if (night) "n_" else "d_",
 						StringSlicer.trimPrefix(backgroundValue, bgAssetFolder + "_"),
@@ -873,7 +858,7 @@ class WindUnitConverter : FileEncoder {
 			}
 
 			// animation file
-			val animName: String = LogHelper.join3("ad_", resPrefix, "_background_xml")
+			val animName: String = LogHelper.concat3("ad_", resPrefix, "_background_xml")
 			val xml = if (undoPat == null) {
 				ResourceHelper.getString(ctx, bgModuleName, animName)
 			} else {
@@ -1028,9 +1013,9 @@ class WindUnitConverter : FileEncoder {
 		}
 
 		/**
-		 * kClass must implement ClassTypeProvider, otherwise the cast throws ClassCastException.
+		 * The Java class of kClass, as Kotlin's KClass.java gives it.
 		 */
-		fun getJavaClassOf(kClass: KClass<*>): Class<*> = (kClass as ClassTypeProvider).typeClass
+		fun getJavaClassOf(kClass: KClass<*>): Class<*> = kClass.java
 
 		/**
 		 * Primitive classes map to their boxed types and void maps to Void; other classes are
@@ -1086,6 +1071,7 @@ class WindUnitConverter : FileEncoder {
 		 * stateAbbreviation is filled from stateName. Any exception returns the plain
 		 * locationName.
 		 */
+		@JvmStatic
 		fun buildLocationName(location: Location2): String {
 			var ret = ""
 
@@ -1226,8 +1212,8 @@ class WindUnitConverter : FileEncoder {
                     false
                 )
 				val fis2: InputStream? = CachedRequests.openCachedStream(ctx, url, woeid,
-					cacheDuration, 100L, "request_weather_cache",
-					"request_weather_server", ConditionUtils.cachePolicy(2),
+					cacheDuration.toLong(), 100L, "request_weather_cache",
+					"request_weather_server", ConditionUtils.getProviderName(2),
 					false)
 				val str = StringBuilder()
 				if (fis2 != null) {
@@ -1260,6 +1246,7 @@ class WindUnitConverter : FileEncoder {
 			return FontLoader.getTypeface(ctx, "roboto-medium.ttf")
 		}
 
+		@JvmStatic
 		fun getPrecipitationUnitCode(precipUn: String): Int {
 			// 1, mm
 			// 2, in
@@ -1282,6 +1269,7 @@ class WindUnitConverter : FileEncoder {
 			return code
 		}
 
+		@JvmStatic
 		fun getPrecipitationUnitName(activity: FragmentActivity, precipUn: String): String {
 			// unit names and values are loaded from array
 			for (i in activity.resources.getStringArray(R.array.precipitationUnitValues).indices) {
@@ -1292,6 +1280,7 @@ class WindUnitConverter : FileEncoder {
 			return activity.resources.getStringArray(R.array.precipitationUnitNames)[0]
 		}
 
+		@JvmStatic
 		fun getPressureUnitCode(pressureUnit: String): Int {
 			// 1, atm
 			// 2, bar
@@ -1331,6 +1320,7 @@ class WindUnitConverter : FileEncoder {
 	/**
 	 * Matching ignores case and the first match wins; the first name is the fallback.
 	 */
+	@JvmStatic
 	fun getPressureUnitName(context: Context, pressureUn: String): String {
 		var returnString = context.resources.getStringArray(R.array.pressureUnitNamesPrefs)[0]
 		for (i in context.resources.getStringArray(R.array.pressureUnitValues).indices) {
@@ -1347,11 +1337,11 @@ class WindUnitConverter : FileEncoder {
 	 * data must be a ByteBuffer or the cast throws. An IOException while writing returns false
 	 * instead of propagating.
 	 */
-	override fun encode(data: Any, file: File, options: EncodeOptions): Boolean {
+	override fun encode(data: Any, file: File, options: Options): Boolean {
 		val buffer = data as ByteBuffer
 		var written: Boolean
 		try {
-			ByteBufferWriter.writeToFile(buffer, file)
+			ByteBufferUtil.toFile(buffer, file)
 			written = true
 		} catch (e: IOException) {
 			Log.isLoggable("ByteBufferEncoder", Log.DEBUG)

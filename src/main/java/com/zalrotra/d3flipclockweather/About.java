@@ -21,7 +21,7 @@ import app.weather.AdContainer;
 import app.weather.AdLoader;
 import app.weather.AdManager;
 import app.weather.AppLogger2;
-import app.weather.AppPrefs;
+import app.weather.PreferenceStore;
 import app.weather.BaseActivity;
 import app.weather.ClickHandler;
 import app.weather.FeedbackEmailHelper;
@@ -51,8 +51,8 @@ public class About extends BaseActivity {
 
         setContentView(R.layout.about);
         setSupportActionBar(getToolbar());
-        enableHomeButton(true);
-        setActionBarTitle(
+        setShowNavigation(true);
+        setNavigationTarget(
                 getResources().getString(R.string.about_widget)
         );
 
@@ -129,11 +129,11 @@ public class About extends BaseActivity {
         if (imgWeatherProvider != null) {
             // The logo is chosen by provider id; any id not listed falls back to the same logo as
             // 7.
-            if (ApplicationUtilities.getWeatherProvider(this) == 6) {
+            if (ApplicationUtilities.getDataProvider(this) == 6) {
                 imgWeatherProvider.setImageResource(R.drawable.metno_logo);
-            } else if (ApplicationUtilities.getWeatherProvider(this) == 2) {
+            } else if (ApplicationUtilities.getDataProvider(this) == 2) {
                 imgWeatherProvider.setImageResource(R.drawable.owm_logo);
-            } else if (ApplicationUtilities.getWeatherProvider(this) == 7) {
+            } else if (ApplicationUtilities.getDataProvider(this) == 7) {
                 imgWeatherProvider.setImageResource(R.drawable.foreca_logo);
             } else {
                 imgWeatherProvider.setImageResource(R.drawable.foreca_logo);
@@ -162,8 +162,8 @@ public class About extends BaseActivity {
         try {
             final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String appName = getApplicationContext().getString(R.string.app_name);
-            boolean loggingEnabled = AppPrefs.getInstance().getBoolean(this, "logActivity", false);
-            boolean alphaFeaturesEnabled = AppPrefs.getInstance().getBoolean(this, "alpha_features_enabled", false);
+            boolean loggingEnabled = PreferenceStore.getInstance().getBoolean(this, "logActivity", false);
+            boolean alphaFeaturesEnabled = PreferenceStore.getInstance().getBoolean(this, "alpha_features_enabled", false);
 
             TextView tv = (TextView) findViewById(R.id.textVersion);
             // Example: with both flags on, this gives "<name> version V  [DBG] [A]", with two
@@ -189,11 +189,11 @@ public class About extends BaseActivity {
             // The count only resets when it reaches 5, so the taps need not be consecutive in
             // time.
             if (about.tapCount >= 5) {
-                boolean loggingEnabled = !AppPrefs.getInstance().getBoolean(about, "logActivity", false);
+                boolean loggingEnabled = !PreferenceStore.getInstance().getBoolean(about, "logActivity", false);
                 // Logs before the new value is stored, with the text already stating the new
                 // state.
-                AppLogger2.log(about, "Logging " + (loggingEnabled ? "enabled" : "disabled"));
-                AppPrefs.getInstance().putBoolean(about, "logActivity", loggingEnabled);
+                AppLogger2.logAsync(about, "Logging " + (loggingEnabled ? "enabled" : "disabled"));
+                PreferenceStore.getInstance().putBoolean(about, "logActivity", loggingEnabled);
                 // Keeps the static flag in step with the stored preference.
                 WindUnitConverter.isReady = loggingEnabled;
                 about.tapCount = DEFAULT_VALUE;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.LocaleContext;
-import core.Prefs;
+import app.weather.LocaleHelper;
+import app.weather.PreferenceStore;
 
 public class AppCompatActivityBase extends AppCompatActivity {
 
@@ -13,8 +13,8 @@ public class AppCompatActivityBase extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Wraps the base context with the stored language before attaching it, so resources load
         // in that locale.
-        String language = Prefs.getInstance("com.zalrotra.d3flipclockweather").getString(base, "weatherLanguage", "");
-        Context localizedContext = LocaleContext.wrap(base, language);
+        String language = PreferenceStore.getInstance().getString(base, "weatherLanguage", "");
+        Context localizedContext = LocaleHelper.wrapContext(base, language);
         super.attachBaseContext(localizedContext);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import app.weather.AdContainer;
 import app.weather.AdLoader;
 import app.weather.AdManager;
-import app.weather.AppPrefs;
+import app.weather.PreferenceStore;
 import app.weather.BaseActivity;
 
 /**
@@ -93,8 +93,8 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
                 // pos indexes installedApps, which is the same sorted list the adapter shows. The
                 // screen finishes even when saving fails.
                 ResolveInfo app = installedApps.get(pos);
-                AppPrefs.getInstance().putString(ApplicationSelectionActivity.this, selectedPackageKey, app.activityInfo.packageName);
-                AppPrefs.getInstance().putString(ApplicationSelectionActivity.this, selectedClassKey, app.activityInfo.name);
+                PreferenceStore.getInstance().putString(ApplicationSelectionActivity.this, selectedPackageKey, app.activityInfo.packageName);
+                PreferenceStore.getInstance().putString(ApplicationSelectionActivity.this, selectedClassKey, app.activityInfo.name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
 
         setContentView(R.layout.applications);
         setSupportActionBar(getToolbar());
-        setActionBarTitle(getResources().getString(R.string.application_selection_name));
+        setNavigationTarget(getResources().getString(R.string.application_selection_name));
 
         AdManager.getInstance();
         AdContainer.Builder builder = new AdContainer.Builder(

@@ -13,7 +13,7 @@ import android.os.Handler;
 
 import com.zalrotra.d3flipclockweather.services.UpdateService;
 import com.zalrotra.d3flipclockweather.utilities.AppSettings;
-import com.zalrotra.d3flipclockweather.utilities.DebugLog;
+import app.weather.AppLogger2;
 import com.zalrotra.weatherinterface.WidgetDataHelper;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (debugLogging) DebugLog.log(context, "[wdg] onReceive " + intent.getAction());
+        if (debugLogging) AppLogger2.logAsync(context, "[wdg] onReceive " + intent.getAction());
 
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // getClass() lets each subclass resolve only its own widget ids.
@@ -68,7 +68,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        if (debugLogging) DebugLog.log(context, "[wdg] Widget.onUpdate");
+        if (debugLogging) AppLogger2.logAsync(context, "[wdg] Widget.onUpdate");
 
         // launch real-time clock here.
         if (cachedEnabled == -1) {
@@ -81,9 +81,9 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
             // launch the RTC
             if (rtcRunning) {
-                if (debugLogging) DebugLog.log(contextRef.get(), "[rtc] already running");
+                if (debugLogging) AppLogger2.logAsync(contextRef.get(), "[rtc] already running");
             } else {
-                if (debugLogging) DebugLog.log(contextRef.get(), "[rtc] starting");
+                if (debugLogging) AppLogger2.logAsync(contextRef.get(), "[rtc] starting");
                 // Set before run() so that repeated onUpdate calls do not start a second refresher
                 // loop.
                 rtcRunning = true;
@@ -102,7 +102,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (debugLogging) DebugLog.log(context, "[wdg] Widget.onDeleted");
+        if (debugLogging) AppLogger2.logAsync(context, "[wdg] Widget.onDeleted");
 
         WidgetDataHelper.cleanUp(context);
 
@@ -111,7 +111,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (debugLogging) DebugLog.log(context, "[wdg] Widget.onDisabled");
+        if (debugLogging) AppLogger2.logAsync(context, "[wdg] Widget.onDisabled");
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -121,7 +121,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
                                           Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager,
                 appWidgetId, newOptions);
-        if (debugLogging) DebugLog.log(context, "[wdg] Widget.onAppWidgetOptionsChanged");
+        if (debugLogging) AppLogger2.logAsync(context, "[wdg] Widget.onAppWidgetOptionsChanged");
         // An options change, such as a resize, redraws only the affected widget.
         onUpdate(context, appWidgetManager, new int[]{appWidgetId});
     }
@@ -130,10 +130,10 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     static void refreshClock(BaseWidgetProvider provider) {
         // Skips the refresh once the weakly held context has been collected.
         if (provider.contextRef.get() == null) {
-            if (provider.debugLogging) DebugLog.log(provider.contextRef.get(), "[rtc] update, context is null, exit");
+            if (provider.debugLogging) AppLogger2.logAsync(provider.contextRef.get(), "[rtc] update, context is null, exit");
             return;
         }
-        if (provider.debugLogging) DebugLog.log(provider.contextRef.get(), "[rtc] updating widgets");
+        if (provider.debugLogging) AppLogger2.logAsync(provider.contextRef.get(), "[rtc] updating widgets");
         AppWidgetManager.getInstance(provider.contextRef.get());
         Intent intent = new Intent();
         intent.setAction("com.zalrotra.3df.ACTION_UPDATE");

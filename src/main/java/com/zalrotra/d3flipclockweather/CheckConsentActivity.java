@@ -16,7 +16,7 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import java.util.Calendar;
 
 import app.weather.Analytics;
-import app.weather.AppPrefs;
+import app.weather.PreferenceStore;
 import app.weather.BaseActivity;
 import app.weather.ConsentDialogClickListener;
 import app.weather.ConsentManager;
@@ -38,22 +38,22 @@ public class CheckConsentActivity extends BaseActivity {
     public static void recordConsent(CheckConsentActivity activity, Activity context, Dialog dialog) {
         ConsentManager consentManager = activity.consentManager;
         consentManager.getClass();
-        AppPrefs.getInstance().putBoolean(context, "consent_checked", true);
+        PreferenceStore.getInstance().putBoolean(context, "consent_checked", true);
         // The event is sent only when the user was flagged as being in the EEA.
-        if(AppPrefs.getInstance().getBoolean(context, "uc_user_in_eea", false)) {
+        if(PreferenceStore.getInstance().getBoolean(context, "uc_user_in_eea", false)) {
             Analytics.getInstance(context).logEvent(
                     context, 1, "ca_permissions", "consent_yes"
             );
         }
 
-        AppPrefs.getInstance().putBoolean(context, "uc_consented", true);
+        PreferenceStore.getInstance().putBoolean(context, "uc_consented", true);
         long timeStamp = Calendar.getInstance().getTimeInMillis();
         // putLong takes the value first and the key last.
-        AppPrefs.getInstance().putLong(timeStamp, context, "uc_timestamp");
+        PreferenceStore.getInstance().putLong(timeStamp, context, "uc_timestamp");
 
         try {
             // A failure to read the policy version is logged and does not block recording consent.
-            AppPrefs.getInstance().putString(
+            PreferenceStore.getInstance().putString(
                     context, "uc_pp_version_no", RemoteConfigManager.getInstance().getPrivacyPolicyVersion()
             );
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class CheckConsentActivity extends BaseActivity {
         );
         // The save runs off the UI thread; the dialog closes without waiting for it.
         new Thread(task).start();
-        AppPrefs.getInstance().putBoolean(context, "consent_checked", true);
+        PreferenceStore.getInstance().putBoolean(context, "consent_checked", true);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import core.R;
+import com.zalrotra.d3flipclockweather.premium.R;
 
 /**
  * A dialog with a slider spanning minValue to maxValue. SeekBar progress always starts at 0, so

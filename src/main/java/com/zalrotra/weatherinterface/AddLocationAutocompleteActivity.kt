@@ -1,5 +1,7 @@
 package com.zalrotra.weatherinterface
 
+import app.weather.Analytics
+
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -8,10 +10,10 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
-import com.zalrotra.d3flipclockweather.BaseActivity
+import app.weather.BaseActivity
 import com.zalrotra.d3flipclockweather.premium.R
-import com.zalrotra.d3flipclockweather.utilities.Utilities
-import com.zalrotra.utilities.Prefs
+import app.weather.AppLogger2
+import app.weather.PreferenceStore
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.Place
@@ -106,7 +108,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
             }
 
             if (request != null) {
-                AnalyticsHelper.getInstance(this).logEvent(this, "ca_network", "places_autocomplete", "select")
+                Analytics.getInstance(this).logEvent(this, "ca_network", "places_autocomplete", "select")
                 placesClient!!.fetchPlace(request).addOnSuccessListener { response ->
 
                     val place = response?.place
@@ -164,7 +166,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
         // Nothing happens until a place fetch has produced a location.
         if (location != null) {
             try {
-                Utilities.log(this, "AddLocationAutocomplete.setCurrentLocation ***")
+                AppLogger2.logAsync(this, "AddLocationAutocomplete.setCurrentLocation ***")
                 saveLocation()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -178,7 +180,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
     private fun saveLocation() {
         try {
             if (addToMyLocations) {
-                Utilities.log(applicationContext, "[loc] Adding to my locations...")
+                AppLogger2.logAsync(applicationContext, "[loc] Adding to my locations...")
                 // add a new location
                 if (!Locations.getInstance(applicationContext)
                         .contains(location!!.locationName)
@@ -192,7 +194,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
                     // add gives index 2.
                     val index: Int = Locations.getInstance(applicationContext).count() - 1
 
-                    Utilities.log(
+                    AppLogger2.logAsync(
                         applicationContext,
                         "[loc] Requesting weather update for location $index"
                     )
@@ -211,7 +213,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
                         )
                     }
                 } else {
-                    Utilities.showToast(
+                    AppLogger2.showToast(
                         this,
                         resources.getString(R.string.msg_location_already_exists)
                     )
@@ -224,9 +226,9 @@ class AddLocationAutocompleteActivity : BaseActivity() {
                 // Turns off use-my-location in both the tracker and the stored preference.
                 if (setManualLocation) {
                     LocationTracker.getInstance(applicationContext).setUseMyLocation(false, "AddLocationActivity")
-                    Prefs.getInstance("com.zalrotra.d3flipclockweather").setBoolean(this, "useMyLocation", false)
+                    PreferenceStore.getInstance().setBoolean(this, "useMyLocation", false)
                 }
-                Utilities.log(
+                AppLogger2.logAsync(
                     applicationContext,
                     "[loc] add, tz=${
                         location!!.timezone
@@ -249,7 +251,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
 
             // Initial setup returns RESULT_OK right away and marks the location as initialized.
             if (initialSetup) {
-                Prefs.getInstance("com.zalrotra.d3flipclockweather").setBoolean(this, "locationInitialized", true)
+                PreferenceStore.getInstance().setBoolean(this, "locationInitialized", true)
 
                 val i = intent
                 setResult(RESULT_OK, i)
@@ -316,7 +318,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
         adManager.loadBanner(triple.build(), null)
 
         // analytics
-        AnalyticsHelper.getInstance(this).logScreenView(this, "pv_ut_select_location")
+        Analytics.getInstance(this).logScreenView(this, "pv_ut_select_location")
 
         sessionToken = AutocompleteSessionToken.newInstance()
 
@@ -332,7 +334,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
             apiKey = value
         }
         if (apiKey.isEmpty()) {
-            Utilities.showToast(this, "Internal error!")
+            AppLogger2.showToast(this, "Internal error!")
             return
         }
 
@@ -342,7 +344,7 @@ class AddLocationAutocompleteActivity : BaseActivity() {
         }
 
         placesClient = Places.createClient(this)
-        AnalyticsHelper.getInstance(this)
+        Analytics.getInstance(this)
             .logEvent(this, "ca_network", "places_autocomplete", "init")
 
         // Minimum number of typed characters before suggestions are requested; 3 unless AppConfig

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.lang.ref.WeakReference;
 
 import common.AddressGeocodeCallback;
-import common.AppLogger;
+import app.weather.AppLogger2;
 import common.GeocodeCallback;
 import common.GeocodeTask;
 import common.WeatherSettings;

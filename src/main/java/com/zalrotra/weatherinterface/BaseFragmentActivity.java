@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.zalrotra.d3flipclockweather.AppCompatActivityBase;
 
-import core.Prefs;
+import app.weather.PreferenceStore;
 
 public class BaseFragmentActivity extends AppCompatActivityBase {
 
@@ -21,7 +21,7 @@ public class BaseFragmentActivity extends AppCompatActivityBase {
         super.onCreate(savedInstanceState);
 
         // set fullscreen mode
-        fullscreen = !Prefs.getInstance("com.zalrotra.d3flipclockweather").getBoolean(this, "display_notification_bar", false);
+        fullscreen = !PreferenceStore.getInstance().getBoolean(this, "display_notification_bar", false);
         // Here the notification bar preference defaults to false, so these activities open
         // fullscreen unless the user enables it, unlike ActivityBase.
         if (fullscreen) {

@@ -12,7 +12,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.zalrotra.d3flipclockweather.BaseActivity
+import app.weather.BaseActivity
 import com.zalrotra.d3flipclockweather.premium.R
 
 class HuaweiNotificationActivity : BaseActivity() {

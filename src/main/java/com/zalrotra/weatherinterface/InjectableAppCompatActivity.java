@@ -3,12 +3,12 @@ package com.zalrotra.weatherinterface;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.weather.ActivityComponentHolder;
-import core.BaseCompatActivity;
+import app.weather.BaseActivity;
 import core.ComponentProvider;
 import app.weather.ForecastActivityInjector;
 import core.ViewModelFactoryHelper;
 
-abstract class InjectableAppCompatActivity extends BaseCompatActivity implements ComponentProvider {
+abstract class InjectableAppCompatActivity extends BaseActivity implements ComponentProvider {
     // region Private properties
 
     /**

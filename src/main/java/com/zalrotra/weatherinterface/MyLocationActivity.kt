@@ -41,8 +41,8 @@ import app.weather.AdManager
 import weather.AddressRunnable
 import app.weather.Analytics
 import app.weather.BaseActivity
-import weather.ConnectionUtils
-import app.weather.DeviceUtils
+import app.weather.ConnectivityUtils
+import app.weather.AppLogger2
 import weather.LocationCallback
 import weather.LocationHelper
 import app.weather.LocationPrefs
@@ -286,7 +286,7 @@ class MyLocationActivity : BaseActivity() {
                             applicationContext, 2, location,
                             getAddressListener(this@MyLocationActivity)
                         )
-                        DeviceUtils.log(this@MyLocationActivity, "[loc] myloc")
+                        AppLogger2.logAsync(this@MyLocationActivity, "[loc] myloc")
                         // Views may only be touched on the main thread.
                         withContext(Dispatchers.Main) {
                             findViewById<View>(R.id.progressBar).visibility = View.GONE
@@ -312,8 +312,8 @@ class MyLocationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.map_my_location)
         setSupportActionBar(getToolbar())
-        setToolbarTitle(resources.getString(R.string.menu_mylocation))
-        setBackButtonVisible(true)
+        setNavigationTarget(resources.getString(R.string.menu_mylocation))
+        setShowNavigation(true)
         getToolbar().setNavigationOnClickListener { finish() }
         // Set up front so the caller receives RESULT_OK however the screen is closed.
         setResult(Activity.RESULT_OK, intent)
@@ -426,7 +426,7 @@ class MyLocationActivity : BaseActivity() {
                 try {
                     animateToLatLng(googleMap, loadLatLng())
                     // A fixed file name, so each share overwrites the previous image.
-                    val mapShotFileName = DeviceUtils.getStorageDir(this) + File.separator + "location.png"
+                    val mapShotFileName = AppLogger2.getStoragePath(this) + File.separator + "location.png"
                     // Launched on the main dispatcher because shareMapImage hides and shows views.
                     GlobalScope.launch(Dispatchers.Main) {
                         shareMapImage(this@MyLocationActivity, mapShotFileName)
@@ -438,9 +438,9 @@ class MyLocationActivity : BaseActivity() {
 
             // use current location
             102 -> {
-                if (ConnectionUtils.isConnected(this))
+                if (ConnectivityUtils.isOnline(this))
                     {
-                        DeviceUtils.log(
+                        AppLogger2.logAsync(
                             this,"[loc] [mla] requesting location..."
                         )
                         requestCurrentLocation()

@@ -1,8 +1,8 @@
 package com.zalrotra.weatherinterface;
 
-import com.zalrotra.d3flipclockweather.ActivityBase;
+import app.weather.BaseActivity;
 
-public class ValidationUtils extends ActivityBase {
+public class ValidationUtils extends BaseActivity {
 
     /**
      * Always returns true and needs no activity instance.

@@ -43,8 +43,8 @@ import weather.HourlyFragment;
 import weather.MinuteFragment;
 import weather.AlertsFragment;
 import weather.CurrentFragment;
-import app.weather.DeviceUtils;
-import app.weather.WeatherUtils;
+import app.weather.AppLogger2;
+import app.weather.WindUnitConverter;
 import app.weather.CurrentConditions;
 import weather.ThemeValidator;
 
@@ -99,7 +99,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
 
         setContentView(R.layout.weather_detail);
 
-        enableHomeButton(true);
+        setShowNavigation(true);
 
         int weatherBackgroundTheme = DEFAULT_VALUE;
         // set when the animated background has no current conditions; the overlay is then left alone
@@ -156,7 +156,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
         // the status bar height, or by 0 when that resource is missing.
         if (getToolbar() != null) {
             int topInset = 0;
-            if (!hideStatusBarInset) {
+            if (!fullscreen) {
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
                     topInset = getResources().getDimensionPixelSize(resourceId);
@@ -228,13 +228,13 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 String packageName = prefs.getString(this, "weatherBackgroundModuleName", "");
                 if (!ApplicationUtilities.isPackageInstalled(this, SettingsLoader.loadSettings(this).packageName)) {
                     if (!themeValidator.isValid(packageName)) {
-                        DeviceUtils.logAsync(this, "[wda] [wbg] package " + SettingsLoader.loadSettings(this).packageName + " does not exist, resetting theme");
+                        AppLogger2.logAsync(this, "[wda] [wbg] package " + SettingsLoader.loadSettings(this).packageName + " does not exist, resetting theme");
                         SettingsLoader.resetTheme(this);
                         weatherBackgroundTheme = DEFAULT_VALUE;
                     }
                 }
             }
-            DeviceUtils.logAsync(this, "[wfa] [wbg] bg theme = " + weatherBackgroundTheme);
+            AppLogger2.logAsync(this, "[wfa] [wbg] bg theme = " + weatherBackgroundTheme);
             // background
             animationView = findViewById(R.id.animationView);
             if (SettingsLoader.isAnimatedTheme(weatherBackgroundTheme) && animationView != null) {
@@ -259,7 +259,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                         // Directions under 180 are passed as 1, all others as 0.
                         boolean isWindowsAos = windDirectionCode < 180;
                         int[] sizeXy = ColorUtils.getScreenSize(this);
-                        animationView.applyAnimation(userBackground, WeatherUtils.getWeatherBackground(
+                        animationView.applyAnimation(userBackground, WindUnitConverter.getWeatherBackground(
                                 getApplicationContext(), userBackground, iconCode, true, windSpeedInKmPerHour, isWindowsAos ? 1 : 0, isNightTime, sizeXy[0], sizeXy[1]));
                         animationView.startTimer();
                         boolean animationSoundsEnabled = prefs.getBoolean(this, "animation_sounds", false);
@@ -347,7 +347,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
     private void applyBackground(int weatherBackgroundTheme) {
         try {
             if (weatherBackgroundTheme == 0 || weatherBackgroundTheme >= 30) {
-                DeviceUtils.logAsync(getApplicationContext(), "[wda] [wbg] in doUpdateView, setting drawable");
+                AppLogger2.logAsync(getApplicationContext(), "[wda] [wbg] in doUpdateView, setting drawable");
                 int iconCode = 0;
                 // With no current conditions, icon code 0 is used.
                 CurrentConditions cc = ScaleUtils.getCurrentConditions(locationIndex, this);
@@ -356,7 +356,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 }
                 Drawable background = ForecastFragment.getBackgroundDrawable(getApplicationContext(), iconCode, imageWidth, imageHeight);
 
-                DeviceUtils.logAsync(getApplicationContext(), "[wda] [wbg] got drawable");
+                AppLogger2.logAsync(getApplicationContext(), "[wda] [wbg] got drawable");
 
                 if (background != null) {
                     if (LocationPrefs.isNight(locationIndex, this)) {
@@ -379,7 +379,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
             } else {
                 DisplaySettings ds = SettingsLoader.loadSettings(getApplicationContext());
                 if (ds.backgroundType.equals("gradient")) {
-                    DeviceUtils.logAsync(getApplicationContext(), "[wda] [wbg] setting gradient color");
+                    AppLogger2.logAsync(getApplicationContext(), "[wda] [wbg] setting gradient color");
                     GradientDrawable gd;
                     // A centre colour of 0 means a two-stop gradient, so fully transparent black
                     // cannot be used as a middle stop.
@@ -391,13 +391,13 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                     gd.setCornerRadius(0f);
                     ((ImageView) findViewById(R.id.backLayout)).setImageDrawable(gd);
                 } else {
-                    DeviceUtils.logAsync(getApplicationContext(), "[wfa] [wbg] setting fixed color");
+                    AppLogger2.logAsync(getApplicationContext(), "[wfa] [wbg] setting fixed color");
                     int color = ds.startColor;
                     ((ImageView) findViewById(R.id.backLayout)).setImageDrawable(new ColorDrawable(color));
                 }
             }
         } catch (Exception e) {
-            DeviceUtils.logAsync(this, "[wda] [wbg] error loading back");
+            AppLogger2.logAsync(this, "[wda] [wbg] error loading back");
             ((ImageView) findViewById(R.id.backLayout)).setImageResource(R.drawable.splash_screen_nl);
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import weather.AppLogger
+import app.weather.AppLogger2
 import weather.LocationDetector
 import app.weather.PreferenceStore
 
@@ -24,7 +24,7 @@ class WeatherForecastViewModel(
         // false and the next call tries again.
         val installReported = pa.readBoolean(context, "install_reported", false)
         if (installReported) {
-            AppLogger.log("[utm] install reported, exit")
+            AppLogger2.logAsync("[utm] install reported, exit")
             return
         }
 
@@ -45,7 +45,7 @@ class WeatherForecastViewModel(
     ) : InstallReferrerStateListener {
 
         override fun onInstallReferrerServiceDisconnected() {
-            AppLogger.log("[utm] service disconnected")
+            AppLogger2.logAsync("[utm] service disconnected")
         }
 
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -55,7 +55,7 @@ class WeatherForecastViewModel(
                     // Response code 0 is the OK code of the Install Referrer API. The flag is
                     // saved before the client calls below, so a failure there doesn't cause
                     // another report.
-                    AppLogger.log("[utm] connection established")
+                    AppLogger2.logAsync("[utm] connection established")
                     // save in prefs
                     prefs.writeBoolean(context, "install_reported", true)
 
@@ -65,7 +65,7 @@ class WeatherForecastViewModel(
                     }
                 }
                 else -> {
-                    AppLogger.log("[utm] error $responseCode")
+                    AppLogger2.logAsync("[utm] error $responseCode")
                 }
             }
         }

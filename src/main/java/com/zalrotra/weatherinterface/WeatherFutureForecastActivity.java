@@ -46,11 +46,12 @@ import net.elrilin.weather.animation.ui.AnimatedWeatherView;
 import app.weather.AdContainer;
 import app.weather.AdLoader;
 import app.weather.AdManager;
+import app.weather.BaseActivity;
 import core.AnimationSettings;
 import app.weather.BackgroundTask;
 import app.weather.CurrentConditions;
 import app.weather.DeviceInfoFormatter;
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 import core.ForecastDayFragment;
 import core.ForecastPage;
 import app.weather.LocationSettings;
@@ -62,9 +63,9 @@ import core.StringHelper;
 import app.weather.TaskQueue;
 import core.ViewPagerScroller;
 import core.WeatherFragment;
-import app.weather.WeatherUtils;
+import app.weather.WindUnitConverter;
 
-public class WeatherFutureForecastActivity extends ToolbarActivity implements ViewPager.OnPageChangeListener,
+public class WeatherFutureForecastActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         WeatherFragment.Listener {
 
     public static int locationIndex;
@@ -137,7 +138,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
         if (page == null) {
             return;
         }
-        setToolbarTitle(LocationSettings.getInstance(this).getLocation(locationIndex).locationName);
+        setNavigationTarget(LocationSettings.getInstance(this).getLocation(locationIndex).locationName);
 
         backgroundTask = new BackgroundThemeTask();
         taskRunner.execute(backgroundTask);
@@ -173,7 +174,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            DeviceUtils.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "@ instantiateItem - putting fragment " + position);
+            AppLogger2.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "@ instantiateItem - putting fragment " + position);
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             getFragmentCache().put(position, fragment);
             return fragment;
@@ -227,7 +228,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
         showHideNavigationBar(true);
 
         setSupportActionBar(getToolbar());
-        setToolbarTitle("");
+        setNavigationTarget("");
 
         LocationSettings locationSettings = LocationSettings.getInstance(this);
         if (locationSettings.getLocation(0) != null) {
@@ -269,7 +270,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
 
                 if (getToolbar() != null) {
                     int statusBarHeight = 0;
-                    if (!skipStatusBarMargin) {
+                    if (!fullscreen) {
                         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                         if (resourceId > 0) {
                             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -307,7 +308,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
             // share icon
             case 1:
                 String fileName = "forecast.png";
-                String folder = DeviceUtils.getStorageFolder(this);
+                String folder = AppLogger2.getStoragePath(this);
                 String path = DeviceInfoFormatter.concat(new StringBuilder().append(folder), File.separator, fileName);
                 RelativeLayout adLayout = findViewById(R.id.adLayout);
                 try {
@@ -392,7 +393,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
     @Override
     public final void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        DeviceUtils.logAsync(this, "@ onSaveInstanceState");
+        AppLogger2.logAsync(this, "@ onSaveInstanceState");
         outState.putInt("forecastType", 1);
     }
 
@@ -467,14 +468,14 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
                 String moduleName = preferences.getString(activity, "weatherBackgroundModuleName", "");
                 if (!ApplicationUtilities.isPackageInstalled(activity, SettingsLoader.getBackgroundTheme(activity).packageName)
                         && !WeatherFutureForecastActivity.this.moduleChecker.isModuleAvailable(moduleName)) {
-                    DeviceUtils.logAsync(activity,
+                    AppLogger2.logAsync(activity,
                             StringHelper.builder("[wda] [wbg] package ").append(SettingsLoader.getBackgroundTheme(activity).packageName)
                                     .append(" does not exist, resetting theme").toString());
                     SettingsLoader.resetBackgroundTheme(activity);
                     theme = 0;
                 }
             }
-            DeviceUtils.logAsync(activity, "[wfa] [wbg] bg theme = " + theme);
+            AppLogger2.logAsync(activity, "[wfa] [wbg] bg theme = " + theme);
             AnimatedWeatherView animationView = WeatherFutureForecastActivity.this.findViewById(R.id.animationView);
             if (SettingsLoader.isAnimatedBackground(theme) && animationView != null) {
                 WeatherFutureForecastActivity.this.getWindow().setBackgroundDrawableResource(R.color.colorPrimary);
@@ -484,7 +485,7 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
                 String packageName = SettingsLoader.getBackgroundTheme(activity).packageName;
                 if (Build.VERSION.SDK_INT >= 22) {
                     WeatherFutureForecastActivity.this.findViewById(R.id.backLayout).setVisibility(View.GONE);
-                    CurrentConditions conditions = WeatherUtils.getCurrentConditions(locationIndex, activity);
+                    CurrentConditions conditions = WindUnitConverter.getCurrentConditions(locationIndex, activity);
                     if (conditions == null) {
                         return;
                     }
@@ -527,10 +528,10 @@ public class WeatherFutureForecastActivity extends ToolbarActivity implements Vi
 
             if (!hasCustomBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext())) {
                 int bgRes = forecastFragment.getWeatherData().getForecast(forecastDay).conditionId;
-                DeviceUtils.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] in doUpdateView, setting drawable");
+                AppLogger2.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] in doUpdateView, setting drawable");
                 backgroundDrawable = WeatherFragment.getBackgroundDrawable(WeatherFutureForecastActivity.this.getApplicationContext(), bgRes, forecastWidth, forecastHeight);
             } else {
-                DeviceUtils.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] setting fixed color");
+                AppLogger2.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] setting fixed color");
                 fixedColor = SettingsLoader.getBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext()).backgroundColor;
             }
             return null;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 import app.weather.PreferenceStore;
 
 public class WeatherIconHandlerActivity extends Activity {
@@ -41,7 +41,7 @@ public class WeatherIconHandlerActivity extends Activity {
                         }
 
                         if (packageName != null) {
-                            DeviceUtils.logAsync(getApplicationContext(), "[wbha] [wbg] setting weather icon, theme = " + themeIndex + ", pn = " + packageName);
+                            AppLogger2.logAsync(getApplicationContext(), "[wbha] [wbg] setting weather icon, theme = " + themeIndex + ", pn = " + packageName);
                             PreferenceStore.getInstance().putString(this, "weatherIconsTheme", "" + themeIndex);
                             PreferenceStore.getInstance().putString(this, "weatherIconPackageName", packageName);
                             PreferenceStore.getInstance().putBoolean(this, "weatherIconsIsPremium", isPro);
@@ -67,7 +67,7 @@ public class WeatherIconHandlerActivity extends Activity {
 
         Intent intent = getIntent();
 
-        DeviceUtils.logAsync(getApplicationContext(), "[wiha] checking for deep links...");
+        AppLogger2.logAsync(getApplicationContext(), "[wiha] checking for deep links...");
         if (intent != null) {
             try {
                 String action = intent.getAction();
@@ -100,7 +100,7 @@ public class WeatherIconHandlerActivity extends Activity {
             }
         }
 
-        DeviceUtils.logAsync(getApplicationContext(), "[wiha] launching wfa");
+        AppLogger2.logAsync(getApplicationContext(), "[wiha] launching wfa");
 
         Intent i = new Intent(this, WeatherForecastActivity.class);
         i.putExtra("preview_exticon_theme", true);

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import app.weather.AlarmRepositoryImpl
 import app.weather.AlarmScheduler
-import app.weather.ErrorLogger
+import timber.log.Timber
 import app.weather.LoadAlarmUseCase
 import app.weather.PermissionChecker
 import app.weather.Resource2
@@ -27,7 +27,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     init {
-        ErrorLogger.log("AlarmBroadcastReceiver instance: $this")
+        Timber.e("AlarmBroadcastReceiver instance: $this")
     }
 
     companion object {

@@ -22,7 +22,7 @@ import app.weather.AdManager
 import app.weather.Analytics
 import app.weather.BaseActivity
 import app.weather.ClickHandler
-import app.weather.DeviceUtils
+import app.weather.AppLogger2
 import app.weather.LocationRowHolders
 import app.weather.LocationRowItem
 import app.weather.LocationSettings
@@ -91,7 +91,7 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
      */
 
     override fun onLocationItemClick(position: Int, location: LocationRowItem?) {
-        DeviceUtils.logAsync(this, "[mloc] location clicked is : " + location?.locationName + ", i=" + position)
+        AppLogger2.logAsync(this, "[mloc] location clicked is : " + location?.locationName + ", i=" + position)
         val intent: Intent = intent
         // The position travels as the data Uri text, e.g. position 3 becomes Uri "3".
         intent.data = Uri.parse(position.toString())
@@ -114,8 +114,8 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
 
         // toolbar
         setSupportActionBar(getToolbar())
-        showBackButton(true)
-        setToolbarTitle(resources.getString(R.string.menu_manageLocations))
+        setShowNavigation(true)
+        setNavigationTarget(resources.getString(R.string.menu_manageLocations))
         getToolbar().setNavigationOnClickListener(ClickHandler(this, 2))
 
         // Reports RESULT_OK with the launching intent up front, so leaving without tapping a row
@@ -198,7 +198,7 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
             val lSettings = LocationSettings.getInstance(applicationContext)
             // At 10 or more saved locations a toast is shown and nothing is launched.
             if (lSettings.getLocationCount() >= 10) {
-                DeviceUtils.showToast(
+                AppLogger2.showToast(
                     applicationContext, resources
                         .getString(R.string.msg_cannot_add_more_locations)
                 )

@@ -76,9 +76,9 @@ public class PreferencesActivity extends BaseActivity {
             setContentView(R.layout.settings);
 
             setSupportActionBar(getToolbar());
-            setToolbarTitle(getResources().getString(R.string.settings_category));
+            setNavigationTarget(getResources().getString(R.string.settings_category));
 
-            setBackEnabled(true);
+            setShowNavigation(true);
 
             // no ad banner in settings
             RemoteConfigManager.getInstance().isAdBannerDisplayInSettings();

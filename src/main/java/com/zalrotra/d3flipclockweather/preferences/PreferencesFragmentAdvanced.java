@@ -23,14 +23,14 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import java.io.File;
 
 import common.AppConfig;
-import common.AppLogger;
+import app.weather.AppLogger2;
 import common.AppRestarter;
 import common.CacheCleaner;
 import common.CancelClickListener;
 import common.LogMailer;
 import common.PrefsReloader;
-import common.PrefsStore;
-import common.Analytics;
+import app.weather.PreferenceStore;
+import app.weather.Analytics;
 import common.SaveSettingsClickListener;
 
 /**
@@ -129,16 +129,16 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
                     // The restore file is the returned "filename" extra plus ".set" in the
                     // settings folder, e.g. "settings" becomes settings.set.
                     File setFile = new File(root, fileName + ".set");
-                    PrefsStore store = PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+                    PrefsStore store = PreferenceStore.getInstance();
                     if (store.loadSettings(getActivity(), setFile)) {
-                        AppLogger.showMessage(getActivity(), getResources().getString(R.string.msg_settings_succesfully_loaded));
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+                        AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_settings_succesfully_loaded));
+                        PreferenceStore.getInstance();
                         // reset the cached preferences instance
                         PrefsStore.instance = null;
                         PrefsReloader.getInstance(getActivity()).reload(getActivity());
                         AppRestarter.restart(getActivity());
                     } else {
-                        AppLogger.showMessage(getActivity(), getResources().getString(R.string.msg_error_loading_settings));
+                        AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_error_loading_settings));
                     }
                 }
             } catch (Exception e) {
@@ -307,8 +307,8 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // change the language
                 String langCode = (String) newValue;
-                AppLogger.log(getActivity(), "Setting new locale to " + langCode);
-                PrefsStore store = PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+                AppLogger2.logAsync(getActivity(), "Setting new locale to " + langCode);
+                PrefsStore store = PreferenceStore.getInstance();
                 // The language is written before the restart so the recreated activity reads the
                 // new value.
                 store.setString(getActivity(), "weatherLanguage", langCode);
@@ -353,7 +353,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
 
         if (preference.getKey().equals("clearCache")) {
             CacheCleaner.deleteFiles(getActivity(), AppLogger.getCacheFolder(getActivity()));
-            AppLogger.showMessage(getActivity(), getResources().getString(R.string.msg_cached_files_deleted));
+            AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_cached_files_deleted));
             return false;
         }
 

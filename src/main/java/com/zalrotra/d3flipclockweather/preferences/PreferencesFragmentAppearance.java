@@ -16,7 +16,7 @@ import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectio
 import common.ColorCancelClickListener;
 import common.ColorOkClickListener;
 import common.ColorPickerDialog;
-import common.PrefsStore;
+import app.weather.PreferenceStore;
 import common.WidgetUpdater;
 
 /**
@@ -127,7 +127,7 @@ public class PreferencesFragmentAppearance extends PreferencesFragmentBase
     private void showColorPicker(String key) {
         int color;
         try {
-            PrefsStore store = PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+            PrefsStore store = PreferenceStore.getInstance();
             // Stored color for this key, or white if it was never set.
             color = store.getInt(appContext, key, Color.WHITE);
 
@@ -253,7 +253,7 @@ public class PreferencesFragmentAppearance extends PreferencesFragmentBase
         // After the feels-like toggle, widgets refresh only when the forecast notification is on.
         // Returning false lets the checkbox toggle normally.
         if (preference.getKey().equals("use_feels_like_temp")) {
-            PrefsStore store = PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+            PrefsStore store = PreferenceStore.getInstance();
             boolean displayNotification = store.getBoolean(appContext,
                     "displayWeatherForecastNotification", false);
             if (displayNotification) {

@@ -9,8 +9,8 @@ import android.support.v7.preference.PreferenceScreen;
 import com.zalrotra.d3flipclockweather.About;
 import com.zalrotra.d3flipclockweather.premium.R;
 
-import common.AppLogger;
-import common.PremiumChecker;
+import app.weather.AppLogger2;
+import app.weather.PremiumChecker;
 
 /**
  * Root settings screen. It opens each settings category as a fragment and handles the about and
@@ -38,7 +38,7 @@ public class PreferencesFragmentMain extends PreferencesFragmentBase
             // The summary is the version, a space, then the premium label, or nothing when not
             // premium.
             String val = "";
-            if (PremiumChecker.isPremium()) {
+            if (PremiumChecker.getInstance().isPremium()) {
                 val = getResources().getString(R.string.premium_version);
             }
             pref.setSummary(AppLogger.getAppVersion(getActivity()) + " " + val);

@@ -16,9 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import common.AlarmScheduler;
-import common.AppLogger;
-import common.PremiumChecker;
-import common.PrefsStore;
+import app.weather.AppLogger2;
+import app.weather.PremiumChecker;
+import app.weather.PreferenceStore;
 import common.WidgetUpdater;
 
 /**
@@ -72,7 +72,7 @@ public class PreferencesFragmentNotifications extends PreferencesFragmentBase im
 
         findPreference("displayWeatherForecastNotification").setOnPreferenceChangeListener(this);
 
-        AppLogger.log(getActivity(), "[hns] sound is " + PrefsStore.get("com.zalrotra.d3flipclockweather").getString(getActivity(), "hourNotificationSound", ""));
+        AppLogger2.logAsync(getActivity(), "[hns] sound is " + PrefsStore.get("com.zalrotra.d3flipclockweather").getString(getActivity(), "hourNotificationSound", ""));
 
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("mainCategory");
         // The location-change option is forced off and then removed from the screen, so it stays
@@ -182,7 +182,7 @@ public class PreferencesFragmentNotifications extends PreferencesFragmentBase im
                 WidgetUpdater wu = WidgetUpdater.getInstance();
                 Context c = getActivity();
                 try {
-                    AppLogger.log(c, "[not] removing notification");
+                    AppLogger2.logAsync(c, "[not] removing notification");
                     NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (nm != null) {
                         nm.cancel(wu.notificationId);
@@ -211,7 +211,7 @@ public class PreferencesFragmentNotifications extends PreferencesFragmentBase im
             if (!((Boolean) newValue)) {
                 AlarmScheduler.cancelAlarm(getActivity());
             } else {
-                AppLogger.log(getContext(), "[hal] starting alarm prefs");
+                AppLogger2.logAsync(getContext(), "[hal] starting alarm prefs");
                 AlarmScheduler.startAlarm(getActivity());
             }
             return true;

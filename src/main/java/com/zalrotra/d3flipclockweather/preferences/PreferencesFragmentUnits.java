@@ -8,7 +8,7 @@ import android.support.v7.preference.Preference;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 
-import common.PrefsStore;
+import app.weather.PreferenceStore;
 import common.UnitsHelper;
 
 /**

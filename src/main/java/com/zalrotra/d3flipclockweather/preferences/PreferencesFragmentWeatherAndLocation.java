@@ -36,9 +36,9 @@ import util.LocationDetectedCallback;
 import util.RefreshAlarm;
 import util.AppFeatures;
 import util.WeatherSettings;
-import util.AppLogger;
-import util.PrefsStore;
-import util.Analytics;
+import app.weather.AppLogger2;
+import app.weather.PreferenceStore;
+import app.weather.Analytics;
 
 /**
  * Settings screen for the weather server, the location source, the refresh period and location
@@ -82,11 +82,11 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
                 // A stored "use my location" with neither fine nor coarse permission is cleared
                 // from both the checkbox and the store. This stops the screen from claiming
                 // location use it cannot perform.
-                if (PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getBoolean(getActivity(), "useMyLocation", false)) {
+                if (PreferenceStore.getInstance().getBoolean(getActivity(), "useMyLocation", false)) {
                     if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         useMyLocationPref.setChecked(false);
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather").setBoolean(getActivity(), "useMyLocation", false);
+                        PreferenceStore.getInstance().setBoolean(getActivity(), "useMyLocation", false);
                     }
                 }
             }
@@ -108,9 +108,9 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
         // rewritten to "6", which is also the default when nothing is stored.
         if (AppFeatures.getInstance().isFreeVersion()) {
             // change server 4 (Weather Underground) to server 6
-            String ws = PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getString(getActivity(), "weatherServer", "6");
+            String ws = PreferenceStore.getInstance().getString(getActivity(), "weatherServer", "6");
             if (ws.equals("4")) {
-                PrefsStore.getInstance("com.zalrotra.d3flipclockweather").setString(getActivity(), "weatherServer", "6");
+                PreferenceStore.getInstance().setString(getActivity(), "weatherServer", "6");
             }
         }
 
@@ -183,7 +183,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
         }
 
         // take action after changing data refresh period
-        PrefsStore prefs = PrefsStore.getInstance("com.zalrotra.d3flipclockweather");
+        PrefsStore prefs = PreferenceStore.getInstance();
         // When the key is unset this defaults to true, so manual selection starts disabled.
         findPreference("selectLocation")
                 .setEnabled(!prefs.getBoolean(getActivity(), "useMyLocation", true));
@@ -235,7 +235,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
             if (getActivity() != null) {
                 // set the server summary with the current server name
                 weatherServerPref.setSummary(WeatherSettings.getServerName(getActivity(),
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather")
+                        PreferenceStore.getInstance()
                                 .getString(getActivity(), "weatherServer", WeatherSettings.getDefaultServer())));
             }
         }
@@ -314,7 +314,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
             } else {
                 LocationBackup.saveBackup(getActivity(), BackupPaths.getInstance(getActivity()), true);
 
-                AppLogger.log(getActivity(),
+                AppLogger2.logAsync(getActivity(),
                         String.format(getResources().getString(R.string.lbr_locations_backed_up),
                                 LocationBackup.getBackupPath(getActivity(), true)));
             }
@@ -336,7 +336,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
 
         boolean fileExists = LocationBackup.backupExists(getActivity());
         if (!fileExists) {
-            AppLogger.log(getActivity(), getString(R.string.lbr_no_backup_found));
+            AppLogger2.logAsync(getActivity(), getString(R.string.lbr_no_backup_found));
             return;
         }
 
@@ -404,7 +404,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
         if (preference.getKey().equals("display_detailed_location")) {
             // Defaults to true here. The detailed lookup runs on its own thread only while the
             // current location is in use.
-            if (PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getBoolean(getActivity(), "useMyLocation", true)) {
+            if (PreferenceStore.getInstance().getBoolean(getActivity(), "useMyLocation", true)) {
                 new Thread(new DetailedLocationTask(this)).start();
             }
             return true;
@@ -508,7 +508,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
                         
                         // On denial, updates follow the stored flag rather than being forced off.
                         LocationUpdater.getInstance(getActivity()).setLocationUpdates(
-                                PrefsStore.getInstance("com.zalrotra.d3flipclockweather")
+                                PreferenceStore.getInstance()
                                         .getBoolean(getActivity(), "useMyLocation", false),
                                 "PreferencesActivity");
                     }
@@ -518,7 +518,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
                     selectLocationPref.setEnabled(true);
 
                     LocationUpdater.getInstance(getActivity()).setLocationUpdates(
-                            PrefsStore.getInstance("com.zalrotra.d3flipclockweather")
+                            PreferenceStore.getInstance()
                                     .getBoolean(getActivity(), "useMyLocation", false),
                             "PreferencesActivity");
                 }

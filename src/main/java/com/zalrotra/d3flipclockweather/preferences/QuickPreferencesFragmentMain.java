@@ -10,7 +10,7 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 
 import util.AppRestarter;
-import util.PrefsStore;
+import app.weather.PreferenceStore;
 import util.UnitsHelper;
 import util.LocationUpdater;
 
@@ -76,29 +76,29 @@ public class QuickPreferencesFragmentMain extends PreferencesFragmentBase
         }
 
         // do we use my location?
-        initialUseMyLocation = PrefsStore.getInstance("com.zalrotra.d3flipclockweather")
+        initialUseMyLocation = PreferenceStore.getInstance()
                 .getBoolean(getActivity(), "useMyLocation", true);
 
         // set the summaries
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (windSpeedPref != null) {
                 windSpeedPref.setSummary(UnitsHelper.getWindSpeedUnitName(getActivity(),
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getString(getActivity(), "windSpeedUnit", "mph")));
+                        PreferenceStore.getInstance().getString(getActivity(), "windSpeedUnit", "mph")));
             }
 
             if (temperaturePref != null) {
                 temperaturePref.setSummary(UnitsHelper.getTemperatureUnitName(getActivity(),
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getString(getActivity(), "temperatureUnit", "f")));
+                        PreferenceStore.getInstance().getString(getActivity(), "temperatureUnit", "f")));
             }
 
             if (pressurePref != null) {
                 pressurePref.setSummary(UnitsHelper.getPressureUnitName(getActivity(),
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getString(getActivity(), "pressureUnit", "mbar")));
+                        PreferenceStore.getInstance().getString(getActivity(), "pressureUnit", "mbar")));
             }
 
             if (visibilityPref != null) {
                 visibilityPref.setSummary(UnitsHelper.getVisibilityUnitName(getActivity(),
-                        PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getString(getActivity(), "visibilityUnit", "mi")));
+                        PreferenceStore.getInstance().getString(getActivity(), "visibilityUnit", "mi")));
             }
         }
 

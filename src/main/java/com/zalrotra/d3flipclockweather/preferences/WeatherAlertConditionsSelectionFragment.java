@@ -12,7 +12,7 @@ import util.AlertConditionsHelper;
 import util.AlertConditionsCancelListener;
 import util.AlertConditionsOkListener;
 import util.AlertConditionsCheckListener;
-import util.PrefsStore;
+import app.weather.PreferenceStore;
 
 /**
  * Multi-choice dialog of weather alert conditions. Each box starts from the stored per-condition
@@ -51,7 +51,7 @@ public class WeatherAlertConditionsSelectionFragment extends DialogFragment {
                 e.printStackTrace();
             }
 
-            checkedStates[j] = PrefsStore.getInstance("com.zalrotra.d3flipclockweather").getBoolean(getActivity(),
+            checkedStates[j] = PreferenceStore.getInstance().getBoolean(getActivity(),
                     AlertConditionsHelper.getInstance().getPreferenceKey(conditionId),
                     false);
 

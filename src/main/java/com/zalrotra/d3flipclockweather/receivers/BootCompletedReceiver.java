@@ -26,7 +26,7 @@ import app.weather.PeriodicUpdateScheduler;
 import app.weather.RemoteConfigManager;
 import app.weather.PreferenceStore;
 import app.weather.DeviceCheck;
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 
 /**
  * Re-creates scheduled work after boot, after an app update and after a forced restart, because
@@ -51,20 +51,20 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
     public static void startJobs(Context context) {
         // init the remote config
-        DeviceUtils.logAsync(context, "[bcr] [frc] init rc");
+        AppLogger2.logAsync(context, "[bcr] [frc] init rc");
         // Called only to create the remote-config singleton early. The later checks read from it.
         RemoteConfigManager.getInstance();
 
-        DeviceUtils.logAsync(context,"[bcr] starting jobs");
+        AppLogger2.logAsync(context,"[bcr] starting jobs");
 
         // on miui, stop the weather updates
         try {
             // Any failure while detecting or cancelling is swallowed, so the remaining jobs are
             // still scheduled.
             boolean isMiui = DeviceCheck.isMiui();
-            DeviceUtils.logAsync(context, "[bcr] ---> miui is " + isMiui);
+            AppLogger2.logAsync(context, "[bcr] ---> miui is " + isMiui);
             if (isMiui) {
-                DeviceUtils.logAsync(context, "[wpd] [wuw] stopping weather updates");
+                AppLogger2.logAsync(context, "[wpd] [wuw] stopping weather updates");
                 WorkManager.getInstance(context).cancelUniqueWork("weather_updates");
                 WeatherUpdateScheduler.cancelUpdates(context);
             }
@@ -72,7 +72,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        DeviceUtils.logAsync(context,"[bcr] starting jobs");
+        AppLogger2.logAsync(context,"[bcr] starting jobs");
 
         // start all jobs
         PeriodicUpdateScheduler.schedulePeriodicUpdates(context);
@@ -103,11 +103,11 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
         // if weather background alerts are active, re-enable them
         if (PreferenceStore.getInstance().getBoolean(context, "weatherAlerts", false)) {
-            DeviceUtils.logAsync(context, "[auw] [puw] start periodic updates");
+            AppLogger2.logAsync(context, "[auw] [puw] start periodic updates");
             // The alerts preference stays on. When remote config turns alerts off, only the queued
             // work is cancelled, and it comes back once the flag is enabled again.
             if (!RemoteConfigManager.getInstance().isEnableAerisAlerts()) {
-                DeviceUtils.logAsync(context, "[auw] [puw] stopping periodic updates");
+                AppLogger2.logAsync(context, "[auw] [puw] stopping periodic updates");
                 WorkManager.getInstance(context).cancelUniqueWork("alert_updates");
             } else {
                 try {
@@ -138,7 +138,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     );
 
                 } catch (Exception e) {
-                    DeviceUtils.logException(e, context);
+                    AppLogger2.logException(e, context);
                 }
             }
         }

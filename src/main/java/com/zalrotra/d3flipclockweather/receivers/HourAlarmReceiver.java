@@ -14,8 +14,8 @@ import java.util.Calendar;
 import app.weather.HourAlarmScheduler;
 import app.weather.WidgetUpdater2;
 import app.weather.PreferenceStore;
-import app.weather.ErrorLogger;
-import app.weather.DeviceUtils;
+import timber.log.Timber;
+import app.weather.AppLogger2;
 
 /**
  * Fires on each scheduled hour, plays the chime if allowed, and schedules the next firing.
@@ -24,19 +24,19 @@ public class HourAlarmReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
         try {
-            DeviceUtils.logAsync(context, "[hal] [fire] hour");
+            AppLogger2.logAsync(context, "[hal] [fire] hour");
 
             // The chime is played before rescheduling. The next alarm is set only while
             // playHourSound is on, so switching it off ends the chain after this firing.
             playHourSoundIfAllowed(context);
 
             if (PreferenceStore.getInstance().getBoolean(context, "playHourSound", false)) {
-                DeviceUtils.logAsync(context, "[hal] Rescheduling hour alarm");
+                AppLogger2.logAsync(context, "[hal] Rescheduling hour alarm");
                 HourAlarmScheduler.schedule(context);
             }
         } catch (Exception e) {
             // Any failure is only logged. It is never rethrown from the receiver.
-            ErrorLogger.log(e);
+            Timber.e(e);
         }
     }
 
@@ -93,10 +93,10 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         // adjust the endhour if it's 00.00
         if (endHour == 0) {
             endHour = 24;
-            DeviceUtils.logAsync(appContext, "[hal] Adjusting end hour to 24");
+            AppLogger2.logAsync(appContext, "[hal] Adjusting end hour to 24");
         }
 
-        DeviceUtils.logAsync(appContext, "[hal] Hour alarm: " + startHour + " >= " + currentHour + " <= " + endHour);
+        AppLogger2.logAsync(appContext, "[hal] Hour alarm: " + startHour + " >= " + currentHour + " <= " + endHour);
 
         boolean playAlarm = false;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
+import app.weather.AppLogger2;
 
 public class LocationAlarmReceiver extends BroadcastReceiver {
     public static String locationAlarmAction = "com.zalrotra.3df.LOCATION_ALARM";
@@ -15,7 +15,7 @@ public class LocationAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // log
-        Logger.log(context, "[loc] [lal] [fire] location");
+        AppLogger2.logAsync(context, "[loc] [lal] [fire] location");
 
         // refresh location
         WeatherUpdateScheduler.refreshLocation(context);
@@ -31,7 +31,7 @@ public class LocationAlarmReceiver extends BroadcastReceiver {
         // Only above API 18 does this receiver set the location alarm again after it fires; on
         // older versions it does not.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Logger.log(context, "[loc] [lal] rescheduling alarm");
+            AppLogger2.logAsync(context, "[loc] [lal] rescheduling alarm");
             LocationAlarmScheduler.schedule(context);
         }
     }

@@ -14,7 +14,7 @@ import app.weather.ScaleUtils;
 import app.weather.NotificationHelper;
 import app.weather.PreferenceStore;
 import app.weather.ConnectivityUtils;
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 
 /**
  * Handles taps on the actions of the weather notification.
@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        DeviceUtils.logAsync(context, "NotificationReceiver.onReceive, " + intent.getAction());
+        AppLogger2.logAsync(context, "NotificationReceiver.onReceive, " + intent.getAction());
 
         // Broadcasts without an action are ignored.
         if (intent.getAction() == null)

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.DebugLog;
+import app.weather.AppLogger2;
 import core.ResultCallback;
 import core.UpdateManager;
 import core.UserPresentCallback;
@@ -18,7 +18,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // All handling is delegated to UpdateManager, labelled "user present".
-        DebugLog.write(context, "[wdg] [upr] received intent!!!");
+        AppLogger2.logAsync(context, "[wdg] [upr] received intent!!!");
         // The callback, key and lock fields are not used on this path.
         UpdateManager.handleUserPresent(context, "user present");
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotra.d3flipclockweather.WeatherUpdater;
-import com.zalrotra.d3flipclockweather.utilities.AppLogger;
-import com.zalrotra.d3flipclockweather.utilities.NetworkUtils;
+import app.weather.AppLogger2;
+import app.weather.ConnectivityUtils;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 import o.ActivityStarter;
@@ -18,7 +18,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onWeatherResult(Context con, boolean resultData,
                                     int i) {
-            AppLogger.log(con, "[wpd] ext-wres - got weather, i="
+            AppLogger2.logAsync(con, "[wpd] ext-wres - got weather, i="
                     + i + ", rd = " + resultData);
 
             // Opens the forecast screen only when the result flag is true and i is 0; every other
@@ -27,7 +27,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
                 try {
                     ActivityStarter.startActivity(con, WeatherForecastActivity.class, 0);
                 } catch (Exception e) {
-                    AppLogger.logException(con, e);
+                    AppLogger2.logException(e, con);
                 }
             }
         }
@@ -36,19 +36,19 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AppLogger.log(context, "[wal] [check] weather...");
-        AppLogger.log(context, "[wal] [wpd] checking for weather update");
+        AppLogger2.logAsync(context, "[wal] [check] weather...");
+        AppLogger2.logAsync(context, "[wal] [wpd] checking for weather update");
 
         // A weather update is requested only when a network is available. Otherwise the check is
         // logged and skipped.
-        boolean c = NetworkUtils.isNetworkAvailable(context, true);
+        boolean c = ConnectivityUtils.isOnline(context);
 
         if (c) {
             // The shared static callback receives the result, so a successful result can open the
             // forecast screen.
             WeatherUpdater.update(context, weatherCallback, -1, "wur check", false);
         } else {
-            AppLogger.log(context, "[wal] [wpd] no internet access...");
+            AppLogger2.logAsync(context, "[wal] [wpd] no internet access...");
         }
 
     }

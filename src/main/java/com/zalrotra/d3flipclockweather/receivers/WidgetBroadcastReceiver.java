@@ -24,7 +24,7 @@ import app.weather.WeatherCallback;
 import app.weather.PreferenceStore;
 import app.weather.WidgetRefresher;
 import app.weather.NetworkStatus;
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 
 /**
  * Receiver class that receives broadcasts when widgets are interacted with
@@ -101,15 +101,15 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             if (!className.equals("")) {
                 final String msg = String.format(context.getResources().getString(
                         R.string.msg_error_launching_application), className);
-                DeviceUtils.showToast(context, msg);
-                DeviceUtils.logException(e, context);
+                AppLogger2.showToast(context, msg);
+                AppLogger2.logException(e, context);
             }
         }
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        DeviceUtils.logAsync(context, "[wbr] WidgetBroadcastReceiver.onReceive, " + intent.getAction());
+        AppLogger2.logAsync(context, "[wbr] WidgetBroadcastReceiver.onReceive, " + intent.getAction());
 
         if (intent.getAction() == null) {
             return;
@@ -252,7 +252,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
                 forecastType = 1;
             }
             Analytics.getInstance(context)
-                    .logEventCount(context, 1, "ca_app_engagement", "launch_from_widget_background");
+                    .logEvent(context, 1, "ca_app_engagement", "launch_from_widget_background");
             openForecast(forecastType, context);
         } else if (intent.getAction().equals("SETTINGS_HOTSPOT_CLICKED")) {
             openSettings(context);
@@ -272,7 +272,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             WidgetUpdater2.updateAllWidgets(context, null);
 
         } else if (intent.getAction().equals("TEMPERATURE_CLICKED")) {
-            DeviceUtils.vibrate(context);
+            AppLogger2.vibrate(context);
 
             Analytics.getInstance(context).logEvent(context,
                     "ca_widget_engagement",
@@ -295,12 +295,12 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             try {
                 // Without a connection no request is made. The user gets a toast instead.
                 if (!NetworkStatus.isConnected(context)) {
-                    DeviceUtils.logAsync(context, "[wpd] Unable to update the weather. No internet connection detected.");
+                    AppLogger2.logAsync(context, "[wpd] Unable to update the weather. No internet connection detected.");
                     final String msg = context.getResources().getString(R.string.msg_unable_to_update_weather);
-                    DeviceUtils.showToast(context, msg);
+                    AppLogger2.showToast(context, msg);
                     return;
                 } else {
-                    DeviceUtils.logAsync(context, "[wpd] requesting weather update..., setting manualRequest to true");
+                    AppLogger2.logAsync(context, "[wpd] requesting weather update..., setting manualRequest to true");
                     // request new data directly
                     WidgetUpdater2.requestData(
                             context,

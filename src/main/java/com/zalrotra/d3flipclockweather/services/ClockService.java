@@ -5,34 +5,34 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.zalrotra.d3flipclockweather.receivers.AlarmScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
+import app.weather.AppLogger2;
 
 public class ClockService extends Service {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(this, "[csvc] create");
+        AppLogger2.logAsync(this, "[csvc] create");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(this, "[csvc] destroy");
+        AppLogger2.logAsync(this, "[csvc] destroy");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.log(this, "[csvc] [check] " + (intent == null ? "no intent" : intent.toString()));
+        AppLogger2.logAsync(this, "[csvc] [check] " + (intent == null ? "no intent" : intent.toString()));
 
-        Logger.log(this, "[csvc] checking alarm");
+        AppLogger2.logAsync(this, "[csvc] checking alarm");
         // Schedules only when no alarm is pending, so repeated start commands leave an existing
         // alarm in place.
         if (AlarmScheduler.isScheduled(this)) {
-            Logger.log(this, "[csvc] alarm is up");
+            AppLogger2.logAsync(this, "[csvc] alarm is up");
         } else {
-            Logger.log(this, "[csvc] alarm is down. starting...");
+            AppLogger2.logAsync(this, "[csvc] alarm is down. starting...");
             AlarmScheduler.schedule(this);
         }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.firebase.jobdispatcher.JobService;
 
 import core.ConnectivityReceiver;
-import core.DebugLog;
+import app.weather.AppLogger2;
 import core.NetworkChangeCallback;
 import core.UpdateManager;
 
@@ -33,7 +33,7 @@ public class ConnectivityJobService extends JobService {
 
     @Override
     public final boolean do__3() {
-        DebugLog.write(getApplicationContext(), "[conn] job created");
+        AppLogger2.logAsync(getApplicationContext(), "[conn] job created");
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // From Android O on, connectivity changes are observed with a NetworkCallback. Older
         // versions use the CONNECTIVITY_CHANGE broadcast registered at runtime.
@@ -44,7 +44,7 @@ public class ConnectivityJobService extends JobService {
             legacyReceiver = new ConnectivityReceiver(this);
             this.registerReceiver(legacyReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
-        DebugLog.write(getApplicationContext(), "[conn] done with onStartJob");
+        AppLogger2.logAsync(getApplicationContext(), "[conn] done with onStartJob");
         return true;
     }
 

@@ -8,9 +8,9 @@ import androidx.annotation.RequiresApi;
 
 import com.zalrotra.d3flipclockweather.receivers.HourAlarmReceiver;
 import com.zalrotra.d3flipclockweather.receivers.HourSoundPlayer;
-import com.zalrotra.d3flipclockweather.utilities.DebugLog;
-import com.zalrotra.utilities.LocaleHelper;
-import com.zalrotra.utilities.PrefsProvider;
+import app.weather.AppLogger2;
+import app.weather.LocaleHelper;
+import app.weather.PreferenceStore;
 
 @RequiresApi(21)
 public class HourBeepService extends JobService {
@@ -18,19 +18,19 @@ public class HourBeepService extends JobService {
     @Override
     protected void attachBaseContext(Context base) {
         // Resources resolve in the language saved under "weatherLanguage".
-        super.attachBaseContext(LocaleHelper.applyLocale(base,
-                PrefsProvider.forPackage("com.zalrotra.d3flipclockweather").getString(base, "weatherLanguage", "")));
+        super.attachBaseContext(LocaleHelper.wrapContext(base,
+                PreferenceStore.getInstance().getString(base, "weatherLanguage", "")));
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        DebugLog.log(this, "[hal] [check] onStart");
+        AppLogger2.logAsync(this, "[hal] [check] onStart");
         // schedule next alarm
         HourAlarmReceiver.scheduleNextAlarm(this);
         // Not rescheduled here, because the next run comes from the alarm scheduled just above.
         jobFinished(params, false);
         // Silent unless the preference was set.
-        boolean playSound = PrefsProvider.forPackage("com.zalrotra.d3flipclockweather").getBoolean(this, "playHourSound", false);
+        boolean playSound = PreferenceStore.getInstance().getBoolean(this, "playHourSound", false);
         if (playSound) {
             HourSoundPlayer.play(this);
         }
@@ -39,7 +39,7 @@ public class HourBeepService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        DebugLog.log(this, "[hal] [job] onStop");
+        AppLogger2.logAsync(this, "[hal] [job] onStop");
         // False means the system does not retry a stopped job; the next beep relies on the alarm
         // already scheduled.
         return false;

@@ -5,9 +5,9 @@ import android.app.job.JobService;
 import android.content.Context;
 
 import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
-import com.zalrotra.utilities.LocaleWrapper;
-import com.zalrotra.utilities.PreferenceStore;
+import app.weather.AppLogger2;
+import app.weather.LocaleHelper;
+import app.weather.PreferenceStore;
 
 public class LocationService extends JobService {
 
@@ -16,13 +16,13 @@ public class LocationService extends JobService {
         // Wrap the base context in the chosen weather language before super runs, so resources
         // resolve in that locale. The default is an empty language.
         String language = PreferenceStore.of("com.zalrotra.d3flipclockweather").getString(c, "weatherLanguage", "");
-        super.attachBaseContext(LocaleWrapper.wrap(c, language));
+        super.attachBaseContext(LocaleHelper.wrapContext(c, language));
     }
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         // refresh location
-        Logger.log(this, "[loc] [lal] [check] onStart");
+        AppLogger2.logAsync(this, "[loc] [lal] [check] onStart");
 
         WeatherUpdateScheduler.refreshLocation(this);
 
@@ -34,7 +34,7 @@ public class LocationService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        Logger.log(this, "[loc] [lal] [job] onStop");
+        AppLogger2.logAsync(this, "[loc] [lal] [job] onStop");
         // A stopped job is not retried.
         return false;
     }

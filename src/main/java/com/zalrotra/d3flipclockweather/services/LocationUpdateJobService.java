@@ -1,7 +1,7 @@
 package com.zalrotra.d3flipclockweather.services;
 
 import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
+import app.weather.AppLogger2;
 import com.firebase.jobdispatcher.JobService;
 
 /**
@@ -11,7 +11,7 @@ public class LocationUpdateJobService extends JobService {
 
     @Override
     public final boolean a() {
-        Logger.log(this, "[loc] [lal] [fjd] onStart");
+        AppLogger2.logAsync(this, "[loc] [lal] [fjd] onStart");
         WeatherUpdateScheduler.refreshLocation(this);
         // Returns false once the refresh call has returned, so nothing is left pending.
         return false;
@@ -19,7 +19,7 @@ public class LocationUpdateJobService extends JobService {
 
     @Override
     public final boolean b() {
-        Logger.log(this, "[loc] [lal] [fjd] onStop");
+        AppLogger2.logAsync(this, "[loc] [lal] [fjd] onStop");
         // Returns true on the path logged as stop.
         return true;
     }

@@ -6,22 +6,22 @@ import android.content.Context;
 
 import com.zalrotra.d3flipclockweather.WidgetUpdater;
 import com.zalrotra.d3flipclockweather.receivers.AlarmScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
-import com.zalrotra.utilities.ApplicationPreferences;
-import com.zalrotra.utilities.LocaleHelper;
+import app.weather.AppLogger2;
+import app.weather.PreferenceStore;
+import app.weather.LocaleHelper;
 
 public class TimeService extends JobService {
 
     @Override
     protected void attachBaseContext(Context base) {
         // Apply the user's chosen weather language to this service's context
-        super.attachBaseContext(LocaleHelper.wrap(base,
-                ApplicationPreferences.getInstance("com.zalrotra.d3flipclockweather").getString(base, "weatherLanguage", "")));
+        super.attachBaseContext(LocaleHelper.wrapContext(base,
+                PreferenceStore.getInstance().getString(base, "weatherLanguage", "")));
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Logger.log(this, "[tic] [check] onStart");
+        AppLogger2.logAsync(this, "[tic] [check] onStart");
         WidgetUpdater.update(this);
         // The job is marked finished right away with no retry requested; the next tick is armed
         // through AlarmScheduler instead.
@@ -33,7 +33,7 @@ public class TimeService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Logger.log(this, "[tic] [job] onStop");
+        AppLogger2.logAsync(this, "[tic] [job] onStop");
         // False means a stopped job is not retried; onStartJob schedules the next run.
         return false;
     }

@@ -13,9 +13,9 @@ import androidx.core.app.JobIntentService;
 import com.zalrotra.d3flipclockweather.WeatherSettings;
 import com.zalrotra.d3flipclockweather.WidgetRenderer;
 import com.zalrotra.d3flipclockweather.WeatherUpdater;
-import com.zalrotra.d3flipclockweather.utilities.AppLogger;
-import com.zalrotra.utilities.LocaleWrapper;
-import com.zalrotra.utilities.PreferencesStore;
+import app.weather.AppLogger2;
+import app.weather.LocaleHelper;
+import app.weather.PreferenceStore;
 
 import o.WeatherEventNotifier;
 
@@ -39,7 +39,7 @@ public class UpdateService extends JobIntentService {
         appWidgetIds = intent.getIntArrayExtra("EXTRA_WIDGET_IDS");
         appWidgetSize = intent.getIntExtra("WIDGET_SIZE", 0);
 
-        AppLogger.log(context, "[svc] checkAction: " + intent.getAction());
+        AppLogger2.logAsync(context, "[svc] checkAction: " + intent.getAction());
         WeatherUpdater.init(this);
 
         appWidgetManager = AppWidgetManager.getInstance(this);
@@ -50,7 +50,7 @@ public class UpdateService extends JobIntentService {
 
         if ("com.zalrotra.3df.WEATHER_UPDATED".equals(intent.getAction())) {
 
-            AppLogger.log(context, "[upd] [bmwu] got wup, manual = " + WeatherSettings.getInstance().manual);
+            AppLogger2.logAsync(context, "[upd] [bmwu] got wup, manual = " + WeatherSettings.getInstance().manual);
 
             int selLocation;
             // If the settings read throws, location 0 is treated as the selected one.
@@ -72,7 +72,7 @@ public class UpdateService extends JobIntentService {
 
         } else if ("com.zalrotra.3df.LOCATION_UPDATED".equals(intent.getAction())) {
 
-            AppLogger.log(this, "[loc] [upd] location update");
+            AppLogger2.logAsync(this, "[loc] [upd] location update");
             updateWidgets(this, appWidgetIds, appWidgetSize, null);
 
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
@@ -83,7 +83,7 @@ public class UpdateService extends JobIntentService {
             // connectivity change.
             boolean c = checkConnection(this);
             if (c) {
-                AppLogger.log(this, "[svc] checking for weather update");
+                AppLogger2.logAsync(this, "[svc] checking for weather update");
                 Handler mainHandler = new Handler(getMainLooper());
                 // Posted to the main looper, so the request runs on the main thread 2000 ms later,
                 // after this work call has returned.
@@ -113,10 +113,10 @@ public class UpdateService extends JobIntentService {
     protected void attachBaseContext(Context newBase) {
         // The stored weather language is applied before super so that resources loaded through
         // this service use it.
-        PreferencesStore sp = PreferencesStore.get("com.zalrotra.d3flipclockweather");
+        PreferenceStore sp = PreferenceStore.getInstance();
         String lang = sp.getString(newBase, "weatherLanguage", "");
 
-        Context wrapper = LocaleWrapper.wrap(newBase, lang);
+        Context wrapper = LocaleHelper.wrapContext(newBase, lang);
 
         super.attachBaseContext(wrapper);
     }
@@ -163,13 +163,13 @@ public class UpdateService extends JobIntentService {
             wifiStatus = -1;
         }
 
-        AppLogger.log(c, "[con] wifiStatus -> " + wifiStatus + ", prev status is " + WeatherSettings.getInstance().getWifiStatus(c));
+        AppLogger2.logAsync(c, "[con] wifiStatus -> " + wifiStatus + ", prev status is " + WeatherSettings.getInstance().getWifiStatus(c));
 
         // The preference is written only when the status differs from the stored one.
         if (wifiStatus != WeatherSettings.getInstance().getWifiStatus(c)) {
             WeatherSettings settings = WeatherSettings.getInstance();
             settings.wifiStatus = wifiStatus;
-            PreferencesStore.get("com.zalrotra.d3flipclockweather").putInt(c, "wifi_status", settings.wifiStatus);
+            PreferenceStore.getInstance().putInt(c, "wifi_status", settings.wifiStatus);
         }
 
         if (wifiStatus == -1) {

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.zalrotra.d3flipclockweather.receivers.UserPresentReceiver;
 import com.firebase.jobdispatcher.JobService;
 
-import core.DebugLog;
+import app.weather.AppLogger2;
 import core.JobDispatch;
 import core.JobRetryPolicy;
 import core.JobTimings;
@@ -28,22 +28,22 @@ public class UserPresentJobService extends JobService {
     @Override
     public final boolean do__3() {
         synchronized (lock) {
-            DebugLog.write(this.getApplicationContext(), "[wdg] [upr] job created");
+            AppLogger2.logAsync(this.getApplicationContext(), "[wdg] [upr] job created");
             // From Android O, manifest receivers miss most implicit broadcasts, so the receiver is
             // registered at runtime only there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                DebugLog.write(this.getApplicationContext(), "[wdg] [upr] checking receiver");
+                AppLogger2.logAsync(this.getApplicationContext(), "[wdg] [upr] checking receiver");
                 // This guard prevents a second registration while this instance still holds a
                 // receiver.
                 if (receiver == null) {
-                    DebugLog.write(this.getApplicationContext(), "[wdg] [upr] register receiver");
+                    AppLogger2.logAsync(this.getApplicationContext(), "[wdg] [upr] register receiver");
                     receiver = new UserPresentReceiver();
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(Intent.ACTION_USER_PRESENT);
                     intentFilter.addAction(Intent.ACTION_DREAMING_STOPPED);
                     registerReceiver(receiver, intentFilter);
                 } else {
-                    DebugLog.write(this.getApplicationContext(), "[wdg] [upr] already registered...");
+                    AppLogger2.logAsync(this.getApplicationContext(), "[wdg] [upr] already registered...");
                 }
             }
             // Returns true in every case, including when a receiver was already registered.

@@ -1,7 +1,7 @@
 package com.zalrotra.d3flipclockweather.services;
 
 import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
-import com.zalrotra.d3flipclockweather.utilities.Logger;
+import app.weather.AppLogger2;
 import com.zalrotra.d3flipclockweather.utilities.UpdateChecker;
 import com.firebase.jobdispatcher.JobService;
 
@@ -13,7 +13,7 @@ public class WeatherUpdateJobService extends JobService {
 
     @Override
     public final boolean a() {
-        Logger.log(this, "[wal] [fjd] onStart");
+        AppLogger2.logAsync(this, "[wal] [fjd] onStart");
         // Any Throwable, errors included, is caught and logged so the method always returns false.
         // The logged message may be null.
         try {
@@ -21,13 +21,13 @@ public class WeatherUpdateJobService extends JobService {
             // Setup runs before the update check, even when no update follows.
             WeatherUpdateScheduler.setup(getApplicationContext());
             if (!UpdateChecker.canUpdate(this)) {
-                Logger.log(this, "[fjd] [wpd] not ok to update...");
+                AppLogger2.logAsync(this, "[fjd] [wpd] not ok to update...");
             } else {
-                Logger.log(getApplicationContext(), "[fjd] [wpd] requesting update");
+                AppLogger2.logAsync(getApplicationContext(), "[fjd] [wpd] requesting update");
                 WeatherUpdateScheduler.requestUpdate(this, wuc, -1, "wur check", false);
             }
         } catch (Throwable e) {
-            Logger.log(getApplicationContext(), e.getMessage());
+            AppLogger2.logAsync(getApplicationContext(), e.getMessage());
         }
         // No work is left running after return.
         return false;
@@ -35,7 +35,7 @@ public class WeatherUpdateJobService extends JobService {
 
     @Override
     public final boolean b() {
-        Logger.log(this, "[fjd] onStop");
+        AppLogger2.logAsync(this, "[fjd] onStop");
         return true;
     }
 }

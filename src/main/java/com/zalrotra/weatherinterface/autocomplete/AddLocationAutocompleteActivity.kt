@@ -17,7 +17,7 @@ import app.weather.AddLocationAutocompleteBinding
 import app.weather.Analytics
 import app.weather.AppSettings
 import app.weather.AutocompleteFocusListener
-import app.weather.DeviceUtils
+import app.weather.AppLogger2
 import app.weather.Location2
 import app.weather.LocationPrefs
 import app.weather.LocationSettings
@@ -58,11 +58,11 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
 
         fun saveLocation(activity: AddLocationAutocompleteActivity) {
             try {
-                DeviceUtils.logAsync(activity, "AddLocationAutocomplete.setCurrentLocation ***")
+                AppLogger2.logAsync(activity, "AddLocationAutocomplete.setCurrentLocation ***")
                 val locationUtilities = LocationSettings.getInstance(activity.applicationContext)
                 if (activity.addToMyLocations) {
                     // add to my locations
-                    DeviceUtils.logAsync(
+                    AppLogger2.logAsync(
                         activity.applicationContext,
                         "[loc] Adding to my locations..."
                     )
@@ -75,7 +75,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
                         // Uses the last index as the new entry's index. With 3 stored locations
                         // after adding, this is 2.
                         val locationId = locationUtilities.count() - 1
-                        DeviceUtils.logAsync(
+                        AppLogger2.logAsync(
                             activity.applicationContext,
                             "[loc] Requesting weather update for location $locationId"
                         )
@@ -93,7 +93,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
                             )
                         }
                     } else {
-                        DeviceUtils.showToast(activity, activity.resources.getString(R.string.msg_location_already_exists))
+                        AppLogger2.showToast(activity, activity.resources.getString(R.string.msg_location_already_exists))
                         // For a duplicate, the activity stays open and its result is set to
                         // cancelled.
                         activity.setResult(Activity.RESULT_CANCELED, activity.intent)
@@ -111,7 +111,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
                     }
 
                     val l = activity.location!!
-                    DeviceUtils.logAsync(
+                    AppLogger2.logAsync(
                         activity.applicationContext, "[loc] add, tz=" + l.timeZone)
                     // Slot 0 holds the current location. It is overwritten in place rather than
                     // replaced, then all locations are saved.
@@ -243,7 +243,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
         adBuilder.setAdUnitId("BANNER_GENERAL")
         AdLoader.loadBanner(adBuilder.build())
 
-        Analytics.getInstance(this).logPageView(this, "pv_ut_select_location")
+        Analytics.getInstance(this).logScreenView(this, "pv_ut_select_location")
         Analytics.getInstance(this)
             .logEvent(this, "ca_network", "places_autocomplete", "init")
 

@@ -13,7 +13,7 @@ import com.zalrotra.utilities.ColorUtils
 import app.weather.ClickHandler
 import app.weather.ConditionUtils
 import app.weather.ConnectivityUtils
-import app.weather.ErrorLogger
+import timber.log.Timber
 import app.weather.Location2
 import app.weather.LocationSettings
 import app.weather.MinuteForecastActivityBinding
@@ -51,7 +51,7 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
         viewModel.width = screenSizes[0]
         viewModel.height = screenSizes[1]
 
-        ErrorLogger.log("[mfc] initializing view model")
+        Timber.e("[mfc] initializing view model")
         viewModel.configure(locationIndex)
 
         // Setting lifecycleOwner lets the layout's LiveData bindings refresh on their own.
@@ -60,8 +60,8 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
         binding.lifecycleOwner = this
 
         setSupportActionBar(binding.toolbar)
-        setToolbarTitle(resources.getString(R.string.x_minute_weather))
-        setDisplayHomeAsUp(true)
+        setNavigationTarget(resources.getString(R.string.x_minute_weather))
+        setShowNavigation(true)
         getToolbar().setNavigationOnClickListener(NavigationClickListener(this, 9))
 
         // Keeps the overlay's RGB but replaces its alpha with the configured maximum.
@@ -108,7 +108,7 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
         )
 
         //  start observing data
-        ErrorLogger.log("[mfc] observing data")
+        Timber.e("[mfc] observing data")
         // Receives Loading first, then the use case result.
         viewModel.forecastLiveData.observe(this) { ze ->
             onReceivedData(this, ze)
@@ -170,10 +170,10 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
             // value, null included, shows the error layout.
             when (ze) {
                 is Resource2.Loading -> {
-                    ErrorLogger.log("[mfc] onReceivedData, loading...")
+                    Timber.e("[mfc] onReceivedData, loading...")
                 }
                 is Resource2.Success -> {
-                    ErrorLogger.log("[mfc] onReceivedData, success!")
+                    Timber.e("[mfc] onReceivedData, success!")
                     // update the data. This will trigger a call to "init" on the view holders
                     activity.adapter.submitList(ze.data)
                     activity.updateViews(false)
@@ -184,7 +184,7 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
                     activity.animating = true
                 }
                 else -> {
-                    ErrorLogger.log("[mfc] onReceivedData, error...")
+                    Timber.e("[mfc] onReceivedData, error...")
                     activity.binding.progressBar.visibility = View.GONE
                     activity.binding.errorLayout.visibility = View.VISIBLE
                     activity.binding.contentLayout.visibility = View.GONE

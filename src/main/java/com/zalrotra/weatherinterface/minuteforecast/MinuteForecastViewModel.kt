@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.weather.CombinedLiveData
 import app.weather.ConditionUtils
-import app.weather.ErrorLogger
+import timber.log.Timber
 import app.weather.ForecastRequest
 import app.weather.MinuteForecastItem
 import app.weather.Resource2
@@ -77,12 +77,12 @@ class MinuteForecastViewModel(
         }
 
     init {
-        ErrorLogger.log("[mfc] [vm] init")
+        Timber.e("[mfc] [vm] init")
     }
 
     override fun onCleared() {
         super.onCleared()
-        ErrorLogger.log("[mfc] [vm] onCleared")
+        Timber.e("[mfc] [vm] onCleared")
     }
 
     fun configure(
@@ -93,10 +93,10 @@ class MinuteForecastViewModel(
         viewModelScope.launch {
             positionData.value = 0
 
-            ErrorLogger.log("[mfc] [vm] init - loading data")
+            Timber.e("[mfc] [vm] init - loading data")
             forecastData.value = Resource2.Loading
 
-            ErrorLogger.log("[mfc] [vm] calling usecase")
+            Timber.e("[mfc] [vm] calling usecase")
             val data = repository.execute(ForecastRequest(index, false)) as Resource2<List<MinuteForecastItem>>?
 
             forecastData.value = data
@@ -109,9 +109,9 @@ class MinuteForecastViewModel(
     }
 
     fun pauseAnimation() {
-        ErrorLogger.log("[mfc] [vm] [anim] pause")
+        Timber.e("[mfc] [vm] [anim] pause")
 
-        ErrorLogger.log("[mfc] [timer] cancel timer")
+        Timber.e("[mfc] [timer] cancel timer")
         // Only a running timer is cancelled. runningData is cleared either way, so startAnimation
         // can launch again.
         if (timerJob?.isActive == true) {
@@ -159,11 +159,11 @@ class MinuteForecastViewModel(
     }
 
     fun startAnimation() {
-        ErrorLogger.log("[mfc] [vm] [anim] start")
+        Timber.e("[mfc] [vm] [anim] start")
         // This guard keeps a second timer from launching while one is running.
         if (runningData.value != true) {
             runningData.value = true
-            ErrorLogger.log("[mfc] [timer] start timer")
+            Timber.e("[mfc] [timer] start timer")
             timerJob = viewModelScope.launch {
                 animationTimer().collect { positionData.value = it }
             }

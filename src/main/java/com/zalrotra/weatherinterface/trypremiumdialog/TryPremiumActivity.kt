@@ -8,8 +8,9 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelLazy
 import app.ActivityTryPremiumBinding
 import app.weather.AdContainer
+import app.weather.BaseActivity
 import app.weather.AdManager
-import app.AppLogger
+import app.weather.AppLogger2
 import app.weather.CancelClickListener
 import app.weather.ClickHandler
 import app.weather.NavigationClickListener

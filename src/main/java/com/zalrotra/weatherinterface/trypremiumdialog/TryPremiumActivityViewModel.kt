@@ -3,7 +3,7 @@ package com.zalrotra.weatherinterface.trypremiumdialog
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.AppLogger
+import app.weather.AppLogger2
 import app.weather.RemoteConfigManager
 
 class TryPremiumActivityViewModel : ViewModel(), LifecycleObserver {

@@ -2,7 +2,7 @@ package net.elrilin.ads.share
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.AppLogger
+import app.weather.AppLogger2
 import java.util.concurrent.TimeUnit
 
 /**

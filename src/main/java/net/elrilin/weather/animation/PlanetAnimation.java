@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import common.AssetImages;
-import common.R;
-import o.pd;
+import com.zalrotra.d3flipclockweather.premium.R;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Builds a scene layer from an optional overlay image and a primary image. The primary image spins
@@ -67,7 +67,7 @@ import o.pd;
     }
 
     final View createView(Context context, int maxWidth, int sceneHeight,
-                          pd lifeCycleProvider) {
+                          LifecycleOwner lifeCycleProvider) {
         // Add lifeCycleProvider to listen for start and stop signals
         registerLifecycle(lifeCycleProvider);
 

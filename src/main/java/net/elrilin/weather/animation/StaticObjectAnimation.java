@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import common.AssetImages;
-import common.R;
-import o.afc;
-import o.pd;
+import com.zalrotra.d3flipclockweather.premium.R;
+import com.bumptech.glide.Glide;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Places one image from layout_cloud in the scene and stretches it to its bounds. Only the scene
@@ -61,7 +61,7 @@ import o.pd;
     }
 
     final View createView(Context context, int maxWidth, int sceneHeight, float density,
-                          pd lifeCycleProvider) {
+                          LifecycleOwner lifeCycleProvider) {
         // Add lifeCycleProvider to listen for start and stop signals
         registerLifecycle(lifeCycleProvider);
 
@@ -134,8 +134,8 @@ import o.pd;
             try {
                 // Used only when no resource id is set. A failure is printed and the view is
                 // returned without an image.
-                afc.if__2(context).do__11(AssetImages.getAssetPath(context, folder, primaryName))
-                    .do__17(cloud);
+                Glide.with(context).load(AssetImages.getAssetPath(context, folder, primaryName))
+                    .into(cloud);
             } catch (Exception e) {
                 e.printStackTrace();
             }

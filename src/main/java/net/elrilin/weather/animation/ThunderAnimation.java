@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import java.util.Random;
 
 import common.AssetImages;
-import common.R;
+import com.zalrotra.d3flipclockweather.premium.R;
 import common.ThunderFlashListener;
 import common.ThunderFlashRunnable;
-import o.pd;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Shows a hidden thunder image as a short flash at random intervals. Helper classes reach its
@@ -98,7 +98,7 @@ import o.pd;
     }
 
     final View createView(Context context, WeatherSoundPlayer soundEngine,
-                          pd lifeCycleProvider) {
+                          LifecycleOwner lifeCycleProvider) {
         // Add lifeCycleProvider to listen for start and stop signals
         registerLifecycle(lifeCycleProvider);
 

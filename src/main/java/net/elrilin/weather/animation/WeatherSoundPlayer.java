@@ -8,26 +8,26 @@ import common.SoundLog;
 import common.SoundManager;
 import common.SoundRequest;
 import common.SoundSettings;
-import o.pb;
-import o.pc;
-import o.pd;
-import o.pm;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * Plays scene sounds and stops them on the ON_PAUSE callback. Sounds start again only through
  * resume(), because the ON_RESUME handler is empty.
  */
 @SuppressWarnings("unused") public class WeatherSoundPlayer
-    implements pc {
+    implements LifecycleObserver {
     private String soundFolder;
     SoundAnimation[] soundAnimations;
     private boolean paused = false;
     private boolean started = false;
-    private pd lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     private Activity activity;
 
-    WeatherSoundPlayer(Activity activity, pd lifeCycle, String soundFolder) {
-        lifeCycle.getLifecycle().do__3(this);
+    WeatherSoundPlayer(Activity activity, LifecycleOwner lifeCycle, String soundFolder) {
+        lifeCycle.getLifecycle().addObserver(this);
         this.lifecycleOwner = lifeCycle;
         this.soundFolder = soundFolder;
         this.activity = activity;
@@ -64,11 +64,11 @@ import o.pm;
         startAll();
     }
 
-    @SuppressWarnings("unused") @pm(do__2 = pb.aux.ON_PAUSE) private void onPause() {
+    @SuppressWarnings("unused") @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE) private void onPause() {
         pause();
     }
 
-    @SuppressWarnings("unused") @pm(do__2 = pb.aux.ON_RESUME) private void onResume() {
+    @SuppressWarnings("unused") @OnLifecycleEvent(Lifecycle.Event.ON_RESUME) private void onResume() {
     }
 
     private void startAll() {
@@ -95,10 +95,10 @@ import o.pm;
         }
     }
 
-    @SuppressWarnings("unused") @pm(do__2 = pb.aux.ON_DESTROY) protected void onDestroy() {
+    @SuppressWarnings("unused") @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY) protected void onDestroy() {
     }
 
-    @SuppressWarnings("unused") @pm(do__2 = pb.aux.ON_STOP) protected void onStop() {
+    @SuppressWarnings("unused") @OnLifecycleEvent(Lifecycle.Event.ON_STOP) protected void onStop() {
         if (activity != null &&
             activity.getApplicationContext() != null) {
             SoundManager.getInstance();

@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
-import shared.PremiumChecker;
+import app.weather.PremiumChecker;
 import shared.LocationStore;
 import shared.Location;
 import shared.WeatherProvider;
@@ -71,7 +71,7 @@ import shared.DailyGraph;
 import shared.HourlyGraph;
 import shared.ThemeManager;
 import shared.WeatherSettings;
-import shared.AppLogger;
+import app.weather.AppLogger2;
 import shared.DaylightHelper;
 import shared.MoonState;
 import shared.MoonPhaseHelper;
@@ -79,7 +79,7 @@ import shared.DeviceHelper;
 import shared.TimeUtils;
 import shared.FontLoader;
 import shared.ColorUtils;
-import shared.PrefsStore;
+import app.weather.PreferenceStore;
 import shared.ConditionsHelper;
 import shared.TemperatureFormatter;
 import shared.HourFormatter;
@@ -481,13 +481,13 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
 
     @Override
     public void onStart() {
-        AppLogger.log(getActivity(), "[wfcc] onStart");
+        AppLogger2.logAsync(getActivity(), "[wfcc] onStart");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-        AppLogger.log(getActivity(), "[wfcc] onResume");
+        AppLogger2.logAsync(getActivity(), "[wfcc] onResume");
         super.onResume();
 
         // All four pending-animation flags are public and set by other code. They start cleared on
@@ -1740,7 +1740,7 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
             if (getActivity().isFinishing()) return;
 
             try {
-                AppLogger.log(getActivity(), "[ani] start sun");
+                AppLogger2.logAsync(getActivity(), "[ani] start sun");
                 sunAnimated = true;
 
                 ForecastData forecastData = this.getForecastData();

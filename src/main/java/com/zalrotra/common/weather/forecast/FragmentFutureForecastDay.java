@@ -16,7 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-import o.AppLogger;
+import app.weather.AppLogger2;
 import o.CacheCleaner;
 import o.ConditionsHelper;
 import o.DateFormatter;
@@ -102,7 +102,7 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.log(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
+        AppLogger2.logAsync(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
                 int h = Integer.parseInt(getForecastDay(forecastDayIndex).humidity);
                 tvFccHumidity.setText(CacheCleaner.formatHumidity(h) + "%");
             } catch (Exception e) {
-                AppLogger.log(getActivity(), e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
+                AppLogger2.logAsync(getActivity(), e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
             }
 
             // The stored speed is passed as text with a " kmph" suffix, for example "12" becomes

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 
-import o.AppLogger;
+import app.weather.AppLogger2;
 import o.DividerItemDecoration;
 import o.HourlyForecastAdapter;
 import o.WeatherSettings;
@@ -86,7 +86,7 @@ public class FragmentHourlyForecast extends BaseForecastFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.log(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
+        AppLogger2.logAsync(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
     }
 
     @Override

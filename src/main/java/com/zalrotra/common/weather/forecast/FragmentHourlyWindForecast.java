@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 
-import o.AppLogger;
+import app.weather.AppLogger2;
 import o.CacheCleaner;
 import o.DividerItemDecoration;
 import o.FontLoader;
 import o.HourlyWindAdapter;
-import o.ImageLoader;
+import com.bumptech.glide.Glide;
 import o.UnitsHelper;
 import o.WeatherSettings;
 
@@ -90,7 +90,7 @@ public class FragmentHourlyWindForecast extends BaseForecastFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.log(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
+        AppLogger2.logAsync(getActivity(), "[wfa] fragment.onDestroyView " + locationIndex);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FragmentHourlyWindForecast extends BaseForecastFragment implements 
                     ", " + speedInUnits;
             fccWind.setText(wind);
             // The icon is picked from the numeric windBearing, while the text uses windDirection.
-            ImageLoader.with(getActivity()).load(CacheCleaner.getWindDirectionIcon(getWeatherData().getCurrentConditions().windBearing)).into(fccWindIcon);
+            Glide.with(getActivity()).load(CacheCleaner.getWindDirectionIcon(getWeatherData().getCurrentConditions().windBearing)).into(fccWindIcon);
 
         } catch (Exception e) {
             e.printStackTrace();

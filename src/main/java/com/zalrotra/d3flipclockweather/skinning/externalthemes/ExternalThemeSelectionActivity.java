@@ -21,7 +21,7 @@ import app.weather.Analytics;
 import app.weather.BaseActivity;
 import app.weather.ThemeAdapter;
 import app.weather.ThemeItem;
-import app.weather.ThemeUtils;
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 
 /**
  * Lists the downloadable skin packs. An installed pack opens its customization screen, and any
@@ -48,7 +48,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
 
         // set the action toolbar
         setSupportActionBar(getToolbar());
-        setToolbarTitle(getResources().getString(R.string.external_theme_selection_name));
+        setNavigationTarget(getResources().getString(R.string.external_theme_selection_name));
 
         // load banner ads
         getApplicationContext();
@@ -79,7 +79,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
                     "A set of transparent, crisp, black skins in a variety of color combinations",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_01,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
             pn = "com.zalrotra.d3flipclockweather.theme02";
             addTheme(2, pn,
                     "White glass skins",
@@ -87,14 +87,14 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
                             "versions available",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_02,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
             pn = "com.zalrotra.d3flipclockweather.theme03";
             addTheme(3, pn,
                     "Metal skins",
                     "A set of metal skins on transparent background - Pack includes 6 skins",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_03,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
             pn = "com.zalrotra.d3flipclockweather.theme04";
             addTheme(4, pn,
                     "Glowing skins",
@@ -102,7 +102,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
                             " themes and wallpapers",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_04,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
             pn = "com.zalrotra.d3flipclockweather.theme05";
             addTheme(5, pn,
                     "Orange and red glowing skins",
@@ -110,7 +110,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
                             "for Tron based themes and wallpapers",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_05,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
             pn = "com.zalrotra.d3flipclockweather.theme06";
             addTheme(6, pn,
                     "Wire skins (including fully transparent skins)",
@@ -118,7 +118,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
                             "transparent versions",
                     "https://play.google.com/store/apps/details?id=" + pn,
                     R.drawable.ext_theme_06,
-                    ThemeUtils.isInstalled(this, pn));
+                    ApplicationUtilities.isPackageInstalled(this, pn));
         }
 
         //initialize the adapter

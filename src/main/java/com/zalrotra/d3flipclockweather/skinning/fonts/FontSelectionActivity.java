@@ -40,7 +40,7 @@ public class FontSelectionActivity extends BaseActivity {
 
         // set the action toolbar
         setSupportActionBar(getToolbar());
-        setToolbarTitle(getResources().getString(R.string.font_selection_name));
+        setNavigationTarget(getResources().getString(R.string.font_selection_name));
 
         // load banner ads
         getApplicationContext();

@@ -20,7 +20,7 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.AdHelper;
 import com.zalrotra.d3flipclockweather.utilities.SkinUtilities;
 import com.zalrotra.utilities.SkinResourceUtils;
-import com.zalrotra.weatherinterface.Analytics;
+import app.weather.Analytics;
 import com.zalrotra.weatherinterface.Session;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import app.weather.ErrorLogger;
+import timber.log.Timber;
 import app.weather.RemoteConfigManager;
 
 /**
@@ -366,7 +366,7 @@ public final class WeatherIconsData {
         } catch (JsonSyntaxException e) {
             // The exception is logged and not rethrown, so execution continues to the return
             // below.
-            ErrorLogger.logException(e);
+            Timber.e(e);
         }
 
         // After the size check this holds either the remote list unchanged or the default list.

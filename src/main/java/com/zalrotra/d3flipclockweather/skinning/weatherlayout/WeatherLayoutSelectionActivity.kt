@@ -25,9 +25,9 @@ class WeatherLayoutSelectionActivity : BaseActivity() {
 
         // use the toolbar as the action bar
         setSupportActionBar(toolbar)
-        showBackButton(true)
+        setShowNavigation(true)
         val title = resources.getString(R.string.layout)
-        setToolbarTitle(title)
+        setNavigationTarget(title)
         toolbar.setNavigationOnClickListener(CancelClickListener(this))
         // The result is RESULT_OK with the launching intent from the start, so every way of
         // leaving returns OK.
@@ -44,7 +44,7 @@ class WeatherLayoutSelectionActivity : BaseActivity() {
         }.build()
         AdLoader.load(adContainer)
 
-        Analytics.getInstance(this).logScreen(this, "pv_set_wx_layout")
+        Analytics.getInstance(this).logScreenView(this, "pv_set_wx_layout")
 
         // This replaces the action bar set above with R.id.toolbar. Title and home button are then
         // applied to it.

@@ -30,7 +30,7 @@ import app.weather.BillingStateListener;
 import app.weather.CancelClickListener;
 import app.weather.CarouselItem;
 import app.weather.ClickHandler;
-import app.weather.DeviceUtils;
+import app.weather.AppLogger2;
 import app.weather.PremiumChecker;
 import app.weather.PremiumTheme;
 import app.weather.PurchaseItem;
@@ -298,7 +298,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                                 purchasePending = false;
                                 Analytics.getInstance(this).logEvent(this, 1,
                                         "ca_iap_premium_sub_1m", "subscription_completed");
-                                Analytics.getInstance(this).logSourceEvent(this, "ca_premium",
+                                Analytics.getInstance(this).logEvent(this, "ca_premium",
                                         "subscription_completed", sourceAction);
                             }
                             break;
@@ -307,7 +307,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                                 purchasePending = false;
                                 Analytics.getInstance(this).logEvent(this, 1,
                                         "ca_iap_premium_sub_3m", "subscription_completed");
-                                Analytics.getInstance(this).logSourceEvent(this, "ca_premium",
+                                Analytics.getInstance(this).logEvent(this, "ca_premium",
                                         "subscription_completed", sourceAction);
                             }
                             break;
@@ -316,7 +316,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                                 purchasePending = false;
                                 Analytics.getInstance(this).logEvent(this, 1,
                                         "ca_iap_premium_sub_12m", "subscription_completed");
-                                Analytics.getInstance(this).logSourceEvent(this, "ca_premium",
+                                Analytics.getInstance(this).logEvent(this, "ca_premium",
                                         "subscription_completed", sourceAction);
                             }
                             break;
@@ -353,7 +353,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
         // Result code 0 builds the plan list. Result code 6 restarts billing setup. Any other code
         // leaves the screen unchanged.
         if (billingResult.a() == 0) {
-            DeviceUtils.logAsync(this, "[iab] checking items...");
+            AppLogger2.logAsync(this, "[iab] checking items...");
             runOnUiThread(() -> initRecyclerView(this));
             final ArrayList<f> filteredList = new ArrayList<>();
             for (int i = 0; i < skuDetailsList.size(); i++) {
@@ -380,12 +380,12 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                     } catch (Exception e) {
                         // An empty offer list throws here and is only logged, leaving the trial
                         // text as it was.
-                        DeviceUtils.logAsync(this, "[iab] no free trial period for sku"
+                        AppLogger2.logAsync(this, "[iab] no free trial period for sku"
                                 + skuDetailsList.get(i).b());
                     }
                 }
             }
-            DeviceUtils.logAsync(this, "[iab] creating adapter, list size is " + filteredList.size());
+            AppLogger2.logAsync(this, "[iab] creating adapter, list size is " + filteredList.size());
             runOnUiThread(() -> showPlans(this, filteredList));
         } else if (billingResult.a() == 6) {
             runOnUiThread(() -> startBillingSetup(this));

@@ -11,7 +11,7 @@ import com.android.billingclient.api.e;
 import com.android.billingclient.api.g;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.weatherinterface.AppSettings;
-import com.zalrotra.weatherinterface.BaseActivity;
+import app.weather.BaseActivity;
 import com.zalrotra.weatherinterface.PurchaseCallbacks;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import common.BillingHelper;
-import common.PremiumManager;
+import app.weather.PremiumChecker;
 import common.PremiumTableBinding;
 
 public class PremiumSubscriptionTableActivity extends BaseActivity implements BillingHelper.BillingListener,
@@ -117,7 +117,7 @@ public class PremiumSubscriptionTableActivity extends BaseActivity implements Bi
                 case "sub_01m_premium":
                 case "sub_03m_premium":
                 case "sub_12m_premium":
-                    PremiumManager.getInstance().setPremium(true);
+                    PremiumChecker.getInstance().setPremium(true);
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), WeatherForecastActivity.class));
                     break;

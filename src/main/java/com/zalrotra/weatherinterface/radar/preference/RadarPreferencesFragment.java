@@ -9,7 +9,7 @@ import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.seekbarpreference.SeekBarPreference;
 
-import common.PrefsStore;
+import app.weather.PreferenceStore;
 
 public class RadarPreferencesFragment extends PreferencesFragmentBase
 		implements Preference.OnPreferenceChangeListener {
@@ -36,10 +36,10 @@ public class RadarPreferencesFragment extends PreferencesFragmentBase
 		opacityPreference.setSummary("%s %%");
 		// Initial summaries come from the stored values, with "24" and "1" passed as defaults.
 		layerTypePreference.setSummary(lookupRadarTypeName(
-				PrefsStore.getInstance("com.zalrotra.d3flipclockweather").
+				PreferenceStore.getInstance().
 						getString(getActivity(), "key_radar_layer_type", "24")));
 		mapStylePreference.setSummary(lookupMapStyleName(
-				PrefsStore.getInstance("com.zalrotra.d3flipclockweather").
+				PreferenceStore.getInstance().
 						getString(getActivity(), "key_radar_map_style", "1")));
 	}
 

@@ -36,6 +36,11 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
 
     private var packageName = ""
 
+    /**
+     * Whether the scene may play its sounds; the layers drawn here have none.
+     */
+    private var soundEnabled = false
+
     private var activity: Activity? = null
     private var animation: WeatherAnimationConfig? = null
     private var weatherRenderer: WeatherRenderer? = null
@@ -66,6 +71,10 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
     fun setNightMode(nightMode: Boolean) {
         this.nightMode = nightMode
         weatherRenderer?.setNightMode(nightMode)
+    }
+
+    fun setSoundEnabled(soundEnabled: Boolean) {
+        this.soundEnabled = soundEnabled
     }
 
     fun applyAnimation(packageName: String, animation: WeatherAnimationConfig) {
@@ -104,7 +113,7 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
         setNightMode(false)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Drawing is skipped only when the view is neither sized nor running.
         if (!sized && !running) return
 
@@ -135,7 +144,7 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
 
     init {
         val array =
-            context.obtainStyledAttributes(attrs, WeatherRepository.animatedWeatherViewAttrs, 0, 0)
+            context.obtainStyledAttributes(attrs, WeatherRepository.weatherConditionIdAttr, 0, 0)
         array.recycle()
 
         // find the hosting activity, if any

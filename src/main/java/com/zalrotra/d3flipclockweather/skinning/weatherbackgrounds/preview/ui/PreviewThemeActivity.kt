@@ -13,10 +13,10 @@ import app.weather.AdManager
 import app.weather.Analytics
 import app.weather.CancelClickListener
 import app.weather.ClickHandler
-import app.weather.ErrorLogger
+import timber.log.Timber
 import app.weather.RemoteConfigManager
 import app.weather.RewardedAdUseCase
-import app.weather.WeatherUtils
+import app.weather.WindUnitConverter
 import app.weather.isGranted
 import com.zalrotra.d3flipclockweather.premium.R
 import java.lang.ref.WeakReference
@@ -77,7 +77,7 @@ class PreviewThemeActivity : AppCompatActivity() {
     }
 
     private lateinit var binding: ActivityPreviewThemeBinding
-    private var rewardedAd: WeatherUtils? = null
+    private var rewardedAd: WindUnitConverter? = null
     private var themeUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,13 +113,13 @@ class PreviewThemeActivity : AppCompatActivity() {
 
         // load rewarded ad
         var debugMsg = "[pta] loading rewarded..."
-        ErrorLogger.log(debugMsg)
+        Timber.e(debugMsg)
         AdContainer.Builder(this).apply {
             setActivity(WeakReference(this@PreviewThemeActivity))
             build()
         }
         AdManager.getInstance()
-        rewardedAd = WeatherUtils()
+        rewardedAd = WindUnitConverter()
         binding.rewardButton.setOnClickListener { view ->
             showRewardedAd(this, view)
         }

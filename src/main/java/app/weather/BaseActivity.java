@@ -1,4 +1,4 @@
-package com.zalrotra.d3flipclockweather;
+package app.weather;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -7,16 +7,16 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.zalrotra.d3flipclockweather.AppCompatActivityBase;
 import com.zalrotra.d3flipclockweather.premium.R;
 
 import core.NavigationUpListener;
-import core.Prefs;
 
 /**
  * The basic system which should be used to extend the activities
  */
 @SuppressWarnings({"deprecation", "EmptyMethod"})
-public class ActivityBase extends AppCompatActivityBase {
+public class BaseActivity extends AppCompatActivityBase {
 
     /**
      * text forwarded to the support action bar
@@ -39,7 +39,7 @@ public class ActivityBase extends AppCompatActivityBase {
     protected boolean fullscreen = false;
 
     // Reads the flag last set through setShowNavigation. It is true until that method is called.
-    public static boolean getShowNavigation(ActivityBase instance) {
+    public static boolean getShowNavigation(BaseActivity instance) {
         return instance.showNavigation;
     }
 
@@ -48,7 +48,7 @@ public class ActivityBase extends AppCompatActivityBase {
         super.onCreate(savedInstanceState);
 
         // set fullscreen mode
-        fullscreen = !Prefs.getInstance("com.zalrotra.d3flipclockweather").getBoolean(this, "display_notification_bar", true);
+        fullscreen = !PreferenceStore.getInstance().getBoolean(this, "display_notification_bar", true);
         // The notification bar preference defaults to true here, so activities stay non-fullscreen
         // unless the user turns it off.
         if (fullscreen) {
@@ -116,7 +116,7 @@ public class ActivityBase extends AppCompatActivityBase {
         // The value is stored even when there is no action bar yet and is not forwarded later.
         this.navigationTarget = targetValue;
         if (this.getDelegate().getSupportActionBar() != null)
-            this.getDelegate().getSupportActionBar().do__8(this.navigationTarget);
+            this.getDelegate().getSupportActionBar().setTitle(this.navigationTarget);
     }
 
     public final void setNavigationIcon2(int resId) {
@@ -134,6 +134,6 @@ public class ActivityBase extends AppCompatActivityBase {
         // bar.
         this.showNavigation = show;
         if (this.getDelegate().getSupportActionBar() != null)
-            this.getDelegate().getSupportActionBar().do__9(show);
+            this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(show);
     }
 }

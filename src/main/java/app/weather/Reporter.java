@@ -1,0 +1,8 @@
+package app.weather;
+
+/**
+ * Receives an exception to report.
+ */
+public interface Reporter {
+    void report(Exception e);
+}

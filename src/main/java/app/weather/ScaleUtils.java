@@ -1,0 +1,74 @@
+package app.weather;
+
+import android.content.Context;
+
+import java.text.DateFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Weather arithmetic and number formatting. Temperatures are in degrees Celsius, as the weather
+ * model keeps them; humidity is a percentage and wind speed km/h, as text.
+ */
+public final class ScaleUtils {
+
+    private ScaleUtils() {
+    }
+
+    /** The weekday's name (Calendar.SUNDAY..SATURDAY) in the app's language. */
+    public static String getDayName(int dayOfWeek, Context context) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return new DateFormatSymbols(locale).getWeekdays()[dayOfWeek];
+    }
+
+    /** Two digits at least: 5 gives "05", 12 gives "12". */
+    public static String formatNumber(long number) {
+        return number < 10 && number >= 0 ? "0" + number : String.valueOf(number);
+    }
+
+    /**
+     * The heat index in degrees Celsius (NWS regression on degrees Fahrenheit), or "" when it
+     * doesn't apply: below 27 degrees, or with no humidity.
+     */
+    public static String getHeatIndex(float tempC, String humidity) {
+        double rh = parse(humidity);
+        if (tempC < 27 || Double.isNaN(rh)) {
+            return "";
+        }
+        double t = tempC * 9 / 5.0 + 32;
+        double hi = -42.379 + 2.04901523 * t + 10.14333127 * rh - 0.22475541 * t * rh
+                - 0.00683783 * t * t - 0.05481717 * rh * rh + 0.00122874 * t * t * rh
+                + 0.00085282 * t * rh * rh - 0.00000199 * t * t * rh * rh;
+        return String.valueOf(Math.round((hi - 32) * 5 / 9.0));
+    }
+
+    /**
+     * The wind chill in degrees Celsius (Environment Canada formula, wind in km/h), or "" when it
+     * doesn't apply: above 10 degrees, wind under 4.8 km/h, or no wind value.
+     */
+    public static String getWindChill(float tempC, String windSpeedKmh) {
+        double v = parse(windSpeedKmh);
+        if (tempC > 10 || Double.isNaN(v) || v < 4.8) {
+            return "";
+        }
+        double p = Math.pow(v, 0.16);
+        return String.valueOf(Math.round(13.12 + 0.6215 * tempC - 11.37 * p + 0.3965 * tempC * p));
+    }
+
+    /** The dew point in degrees Celsius (Magnus formula), or "" with no humidity. */
+    public static String calculateDewPoint(float tempC, String humidity) {
+        double rh = parse(humidity);
+        if (Double.isNaN(rh) || rh <= 0) {
+            return "";
+        }
+        double gamma = Math.log(rh / 100.0) + 17.62 * tempC / (243.12 + tempC);
+        return String.valueOf(Math.round(243.12 * gamma / (17.62 - gamma)));
+    }
+
+    private static double parse(String number) {
+        try {
+            return Double.parseDouble(number.replace("%", "").trim());
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric (see README, "Start").
+# Usage: bash tools/start.sh [START] [EXTRAS]
+#   START  empty: the launcher activity; activity:CLASS; widget:PROVIDER_CLASS;
+#          broadcast:ACTION[@RECEIVER_CLASS]
+#   EXTRAS intent extras, "key=value,key=i:3,key=b:true"
+# Each screen shown is saved as app/target/screens/NN-Name.png and its texts are printed.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+rm -rf app/target/screens
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dstart="${1:-}" -Dextras="${2:-}" -Dsurefire.useFile=false
