@@ -13,22 +13,22 @@ import kotlin.math.abs
  */
 class AlarmRepositoryImpl(private val dao: AlarmDao) : AlarmDataSource {
 
-    override fun getAlarms(): Flow<List<AlarmEntity>> {
+    override fun observeItems(): Flow<List<AlarmEntity>> {
         return dao.getAll()
     }
 
-    override suspend fun getAlarm(id: Int): AlarmEntity {
-        // Throws rather than returning null, so deleteAlarm fails before reaching the dao when the
+    override suspend fun loadItem(id: Int): AlarmEntity {
+        // Throws rather than returning null, so removeItem fails before reaching the dao when the
         // id is unknown.
         return dao.getSingle(id) ?: throw Exception("the alarm does not exist")
     }
 
-    override suspend fun deleteAlarm(id: Int) {
-        val alarm = getAlarm(id)
+    override suspend fun removeItem(id: Int) {
+        val alarm = loadItem(id)
         dao.delete(alarm)
     }
 
-    override suspend fun updateAlarm(entity: AlarmEntity) {
+    override suspend fun saveItem(entity: AlarmEntity) {
         // Any alarm the dao returns for this hour and minute aborts the update before anything is
         // written.
         dao.getSingleByTime(entity.hour, entity.minute, entity.id)?.run {
@@ -38,7 +38,7 @@ class AlarmRepositoryImpl(private val dao: AlarmDao) : AlarmDataSource {
         dao.update(entity)
     }
 
-    override suspend fun addAlarm(entity: AlarmEntity): Int {
+    override suspend fun findIndex(entity: AlarmEntity): Int {
         dao.getSingleByTime(entity.hour, entity.minute, 0)?.run {
             throw Exception("Duplicate alarms are found")
         }

@@ -31,7 +31,8 @@ public final class AppLogger2 {
 
     @SuppressLint("LogNotTimber")
     public static synchronized void logAsync(Context context, String msg) {
-        if (WindUnitConverter.isReady) {
+        // Logging follows the "logActivity" setting (the About screen's switch).
+        if (PreferenceStore.getInstance().getBoolean(context, "logActivity", false)) {
             try {
                 LogTask task = new LogTask(context, 1, msg);
                 new Thread(task).start();
@@ -182,7 +183,7 @@ public final class AppLogger2 {
 
     public static void logException(Exception e, Context c) {
         e.printStackTrace();
-        if (WindUnitConverter.isReady) {
+        if (PreferenceStore.getInstance().getBoolean(c, "logActivity", false)) {
             logAsync(c, e.toString());
             // This is a second, separate async entry and can be written before the message line.
             logAsync(c, Arrays.toString(e.getStackTrace()));

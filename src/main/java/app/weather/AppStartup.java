@@ -13,7 +13,7 @@ public final class AppStartup {
     private static AppStartup instance = null;
     
     private boolean initialized = false;
-    public int state = 0;
+    public int logMode = 0;
 
     public static synchronized AppStartup getInstance() {
         if (instance == null) {

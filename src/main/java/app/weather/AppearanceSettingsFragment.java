@@ -8,17 +8,18 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 import com.zalrotra.d3flipclockweather.skinning.externalthemes.ExternalThemeSelectionActivity;
 import com.zalrotra.d3flipclockweather.skinning.fonts.FontSelectionActivity;
 import com.zalrotra.d3flipclockweather.skinning.weathericons.WeatherIconsThemeSelectionActivity;
-import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectionActivity;
+import com.zalrotra.d3flipclockweather.skinning.themes.WidgetThemeSelectionActivity;
 
 /**
  * Settings screen for widget appearance. Each click opens a selection activity, the advanced
  * sub-screen or a color picker that saves the color in PreferenceStore under the clicked preference's
  * key.
  */
-public class AppearanceSettingsFragment extends BasePreferenceFragment
+public class AppearanceSettingsFragment extends PreferencesFragmentBase
         implements Preference.OnPreferenceClickListener,
         Preference.OnPreferenceChangeListener {
 
@@ -41,8 +42,8 @@ public class AppearanceSettingsFragment extends BasePreferenceFragment
 
         addPreferencesFromResource(R.xml.preferences_appearance);
 
-        setScreenTitle(getResources().getString(R.string.appearance_settings));
-        setUpIcon(R.drawable.ic_up);
+        setToolbarTitle(getResources().getString(R.string.appearance_settings));
+        showUpNavigationIcon();
 
         // findPreference returns null for a key missing from preferences_appearance, so every key
         // below must exist in that XML or onCreate throws.

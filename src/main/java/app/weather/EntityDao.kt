@@ -5,16 +5,16 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Update
 
-interface AlarmDao<T> {
+interface EntityDao<T> {
     /**
-     * An alarm whose primary key already exists overwrites that row.
+     * A row whose primary key already exists overwrites that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAlarm(alarm: AlarmEntity)
+    suspend fun insert(item: T): Long
 
     @Update
-    suspend fun updateAlarm(alarm: AlarmEntity)
+    suspend fun update(item: T)
 
     @Delete
-    suspend fun deleteAlarm(alarm: AlarmEntity)
+    suspend fun delete(item: T)
 }

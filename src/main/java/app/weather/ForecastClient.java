@@ -46,7 +46,7 @@ public final class ForecastClient {
 
             InputStream inputStream = CachedRequests.openCachedStream(context, url, key,
                     cachePeriod, 100, "request_weather_cache",
-                            "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_mf", refreshAd
+                            "request_weather_server", TextFormat.getProviderName(13).toLowerCase() + "_mf", refreshAd
             );
 
             in = new InputStreamReader(inputStream);

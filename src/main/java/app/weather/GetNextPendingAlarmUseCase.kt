@@ -16,7 +16,7 @@ object GetNextPendingAlarmUseCase {
         // Blocks the calling thread until the lookup finishes, so callers get a Calendar or null
         // without coroutines.
         return runBlocking {
-            val repository: AlarmRepositoryImpl = AlarmRepositoryImpl(AppDatabase.getInstance(context).alarmDao())
+            val repository: AlarmRepositoryImpl = AlarmRepositoryImpl(AppDatabase.provider.getDatabase(context).getAlarmDao())
             // The database query runs on the IO dispatcher.
             val nextAlarmTime = withContext(
                 Dispatchers.IO

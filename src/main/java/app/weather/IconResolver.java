@@ -7,6 +7,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.zalrotra.d3flipclockweather.premium.R;
 
 import java.io.InputStream;
@@ -33,13 +40,15 @@ import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
+import timber.log.Timber;
+
 /**
- * Implements ResourceTransformer and also holds the static helpers that fetch and parse weather
- * data and map condition codes to icons.
+ * Implements ResourceTranscoder (a GIF drawable to its encoded bytes) and also holds the static
+ * helpers that fetch and parse weather data and map condition codes to icons.
  */
-public final class IconResolver implements ResourceTransformer {
+public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[]> {
     private static IconResolver sInstance;
-    public static final Decision noDecision = new Decision("NO_DECISION");
+    public static final SentinelValue noDecision = new SentinelValue("NO_DECISION");
     public static final IconResolver INSTANCE = new IconResolver();
     /**
      * A TypedArray read through this array is indexed in this order, so reordering entries shifts
@@ -284,7 +293,7 @@ public final class IconResolver implements ResourceTransformer {
                     date = earlier;
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         } else {
             DateFormat format = createDateFormat();
@@ -330,7 +339,7 @@ public final class IconResolver implements ResourceTransformer {
                     date = earlier;
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         return filtered;
@@ -561,8 +570,8 @@ public final class IconResolver implements ResourceTransformer {
                 // If the package has no such drawable, a PNG file named after the icon is loaded
                 // from under the path obtained for the configured icons module. Any exception
                 // yields null.
-                drawable = Drawable.createFromPath(com.google.android.play.core.assetpacks.c.c(context.getApplicationContext())
-                        .e(moduleName).b() + "/" + iconName + ".png");
+                drawable = Drawable.createFromPath(AssetPackManagerFactory.getInstance(context.getApplicationContext())
+                        .getPackLocation(moduleName).assetsPath() + "/" + iconName + ".png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,7 +722,7 @@ public final class IconResolver implements ResourceTransformer {
             // valid URL.
             URL requestUrl = new URL(withKey.replace(" ", "%20"));
             int cacheFlags = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), refresh, source, userRequest);
-            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omf", cacheFlags, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(2), userRequest);
+            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omf", cacheFlags, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(2), userRequest);
             StringBuilder builder = new StringBuilder();
             if (stream != null) {
                 InputStreamReader reader = new InputStreamReader(stream);
@@ -753,7 +762,7 @@ public final class IconResolver implements ResourceTransformer {
             String withLocation = url + "&lat=" + location.latitude + "&lon=" + location.longitude;
             URL requestUrl = new URL(withLocation.replace(" ", "%20"));
             int cacheFlags = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), refresh, source, userRequest);
-            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omfd", cacheFlags, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(2), userRequest);
+            InputStream stream = CachedRequests.openCachedStream(context, requestUrl, location.locationId.toLowerCase() + ".omfd", cacheFlags, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(2), userRequest);
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             // The downloaded forecast must not pull in external entities.
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -1014,6 +1023,7 @@ public final class IconResolver implements ResourceTransformer {
      */
     private static ChartData parseResponse(Context context, StringBuilder response, Location2 location) {
         ChartData data = new ChartData();
+        data.setCurrentConditions(new WeatherData());
 
         try {
             JSONObject json = new JSONObject(response.toString());
@@ -1048,10 +1058,9 @@ public final class IconResolver implements ResourceTransformer {
 
     @Override
     @Nullable
-    public Resource transform(@NonNull Resource resource, @NonNull TransformOptions transformOptions) {
-        // This cast throws ClassCastException if the resource does not hold a ByteBufferSource.
-        ByteBuffer buffer = ((ByteBufferSource) resource.get()).getBuffer();
-        return new DecodedResource(Decoder.decode(buffer));
+    public Resource<byte[]> transcode(@NonNull Resource<GifDrawable> resource, @NonNull Options options) {
+        ByteBuffer buffer = resource.get().getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(buffer));
     }
 
 }

@@ -17,13 +17,14 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 import com.zalrotra.d3flipclockweather.receivers.HourAlarmReceiver;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 import com.zalrotra.ringtonepreference.CustomRingtonePreference;
 import com.zalrotra.seekbarpreference.SeekBarPreference;
 import com.zalrotra.timepickerpreference.TimePreference;
 import com.zalrotra.weatherinterface.purchases.premium_v1.PremiumSubscriptionActivity;
-import com.zalrotra.weatherinterface.purchases.premium_v2.PremiumSubscriptionTableActivity;
+import com.zalrotra.weatherinterface.purchases.table.PremiumSubscriptionTableActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ import java.util.Calendar;
  * Notification settings screen. One click listener and one change listener serve every preference,
  * dispatching on the preference key.
  */
-public class NotificationPreferencesFragment extends BasePreferenceFragment
+public class NotificationPreferencesFragment extends PreferencesFragmentBase
 implements Preference.OnPreferenceClickListener,
 Preference.OnPreferenceChangeListener {
 
@@ -56,9 +57,9 @@ Preference.OnPreferenceChangeListener {
         addPreferencesFromResource(R.xml.preferences_notifications);
 
         String title = getResources().getString(R.string.notification_settings);
-        setActionBarTitle(title);
+        setToolbarTitle(title);
 
-        setUpIndicator(R.drawable.ic_up);
+        showUpNavigationIcon();
 
         // Read once at creation; temperatureConverter uses this value for as long as the fragment
         // lives.

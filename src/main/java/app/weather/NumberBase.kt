@@ -491,7 +491,7 @@ open class NumberBase : Lifecycle, ValueProducer {
                         100L,
                         "request_weather_cache",
                         "request_weather_server",
-                        ConditionUtils.getProviderName(12).lowercase(Locale.getDefault()),
+                        TextFormat.getProviderName(12).lowercase(Locale.getDefault()),
                         false
                     )
 
@@ -536,7 +536,7 @@ open class NumberBase : Lifecycle, ValueProducer {
                     100L,
                     "request_weather_cache",
                     "request_weather_server",
-                    ConditionUtils.getProviderName(13).lowercase(Locale.getDefault()),
+                    TextFormat.getProviderName(13).lowercase(Locale.getDefault()),
                     false
                 )
 

@@ -48,7 +48,7 @@ public final class NwsForecastLoader implements CacheLoader {
                     100L,
                     "request_weather_cache",
                     "request_weather_server",
-                    ConditionUtils.getProviderName(12).toLowerCase(),
+                    TextFormat.getProviderName(12).toLowerCase(),
                     aggressive
             );
 

@@ -266,7 +266,7 @@ public final class RemoteConfigManager {
         try {
             // Entries match by prefix of the lowercased provider name after spaces are removed
             // from the value; the first match wins.
-            String filter = ConditionUtils.getProviderName(provider).toLowerCase();
+            String filter = TextFormat.getProviderName(provider).toLowerCase();
             String rInterval = remoteConfig.getString(key).replace(" ", "");
             String[] parts = rInterval.split(";");
             for (String part : parts) {

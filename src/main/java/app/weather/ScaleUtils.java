@@ -71,4 +71,9 @@ public final class ScaleUtils {
             return Double.NaN;
         }
     }
+
+    /** A temperature kept in Celsius, rounded, in Celsius when metric, else Fahrenheit. */
+    public static int convertTemperature(float tempC, boolean metric) {
+        return Math.round(metric ? tempC : tempC * 9 / 5f + 32);
+    }
 }

@@ -12,19 +12,21 @@ import androidx.preference.PreferenceScreen;
 
 import com.zalrotra.d3flipclockweather.About;
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentAdvanced;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 
 /**
  * Root settings screen. It opens each sub-screen in the parent's container and hides the share and
  * rate entries for Amazon installs.
  */
-public class SettingsFragment extends BasePreferenceFragment
+public class SettingsFragment extends PreferencesFragmentBase
         implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         addPreferencesFromResource(R.xml.preferences_main);
-        setCategoryTitle(getResources().getString(R.string.settings_category));
+        setToolbarTitle(getResources().getString(R.string.settings_category));
 
         // The XML must define settingsAbout, because the result is used without a null check.
         findPreference("settingsAbout").setOnPreferenceClickListener(this);
@@ -122,7 +124,7 @@ public class SettingsFragment extends BasePreferenceFragment
         // Each branch replaces the container and pushes a back-stack entry named by the screen
         // title, so Back returns here.
         if (preference.getKey().equals(getActivity().getResources().getString(R.string.prefs_units))) {
-            UnitsSettingsFragment unitsFragment = new UnitsSettingsFragment();
+            UnitsPreferenceFragment unitsFragment = new UnitsPreferenceFragment();
             getParentFragmentManager().beginTransaction()
                     .replace(com.google.android.material.R.id.container, unitsFragment)
                     .addToBackStack(getResources().getString(R.string.setup_units))
@@ -171,7 +173,7 @@ public class SettingsFragment extends BasePreferenceFragment
             }
             handled = true;
         } else if (preference.getKey().equals(getActivity().getResources().getString(R.string.prefs_advanced))) {
-            AdvancedSettingsFragment advancedSettingsFragment = new AdvancedSettingsFragment();
+            PreferencesFragmentAdvanced advancedSettingsFragment = new PreferencesFragmentAdvanced();
             getParentFragmentManager().beginTransaction()
                     .replace(com.google.android.material.R.id.container, advancedSettingsFragment)
                     .addToBackStack(getResources().getString(R.string.advanced_settings))

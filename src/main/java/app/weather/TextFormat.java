@@ -81,4 +81,39 @@ public final class TextFormat {
                 return "";
         }
     }
+
+    /**
+     * Provider ids: 2 OpenWeatherMap, 4 Weather Underground, 6 MET Norway, 7 Foreca, 12 NWS,
+     * 13 Aeris. The name also tags cached requests and the remote refresh-interval entries.
+     */
+    public static String getProviderName(int provider) {
+        switch (provider) {
+            case 2:
+                return "OWM";
+            case 4:
+                return "WUN";
+            case 6:
+                return "YR";
+            case 7:
+                return "FORECA";
+            case 12:
+                return "NWS";
+            case 13:
+                return "AERIS";
+            default:
+                return "P" + provider;
+        }
+    }
+
+    /**
+     * A zone for TimeZone.getTimeZone: offsets such as "5:30", "-3" or "+1" get "GMT" with a sign
+     * ("GMT+5:30"); zone ids ("Europe/Oslo", "GMT+2") are kept.
+     */
+    public static String getTimeZoneId(String tz) {
+        String zone = tz.trim();
+        if (zone.isEmpty() || !(Character.isDigit(zone.charAt(0)) || zone.charAt(0) == '-' || zone.charAt(0) == '+')) {
+            return zone;
+        }
+        return "GMT" + (zone.startsWith("-") || zone.startsWith("+") ? zone : "+" + zone);
+    }
 }

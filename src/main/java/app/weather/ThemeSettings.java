@@ -3,8 +3,6 @@ package app.weather;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectionActivity;
-
 import java.io.Serializable;
 
 /**
@@ -123,7 +121,7 @@ public final class ThemeSettings implements Serializable {
     /**
      * Writes the same keys that load reads.
      */
-    public final void save(WidgetThemeSelectionActivity context) {
+    public final void save(Context context) {
         PreferenceStore.getInstance().putString(context, "tdp_theme", this.themeId + "");
         PreferenceStore.getInstance().putString(context, "tdp_themeBackgroundImage", this.backgroundImage);
         PreferenceStore.getInstance().putString(context, "tdp_themePackageName", this.packageName);

@@ -8,9 +8,10 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 
 @SuppressWarnings("ALL")
-public class UnitsPreferenceFragment extends BasePreferenceFragment
+public class UnitsPreferenceFragment extends PreferencesFragmentBase
         implements Preference.OnPreferenceClickListener,
         Preference.OnPreferenceChangeListener {
 
@@ -31,7 +32,7 @@ public class UnitsPreferenceFragment extends BasePreferenceFragment
         addPreferencesFromResource(R.xml.preferences_units);
 
         setToolbarTitle(getResources().getString(R.string.setup_units));
-        setToolbarIcon(R.drawable.ic_up);
+        showUpNavigationIcon();
 
         // A listener is attached only to preferences found in preferences_units, so
         // onPreferenceChange only sees those keys and the field it touches is non-null.

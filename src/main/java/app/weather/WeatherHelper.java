@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /**
  * Static helpers shared by the app's screens, widgets and services.
  */
@@ -73,5 +76,10 @@ public final class WeatherHelper {
             default:
                 return 7;
         }
+    }
+
+    /** Now, in the zone of a location's offset such as "5:30" or "-3:00". */
+    public static Calendar getCalendarForOffset(String offset) {
+        return Calendar.getInstance(TimeZone.getTimeZone(TextFormat.getTimeZoneId(offset)));
     }
 }

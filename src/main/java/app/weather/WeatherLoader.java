@@ -280,7 +280,7 @@ public final class WeatherLoader {
         StringBuilder sb = new StringBuilder();
         try {
             int cacheMode = CachedRequests.getCacheDuration(LocationPrefs.getUpdateInterval(context, location), forceRefresh, requestMode, backgroundRequest);
-            InputStream inputStream = CachedRequests.openCachedStream(context, url, getCacheFileName(location.locationId), cacheMode, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(7), backgroundRequest);
+            InputStream inputStream = CachedRequests.openCachedStream(context, url, getCacheFileName(location.locationId), cacheMode, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(7), backgroundRequest);
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 char[] buffer = new char[36864];

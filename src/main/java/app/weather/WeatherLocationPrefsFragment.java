@@ -24,6 +24,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.work.WorkManager;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
@@ -38,7 +39,7 @@ import java.util.Map;
 /**
  * Locations preferences fragment
  */
-public class WeatherLocationPrefsFragment extends BasePreferenceFragment
+public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
         implements Preference.OnPreferenceClickListener,
         Preference.OnPreferenceChangeListener {
 
@@ -253,8 +254,8 @@ public class WeatherLocationPrefsFragment extends BasePreferenceFragment
                 locationPickerCallback
         );
 
-        setActionBarTitle(getResources().getString(R.string.weather_settings));
-        setNavigationIcon(R.drawable.ic_up);
+        setToolbarTitle(getResources().getString(R.string.weather_settings));
+        showUpNavigationIcon();
 
         useMyLocationPref = (CheckBoxPreference) findPreference("useMyLocation");
         if (useMyLocationPref != null) {

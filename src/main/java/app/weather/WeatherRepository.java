@@ -437,7 +437,7 @@ public class WeatherRepository {
         InputStreamReader bufferedReader;
         StringBuilder jsonData = new StringBuilder();
         try {
-            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aerisCacheKey(location.locationId), 180, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_", false);
+            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aerisCacheKey(location.locationId), 180, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(13).toLowerCase() + "_", false);
             bufferedReader = new InputStreamReader(inputStream);
 
             char[] buffer = new char[0x9000];
@@ -469,7 +469,7 @@ public class WeatherRepository {
         StringBuilder jsonData = new StringBuilder();
         try {
             int cachingPeriod = RemoteConfigManager.getInstance().getAirQualityCachingMinutes();
-            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aqdCacheKey(location.locationId), cachingPeriod, 100L, "request_weather_cache", "request_weather_server", ConditionUtils.getProviderName(13).toLowerCase() + "_", updateCache);
+            InputStream inputStream = CachedRequests.openCachedStream(context, uri, aqdCacheKey(location.locationId), cachingPeriod, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(13).toLowerCase() + "_", updateCache);
             bufferedReader = new InputStreamReader(inputStream);
 
             char[] buffer = new char[0x9000];

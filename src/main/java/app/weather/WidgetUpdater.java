@@ -53,10 +53,10 @@ public final class WidgetUpdater {
             views.setViewVisibility(R.id.txtWeekday, View.VISIBLE);
             views.setViewVisibility(R.id.txtDate, View.VISIBLE);
 
-            int dateColor = WidgetTheme.getInstance(context).dateColor;
+            int dateColor = ThemeSettings.getInstance(context).dateColor;
             // Theme color by default. A custom color falls back to the theme color when unset.
             if (PreferenceStore.getInstance().getBoolean(context, "useDefaultTextColors", true)) {
-                dateColor = WidgetTheme.getInstance(context).dateColor;
+                dateColor = ThemeSettings.getInstance(context).dateColor;
             } else {
                 dateColor = PreferenceStore.getInstance().getInt(context, dateColor, "dateColor");
             }
@@ -80,7 +80,7 @@ public final class WidgetUpdater {
             // is off and displayLocationTime is on. Any other index always does.
             if (useLocationTimeZone) {
                 timeZone = TextFormat.getTimeZoneId(
-                        LocationSettings.getInstance(context).getLocation(selectedLocation).timeZoneOffset);
+                        LocationSettings.getInstance(context).getLocation(selectedLocation).timezoneOffset);
             } else {
                 timeZone = TimeZone.getDefault().getID();
             }
@@ -158,7 +158,7 @@ public final class WidgetUpdater {
             if (PreferenceStore.getInstance().getBoolean(context, "displayLocationInfo", true)) {
                 views.setViewVisibility(R.id.txtLocation, View.VISIBLE);
                 // Theme text color by default. A custom color falls back to white when unset.
-                views.setTextColor(R.id.txtLocation, PreferenceStore.getInstance().getBoolean(context, "useDefaultTextColors", true) ? WidgetTheme.getInstance(context).textColor :
+                views.setTextColor(R.id.txtLocation, PreferenceStore.getInstance().getBoolean(context, "useDefaultTextColors", true) ? ThemeSettings.getInstance(context).locationColor :
                         PreferenceStore.getInstance().getInt(context, Color.WHITE, "locationColor"));
                 views.setTextViewText(R.id.txtLocation, locationName);
             } else {
@@ -180,7 +180,7 @@ public final class WidgetUpdater {
         String formattedAlarm = null;
         boolean defaultAlarm = sp.getBoolean(context, "useDefaultAlarmApplication", true);
         if (defaultAlarm) {
-            Calendar alarm = GetNextPendingAlarmUseCase.execute(context);
+            Calendar alarm = GetNextPendingAlarmUseCase.INSTANCE.execute(context);
             if (alarm != null) {
                 Date alarmTime = new Date();
                 alarmTime.setTime(alarm.getTimeInMillis());
@@ -282,7 +282,7 @@ public final class WidgetUpdater {
         views.setViewVisibility(R.id.imgNextAlarm, View.VISIBLE);
         views.setViewVisibility(R.id.txtNextAlarm, View.VISIBLE);
 
-        views.setTextColor(R.id.txtNextAlarm , PreferenceStore.getInstance().getBoolean(context, "useDefaultTextColors", true) ? WidgetTheme.getInstance(context).nextAlarmColor :
+        views.setTextColor(R.id.txtNextAlarm , PreferenceStore.getInstance().getBoolean(context, "useDefaultTextColors", true) ? ThemeSettings.getInstance(context).locationColor :
                 PreferenceStore.getInstance().getInt(context, Color.WHITE, "nextAlarmColor"));
         views.setTextViewText(R.id.txtNextAlarm, formattedAlarm);
     }
@@ -308,7 +308,7 @@ public final class WidgetUpdater {
         // only with my-location off and displayLocationTime on.
         if (useLocationTimeZone) {
             timeZone = TextFormat.getTimeZoneId(
-                    LocationSettings.getInstance(context).getLocation(selectedLocation).timeZoneOffset);
+                    LocationSettings.getInstance(context).getLocation(selectedLocation).timezoneOffset);
         } else {
             timeZone = TimeZone.getDefault().getID();
         }
@@ -319,16 +319,16 @@ public final class WidgetUpdater {
         // Clear the container before adding, otherwise each update would append one more time view
         // to the layout.
         views.removeAllViews(R.id.hourLayout);
-        views.addView(R.id.hourLayout, com.zalrotra.d3flipclockweather.skinning.fonts.FontViews.createTimeView(context, sp, true));
+        views.addView(R.id.hourLayout, com.zalrotra.d3flipclockweather.skinning.fonts.FontItem.createWidgetViews(context, sp, true));
 
         views.removeAllViews(R.id.minuteLayout);
-        views.addView(R.id.minuteLayout, com.zalrotra.d3flipclockweather.skinning.fonts.FontViews.createTimeView(context, sp, false));
+        views.addView(R.id.minuteLayout, com.zalrotra.d3flipclockweather.skinning.fonts.FontItem.createWidgetViews(context, sp, false));
 
         // Hours and minutes share the "timeColor" key. AM/PM has its own key with the same theme
         // default.
-        int minCol = getTextColor(context, WidgetTheme.getInstance(context).timeColor, "timeColor");
-        int hourCol = getTextColor(context, WidgetTheme.getInstance(context).timeColor, "timeColor");
-        int amPmCol = getTextColor(context, WidgetTheme.getInstance(context).timeColor, "amPmColor");
+        int minCol = getTextColor(context, ThemeSettings.getInstance(context).digitsColor, "timeColor");
+        int hourCol = getTextColor(context, ThemeSettings.getInstance(context).digitsColor, "timeColor");
+        int amPmCol = getTextColor(context, ThemeSettings.getInstance(context).digitsColor, "amPmColor");
 
         views.setTextColor(R.id.txtHours, hourCol);
         views.setTextColor(R.id.txtMinutes, minCol);
@@ -358,7 +358,7 @@ public final class WidgetUpdater {
         views.setString(R.id.txtAmPm, "setTimeZone", timeZone);
     }
 
-    private static void updateWeatherViews(Context c, CurrentConditions currentConditions, ChartData chartData, RemoteViews views) {
+    private static void updateWeatherViews(Context c, WeatherData currentConditions, ChartData chartData, RemoteViews views) {
 
         views.setViewVisibility(R.id.imgRefresh, View.GONE);
 
@@ -407,9 +407,9 @@ public final class WidgetUpdater {
 
                 boolean metric = ApplicationUtilities.isCelsius(c);
 
-                int dayMax = TempConverter.convertTemperature(chartData.getTodayForecast().tempMax, metric);
-                int dayMin = TempConverter.convertTemperature(chartData.getTodayForecast().tempMin, metric);
-                int temp = TempConverter.convertTemperature(currentConditions.temperature, metric);
+                int dayMax = ScaleUtils.convertTemperature(chartData.getTodayForecast().tempMax, metric);
+                int dayMin = ScaleUtils.convertTemperature(chartData.getTodayForecast().tempMin, metric);
+                int temp = ScaleUtils.convertTemperature(currentConditions.temperature, metric);
 
                 // Widen the day range to include the current reading, e.g. forecast 18..25 with 27
                 // now shows hi 27, lo 18.
@@ -417,14 +417,14 @@ public final class WidgetUpdater {
                 dayMax = (temp > dayMax ? temp : dayMax);
 
 
-                String txtHi = TempConverter.formatTemperature(dayMax) + "\u00B0";
-                String txtLo = TempConverter.formatTemperature(dayMin) + "\u00B0";
+                String txtHi = String.valueOf(dayMax) + "\u00B0";
+                String txtLo = String.valueOf(dayMin) + "\u00B0";
 
                 views.setTextViewText(R.id.txtHi, txtHi);
                 views.setTextViewText(R.id.txtLo, txtLo);
 
                 views.setTextViewText(R.id.txtDegrees,
-                        TempConverter.formatTemperature(temp) + "\u00B0");
+                        String.valueOf(temp) + "\u00B0");
 
                 if (PreferenceStore.getInstance().getBoolean(c, "displayWeatherUpdateTimeOnWidget", false)) {
                     // With default colors this text is white rather than the theme color.
@@ -432,18 +432,18 @@ public final class WidgetUpdater {
                             PreferenceStore.getInstance().getInt(c, Color.WHITE, "lastUpdateColor"));
                     views.setViewVisibility(R.id.txtLastUpdate, View.VISIBLE);
                     views.setTextViewText(R.id.txtLastUpdate,
-                            "(" + ApplicationUtilities.formatLastUpdate(c, chartData.getLastUpdateTime()) + ")");
+                            "(" + ApplicationUtilities.formatLastUpdate(c, chartData.getUpdateTime()) + ")");
                 } else {
                     views.setViewVisibility(R.id.txtLastUpdate, View.GONE);
                 }
                 int w = currentConditions.conditionId;
-                if (!ConnectivityUtils.useExternalIcons(c)) {
+                if (PreferenceStore.getInstance().getString(c, "weatherIconPackageName", "").equals("")) {
                     views.setImageViewResource(R.id.imgCurrentWeather,
-                            OwmWeather.getIconResource(ConnectivityUtils.getIconSetIndex(c) - 1, w, isNightTime));
+                            IconResolver.getIconResId(0, w, !isNightTime));
                 } else {
                     // The drawable is cast to BitmapDrawable. Any exception here is caught below
                     // and the icon stays unset.
-                    views.setImageViewBitmap(R.id.imgCurrentWeather, ((BitmapDrawable) OwmWeather.getIconDrawable(c, ConnectivityUtils.getIconSetIndex(c) - 1, w, isNightTime)).getBitmap());
+                    views.setImageViewBitmap(R.id.imgCurrentWeather, ((BitmapDrawable) IconResolver.loadIconDrawable(c, 0, w, !isNightTime)).getBitmap());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -502,8 +502,6 @@ public final class WidgetUpdater {
             {
                 int selectedLocation = AppStartup.getInstance().logMode;
 
-                CurrentConditions currentConditions = TempConverter.getCurrentConditions(selectedLocation, context);
-
                 updateTimeViews(context, PreferenceStore.getInstance(), views, selectedLocation);
                 updateDateViews(context, views);
 
@@ -522,7 +520,7 @@ public final class WidgetUpdater {
                     if (useLocationTimeZone) {
                         int location = AppStartup.getInstance().logMode;
                         c = WeatherHelper.getCalendarForOffset(
-                                LocationSettings.getInstance(context).getLocation(location).timeZoneOffset);
+                                LocationSettings.getInstance(context).getLocation(location).timezoneOffset);
                     }
 
                     SimpleDateFormat sdf;
@@ -561,7 +559,8 @@ public final class WidgetUpdater {
                     break front;
                 }
 
-                updateWeatherViews(context, currentConditions, LocationSettings.getInstance(context).getLocation(selectedLocation).weatherData, views);
+                updateWeatherViews(context, LocationSettings.getInstance(context).getLocation(selectedLocation).weatherData.getCurrentConditions(),
+                        LocationSettings.getInstance(context).getLocation(selectedLocation).weatherData, views);
             }
 
             // Reached on every path except the early returns and exceptions above.
@@ -576,8 +575,8 @@ public final class WidgetUpdater {
     private static void updatePanelViews(Context context, RemoteViews views) {
         try {
             // Skin ids below 100 use packaged drawables. Others are composited from PNG files
-            // named after skinName.
-            if (WidgetTheme.getInstance(context).skinId < 100) {
+            // named after the theme's backgroundImage.
+            if (ThemeSettings.getInstance(context).themeId < 100) {
                 // INVISIBLE keeps the background's layout space. The other panels use GONE through
                 // getVisibility and collapse.
                 views.setViewVisibility(R.id.imgPanelBackground,
@@ -602,7 +601,7 @@ public final class WidgetUpdater {
 
                 r = 0;
 
-                String n = WidgetTheme.getInstance(context).skinName;
+                String n = ThemeSettings.getInstance(context).backgroundImage;
                 String packageName = context.getPackageName();
                 try {
                     PackageManager pm = context.getPackageManager();
@@ -621,7 +620,7 @@ public final class WidgetUpdater {
 
             } else {
 
-                String n = WidgetTheme.getInstance(context).skinName;
+                String n = ThemeSettings.getInstance(context).backgroundImage;
 
                 Bitmap back = AppLogger2.loadBitmap(context, n + "_back.png");
                 Bitmap flaps = AppLogger2.loadBitmap(context, n + "_flaps.png");
@@ -738,7 +737,7 @@ public final class WidgetUpdater {
      */
     private static int getDefaultOrCustomColor(Context c, String prefId) {
         if (PreferenceStore.getInstance().getBoolean(c, "useDefaultTextColors", true)) {
-            return WidgetTheme.getInstance(c).textColor;
+            return ThemeSettings.getInstance(c).locationColor;
         } else {
             return PreferenceStore.getInstance().getInt(c, Color.WHITE, prefId);
         }

@@ -33,7 +33,7 @@ public final class WidgetUpdater2
   {
     try
     {
-      WindUnitConverter.logActivity = PreferenceStore.getInstance().getBoolean(paramContext, "logActivity", false);
+      WindUnitConverter.isReady = PreferenceStore.getInstance().getBoolean(paramContext, "logActivity", false);
       if (initialized)
         return;
       initialized = true;
@@ -65,7 +65,6 @@ public final class WidgetUpdater2
           public final void run()
           {
             Context localContext = paramContext;
-            int i = SoundPlayer.initFlag;
             try
             {
               SoundPlayer.play(localContext, MediaPlayer.create(localContext, R.raw.weather_updated));

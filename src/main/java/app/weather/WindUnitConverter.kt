@@ -641,7 +641,7 @@ class WindUnitConverter : Encoder<Any> {
 				if (tz == "") {
 					formatted = sdf.format(d)
 				} else {
-					sdf.timeZone = TimeZone.getTimeZone(ConditionUtils.normalizeTimeZone(tz))
+					sdf.timeZone = TimeZone.getTimeZone(TextFormat.getTimeZoneId(tz))
 					formatted = sdf.format(d)
 				}
 			} catch (e: Exception) {
@@ -1213,7 +1213,7 @@ class WindUnitConverter : Encoder<Any> {
                 )
 				val fis2: InputStream? = CachedRequests.openCachedStream(ctx, url, woeid,
 					cacheDuration.toLong(), 100L, "request_weather_cache",
-					"request_weather_server", ConditionUtils.getProviderName(2),
+					"request_weather_server", TextFormat.getProviderName(2),
 					false)
 				val str = StringBuilder()
 				if (fis2 != null) {

@@ -25,7 +25,7 @@ import app.weather.PreferenceStore;
 public class PreferencesActivity extends BaseActivity {
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Releases the toolbar from the action bar when the activity is destroyed.
         setSupportActionBar(null);

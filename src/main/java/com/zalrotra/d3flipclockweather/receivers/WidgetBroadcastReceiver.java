@@ -20,10 +20,10 @@ import app.weather.LocationSettings;
 import app.weather.AppStartup;
 import app.weather.Analytics;
 import app.weather.WidgetUpdater2;
-import app.weather.WeatherCallback;
+import app.weather.DataRequestCallback;
 import app.weather.PreferenceStore;
 import app.weather.WidgetRefresher;
-import app.weather.NetworkStatus;
+import app.weather.ConnectivityUtils;
 import app.weather.AppLogger2;
 
 /**
@@ -35,9 +35,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
      * Shared by every manual refresh. Once an update completes, all widgets are redrawn and the
      * forecast screen is refreshed.
      */
-    static WeatherCallback weatherUpdateCallback = new WeatherCallback() {
+    static DataRequestCallback weatherUpdateCallback = new DataRequestCallback() {
         @Override
-        public void onUpdateComplete(Context context, int status_code, boolean isManual) {
+        public void onResult(Context context, int status_code, boolean isManual) {
             WidgetUpdater2.updateAllWidgets(context, null);
             // update forecast activity
             WidgetRefresher.updateWidgets(context, WeatherForecastActivity.class);
@@ -294,7 +294,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             // if no internet connectivity is detected, return
             try {
                 // Without a connection no request is made. The user gets a toast instead.
-                if (!NetworkStatus.isConnected(context)) {
+                if (!ConnectivityUtils.isOnline(context)) {
                     AppLogger2.logAsync(context, "[wpd] Unable to update the weather. No internet connection detected.");
                     final String msg = context.getResources().getString(R.string.msg_unable_to_update_weather);
                     AppLogger2.showToast(context, msg);

@@ -2,7 +2,9 @@ package com.zalrotra.d3flipclockweather.utilities;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.format.DateFormat;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import app.weather.PreferenceStore;
@@ -28,6 +30,11 @@ public final class ApplicationUtilities {
     public static String getLanguageCode(Context context) {
         String language = PreferenceStore.getInstance().getString(context, "weatherLanguage", "");
         return language.isEmpty() ? Locale.getDefault().getLanguage() : language;
+    }
+
+    /** The time of the last weather update in the device's time format, "" before the first. */
+    public static String formatLastUpdate(Context context, Calendar updated) {
+        return updated == null ? "" : DateFormat.getTimeFormat(context).format(updated.getTime());
     }
 
     public static boolean isCelsius(Context context) {
