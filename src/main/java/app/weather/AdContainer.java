@@ -97,8 +97,9 @@ public final class AdContainer {
             return new AdContainer(this);
         }
 
-        public final void setActivity(WeakReference activityRef) {
+        public final Builder setActivity(WeakReference activityRef) {
             this.activityRef = activityRef;
+            return this;
         }
 
         public final void setRefreshInterval(long refreshInterval) {
@@ -116,12 +117,25 @@ public final class AdContainer {
             }
         }
 
-        public final void setAdUnitId(String adUnitId) {
+        public final Builder setAdUnitId(String adUnitId) {
             this.adUnitId = adUnitId;
+            return this;
         }
 
-        public final void setContainerId(int containerId) {
+        public final Builder setPlacement(String placement) {
+            return setAdUnitId(placement);
+        }
+
+        public final Builder setContainerId(int containerId) {
             this.containerId = containerId;
+            return this;
+        }
+
+        /**
+         * Another name of setContainerId: the callers pass the id of the view that holds the ad.
+         */
+        public final Builder setLayoutId(int containerId) {
+            return setContainerId(containerId);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import kotlinx.coroutines.launch
+import kotlin.properties.Delegates
 
 /**
  * Dialog for creating or editing the alarm given by the ALARM_ID argument. An id of 0 means the
@@ -30,7 +31,7 @@ class AlarmDialogFragment : DialogFragment() {
      * Valid only after onCreateView has run.
      */
     private val binding: AlarmDialogBinding get() = _binding!!
-    private var alarmId: Int by NumberBase.notNullValue()
+    private var alarmId: Int by Delegates.notNull()
 
     fun onDayChecked(chip: CompoundButton, isChecked: Boolean) {
         // Each day chip's tag holds its day key. Checking adds the key to alarmNames and
@@ -46,7 +47,7 @@ class AlarmDialogFragment : DialogFragment() {
     }
 
     fun showTimePicker() {
-        val displayedItem = viewModel.displayHourMinute
+        val displayedItem = viewModel.getDisplayHourMinute()
         Timber.e("[alrm] setting dialog time is ${displayedItem[0]}:${displayedItem[1]}")
         val picker =
             MaterialTimePicker.Builder().setHour(displayedItem[0]).setMinute(displayedItem[1])
@@ -117,13 +118,13 @@ class AlarmDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // An event on this stream marks the operation as done: widgets are refreshed, then the
         // dialog closes.
-        viewModel.eventStream.observe(viewLifecycleOwner, NonNullObserver {
+        viewModel.saveAlarmEvent.observe(viewLifecycleOwner, NonNullObserver<Any> {
             WidgetUpdater2.refreshWidgets(binding.root.context.applicationContext, null)
             dismiss()
         })
         // Each snooze event carries a string resource id, shown as a long toast.
-        viewModel.snoozeEvent.observe(viewLifecycleOwner, NonNullObserver(::showErrorMsg))
-        binding.timeButton.setOnClickListener { showTimePicker() }
+        viewModel.snoozeIntervalEvent.observe(viewLifecycleOwner, NonNullObserver(::showErrorMsg))
+        binding.timeTextView.setOnClickListener { showTimePicker() }
         binding.saveButton.setOnClickListener { onSaveClicked() }
         // Only a saved alarm (id > 0) can be tested. INVISIBLE keeps the button's layout space.
         val validId = alarmId > 0
@@ -133,7 +134,7 @@ class AlarmDialogFragment : DialogFragment() {
         } else if (!validId) {
             binding.testAlarmButton.setVisibility(View.INVISIBLE)
         }
-        binding.chipGroupDays.forEach { child ->
+        binding.daysChipGroup.forEach { child ->
             if (child is Chip) {
                 child.setOnCheckedChangeListener { button, isChecked ->
                     onDayChecked(

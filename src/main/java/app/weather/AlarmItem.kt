@@ -17,7 +17,10 @@ data class AlarmItem(
     val title: String?,
     val label: String?,
     val days: List<String>?
-)
+) {
+    /** True when the alarm rings on chosen days of the week, false for a one-shot alarm. */
+    val isRepeating: Boolean get() = !days.isNullOrEmpty()
+}
 
 fun AlarmEntity.toDomain(): AlarmItem = AlarmItem(
     id = id,
@@ -30,4 +33,17 @@ fun AlarmEntity.toDomain(): AlarmItem = AlarmItem(
     title = title,
     label = label,
     days = days?.takeIf { it.isNotEmpty() }?.split(",")
+)
+
+fun AlarmItem.toEntity(): AlarmEntity = AlarmEntity(
+    id = id,
+    hour = hour,
+    minute = minute,
+    isEnabled = isEnabled,
+    vibrate = vibrate,
+    ringtoneUri = ringtoneUri?.toString(),
+    repeat = repeatIntervalMinutes,
+    title = title,
+    label = label,
+    days = days?.takeIf { it.isNotEmpty() }?.joinToString(",")
 )

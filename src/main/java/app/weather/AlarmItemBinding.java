@@ -56,7 +56,7 @@ public abstract class AlarmItemBinding extends ViewDataBinding {
      * Setting this through setAlarm lets the binding re-evaluate expressions that use it.
      */
     @Bindable
-    protected AlarmModel mAlarm;
+    protected AlarmItem mAlarm;
 
     @Bindable
     protected AlarmViewModel mSettings;
@@ -101,7 +101,7 @@ public abstract class AlarmItemBinding extends ViewDataBinding {
     /**
      * Accepts null, so the row can be cleared.
      */
-    public abstract void setAlarm(@Nullable AlarmModel alarmModel);
+    public abstract void setAlarm(@Nullable AlarmItem alarmModel);
 
     public abstract void setSettings(@Nullable AlarmViewModel alarmViewModel);
 }

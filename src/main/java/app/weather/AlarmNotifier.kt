@@ -45,7 +45,7 @@ class AlarmNotifier(
 
     fun showAlarmNotification(
         service: AlarmService,
-        r: AlarmModel
+        r: AlarmItem
     ) {
         // From Android 12, ACTION_CLOSE_SYSTEM_DIALOGS is restricted for most apps, so it is only
         // sent on older versions.

@@ -4,10 +4,12 @@ import timber.log.Timber
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.provider.Settings
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalrotra.alarm.data.AppDatabase
+import com.zalrotra.d3flipclockweather.premium.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.coroutines.flow.collectLatest
@@ -15,22 +17,23 @@ import kotlinx.coroutines.launch
 
 class AlarmViewModel(
     private val sActiveAlarmSetter: ActiveAlarmsManager,
-    private val sAlarmRecordReader: AlarmRecordReader,
+    private val sAlarmRecordReader: LoadAlarmUseCase,
     private val sAlarmStore: AlarmStore,
-    private val sAlarmEditor: AlarmEditor,
+    private val sAlarmEditor: UpdateAlarmUseCase,
     private val sAlarmRecurrenceStore: AlarmRecurrenceStore,
     private val sAlarmListUseCase: AlarmListUseCase,
-    private val appSettings: AppSettings
+    private val appSettings: PreferenceStore
 ) : ViewModel() {
 
     // data
-    val alarms = MutableLiveData<Resource2<List<AlarmModel>>>()
+    val alarms = MutableLiveData<Resource2<List<AlarmItem>>>()
     val is24HourFormat = MutableLiveData<Boolean>()
-    val selectedAlarm = MutableLiveData<AlarmRingtone>()
-    val alarmNames = MutableLiveData<List<String>>()
+    val selectedAlarm = MutableLiveData<DisplayItem>()
+    val alarmNames = MutableLiveData<MutableList<String>>()
     val alarmName = MutableLiveData<String>()
     val isAlarmEnabled = MutableLiveData<Boolean>()
     val isSnoozeEnabled = MutableLiveData<Boolean>()
+    val vibrateEnabled = MutableLiveData<Boolean>()
 
     // events
     val timeChanged = MutableLiveData<Boolean>()
@@ -41,7 +44,7 @@ class AlarmViewModel(
     val saveAlarmEvent = MutableLiveData<Event<Unit>>()
     val snoozeIntervalEvent = MutableLiveData<Event<Int>>()
     val snoozeDuration = MutableLiveData<Event<Int>>()
-    val setAlarmEvent = MutableLiveData<Event<AlarmRingtone>>()
+    val setAlarmEvent = MutableLiveData<Event<DisplayItem>>()
 
     init {
         Timber.d("the " + AlarmViewModel::class.java.name + " instance is " + this)
@@ -64,12 +67,78 @@ class AlarmViewModel(
         displayMinute.value = 0
     }
 
+    /**
+     * Fills the form from the stored alarm, or with the current time and the default alarm sound
+     * for a new one (id 0).
+     */
+    suspend fun loadAlarm(id: Int) {
+        val alarm = if (id > 0) (sAlarmRecordReader.execute(id) as? Resource2.Success)?.data else null
+        val now = Calendar.getInstance()
+        setDisplayTime(alarm?.hour ?: now[Calendar.HOUR_OF_DAY], alarm?.minute ?: now[Calendar.MINUTE])
+        timeChanged.value = alarm != null
+        alarmName.value = alarm?.label ?: ""
+        isAlarmEnabled.value = alarm?.isEnabled ?: true
+        vibrateEnabled.value = alarm?.vibrate ?: false
+        alarmNames.value = alarm?.days.orEmpty().toMutableList()
+        selectedAlarm.value = DisplayItem(
+            alarm?.ringtoneUri ?: Settings.System.DEFAULT_ALARM_ALERT_URI,
+            alarm?.title ?: "alarm_default_sound"
+        )
+    }
+
+    /**
+     * Stores the form as the alarm [id] (0 adds a new one) and sets it. A clash with another
+     * alarm's time posts the error message on snoozeIntervalEvent; success posts saveAlarmEvent.
+     */
+    suspend fun saveAlarm(id: Int) {
+        val (hour, minute) = getDisplayHourMinute()
+        val alarm = AlarmItem(
+            id = id,
+            hour = hour,
+            minute = minute,
+            isEnabled = isAlarmEnabled.value ?: true,
+            vibrate = vibrateEnabled.value ?: false,
+            ringtoneUri = selectedAlarm.value?.uri,
+            repeatIntervalMinutes = 0,
+            title = selectedAlarm.value?.title,
+            label = alarmName.value,
+            days = alarmNames.value?.let { days -> DAY_CODES.filter { it in days } }
+        )
+        val result = runCatching {
+            if (id > 0) sAlarmEditor(alarm) else sAlarmStore(alarm)
+        }
+        if (result.isSuccess) {
+            saveAlarmEvent.value = Event(Unit)
+        } else {
+            Timber.e(result.exceptionOrNull(), "[alrm] save failed")
+            snoozeIntervalEvent.value = Event(R.string.alarm_duplicate_time)
+        }
+    }
+
+    /** Rings the stored alarm [id] at once, as if its time had come. */
+    suspend fun testAlarm(id: Int) {
+        val alarm = (sAlarmRecordReader.execute(id) as? Resource2.Success)?.data ?: return
+        sAlarmEditor.scheduler.snooze(alarm, 0)
+        saveAlarmEvent.value = Event(Unit)
+    }
+
+    /** Turns a listed alarm on or off. */
+    suspend fun setAlarmEnabled(alarm: AlarmItem, enabled: Boolean) {
+        runCatching { sAlarmEditor(alarm.copy(isEnabled = enabled)) }
+            .onFailure { Timber.e(it, "[alrm] update failed") }
+    }
+
+    suspend fun deleteAlarm(id: Int) {
+        runCatching { sAlarmRecurrenceStore(id) }
+            .onFailure { Timber.e(it, "[alrm] delete failed") }
+    }
+
     fun save() {
         // Throws if setSelectedAlarm has not been called first.
         setAlarmEvent.value = Event(selectedAlarm.value!!)
     }
 
-    fun setSelectedAlarm(alarm: AlarmRingtone) {
+    fun setSelectedAlarm(alarm: DisplayItem) {
         selectedAlarm.value = alarm
     }
 
@@ -114,6 +183,9 @@ class AlarmViewModel(
      * thread-safe, so formatting relies on calls coming from one thread.
      */
     companion object {
+        /** Day codes in the order the week is shown, the order days are stored in. */
+        private val DAY_CODES = listOf("Su", "Mo", "Tu", "We", "Th", "Fr", "Sa")
+
         @SuppressLint("SimpleDateFormat")
         private val timeFormat12Hour = SimpleDateFormat("hh:mm")
 
@@ -126,23 +198,26 @@ class AlarmViewModel(
         @Volatile
         private var instance: AlarmViewModel? = null
 
+        @JvmStatic
+        fun getAmPmFormat(): SimpleDateFormat = amPmFormat
+
         /**
          * Once an instance is stored, later calls return it and their context is not used. The
          * context is held by the objects built here.
          */
         fun getInstance(context: Context): AlarmViewModel {
             return instance ?: synchronized(this) {
-                val rt = ActiveAlarmsManager(context, 1)
-                val p = AlarmPreferences(context)
-                val dao = AppDatabase.getDatabase(context).alarmDao()
+                val rt = ActiveAlarmsManager(context)
+                val p = AlarmScheduler(context)
+                val dao = AppDatabase.provider.getDatabase(context).getAlarmDao()
                 // One repository backs every use case, so they all see the same alarm data.
                 val r = AlarmRepositoryImpl(dao)
-                val lu = AlarmRecordReader(r)
+                val lu = LoadAlarmUseCase(r)
                 val s = AlarmStore(r, p)
-                val ae = AlarmEditor(r, p)
+                val ae = UpdateAlarmUseCase(r, p)
                 val re = AlarmRecurrenceStore(r, p)
                 val le = AlarmListUseCase(r)
-                val ap = AppSettings(context)
+                val ap = PreferenceStore.getInstance()
                 AlarmViewModel(rt, lu, s, ae, re, le, ap).also { instance = it }
             }
         }

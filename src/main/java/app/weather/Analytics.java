@@ -49,4 +49,11 @@ public final class Analytics {
         params.putString("screen_name", screen);
         firebase.logEvent("screen_view", params);
     }
+
+    /** The clock font picked, by its place in the font list. */
+    public void trackFontChange(Context context, int position) {
+        Bundle params = new Bundle();
+        params.putLong("font", position);
+        firebase.logEvent("font_change", params);
+    }
 }

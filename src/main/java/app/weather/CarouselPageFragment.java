@@ -246,9 +246,9 @@ public class CarouselPageFragment extends Fragment {
 
                     ((RequestBuilder) Glide
                             .with(getActivity())
-                            .k()
-                            .l0(getArguments().getInt("image_resource_id", R.drawable.trans))
-                            .d())
+                            .asDrawable()
+                            .load(getArguments().getInt("image_resource_id", R.drawable.trans))
+                            .centerCrop())
                             .into(imgBg);
                 }
 
@@ -268,9 +268,9 @@ public class CarouselPageFragment extends Fragment {
                 imgButton.setImageResource(getArguments().getInt("image_resource_id", R.drawable.trans));
 
                 ((RequestBuilder) Glide.with(container.getContext())
-                        .k()
-                        .l0(getArguments().getInt("image_resource_id", R.drawable.trans))
-                        .e())
+                        .asDrawable()
+                        .load(getArguments().getInt("image_resource_id", R.drawable.trans))
+                        .centerInside())
                         .into(imgButton);
             } else {
                 rootView = createDefaultView(inflater, container);

@@ -55,7 +55,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intent intent;
                 // Premium screen version 0 opens the first subscription screen, and any other
                 // value opens the table screen.
-                if (RemoteSettings.getInstance().getPremiumScreenVersion() == 0) {
+                if (RemoteConfigManager.getInstance().getPremiumSubscriptionActivityFlag() == 0) {
                     intent = new Intent(activity, PremiumSubscriptionActivity.class);
                 } else {
                     intent = new Intent(activity, PremiumSubscriptionTableActivity.class);

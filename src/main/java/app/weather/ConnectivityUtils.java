@@ -27,6 +27,14 @@ public final class ConnectivityUtils {
         return info != null && info.isConnectedOrConnecting();
     }
 
+    /** Tells the user, with a toast, when there is no network; the screen still opens. */
+    public static void checkConnection(Context context) {
+        if (!isOnline(context)) {
+            android.widget.Toast.makeText(context, com.zalrotra.d3flipclockweather.premium.R.string.msg_unable_to_update_weather,
+                    android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();

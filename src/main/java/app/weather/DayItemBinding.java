@@ -75,7 +75,7 @@ public final class DayItemBinding extends AlarmItemBinding {
 
     @Override
     public final void setAlarm(@Nullable AlarmItem value) {
-        alarm = value;
+        mAlarm = value;
         synchronized(this) {
             mDirtyFlags |= 4L;
         }
@@ -87,7 +87,7 @@ public final class DayItemBinding extends AlarmItemBinding {
 
     @Override
     public final void setSettings(@Nullable AlarmViewModel value) {
-        settings = value;
+        mSettings = value;
         synchronized(this) {
             mDirtyFlags |= 8L;
         }
@@ -105,8 +105,8 @@ public final class DayItemBinding extends AlarmItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        AlarmItem alarmValue = alarm;
-        AlarmViewModel settingsValue = settings;
+        AlarmItem alarmValue = mAlarm;
+        AlarmViewModel settingsValue = mSettings;
         boolean timeChanged = false;
         int minute;
         List<String> days;
@@ -207,7 +207,7 @@ public final class DayItemBinding extends AlarmItemBinding {
             if ((dirtyFlags & 0x1dL) != 0L) {
                 LiveData is24HourFormat;
                 if (settingsValue != null) {
-                    is24HourFormat = settingsValue.getIs24HourFormat();
+                    is24HourFormat = settingsValue.is24HourFormat();
                 } else {
                     is24HourFormat = null;
                 }

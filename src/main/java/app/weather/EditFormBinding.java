@@ -12,6 +12,8 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.weather.generated.callback.ClickHandler;
+
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
@@ -23,7 +25,7 @@ import java.util.List;
  * bit in dirtyFlags: bit 1 << n for registration slot n, from 0 through 9. Bit 1024 marks a new
  * view model and bit 2048 a full rebind.
  */
-public final class EditFormBinding extends BindingBase implements ClickHandler.Listener {
+public final class EditFormBinding extends AlarmDialogBinding implements ClickHandler.Listener {
 
     // region --- Static View ID Map ---
     @Nullable
@@ -46,7 +48,7 @@ public final class EditFormBinding extends BindingBase implements ClickHandler.L
      * attached to clickableLayout only during a full rebind.
      */
     @Nullable
-    private final app.weather.ClickHandler saveClickListener;
+    private final ClickHandler saveClickListener;
     // endregion
 
     private InverseBindingListener primaryCheckListener = new InverseBindingListener() {
@@ -68,11 +70,11 @@ public final class EditFormBinding extends BindingBase implements ClickHandler.L
         @Override
         public void onChange() {
             // Same as primaryCheckListener, but for the alarm enabled checkbox and
-            // getAlarmEnabled.
+            // isAlarmEnabled.
             boolean checked = alarmEnabledCheckBox.isChecked();
             AlarmViewModel vm = viewModel;
             if (vm != null) {
-                androidx.lifecycle.MutableLiveData<Boolean> liveData = vm.getAlarmEnabled();
+                androidx.lifecycle.MutableLiveData<Boolean> liveData = vm.isAlarmEnabled();
                 if (liveData != null) {
                     liveData.setValue(checked);
                 }
@@ -221,7 +223,7 @@ public final class EditFormBinding extends BindingBase implements ClickHandler.L
                 LiveData<Boolean> is24Data = null;
                 if (viewModel != null) {
                     hoursData = viewModel.getDisplayHour();
-                    is24Data = viewModel.getIs24HourFormat();
+                    is24Data = viewModel.is24HourFormat();
                 }
                 // Registering in slot n sends that LiveData's changes to onFieldChange case n.
                 // Registering null in a slot drops the LiveData that was there before.
@@ -345,7 +347,7 @@ public final class EditFormBinding extends BindingBase implements ClickHandler.L
             if ((currentFlags & 3584L) != 0L) {
                 LiveData<Boolean> enabledData = null;
                 if (viewModel != null) {
-                    enabledData = viewModel.getAlarmEnabled();
+                    enabledData = viewModel.isAlarmEnabled();
                 }
                 updateLiveDataRegistration(9, enabledData);
                 Boolean enabledVal = enabledData == null ? null : enabledData.getValue();

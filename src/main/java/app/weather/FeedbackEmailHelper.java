@@ -47,7 +47,7 @@ public final class FeedbackEmailHelper {
             String permissions;
 
             // location source
-            if (LocationPrefs.get(context).usesCurrentLocation) {
+            if (LocationPrefs.getInstance(context).useMyLocation) {
                 source = "A";
 
                 // current location permissions
@@ -89,7 +89,7 @@ public final class FeedbackEmailHelper {
             }
 
             // location id
-            body += "Li: " + LocationSettings.get(context).getLocationId() + " " + source + permissions + "\r\n";
+            body += "Li: " + LocationSettings.getInstance(context).getLocation(0).locationId + " " + source + permissions + "\r\n";
         } catch (Exception e) {
             e.printStackTrace();
         }

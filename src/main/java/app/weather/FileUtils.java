@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File copy and move.
+ * File copy, move and delete.
  */
 public final class FileUtils {
 
@@ -23,6 +23,19 @@ public final class FileUtils {
             }
         } finally {
             in.close();
+        }
+    }
+
+    // deletes everything inside folder; the folder itself stays
+    public static void deleteFiles(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteFiles(f);
+                }
+                f.delete();
+            }
         }
     }
 

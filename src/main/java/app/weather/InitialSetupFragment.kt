@@ -18,6 +18,16 @@ import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities
  */
 class InitialSetupFragment : Fragment() {
 
+    companion object {
+        fun newInstance() = InitialSetupFragment()
+
+        /** The done button: saves every choice and closes the screen. */
+        @JvmStatic
+        fun onButtonClicked(fragment: InitialSetupFragment) {
+            fragment.saveSettings()
+        }
+    }
+
     private val viewModel by viewModels<InitialSetupViewModel>()
     private var binding: InitialSetupFragmentBinding? = null
 
@@ -67,15 +77,15 @@ class InitialSetupFragment : Fragment() {
 
         // The unit pref must be set before the next call, which reads windSpeedUnitPref.value to
         // build the text.
-        viewModel.setWindSpeedUnitPref(ApplicationUtilities.getWindSpeedPref(context))
+        viewModel.setLocalePref(ApplicationUtilities.getWindSpeedUnit(context))
         viewModel.setTimeZone(
-            WindUnitConverter.getWindSpeedUnitText(context, viewModel.windSpeedUnitPref.value)
+            WindUnitConverter.getWindSpeedUnitName(requireContext(), viewModel.localePref.value ?: "")
         )
 
         // Same order as the wind speed unit: the pref is set before its text is derived from it.
-        viewModel.setPressureUnitPref(ApplicationUtilities.getPressurePref(context))
+        viewModel.setUnitPref(ApplicationUtilities.getPressurePref(context))
         viewModel.setCountryCode(
-            WindUnitConverter.getPressureUnitText(context, viewModel.pressureUnitPref.value)
+            WindUnitConverter.getPressureUnitName(requireContext(), viewModel.unitPref.value ?: "")
         )
 
         viewModel.setSettingsSaved(
@@ -132,7 +142,7 @@ class InitialSetupFragment : Fragment() {
 
             val units: Array<String> = it.resources.getStringArray(R.array.windSpeedUnitNames)
             val unitPrefs: Array<String> = it.resources.getStringArray(R.array.windSpeedUnitValues)
-            var selectedPref = viewModel.windSpeedUnitPref.value ?: ""
+            var selectedPref = viewModel.localePref.value ?: ""
 
             // indexOf gives -1 for a missing or empty pref, and the dialog then shows no item
             // checked.
@@ -141,9 +151,9 @@ class InitialSetupFragment : Fragment() {
             // reads both.
             builder.setSingleChoiceItems(units, selPref) { _, i ->
                 selectedPref = unitPrefs[i]
-                viewModel.setWindSpeedUnitPref(selectedPref)
+                viewModel.setLocalePref(selectedPref)
                 viewModel.setTimeZone(
-                    WindUnitConverter.getWindSpeedUnitText(activity, selectedPref)
+                    WindUnitConverter.getWindSpeedUnitName(it, selectedPref)
                 )
                 binding?.windSpeedUnitText?.text = units[i]
             }
@@ -162,16 +172,16 @@ class InitialSetupFragment : Fragment() {
                 AlertDialog.Builder(activity)
             builder.setTitle(R.string.pressure_unit)
 
-            val units: Array<String> = it.resources.getStringArray(R.array.pressureUnitNames)
+            val units: Array<String> = it.resources.getStringArray(R.array.pressureUnitNamesPrefs)
             val unitPrefs: Array<String> = it.resources.getStringArray(R.array.pressureUnitValues)
-            var selectedPref = viewModel.pressureUnitPref.value ?: ""
+            var selectedPref = viewModel.unitPref.value ?: ""
 
             val selPref = unitPrefs.indexOf(selectedPref)
             builder.setSingleChoiceItems(units, selPref) { _, i ->
                 selectedPref = unitPrefs[i]
-                viewModel.setPressureUnitPref(selectedPref)
+                viewModel.setUnitPref(selectedPref)
                 viewModel.setCountryCode(
-                    WindUnitConverter.getPressureUnitText(activity, selectedPref)
+                    WindUnitConverter.getPressureUnitName(it, selectedPref)
                 )
                 binding?.pressureUnitText?.text = units[i]
             }
@@ -200,11 +210,11 @@ class InitialSetupFragment : Fragment() {
 
         p.putString(
             activity, "windSpeedUnit",
-            viewModel.windSpeedUnitPref.value ?: "kmph"
+            viewModel.localePref.value ?: "kmph"
         )
         p.putString(
             activity, "pressureUnit",
-            viewModel.pressureUnitPref.value ?: "mbar"
+            viewModel.unitPref.value ?: "mbar"
         )
 
         p.putBoolean(

@@ -1,8 +1,15 @@
 package app.weather;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -27,6 +34,47 @@ public class LocationPrefs {
      */
     public void setBoolean(String source, boolean useMyLocation) {
         this.useMyLocation = useMyLocation;
+    }
+
+    /**
+     * Whether the row of the stored location at index gets the lighter (day) background filter
+     * rather than the darker night one.
+     */
+    public static boolean usePrimaryFilter(int locationIndex, Context context) {
+        return !isNightTime(locationIndex, context);
+    }
+
+    /**
+     * Looks up at most maxResults addresses for the position with the platform Geocoder on a
+     * worker thread and hands them to callback.onAddresses on the main thread, with true when the
+     * geocoder answered (an empty list and false when it failed).
+     */
+    public void reverseGeocode(final Context context, final int maxResults, final Location location, final LocationCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> addresses = new ArrayList<>();
+                boolean answered = false;
+                try {
+                    List<Address> found = new Geocoder(context.getApplicationContext())
+                            .getFromLocation(location.getLatitude(), location.getLongitude(), maxResults);
+                    if (found != null) {
+                        addresses = found;
+                    }
+                    answered = true;
+                } catch (Exception e) {
+                    AppLogger2.logAsync(context, "[loc] geocoder failed: " + e.getMessage());
+                }
+                final List<Address> result = addresses;
+                final boolean ok = answered;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onAddresses(result, ok);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

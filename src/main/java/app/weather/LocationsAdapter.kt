@@ -53,7 +53,7 @@ class LocationsAdapter(
      */
     init {
         try {
-            hasDefaultLocation = LocationPrefs.getInstance(activity)!!.defaultLocationEnabled
+            hasDefaultLocation = LocationPrefs.getInstance(activity)!!.useMyLocation
             val isMetric = ApplicationUtilities.isCelsius(activity)
             locations = ArrayList()
             val locationSettings = LocationSettings.getInstance(activity)
@@ -72,7 +72,7 @@ class LocationsAdapter(
                 } catch (ignored: Exception) {
                 }
                 locations?.add(
-                    LocationRowItem(location.locationName, location.locationSearchId, temp)
+                    LocationRowItem(location.locationName, location.locationId, temp)
                 )
             }
         } catch (e: Exception) {
@@ -94,7 +94,7 @@ class LocationsAdapter(
             }
         }
         // If no name matches, the position falls back to 0 and the item passed is null.
-        itemClickListener.onItemClick(
+        itemClickListener.onLocationItemClick(
             clickedPosition,
             locations!!.find { it.name == holder.nameText.text.toString() })
     }
@@ -127,7 +127,7 @@ class LocationsAdapter(
     fun showDeleteDialog(position: Int, context: Context) {
         // Refuses to delete the home row and the last remaining location.
         if ((position == 0 && hasDefaultLocation) || LocationSettings.getInstance(context)
-                .locationCount() == 1
+                .count == 1
         ) {
             AppLogger2.showToast(
                 context,
@@ -204,8 +204,7 @@ class LocationsAdapter(
         viewHeight: Int
     ): BitmapDrawable? {
         return try {
-            val resResolver = IconResolver.instance
-            val conditionRes = resResolver.getConditionIconRes(conditionCode)
+            val conditionRes = IconResolver.getConditionIconRes(conditionCode)
             val scaledBitmap = ColorUtils.decodeSampledBitmapFromResource(
                 context.resources,
                 conditionRes,
@@ -282,14 +281,14 @@ class LocationsAdapter(
                 val conditionCode = cond?.conditionId ?: 0
                 var backgroundDrawable: android.graphics.drawable.Drawable?
 
-                if (SettingsLoader.load(context).backgroundType == "gradient") {
+                if (SettingsLoader.loadSettings(context).backgroundType == "gradient") {
                     // Gradient background: use a solid color
-                    val gradientColor = SettingsLoader.load(context).backgroundColor
+                    val gradientColor = SettingsLoader.loadSettings(context).backgroundColor
                     backgroundDrawable = ColorDrawable(gradientColor)
                     rowHolder.backgroundImage.setImageDrawable(backgroundDrawable)
                 } else if (WeatherFutureForecastActivity.hasCustomBackgroundTheme(context)) {
                     // Custom background: use a solid color
-                    val customColor = SettingsLoader.load(context).backgroundColor
+                    val customColor = SettingsLoader.loadSettings(context).backgroundColor
                     backgroundDrawable = ColorDrawable(customColor)
                     rowHolder.backgroundImage.setImageDrawable(backgroundDrawable)
                 } else {

@@ -3,7 +3,7 @@ package app.weather
 import android.net.Uri
 import kotlinx.coroutines.flow.FlowCollector
 
-class MappedAlarmCollector(private val downstream: FlowCollector<Resource2<List<AlarmModel>>>,
+class MappedAlarmCollector(private val downstream: FlowCollector<Resource2<List<AlarmItem>>>,
                            private val useCase: ObserveAllAlarmsUseCase): FlowCollector<List<AlarmEntity>> {
 
     /**
@@ -12,7 +12,7 @@ class MappedAlarmCollector(private val downstream: FlowCollector<Resource2<List<
     override suspend fun emit(value: List<AlarmEntity>) {
         val result = value.run {
             map {
-                AlarmModel(
+                AlarmItem(
                         id = it.id,
                         hour = it.hour,
                         minute = it.minute,

@@ -13,6 +13,9 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
+import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 /**
  * Static helpers for weather-alert notifications and the condition drawable map; the only instance
@@ -145,7 +148,7 @@ public final class NotificationHelper2 {
             for (i = 0; i <= 56; i++) {
                 String ciString = "" + i;
                 // Key "0" is skipped, so only the loop's lower bound is affected.
-                if (!ciString.equals("0")) conditionMap.put(ciString, ConditionUtils.getConditionDrawable(c, i, false), true);
+                if (!ciString.equals("0")) conditionMap.put(ciString, IconResolver.getConditionIconRes(i), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,6 +165,66 @@ public final class NotificationHelper2 {
         if (uniqueInstance == null)
             uniqueInstance = new NotificationHelper2();
         return uniqueInstance;
+    }
+
+    /**
+     * Shows or updates the ongoing forecast notification (id 1) of the first location, or removes
+     * it when "displayWeatherForecastNotification" is off. "use_feels_like_temp" shows the felt
+     * temperature; "expandableNotification" adds the day's high, low and wind to the expanded view.
+     * Nothing is shown before the location's first weather.
+     */
+    public static void refreshNotification(Context c) {
+        if (c == null) {
+            return;
+        }
+        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            return;
+        }
+        if (!PreferenceStore.getInstance().getBoolean(c, "displayWeatherForecastNotification", false)) {
+            notificationManager.cancel(1);
+            return;
+        }
+        try {
+            if (LocationSettings.getInstance(c).getCount() == 0) {
+                return;
+            }
+            WeatherData cc = ScaleUtils.getCurrentCondition(0, c);
+            if (cc == null) {
+                return;
+            }
+            boolean celsius = ApplicationUtilities.isCelsius(c);
+            String temperature = PreferenceStore.getInstance().getBoolean(c, "use_feels_like_temp", false) && !cc.feelsLike.isEmpty()
+                    ? ScaleUtils.getTemperatureIntStr(cc.feelsLike, celsius)
+                    : ScaleUtils.convertTemperature(cc.temperature, celsius) + "\u00B0";
+
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("nc_weather_forecast",
+                        c.getString(R.string.notification_settings), NotificationManager.IMPORTANCE_LOW));
+            }
+
+            Intent forecastIntent = new Intent(c, WeatherForecastActivity.class);
+            forecastIntent.putExtra("location_index", 0);
+            Intent settingsIntent = new Intent(c, PreferencesActivity.class);
+            int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, "nc_weather_forecast")
+                    .setSmallIcon(R.drawable.ni_alert)
+                    .setContentTitle(temperature + " " + cc.conditionText)
+                    .setContentText(LocationSettings.getInstance(c).getLocation(0).locationName)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(PendingIntent.getActivity(c, 1, forecastIntent, flags))
+                    .addAction(0, c.getString(R.string.settings_category), PendingIntent.getActivity(c, 2, settingsIntent, flags));
+            if (PreferenceStore.getInstance().getBoolean(c, "expandableNotification", false)) {
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(
+                        ScaleUtils.convertTemperature(cc.tempHigh, celsius) + "\u00B0 / "
+                                + ScaleUtils.convertTemperature(cc.tempLow, celsius) + "\u00B0  " + cc.windText));
+            }
+            notificationManager.notify(1, builder.build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ import com.zalrotra.ringtonepreference.CustomRingtonePreference;
 import com.zalrotra.seekbarpreference.SeekBarPreference;
 import com.zalrotra.timepickerpreference.TimePreference;
 import com.zalrotra.weatherinterface.purchases.premium_v1.PremiumSubscriptionActivity;
-import com.zalrotra.weatherinterface.purchases.table.PremiumSubscriptionTableActivity;
+import com.zalrotra.weatherinterface.purchases.premium_v2.PremiumSubscriptionTableActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -252,7 +252,7 @@ Preference.OnPreferenceChangeListener {
     @Override
     public void onPause() {
         if (pendingNotificationRefresh) {
-            NotificationHelper.refreshNotification(getActivity());
+            NotificationHelper2.refreshNotification(getActivity());
         }
 
         super.onPause();
@@ -273,7 +273,7 @@ Preference.OnPreferenceChangeListener {
                 String theme = (String) newValue;
                 PreferenceStore.getInstance().setString(getActivity(), "notificationTheme", theme);
 
-                NotificationHelper.refreshNotification(getActivity());
+                NotificationHelper2.refreshNotification(getActivity());
                 return true;
             }
             case "displayWeatherForecastNotification":
@@ -281,7 +281,7 @@ Preference.OnPreferenceChangeListener {
                 boolean isNotificationEnabled = (boolean) newValue;
                 if (!isNotificationEnabled) {
 
-                    NotificationHelper.getInstance();
+                    NotificationHelper2.getInstance();
                     Context context = getActivity();
                     try {
                         AppLogger2.logAsync(context, "[not] removing notification");
@@ -306,7 +306,7 @@ Preference.OnPreferenceChangeListener {
                         // directly.
                         PreferenceStore.getInstance().setBoolean(getActivity(), "displayWeatherForecastNotification", true);
 
-                        NotificationHelper.refreshNotification(getActivity());
+                        NotificationHelper2.refreshNotification(getActivity());
                     }
                 }
                 return true;
@@ -399,7 +399,7 @@ Preference.OnPreferenceChangeListener {
             // refresh while it is off.
             boolean isNotificationEnabled = PreferenceStore.getInstance().getBoolean(getActivity(), "displayWeatherForecastNotification", false);
             if (isNotificationEnabled) {
-                NotificationHelper.refreshNotification(getActivity());
+                NotificationHelper2.refreshNotification(getActivity());
             }
         } else if (preference.getKey().equals("severeWeatherAlerts")) {
             if (!FeedbackEmailHelper.isPremium()) {
@@ -542,7 +542,7 @@ Preference.OnPreferenceChangeListener {
             // transparently enable the feature
             ((CheckBoxPreference) fragment.findPreference(fragment.currentKey)).setChecked(true);
             if (fragment.currentKey.equals("displayWeatherForecastNotification")) {
-                NotificationHelper.refreshNotification(fragment.getActivity());
+                NotificationHelper2.refreshNotification(fragment.getActivity());
             }
         } else {
             if (!fragment.shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
@@ -562,7 +562,7 @@ Preference.OnPreferenceChangeListener {
 
             // uncheck the preference and remove the notification
             ((CheckBoxPreference) fragment.findPreference(fragment.currentKey)).setChecked(false);
-            NotificationHelper.getInstance();
+            NotificationHelper2.getInstance();
             Context context = fragment.getActivity();
             try {
                 AppLogger2.logAsync(context, "[not] removing notification");

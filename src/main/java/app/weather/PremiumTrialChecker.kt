@@ -4,7 +4,6 @@ import timber.log.Timber
 
 import android.app.AlarmManager
 import android.content.Context
-import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities
 import java.util.Calendar
 
 class PremiumTrialChecker(private val context: Context) :
@@ -40,8 +39,8 @@ class PremiumTrialChecker(private val context: Context) :
             prefs.writeLong(0L, context, "preview_premium_bg_start_millis")
             // Settings are reloaded before the widgets refresh, so the widgets redraw without the
             // premium background.
-            SettingsLoader.reload(context)
-            ApplicationUtilities.refreshWidgets(context)
+            ThemeSettings.getInstance(context).load(context)
+            WidgetUpdater2.refreshWidgets(context, null)
         }
     }
 }

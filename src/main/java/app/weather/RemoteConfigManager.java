@@ -213,6 +213,11 @@ public final class RemoteConfigManager {
         return (int) remoteConfig.getLong("location_autocomplete_threshold");
     }
 
+    /** Extra query parameters for the place autocomplete search ("" for none). */
+    public final String getPlacesSearchOptions() {
+        return remoteConfig.getString("places_search_options");
+    }
+
     public final String getLocationIqBaseUrl() {
         return remoteConfig.getString("app_location_iq_base_url").replace("&amp;", "&");
     }

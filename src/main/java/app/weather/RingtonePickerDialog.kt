@@ -12,7 +12,7 @@ import com.zalrotra.d3flipclockweather.premium.R
 
 class RingtonePickerDialog : DialogFragment() {
 
-    private var _binding: AlarmRingtoneBinding? = null
+    private var _binding: AlarmRingtoneDialogBinding? = null
     /**
      * Valid only between onCreateView and the view's destruction; any access outside that window
      * throws.
@@ -26,10 +26,10 @@ class RingtonePickerDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        alarmViewModel = AlarmViewModel.get(requireContext())
+        alarmViewModel = AlarmViewModel.getInstance(requireContext())
         alarmRingtoneViewModel = AlarmRingtoneViewModel.getInstance(requireContext())
 
-        _binding = AlarmRingtoneBinding.inflate(inflater, container)
+        _binding = AlarmRingtoneDialogBinding.inflate(inflater, container)
         return binding.root
     }
 

@@ -72,8 +72,42 @@ public final class ScaleUtils {
         }
     }
 
+    /** The current conditions of the stored location at index; null before its first weather. */
+    public static WeatherData getCurrentCondition(int index, Context context) {
+        Location2 location = LocationSettings.getInstance(context).getLocation(index);
+        return location.weatherData == null ? null : location.weatherData.getCurrentConditions();
+    }
+
+    /** A Celsius temperature as text, rounded to whole degrees in the user's unit, e.g. "72°". */
+    public static String getTemperatureIntStr(String tempC, boolean metric) {
+        return convertTemperature(Float.parseFloat(tempC), metric) + "°";
+    }
+
     /** A temperature kept in Celsius, rounded, in Celsius when metric, else Fahrenheit. */
     public static int convertTemperature(float tempC, boolean metric) {
         return Math.round(metric ? tempC : tempC * 9 / 5f + 32);
+    }
+
+    /** The short text of a wind unit code (WindUnitConverter.getWindSpeedUnitCode: 1 m/s .. 5 kts). */
+    public static String getWindSpeedUnitText(Context context, int unitCode) {
+        String[] texts = context.getResources().getStringArray(com.zalrotra.d3flipclockweather.premium.R.array.windSpeedUnitTexts);
+        return unitCode >= 1 && unitCode <= texts.length ? texts[unitCode - 1] : texts[2];
+    }
+
+    /** A wind speed in km/h as whole-number text in the unit of unitCode (4 = Beaufort force). */
+    public static String convertWindSpeed(float kmh, int unitCode) {
+        switch (unitCode) {
+            case 1: return String.valueOf(Math.round(kmh / 3.6f));
+            case 2: return String.valueOf(Math.round(kmh));
+            case 4: {
+                int force = 0;
+                for (int limit : new int[]{1, 6, 12, 20, 29, 39, 50, 62, 75, 89, 103, 118}) {
+                    if (kmh >= limit) force++;
+                }
+                return String.valueOf(force);
+            }
+            case 5: return String.valueOf(Math.round(kmh / 1.852f));
+            default: return String.valueOf(Math.round(kmh / 1.609344f));
+        }
     }
 }

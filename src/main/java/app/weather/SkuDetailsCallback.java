@@ -2,14 +2,17 @@ package app.weather;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+
 import java.util.ArrayList;
 
 /**
- * Receives a billing result together with a raw list of SKU details.
+ * Receives a billing result together with the list of product details.
  */
 public interface SkuDetailsCallback {
     /**
-     * Both arguments are non-null; the list is raw, so elements need casts.
+     * Both arguments are non-null.
      */
-    void onSkuDetailsResponse(@NonNull com.android.billingclient.api.d billingResult, @NonNull ArrayList skuDetailsList);
+    void onSkuDetailsResponse(@NonNull BillingResult billingResult, @NonNull ArrayList<ProductDetails> skuDetailsList);
 }

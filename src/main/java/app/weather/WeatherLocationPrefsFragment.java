@@ -88,10 +88,10 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
      * These are field initializers, so they exist before onCreate hands them to
      * registerForActivityResult.
      */
-    ResultCallback foregroundPermissionCallback = new ResultCallback(this, 0);
+    PrefsResultCallback foregroundPermissionCallback = new PrefsResultCallback(this, 0);
     DispatchTask backgroundPermissionCallback = new DispatchTask(this, 3);
     StoragePermissionListener storagePermissionCallback = new StoragePermissionListener(this, 3);
-    private final ResultCallback locationPickerCallback = new ResultCallback(this, 1);
+    private final PrefsResultCallback locationPickerCallback = new PrefsResultCallback(this, 1);
 
     /**
      * Acts only on RESULT_OK with a "result_code" extra of 150. A missing extra reads as -1 and is
@@ -187,14 +187,14 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
     public static void onRestoreConfirmed(WeatherLocationPrefsFragment fragmentInstance, int which) {
         if (which == AlertDialog.BUTTON_POSITIVE) {
             LocationSettings.getInstance(fragmentInstance.getActivity());
-            LocationSettings.loadedLocations = LocationBackupUtils.loadLocations(fragmentInstance.getActivity(), true);
+            LocationSettings.loadedLocations = WeatherRepository.loadLocations(fragmentInstance.getActivity(), true);
 
             if (ApplicationUtilities.shouldRefreshWidgets(fragmentInstance.getActivity(), true)) {
                 WidgetUpdater2.requestData(fragmentInstance.getActivity(), noOpListener, 0, "setUseMyLocation", false);
             }
 
             // save restored items to the app
-            LocationBackupUtils.saveLocations(fragmentInstance.getActivity(), LocationSettings.getInstance(fragmentInstance.getActivity()), false);
+            WeatherRepository.saveLocations(fragmentInstance.getActivity(), LocationSettings.getInstance(fragmentInstance.getActivity()), false);
 
             AppLogger2.showToast(fragmentInstance.getActivity(), fragmentInstance.getResources().getString(R.string.lbr_locations_restored));
         }
@@ -619,7 +619,7 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context mContext = activityRef.get();
-            boolean hasStoragePermission = ((StoragePermissions.checkReadStoragePermission(mContext) == PackageManager.PERMISSION_GRANTED)
+            boolean hasStoragePermission = ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (SystemPermissionUtils.checkWriteStoragePermission(mContext) == PackageManager.PERMISSION_GRANTED));
             if (!hasStoragePermission) {
                 backupPending = true;
@@ -635,9 +635,9 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
             return;
         }
 
-        if (!LocationBackupUtils.hasSavedLocations(activityRef.get())) {
-            LocationBackupUtils.saveLocations(activityRef.get(), LocationSettings.getInstance(activityRef.get()), true);
-            AppLogger2.showToast(activityRef.get(), String.format(getResources().getString(R.string.lbr_locations_backed_up), LocationBackupUtils.getLocationsDir(activityRef.get(), true)));
+        if (!WeatherRepository.hasSavedLocations(activityRef.get())) {
+            WeatherRepository.saveLocations(activityRef.get(), LocationSettings.getInstance(activityRef.get()), true);
+            AppLogger2.showToast(activityRef.get(), String.format(getResources().getString(R.string.lbr_locations_backed_up), WeatherRepository.getLocationsDir(activityRef.get(), true)));
             return;
         }
 
@@ -665,7 +665,7 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context mContext = getActivity();
-            boolean hasStoragePermission = ((StoragePermissions.checkReadStoragePermission(mContext) == PackageManager.PERMISSION_GRANTED)
+            boolean hasStoragePermission = ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (SystemPermissionUtils.checkWriteStoragePermission(mContext) == PackageManager.PERMISSION_GRANTED));
             if (!hasStoragePermission) {
                 restorePending = true;
@@ -675,7 +675,7 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
         }
 
         // check if locations backup exists
-        if (!LocationBackupUtils.hasSavedLocations(getActivity())) {
+        if (!WeatherRepository.hasSavedLocations(getActivity())) {
             AppLogger2.showToast(getActivity(), getString(R.string.lbr_no_backup_found));
             return;
         }

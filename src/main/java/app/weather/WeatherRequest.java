@@ -36,7 +36,9 @@ public final class WeatherRequest {
                             continue;
                         }
                         Location2 location = settings.getLocation(i);
-                        ChartData data = loadForecast(appContext, provider, location, manual, !manual);
+                        ChartData data = useNws(appContext, location)
+                                ? new ForecastLoader().getForecast(appContext, locationIndex, manual, location, true)
+                                : loadForecast(appContext, provider, location, manual, !manual);
                         if (data != null && data.getCurrentConditions() != null) {
                             data.setUpdateTime(Calendar.getInstance());
                             location.weatherData = data;
@@ -60,6 +62,16 @@ public final class WeatherRequest {
                 }
             }
         });
+    }
+
+    /**
+     * US locations take the NWS hourly conditions on top of the provider's forecast when the
+     * setting "use_nws_for_usa_locations" (shown while the remote flag is on) and the flag allow.
+     */
+    private static boolean useNws(Context context, Location2 location) {
+        return RemoteConfigManager.getInstance().isEnableNwsServer()
+                && PreferenceStore.getInstance().getBoolean(context, "use_nws_for_usa_locations", false)
+                && WindUnitConverter.isUnitedStates(location.countryCode, location.countryName);
     }
 
     /**

@@ -362,7 +362,7 @@ class WindUnitConverter : Encoder<Any> {
 		 * ignoring case. Otherwise the country name must equal "United States", ignoring case.
 		 */
 		@JvmStatic
-		private fun isUnitedStates(countryCode: String?, countryName: String?): Boolean {
+		fun isUnitedStates(countryCode: String?, countryName: String?): Boolean {
 			var isUs = false
 
 			var countryCode = countryCode

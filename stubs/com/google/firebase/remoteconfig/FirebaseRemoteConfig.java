@@ -1,8 +1,10 @@
 /*
- * Stand-in for Firebase Remote Config, which the registry doesn't serve. It has no server: a fetch
- * fails, and every getter answers from the defaults that setDefaultsAsync loaded from the app's
- * XML (<defaultsMap><entry><key/><value/></entry>...), else the library's "", false and 0.
- * Only the members the app calls.
+ * Stand-in for Firebase Remote Config, which the registry doesn't serve. A fetch reads the values
+ * from the server that the system property "remoteconfig.url" names (on this machine, the local
+ * stand-in server of stubs/localserver: JSON {"entries": {key: value}}) and activates them; with no
+ * such server it fails. Getters answer from the activated values, else from the defaults that
+ * setDefaultsAsync loaded from the app's XML (<defaultsMap><entry><key/><value/></entry>...),
+ * else the library's "", false and 0. Only the members the app calls.
  */
 package com.google.firebase.remoteconfig;
 
@@ -14,7 +16,13 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -24,6 +32,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -73,14 +82,29 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no remote config server: the fetch fails and the defaults stay active. */
+    /** Fetches and activates at once; without a server the fetch fails and the defaults stay. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new IOException("no remote config server"));
+        String server = System.getProperty("remoteconfig.url");
+        if (server == null) {
+            return Tasks.forException(new IOException("no remote config server"));
+        }
+        try (InputStream in = new URL(server).openStream()) {
+            JSONObject entries = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("entries");
+            synchronized (defaults) {
+                for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    activated.put(key, entries.getString(key));
+                }
+            }
+            return Tasks.forResult(true);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
     }
 
     public String getString(String key) {
         synchronized (defaults) {
-            String value = defaults.get(key);
+            String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
             return value == null ? "" : value;
         }
     }

@@ -125,9 +125,9 @@ public class ColorPreferenceCompat extends Preference implements ColorPicker.OnC
                 // selection; the OK listener gets this preference and the dialog.
                 int currentColor = selectedColor;
                 ColorDialog colorPickerDialog = new ColorDialog(getContext(), -1);
-                colorPickerDialog.configure();
+                colorPickerDialog.initialize();
                 colorPickerDialog.setInitialColor(currentColor);
-                colorPickerDialog.setSelectedColor(currentColor);
+                colorPickerDialog.setCurrentColor(currentColor);
                 colorPickerDialog.setButton(-1, "Ok",
                         new ColorDialogOkListener(this, colorPickerDialog, 0));
                 colorPickerDialog.show();

@@ -143,7 +143,7 @@ public class About extends BaseActivity {
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         setSupportActionBar(null);
     }
@@ -201,7 +201,7 @@ public class About extends BaseActivity {
                 about.showVersionInfo();
             }
         } else if (view.getId() == R.id.textGooglePlay) {
-            String appUrl = WindUnitConverter.getStoreUrl(about.getApplicationContext());
+            String appUrl = WindUnitConverter.buildPlayStoreUrl(about.getApplicationContext());
             Uri parse = Uri.parse(appUrl);
             Intent viewIntent = new Intent("android.intent.action.VIEW", parse);
             about.startActivity(viewIntent);

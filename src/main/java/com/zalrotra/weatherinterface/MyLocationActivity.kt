@@ -38,16 +38,16 @@ import kotlinx.coroutines.withContext
 import app.weather.AdContainer
 import app.weather.AdLoader
 import app.weather.AdManager
-import weather.AddressRunnable
+import app.weather.AddressRunnable
 import app.weather.Analytics
 import app.weather.BaseActivity
 import app.weather.ConnectivityUtils
 import app.weather.AppLogger2
-import weather.LocationCallback
-import weather.LocationHelper
+import app.weather.LocationCallback
+import app.weather.LocationFinder
 import app.weather.LocationPrefs
 import app.weather.LocationSettings
-import weather.MapScreenshot
+import app.weather.MapScreenshot
 import app.weather.PreferenceStore
 
 class MyLocationActivity : BaseActivity() {
@@ -165,7 +165,7 @@ class MyLocationActivity : BaseActivity() {
         @JvmStatic
         fun shareMapImage(activity: MyLocationActivity, mapShotFileName: String) {
             // Touches views, so callers run it on the main thread.
-            val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
+            val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)!!
             progressBar.visibility = View.VISIBLE
 
             // The ad banner is hidden during the capture so it stays out of the shared image. It
@@ -181,7 +181,7 @@ class MyLocationActivity : BaseActivity() {
                     activity.findViewById<View>(R.id.mainLayout),
                     googleMap,
                     mapShotFileName,
-                    activity.findViewById<LinearLayout>(R.id.infoLayout).height)
+                    activity.findViewById<LinearLayout>(R.id.infoLayout)!!.height)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -231,7 +231,7 @@ class MyLocationActivity : BaseActivity() {
 
     private fun updateMarker(googleMap: GoogleMap?) {
         // Always reads the first stored location, at index 0.
-        val location = LocationSettings.getInstance(this)[0]
+        val location = LocationSettings.getInstance(this).getLocation(0)
         val lat = location.latitude.toDouble()
         val lon = location.longitude.toDouble()
 
@@ -260,8 +260,8 @@ class MyLocationActivity : BaseActivity() {
         var lat = 30.0
         var lon: Double
         try {
-            lat = LocationSettings.getInstance(this)[0].latitude.toDouble()
-            lon = LocationSettings.getInstance(this)[0].longitude.toDouble()
+            lat = LocationSettings.getInstance(this).getLocation(0).latitude.toDouble()
+            lon = LocationSettings.getInstance(this).getLocation(0).longitude.toDouble()
         } catch (e: Exception) {
             e.printStackTrace()
             lon = 50.0
@@ -270,26 +270,26 @@ class MyLocationActivity : BaseActivity() {
     }
 
     private fun requestCurrentLocation() {
-        val progressBar = findViewById<View>(R.id.progressBar)
+        val progressBar = findViewById<View>(R.id.progressBar)!!
         // Hidden again only after the address lookup for a non-null location finishes.
         progressBar.visibility = View.VISIBLE
 
-        LocationHelper().requestLocation(this, object : LocationCallback() {
-            override fun onLocationChanged(location: Location?) {
+        LocationFinder().requestLocation(this, object : LocationCallback() {
+            override fun onLocation(location: Location?) {
                 if (location != null) {
                     // look up the address of the new location
                     GlobalScope.launch(Dispatchers.IO) {
                         // The address lookup runs on the IO dispatcher. Results reach the screen
                         // through AddressListener, which hops back to the UI thread.
                         val locPrefs = LocationPrefs.getInstance(applicationContext)
-                        locPrefs?.resolveAddress(
+                        locPrefs?.reverseGeocode(
                             applicationContext, 2, location,
                             getAddressListener(this@MyLocationActivity)
                         )
                         AppLogger2.logAsync(this@MyLocationActivity, "[loc] myloc")
                         // Views may only be touched on the main thread.
                         withContext(Dispatchers.Main) {
-                            findViewById<View>(R.id.progressBar).visibility = View.GONE
+                            findViewById<View>(R.id.progressBar)!!.visibility = View.GONE
                         }
                     }
                 }
@@ -303,7 +303,7 @@ class MyLocationActivity : BaseActivity() {
      * lives.
      */
     class AddressListener(private val activity: MyLocationActivity) : LocationCallback() {
-        override fun onAddressesFound(addressList: List<Address>, isOnline: Boolean) {
+        override fun onAddresses(addressList: List<Address>, isOnline: Boolean) {
             activity.runOnUiThread(AddressRunnable(addressList, activity, 0))
         }
     }
@@ -338,7 +338,7 @@ class MyLocationActivity : BaseActivity() {
         addressLine1 = findViewById(R.id.mlAddress1)
         addressLine2 = findViewById(R.id.mlAddress2)
         addressLine3 = findViewById(R.id.mlAddress3)
-        val locationName = findViewById<TextView>(R.id.mlLocationName)
+        val locationName = findViewById<TextView>(R.id.mlLocationName)!!
         addressLine1?.text = ""
         addressLine2?.text = ""
         addressLine3?.text = ""

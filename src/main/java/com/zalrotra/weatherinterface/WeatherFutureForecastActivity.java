@@ -2,7 +2,7 @@ package com.zalrotra.weatherinterface;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ColorMatrixColorFilter;
+import android.graphics.ColorFilter;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -47,23 +47,22 @@ import app.weather.AdContainer;
 import app.weather.AdLoader;
 import app.weather.AdManager;
 import app.weather.BaseActivity;
-import core.AnimationSettings;
 import app.weather.BackgroundTask;
-import app.weather.CurrentConditions;
-import app.weather.DeviceInfoFormatter;
 import app.weather.AppLogger2;
-import core.ForecastDayFragment;
-import core.ForecastPage;
 import app.weather.LocationSettings;
 import core.ModuleChecker;
 import app.weather.PreferenceStore;
 import core.ScreenshotHelper;
 import app.weather.SettingsLoader;
-import core.StringHelper;
 import app.weather.TaskQueue;
-import core.ViewPagerScroller;
 import core.WeatherFragment;
 import app.weather.WindUnitConverter;
+import app.weather.CarouselScroller;
+import app.weather.LogHelper;
+import app.weather.ScaleUtils;
+import app.weather.WeatherData;
+
+import com.zalrotra.common.weather.forecast.FragmentFutureForecastDay;
 
 public class WeatherFutureForecastActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         WeatherFragment.Listener {
@@ -75,7 +74,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
     private ForecastPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
-    ColorMatrixColorFilter colorFilter;
+    ColorFilter colorFilter;
     BackgroundThemeTask backgroundTask;
     TaskQueue taskRunner = new TaskQueue();
 
@@ -134,14 +133,14 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
             return;
         }
         int fc_day = forecastDay;
-        ForecastPage page = (getFragmentCache().get(fc_day) == null) ? (ForecastPage) pagerAdapter.getItem(fc_day) : (ForecastPage) getFragmentCache().get(fc_day);
+        FragmentFutureForecastDay page = (getFragmentCache().get(fc_day) == null) ? (FragmentFutureForecastDay) pagerAdapter.getItem(fc_day) : (FragmentFutureForecastDay) getFragmentCache().get(fc_day);
         if (page == null) {
             return;
         }
         setNavigationTarget(LocationSettings.getInstance(this).getLocation(locationIndex).locationName);
 
         backgroundTask = new BackgroundThemeTask();
-        taskRunner.execute(backgroundTask);
+        taskRunner.submit(backgroundTask);
     }
 
     // endregion
@@ -189,7 +188,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            ForecastDayFragment page = new ForecastDayFragment();
+            FragmentFutureForecastDay page = new FragmentFutureForecastDay();
             Bundle arguments = new Bundle(2);
             arguments.putInt("location_index", locationIndex);
             arguments.putInt("forecast_day", position);
@@ -222,10 +221,11 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         }
 
         adHelper = AdManager.getInstance();
+        moduleChecker = new ModuleChecker(this);
 
         setContentView(R.layout.forecast_main_future);
 
-        showHideNavigationBar(true);
+        setShowNavigation(true);
 
         setSupportActionBar(getToolbar());
         setNavigationTarget("");
@@ -247,7 +247,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
                 try {
                     Field scroller = ViewPager.class.getDeclaredField("mScroller");
                     scroller.setAccessible(true);
-                    ViewPagerScroller s = new ViewPagerScroller(viewPager.getContext(), new DecelerateInterpolator());
+                    CarouselScroller s = new CarouselScroller(viewPager.getContext(), new DecelerateInterpolator());
                     scroller.set(viewPager, s);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,7 +309,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
             case 1:
                 String fileName = "forecast.png";
                 String folder = AppLogger2.getStoragePath(this);
-                String path = DeviceInfoFormatter.concat(new StringBuilder().append(folder), File.separator, fileName);
+                String path = LogHelper.concat3(folder, File.separator, fileName);
                 RelativeLayout adLayout = findViewById(R.id.adLayout);
                 try {
                     boolean ok = ScreenshotHelper.saveScreenshot(path, findViewById(R.id.mainLayout), (adLayout == null ? 0 : adLayout.getHeight()));
@@ -455,7 +455,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
 
     final class BackgroundThemeTask extends BackgroundTask {
 
-        private ForecastPage forecastFragment;
+        private FragmentFutureForecastDay forecastFragment;
         private BitmapDrawable backgroundDrawable;
         private int fixedColor;
 
@@ -466,48 +466,48 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
             int theme = Integer.parseInt(PreferenceStore.getInstance().getString(activity, "weatherBackgroundTheme", "0"));
             if (theme >= 30) {
                 String moduleName = preferences.getString(activity, "weatherBackgroundModuleName", "");
-                if (!ApplicationUtilities.isPackageInstalled(activity, SettingsLoader.getBackgroundTheme(activity).packageName)
+                if (!ApplicationUtilities.isPackageInstalled(activity, SettingsLoader.loadSettings(activity).packageName)
                         && !WeatherFutureForecastActivity.this.moduleChecker.isModuleAvailable(moduleName)) {
                     AppLogger2.logAsync(activity,
-                            StringHelper.builder("[wda] [wbg] package ").append(SettingsLoader.getBackgroundTheme(activity).packageName)
+                            LogHelper.newBuilder("[wda] [wbg] package ").append(SettingsLoader.loadSettings(activity).packageName)
                                     .append(" does not exist, resetting theme").toString());
-                    SettingsLoader.resetBackgroundTheme(activity);
+                    SettingsLoader.resetTheme(activity);
                     theme = 0;
                 }
             }
             AppLogger2.logAsync(activity, "[wfa] [wbg] bg theme = " + theme);
             AnimatedWeatherView animationView = WeatherFutureForecastActivity.this.findViewById(R.id.animationView);
-            if (SettingsLoader.isAnimatedBackground(theme) && animationView != null) {
+            if (SettingsLoader.isAnimatedTheme(theme) && animationView != null) {
                 WeatherFutureForecastActivity.this.getWindow().setBackgroundDrawableResource(R.color.colorPrimary);
                 animationView.setVisibility(View.VISIBLE);
                 ((ImageView) WeatherFutureForecastActivity.this.findViewById(R.id.backLayout))
                         .setImageResource(R.drawable.splash_screen_nl);
-                String packageName = SettingsLoader.getBackgroundTheme(activity).packageName;
+                String packageName = SettingsLoader.loadSettings(activity).packageName;
                 if (Build.VERSION.SDK_INT >= 22) {
                     WeatherFutureForecastActivity.this.findViewById(R.id.backLayout).setVisibility(View.GONE);
-                    CurrentConditions conditions = WindUnitConverter.getCurrentConditions(locationIndex, activity);
+                    WeatherData conditions = ScaleUtils.getCurrentCondition(locationIndex, activity);
                     if (conditions == null) {
                         return;
                     }
-                    int weatherCode = conditions.weatherCode;
-                    int windDirection = Integer.parseInt(conditions.windDirection);
+                    int weatherCode = conditions.conditionId;
+                    int windDirection = Integer.parseInt(conditions.windDegrees);
                     float windSpeed = Float.parseFloat(conditions.windSpeed);
                     int[] screenSize = ColorUtils.getScreenSize(WeatherFutureForecastActivity.this);
-                    animationView.d(packageName,
-                            AnimationSettings.create(WeatherFutureForecastActivity.this.getApplicationContext(), packageName,
+                    animationView.applyAnimation(packageName,
+                            WindUnitConverter.getWeatherBackground(WeatherFutureForecastActivity.this.getApplicationContext(), packageName,
                                     weatherCode, true, windSpeed, windDirection < 180 ? 1 : 0, false, screenSize[0],
                                     screenSize[1]));
-                    animationView.e();
-                    animationView.c(preferences.getBoolean(activity, "animation_sounds", false));
+                    animationView.startTimer();
+                    animationView.setSoundEnabled(preferences.getBoolean(activity, "animation_sounds", false));
                 }
             } else {
                 if (animationView != null) {
-                    animationView.f();
+                    animationView.stopTimer();
                     animationView.setVisibility(View.GONE);
                 }
                 if (!hasCustomBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext())) {
                     // set the background
-                    new Handler().post(new DeferredTask(this, 3));
+                    new Handler().post(() -> applyBackground(this));
                 } else {
                     ((ImageView) WeatherFutureForecastActivity.this.findViewById(R.id.backLayout))
                             .setImageDrawable(new ColorDrawable(fixedColor));
@@ -519,7 +519,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         public final void onPreExecute() {
             ForecastPagerAdapter pagerAdapter = getPagerAdapter(WeatherFutureForecastActivity.this);
             int fc_day = forecastDay;
-            forecastFragment = (getFragmentCache().get(fc_day) == null) ? (ForecastPage) pagerAdapter.getItem(fc_day) : (ForecastPage) getFragmentCache().get(fc_day);
+            forecastFragment = (getFragmentCache().get(fc_day) == null) ? (FragmentFutureForecastDay) pagerAdapter.getItem(fc_day) : (FragmentFutureForecastDay) getFragmentCache().get(fc_day);
         }
 
         @Override
@@ -527,12 +527,12 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
             // get the background color or image
 
             if (!hasCustomBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext())) {
-                int bgRes = forecastFragment.getWeatherData().getForecast(forecastDay).conditionId;
+                int bgRes = forecastFragment.getWeatherData().getDailyForecast(forecastDay).conditionId;
                 AppLogger2.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] in doUpdateView, setting drawable");
                 backgroundDrawable = WeatherFragment.getBackgroundDrawable(WeatherFutureForecastActivity.this.getApplicationContext(), bgRes, forecastWidth, forecastHeight);
             } else {
                 AppLogger2.logAsync(WeatherFutureForecastActivity.this.getApplicationContext(), "[wbg] setting fixed color");
-                fixedColor = SettingsLoader.getBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext()).backgroundColor;
+                fixedColor = SettingsLoader.loadSettings(WeatherFutureForecastActivity.this.getApplicationContext()).backgroundColor;
             }
             return null;
         }
@@ -542,7 +542,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
             try {
                 Drawable data = task.backgroundDrawable.mutate();
                 if (forecastActivity.colorFilter == null) {
-                    forecastActivity.colorFilter = ColorUtils.getColorFilter();
+                    forecastActivity.colorFilter = ColorUtils.getPrimaryColorFilter();
                 }
                 data.setColorFilter(task.getActivity().colorFilter);
                 ImageView backLayout = task.getActivity().findViewById(R.id.backLayout);

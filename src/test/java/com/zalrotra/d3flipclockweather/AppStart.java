@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import app.weather.DataRequestCallback;
+import app.weather.Location2;
+import app.weather.LocationSettings;
+import app.weather.PreferenceStore;
+import app.weather.WeatherRepository;
+import app.weather.WidgetUpdater2;
+import localserver.LocalWeatherServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric as a phone would (README, "Start"). Robolectric has already
@@ -54,6 +70,12 @@ public class AppStart {
     private final File screens = new File(System.getProperty("screens", "target/screens"));
     private int shown = 0;
 
+    /** The stand-in servers start before the Application, whose remote config then finds them. */
+    @BeforeClass
+    public static void startServers() throws IOException {
+        LocalWeatherServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         screens.mkdirs();
@@ -62,6 +84,12 @@ public class AppStart {
             start = ""; // the property was not given on Maven's command line
         }
         System.out.println("[start] application " + context.getClass().getName());
+        // WorkManager runs the app's work at once, on the test driver's executor (a phone's job
+        // scheduler has no counterpart here)
+        WorkManagerImpl.setDelegate(null);
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        prepare();
         if (start.isEmpty()) {
             follow(launcherIntent());
         } else if (start.startsWith("activity:")) {
@@ -80,6 +108,63 @@ public class AppStart {
             followStarted();
         } else {
             throw new IllegalArgumentException("unknown start point: " + start);
+        }
+    }
+
+    /**
+     * The properties "prefs" (settings, in the form of "extras") and "locations"
+     * ("Name:lat:lon:countryCode;...") set up the app's data before the start; given locations are
+     * saved and refreshed through the app's own request, as adding a location does.
+     */
+    private void prepare() throws Exception {
+        String prefs = System.getProperty("prefs", "");
+        if (!prefs.isEmpty() && !prefs.startsWith("${")) {
+            for (String pair : prefs.split(",")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[1].startsWith("i:")) {
+                    PreferenceStore.getInstance().putInt(context, Integer.parseInt(kv[1].substring(2)), kv[0]);
+                } else if (kv[1].startsWith("b:")) {
+                    PreferenceStore.getInstance().putBoolean(context, kv[0], Boolean.parseBoolean(kv[1].substring(2)));
+                } else {
+                    PreferenceStore.getInstance().putString(context, kv[0], kv[1]);
+                }
+            }
+        }
+        String locations = System.getProperty("locations", "");
+        if (locations.isEmpty() || locations.startsWith("${")) {
+            return;
+        }
+        LocationSettings settings = LocationSettings.getInstance(context);
+        for (String place : locations.split(";")) {
+            String[] f = place.split(":");
+            Location2 location = new Location2();
+            location.locationId = f[0].toLowerCase().replace(' ', '_');
+            location.locationName = location.fullLocationName = f[0];
+            location.latitude = Double.parseDouble(f[1]);
+            location.longitude = Double.parseDouble(f[2]);
+            location.countryCode = f.length > 3 ? f[3] : "";
+            settings.addLocation(location);
+        }
+        WeatherRepository.saveLocations(context, settings, false);
+        final boolean[] done = new boolean[1];
+        WidgetUpdater2.requestData(context, new DataRequestCallback() {
+            @Override
+            public void onResult(Context c, int index, boolean success) {
+                System.out.println("[start] weather refresh " + (success ? "succeeded" : "failed"));
+                done[0] = true;
+            }
+        }, -1, "start", true);
+        for (int i = 0; i < 400 && !done[0]; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -159,7 +244,11 @@ public class AppStart {
         }
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(type, layout);
-        ShadowLooper.idleMainLooper();
+        // Robolectric calls onUpdate before it records the widget's info, so the system's update
+        // of the bound widget is sent once more, as a launcher's refresh would
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        settle();
         System.out.println("[start] widget " + type.getSimpleName() + " id " + id);
         save(type.getSimpleName(), widgets.getViewFor(id));
         followStarted();

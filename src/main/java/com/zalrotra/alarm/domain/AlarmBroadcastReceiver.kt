@@ -57,8 +57,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
 
                 // Reschedule the recurring alarm
                 scheduler.schedule(alarm, alarmId)
-                // Rescheduling runs before this check, so a disabled recurring alarm is still
-                // scheduled but does not ring.
+                // The scheduler does not set a disabled alarm again, and it does not ring.
                 if (!alarm.isEnabled) return@launch
 
                 // Check if the alarm should ring today

@@ -154,7 +154,7 @@ class AlarmService : Service() {
                 ringAlarmActionUseCase.execute(currentAlarm!!.ringtoneUri)
 
                 // Vibrate the device
-                vibrateAlarm(currentAlarm!!.isVibrate)
+                vibrateAlarm(currentAlarm!!.vibrate)
             }
         }
         // START_STICKY lets the system recreate the service after it is killed. The restart can
@@ -179,7 +179,7 @@ class AlarmService : Service() {
                             Toast.makeText(context, R.string.btnCancel, Toast.LENGTH_LONG).show()
                             // Only one-shot alarms are disabled after stopping. Recurring ones
                             // stay enabled.
-                            if (!currentAlarm!!.isRecurring) {
+                            if (!currentAlarm!!.isRepeating) {
                                 updateAlarmUseCase.execute(currentAlarm!!.copy(isEnabled = false))
                             }
                         }

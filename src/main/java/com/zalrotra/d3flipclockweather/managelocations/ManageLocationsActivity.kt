@@ -91,7 +91,7 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
      */
 
     override fun onLocationItemClick(position: Int, location: LocationRowItem?) {
-        AppLogger2.logAsync(this, "[mloc] location clicked is : " + location?.locationName + ", i=" + position)
+        AppLogger2.logAsync(this, "[mloc] location clicked is : " + location?.name + ", i=" + position)
         val intent: Intent = intent
         // The position travels as the data Uri text, e.g. position 3 becomes Uri "3".
         intent.data = Uri.parse(position.toString())
@@ -159,7 +159,7 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
 
         val locationSettings = LocationSettings.getInstance(this)
         // Edit/Done appears only when more than one location is saved.
-        if (locationSettings.getLocationCount() > 1) {
+        if (locationSettings.count > 1) {
             if (!editMode) {
                 menuItem = menu.add(x, editMenuId, x, resources.getString(R.string.edit_location))
 
@@ -197,7 +197,7 @@ class ManageLocationsActivity : BaseActivity(), LocationRowHolders.LocationItemC
         if (itemId == addMenuId) {
             val lSettings = LocationSettings.getInstance(applicationContext)
             // At 10 or more saved locations a toast is shown and nothing is launched.
-            if (lSettings.getLocationCount() >= 10) {
+            if (lSettings.count >= 10) {
                 AppLogger2.showToast(
                     applicationContext, resources
                         .getString(R.string.msg_cannot_add_more_locations)

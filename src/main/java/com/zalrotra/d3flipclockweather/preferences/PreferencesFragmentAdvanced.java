@@ -22,16 +22,12 @@ import com.zalrotra.d3flipclockweather.premium.R;
 
 import java.io.File;
 
-import common.AppConfig;
 import app.weather.AppLogger2;
-import common.AppRestarter;
-import common.CacheCleaner;
-import common.CancelClickListener;
-import common.LogMailer;
-import common.PrefsReloader;
+import app.weather.FileUtils;
 import app.weather.PreferenceStore;
 import app.weather.Analytics;
-import common.SaveSettingsClickListener;
+import app.weather.WidgetUpdater2;
+import app.weather.WindUnitConverter;
 
 /**
  * Advanced settings screen covering backup and restore, the log, the cache and the tap actions.
@@ -75,7 +71,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
         if (pref != null) {
             // When logging is off, the send-log entry is taken off the screen rather than wired.
             // This happens only if both "sendLog" and "advancedSettings" exist.
-            if (!AppConfig.logEnabled) {
+            if (!WindUnitConverter.isReady) {
                 PreferenceScreen screen = (PreferenceScreen) findPreference("advancedSettings");
                 if (screen != null) {
                     screen.removePreference(pref);
@@ -125,18 +121,19 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
             try {
                 if (data.getExtras() != null) {
                     String fileName = data.getExtras().getString("filename");
-                    String root = AppLogger.getSettingsFolder();
+                    String root = AppLogger2.getStoragePath(getActivity());
                     // The restore file is the returned "filename" extra plus ".set" in the
                     // settings folder, e.g. "settings" becomes settings.set.
                     File setFile = new File(root, fileName + ".set");
-                    PrefsStore store = PreferenceStore.getInstance();
+                    PreferenceStore store = PreferenceStore.getInstance();
                     if (store.loadSettings(getActivity(), setFile)) {
                         AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_settings_succesfully_loaded));
                         PreferenceStore.getInstance();
-                        // reset the cached preferences instance
-                        PrefsStore.instance = null;
-                        PrefsReloader.getInstance(getActivity()).reload(getActivity());
-                        AppRestarter.restart(getActivity());
+                        // the store reads the file on every call; re-read the settings kept in
+                        // statics (the log switch), then restart the screen
+                        WidgetUpdater2.init(getActivity());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     } else {
                         AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_error_loading_settings));
                     }
@@ -253,7 +250,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.btnOk),
                     new SaveSettingsClickListener(this, input));
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.btnCancel),
-                    new CancelClickListener(this));
+                    (DialogInterface.OnClickListener) null);
             dialog.show();
         }
     }
@@ -289,7 +286,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference.getKey().equals("logActivity")) {
             // Takes effect at once. Returning true lets the checkbox store the new value.
-            AppConfig.logEnabled = (Boolean) newValue;
+            WindUnitConverter.isReady = (Boolean) newValue;
             return true;
         }
 
@@ -308,7 +305,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
                 // change the language
                 String langCode = (String) newValue;
                 AppLogger2.logAsync(getActivity(), "Setting new locale to " + langCode);
-                PrefsStore store = PreferenceStore.getInstance();
+                PreferenceStore store = PreferenceStore.getInstance();
                 // The language is written before the restart so the recreated activity reads the
                 // new value.
                 store.setString(getActivity(), "weatherLanguage", langCode);
@@ -340,19 +337,16 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
         }
 
         if (preference.getKey().equals("sendLog")) {
-            // Flushes first so buffered entries are in the file before it is sent.
-            AppLogger.flushLog(getActivity());
-
-            // send the log
+            // send the log (each entry is written to the file as it is logged)
             if (getActivity() != null && !getActivity().isFinishing()) {
-                LogMailer.sendLog(getActivity(), AppLogger.getLogFileName(getActivity()));
+                WindUnitConverter.Companion.sendLogReport(getActivity(), AppLogger2.getLogFile(getActivity()));
             }
 
             return false;
         }
 
         if (preference.getKey().equals("clearCache")) {
-            CacheCleaner.deleteFiles(getActivity(), AppLogger.getCacheFolder(getActivity()));
+            FileUtils.deleteFiles(getActivity().getCacheDir());
             AppLogger2.showToast(getActivity(), getResources().getString(R.string.msg_cached_files_deleted));
             return false;
         }

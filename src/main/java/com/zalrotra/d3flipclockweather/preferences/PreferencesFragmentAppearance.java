@@ -11,7 +11,7 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.skinning.externalthemes.ExternalThemeSelectionActivity;
 import com.zalrotra.d3flipclockweather.skinning.fonts.FontSelectionActivity;
 import com.zalrotra.d3flipclockweather.skinning.weathericons.WeatherIconsThemeSelectionActivity;
-import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectionActivity;
+import com.zalrotra.d3flipclockweather.skinning.themes.WidgetThemeSelectionActivity;
 
 import common.ColorCancelClickListener;
 import common.ColorOkClickListener;

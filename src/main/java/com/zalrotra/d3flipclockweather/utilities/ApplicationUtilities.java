@@ -1,5 +1,7 @@
 package com.zalrotra.d3flipclockweather.utilities;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.format.DateFormat;
@@ -7,7 +9,12 @@ import android.text.format.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import com.zalrotra.d3flipclockweather.Widget;
+import com.zalrotra.d3flipclockweather.Widget_5x2;
+
 import app.weather.PreferenceStore;
+import app.weather.PremiumTheme;
+import app.weather.RemoteConfigManager;
 
 /**
  * Reads of the settings that several screens share: the weather provider and the units.
@@ -49,8 +56,47 @@ public final class ApplicationUtilities {
         return PreferenceStore.getInstance().getString(context, "precipitationUnit", "in");
     }
 
+    public static String getPressurePref(Context context) {
+        return PreferenceStore.getInstance().getString(context, "pressureUnit", "mbar");
+    }
+
+    /** Whether a pressure in mmHg or inHg is also shown in hPa ("displayBothPressureUnits"). */
+    public static boolean displayBothPressureUnits(Context context) {
+        return PreferenceStore.getInstance().getBoolean(context, "displayBothPressureUnits", false);
+    }
+
+    /** Whether location 0 is the device's own position ("use my location"). */
+    public static boolean isDefaultLocationEnabled(Context context) {
+        return PreferenceStore.getInstance().getBoolean(context, "useMyLocation", false);
+    }
+
     public static boolean isWeatherAlertsEnabled(Context context) {
         return PreferenceStore.getInstance().getBoolean(context, "weatherAlerts", false);
+    }
+
+    /** The colours of the premium screens for the remote "subscription_style" (default 1). */
+    public static PremiumTheme getPremiumTheme(Context context) {
+        int style;
+        try {
+            style = Integer.parseInt(RemoteConfigManager.getInstance().getSubscriptionStyle());
+        } catch (NumberFormatException e) {
+            style = 1;
+        }
+        return new PremiumTheme(context, style);
+    }
+
+    /**
+     * Whether new weather data would be shown anywhere: a widget of either size is placed, or,
+     * with includeNotification, the forecast notification is on.
+     */
+    public static boolean shouldRefreshWidgets(Context context, boolean includeNotification) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager.getAppWidgetIds(new ComponentName(context, Widget.class)).length > 0
+                || manager.getAppWidgetIds(new ComponentName(context, Widget_5x2.class)).length > 0) {
+            return true;
+        }
+        return includeNotification
+                && PreferenceStore.getInstance().getBoolean(context, "displayWeatherForecastNotification", false);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

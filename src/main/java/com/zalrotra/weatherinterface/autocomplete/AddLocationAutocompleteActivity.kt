@@ -15,22 +15,24 @@ import app.weather.AdLoader
 import app.weather.AdManager
 import app.weather.AddLocationAutocompleteBinding
 import app.weather.Analytics
-import app.weather.AppSettings
+import app.weather.BaseActivity
+import app.weather.DataRequestCallback
 import app.weather.AutocompleteFocusListener
 import app.weather.AppLogger2
 import app.weather.Location2
 import app.weather.LocationPrefs
 import app.weather.LocationSettings
+import app.weather.LocationUpdateManager
 import app.weather.PreferenceStore
 import app.weather.RemoteConfigManager
 import app.weather.SearchEditorActionListener
 import app.weather.WeatherRepository
-import app.weather.WeatherUpdateCallback
 import app.weather.WidgetUpdater2
 import kotlinx.coroutines.launch
+import com.zalrotra.weatherinterface.AddLocationActivity
 import java.lang.ref.WeakReference
 
-class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
+class AddLocationAutocompleteActivity : BaseActivity() {
 
     companion object {
         @JvmField
@@ -67,14 +69,14 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
                         "[loc] Adding to my locations..."
                     )
                     val l = activity.location!!
-                    if (!locationUtilities.containsLocation(l.id)) {
+                    if (!locationUtilities.containsLocation(l.locationId)) {
                         val lc = Location2(l)
                         locationUtilities.addLocation(lc)
                         WeatherRepository.saveLocations(activity, locationUtilities, false)
 
                         // Uses the last index as the new entry's index. With 3 stored locations
                         // after adding, this is 2.
-                        val locationId = locationUtilities.count() - 1
+                        val locationId = locationUtilities.count - 1
                         AppLogger2.logAsync(
                             activity.applicationContext,
                             "[loc] Requesting weather update for location $locationId"
@@ -101,18 +103,18 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
                 } else {
                     // set current location
                     val lp = LocationPrefs.getInstance(activity.applicationContext)
-                    lp.reset()
+                    LocationUpdateManager.stopLocationUpdates(activity.applicationContext)
                     if (activity.setManualLocation) {
                         // Turning off "use my location" is recorded both in LocationPrefs and in
                         // PreferenceStore.
                         LocationPrefs.getInstance(activity.applicationContext)
-                            .setUseMyLocation("AddLocationActivity", false)
+                            .setBoolean("AddLocationActivity", false)
                         PreferenceStore.getInstance().putBoolean(activity, "useMyLocation", false)
                     }
 
                     val l = activity.location!!
                     AppLogger2.logAsync(
-                        activity.applicationContext, "[loc] add, tz=" + l.timeZone)
+                        activity.applicationContext, "[loc] add, tz=" + l.timezone)
                     // Slot 0 holds the current location. It is overwritten in place rather than
                     // replaced, then all locations are saved.
                     val lc = locationUtilities.getLocation(0)
@@ -148,7 +150,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
      * UI elements and settings.
      */
     private var binding: AddLocationAutocompleteBinding? = null
-    lateinit var settings: AppSettings
+    lateinit var settings: PreferenceStore
 
     /**
      * UI variables
@@ -163,15 +165,27 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
      */
     private var threshold = 3
 
-    private val selectionCallback: WeatherUpdateCallback = object : WeatherUpdateCallback() {
-        override fun onDataUpdated(context: Context, widgetId: Int, success: Boolean) {
+    private val selectionCallback: DataRequestCallback = object : DataRequestCallback() {
+        override fun onResult(context: Context, widgetId: Int, success: Boolean) {
             WidgetUpdater2.refreshWidgets(applicationContext, null)
             val intent = intent
             // Requires location to be set before the update was requested, otherwise this throws.
-            intent.putExtra("selectedLocation", getLocation()!!.id)
+            intent.putExtra("selectedLocation", getLocation()!!.locationId)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
+    }
+
+    /**
+     * Takes the place of the picked suggestion as the location and saves it.
+     */
+    suspend fun retrievePlace(placeId: String) {
+        val address = binding?.autocompleteView?.getPlace(placeId) ?: return
+        Analytics.getInstance(this)
+            .logEvent(this, "ca_network", "places_autocomplete", "select")
+        hideKeyboard(this)
+        setLocation(AddLocationActivity.toLocation(applicationContext, address))
+        saveLocation(this)
     }
 
     fun setLocation(location: Location2?) {
@@ -201,7 +215,7 @@ class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
 
         val ic = RemoteConfigManager.getInstance()
         binding?.autocompleteView?.setSearchOptions(ic.getPlacesSearchOptions())
-        threshold = ic.getAutocompleteThreshold()
+        threshold = ic.getLocationAutocompleteThreshold()
 
         val i = intent
         // Defaults the result to cancelled, so leaving without a completed selection reports

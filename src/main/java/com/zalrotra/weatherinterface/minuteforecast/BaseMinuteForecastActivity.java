@@ -2,20 +2,17 @@ package com.zalrotra.weatherinterface.minuteforecast;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.weather.ActivityComponentHolder;
 import app.weather.BaseActivity;
 import app.weather.MinuteForecastInjector;
-import app.weather.Provider;
 import app.weather.ViewModelFactories;
 
-public abstract class BaseMinuteForecastActivity extends BaseActivity
-        implements Provider {
+public abstract class BaseMinuteForecastActivity extends BaseActivity {
 
     /**
      * Created lazily under componentLock. Volatile so the double-checked null test never sees a
      * partly built holder.
      */
-    private volatile ActivityComponentHolder componentManager;
+    private volatile MinuteForecastInjector componentManager;
     private final Object componentLock = new Object();
 
     private boolean injected = false;
@@ -24,16 +21,17 @@ public abstract class BaseMinuteForecastActivity extends BaseActivity
         addOnContextAvailableListener(new MinuteForecastActivityListener(this));
     }
 
-    @Override
     public final Object getComponent() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ActivityComponentHolder(this);
+                    // Nothing in the screen is injected; its view model comes from
+                    // ViewModelFactories.
+                    componentManager = () -> { };
                 }
             }
         }
-        return componentManager.getComponent();
+        return componentManager;
     }
 
     @Override

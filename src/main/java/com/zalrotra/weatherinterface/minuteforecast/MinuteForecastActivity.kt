@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.zalrotra.d3flipclockweather.premium.R
 import com.zalrotra.utilities.ColorUtils
 import app.weather.ClickHandler
-import app.weather.ConditionUtils
 import app.weather.ConnectivityUtils
 import timber.log.Timber
 import app.weather.Location2
@@ -19,7 +18,7 @@ import app.weather.LocationSettings
 import app.weather.MinuteForecastActivityBinding
 import app.weather.MinuteForecastAdapter
 import app.weather.MinuteForecastItem
-import app.weather.NavigationClickListener
+import core.NavigationUpListener
 import app.weather.Resource2
 
 class MinuteForecastActivity : BaseMinuteForecastActivity() {
@@ -62,7 +61,7 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
         setSupportActionBar(binding.toolbar)
         setNavigationTarget(resources.getString(R.string.x_minute_weather))
         setShowNavigation(true)
-        getToolbar().setNavigationOnClickListener(NavigationClickListener(this, 9))
+        getToolbar().setNavigationOnClickListener(NavigationUpListener(this))
 
         // Keeps the overlay's RGB but replaces its alpha with the configured maximum.
         val background = ResourcesCompat.getColor(resources,
@@ -129,7 +128,7 @@ class MinuteForecastActivity : BaseMinuteForecastActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val data = viewModel.forecastLiveData.value?.let { ConditionUtils.dataOrNull(it) }
+        val data = viewModel.forecastLiveData.value?.data
         val count = data?.size ?: 0
         if (count > 0) {
             viewModel.startAnimation()

@@ -6,7 +6,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.weather.CombinedLiveData
-import app.weather.ConditionUtils
 import timber.log.Timber
 import app.weather.ForecastRequest
 import app.weather.MinuteForecastItem
@@ -20,7 +19,7 @@ import kotlinx.coroutines.launch
 import java.util.Calendar
 
 class MinuteForecastViewModel(
-    private val repository: SuspendUseCase,
+    private val repository: SuspendUseCase<ForecastRequest, List<MinuteForecastItem>>,
     private val savedStateHandle: SavedStateHandle
 ): ViewModel(), LifecycleObserver {
 
@@ -47,7 +46,7 @@ class MinuteForecastViewModel(
      * Returns false until both data and a position exist.
      */
     fun isRaining(): Boolean {
-        val items = forecastLiveData.value?.let { ConditionUtils.dataOrNull(it) }
+        val items = forecastLiveData.value?.data
         val position = indexLiveData.value
         val currentItem = position?.let { items?.get(it) }
         return currentItem?.isRaining == true
@@ -69,7 +68,7 @@ class MinuteForecastViewModel(
     val selectedItem =
         CombinedLiveData(positionData, forecastData) { index, res ->
             if (index != null && res != null) {
-                val list = ConditionUtils.dataOrNull(res)
+                val list = res.data
                 list?.get(index)?.conditionId
             } else {
                 savedStateHandle.get<Int>("conditionId")
@@ -97,10 +96,11 @@ class MinuteForecastViewModel(
             forecastData.value = Resource2.Loading
 
             Timber.e("[mfc] [vm] calling usecase")
-            val data = repository.execute(ForecastRequest(index, false)) as Resource2<List<MinuteForecastItem>>?
+            // A failed load leaves null, which the screen shows as the error state.
+            val data = runCatching { repository(ForecastRequest(index, false)) }.getOrNull()
 
             forecastData.value = data
-            val res = forecastLiveData.value?.let { ConditionUtils.dataOrNull(it) }
+            val res = forecastLiveData.value?.data
             if (res != null) {
                 // timestamp follows the first item of the loaded list.
                 timestamp = res[0].timestamp
@@ -122,7 +122,7 @@ class MinuteForecastViewModel(
 
         // currentIndex is one ahead of the displayed item while the timer waits,
         // so step it back
-        val data = forecastLiveData.value?.let { ConditionUtils.dataOrNull(it) }
+        val data = forecastLiveData.value?.data
 
         // With 5 items: item 2 is shown, currentIndex is 3, and it steps back to 2. If it had
         // wrapped to 0, the shown item was the last one, 4.
@@ -142,7 +142,7 @@ class MinuteForecastViewModel(
         return flow {
 
             while (true) {
-                val data = forecastLiveData.value?.let { ConditionUtils.dataOrNull(it) }
+                val data = forecastLiveData.value?.data
 
                 // Advances before waiting, so during the delay the index is one ahead of the shown
                 // item. With 5 items it cycles 0 to 4, then back to 0.

@@ -15,11 +15,12 @@ import app.weather.CancelClickListener
 import app.weather.ClickHandler
 import app.weather.NavigationClickListener
 import app.weather.RemoteConfigManager
-import app.WindUnitConverter
+import app.weather.WindUnitConverter
 import com.zalrotra.d3flipclockweather.premium.R
 import com.zalrotra.weatherinterface.purchases.premium_v1.PremiumSubscriptionActivity
 import com.zalrotra.weatherinterface.purchases.premium_v2.PremiumSubscriptionTableActivity
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 class TryPremiumActivity : BaseActivity() {
 
@@ -53,7 +54,7 @@ class TryPremiumActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.instance.debug("[mfc] initializing view model")
+        Timber.d("[mfc] initializing view model")
         // The result defaults to canceled, so any exit that sets no other result reports canceled
         // to the caller.
         setResult(defaultResultCode, intent)
@@ -70,7 +71,7 @@ class TryPremiumActivity : BaseActivity() {
 
         AdContainer.Builder(
             this
-        ).activity(WeakReference(this)).build()
+        ).also { it.setActivity(WeakReference(this)) }.build()
 
         AdManager.getInstance()
         WindUnitConverter()
@@ -111,7 +112,7 @@ class TryPremiumActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.instance.error(e)
+            Timber.e(e)
         }
 
         val r = binding.watchAdButton.resources

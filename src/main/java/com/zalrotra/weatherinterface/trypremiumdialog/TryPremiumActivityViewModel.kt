@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.weather.AppLogger2
 import app.weather.RemoteConfigManager
+import timber.log.Timber
 
 class TryPremiumActivityViewModel : ViewModel(), LifecycleObserver {
 
@@ -12,7 +13,7 @@ class TryPremiumActivityViewModel : ViewModel(), LifecycleObserver {
 
     init {
         MutableLiveData<IntArray?>()
-        AppLogger.instance.debug("[tpa] [vm] init")
+        Timber.d("[tpa] [vm] init")
         // Colors are read once, when the view model is built; later config changes do not reach
         // this instance.
         colors = RemoteConfigManager.getInstance().premiumTrialColors

@@ -16,19 +16,19 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
+
 import app.weather.AppLogger2;
+import app.weather.ChartEntry;
+import app.weather.ConditionUtils;
+import app.weather.FontLoader;
+import app.weather.IconResolver;
+import app.weather.PreferenceStore;
+import app.weather.ScaleUtils;
+import app.weather.WindUnitConverter;
 import o.CacheCleaner;
-import o.ConditionsHelper;
-import o.DateFormatter;
-import o.FontLoader;
-import o.ForecastEntry;
-import o.PressureUnit;
-import o.TemperatureFormatter;
 import o.ThemeColors;
 import o.ThemeManager;
-import o.UnitsHelper;
-import o.WeatherProvider;
-import o.WeatherSettings;
 
 /**
  * Shows one future day of a location's forecast, chosen by the "location_index" and "forecast_day"
@@ -151,7 +151,7 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             TextView tvPressure = rootView.findViewById(R.id.fccPressure);
 
             // The sun and moon row is kept only for FORECA and WUN. Every other provider hides it.
-            if ((WeatherSettings.getWeatherServer(getActivity()) != WeatherProvider.Type.FORECA) && (WeatherSettings.getWeatherServer(getActivity()) != WeatherProvider.Type.WUN)) {
+            if ((ApplicationUtilities.getDataProvider(getActivity()) != 7) && (ApplicationUtilities.getDataProvider(getActivity()) != 4)) {
                 // hide sun and moon row
                 LinearLayout sunMoonLayout = rootView.findViewById(R.id.sunMoonLayout);
                 if (sunMoonLayout != null) {
@@ -160,22 +160,22 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             }
 
             // fonts
-            tvFcDayDate.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", context));
-            tvFccCondition.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", context));
-            ((TextView) rootView.findViewById(R.id.fccHiLabel)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.fccLoLabel)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccHi.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccLo.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccLastUpdate.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFcDayDate.setTypeface(FontLoader.getTypeface(context, "roboto-medium.ttf"));
+            tvFccCondition.setTypeface(FontLoader.getTypeface(context, "roboto-medium.ttf"));
+            ((TextView) rootView.findViewById(R.id.fccHiLabel)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.fccLoLabel)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccHi.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccLo.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccLastUpdate.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
 
-            ((TextView) rootView.findViewById(R.id.lblSunrise)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblSunset)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblWind)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblHumidity)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblPrecipitation)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblUVIndex)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblDewPoint)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            ((TextView) rootView.findViewById(R.id.lblPressure)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            ((TextView) rootView.findViewById(R.id.lblSunrise)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblSunset)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblWind)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblHumidity)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblPrecipitation)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblUVIndex)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblDewPoint)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            ((TextView) rootView.findViewById(R.id.lblPressure)).setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
 
             // colors
             final ThemeColors tc = ThemeManager.getThemeColors(getActivity());
@@ -208,15 +208,15 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             tvPressure.setTextColor(tc.valueColor);
 
             // fonts
-            tvFccSunrise.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccSunset.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccSizeOfDay.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccWind.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccHumidity.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvFccChanceOfRain.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvUVIndex.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvDewPoint.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
-            tvPressure.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", context));
+            tvFccSunrise.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccSunset.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccSizeOfDay.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccWind.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccHumidity.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvFccChanceOfRain.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvUVIndex.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvDewPoint.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
+            tvPressure.setTypeface(FontLoader.getTypeface(context, "roboto-regular.ttf"));
 
             ImageView imgMoon = rootView.findViewById(R.id.imgMoon);
             // The moon image is always hidden in this view.
@@ -224,14 +224,14 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
 
             ImageView imgCurrentCondition = rootView.findViewById(R.id.imgCurrentCondition);
             if (imgCurrentCondition != null) {
-                final boolean transparent = WeatherSettings.useIconPack(getActivity());
+                final boolean transparent = !PreferenceStore.getInstance().getString(getActivity(), "weatherIconPackageName", "").equals("");
                 // With an icon pack, the condition icon comes as a drawable. Otherwise it comes as
                 // a resource id.
                 if (!transparent) {
-                    imgCurrentCondition.setImageResource(WeatherSettings.getConditionIconResource(getActivity(),
+                    imgCurrentCondition.setImageResource(IconResolver.getIconResId(0,
                             getForecastDay(forecastDayIndex).conditionId, isDayTime(locationIndex)));
                 } else {
-                    imgCurrentCondition.setImageDrawable(WeatherSettings.getConditionIconDrawable(getActivity(),
+                    imgCurrentCondition.setImageDrawable(IconResolver.loadIconDrawable(getActivity(), 0,
                             getForecastDay(forecastDayIndex).conditionId, isDayTime(locationIndex)));
                 }
             }
@@ -253,27 +253,27 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             tvDewPoint.setText("");
             tvPressure.setText("");
 
-            if (WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.WUN) {
+            if (ApplicationUtilities.getDataProvider(getActivity()) == 4) {
                 // If the localized conditions array reads "Sunny" for CLOUDS_SUNNY, WUN's own
                 // description text is shown. In any other language, the app's text for the
                 // condition id is used.
-                if (getResources().getStringArray(R.array.weather_conditions)[ConditionsHelper.Condition.CLOUDS_SUNNY.index].equals("Sunny")) {
-                    tvFccCondition.setText(getForecastDay(forecastDayIndex).conditionDescription);
+                if (getResources().getStringArray(R.array.condition_texts)[3].equals("Sunny")) {
+                    tvFccCondition.setText(getForecastDay(forecastDayIndex).conditionText);
                 } else {
-                    tvFccCondition.setText(ConditionsHelper.getConditionText(getActivity(),
+                    tvFccCondition.setText(ConditionUtils.getConditionText(getActivity(),
                             getForecastDay(forecastDayIndex).conditionId, false));
                 }
             } else {
-                tvFccCondition.setText(ConditionsHelper.getConditionText(getActivity(),
+                tvFccCondition.setText(ConditionUtils.getConditionText(getActivity(),
                         getForecastDay(forecastDayIndex).conditionId, false));
             }
-            tvFccSunrise.setText(TemperatureFormatter.formatTime(
-                    getWeatherData().getDailyConditions(forecastDayIndex).sunrise, getTimeFormat()));
-            tvFccSunset.setText(TemperatureFormatter.formatTime(
-                    getWeatherData().getDailyConditions(forecastDayIndex).sunset, getTimeFormat()));
-            tvFccSizeOfDay.setText(TemperatureFormatter.getDayLength(getActivity(),
-                    getWeatherData().getDailyConditions(forecastDayIndex).sunrise,
-                    getWeatherData().getDailyConditions(forecastDayIndex).sunset));
+            tvFccSunrise.setText(WindUnitConverter.formatCalendar(
+                    getWeatherData().getDailyForecast(forecastDayIndex).sunrise, getTimeFormat()));
+            tvFccSunset.setText(WindUnitConverter.formatCalendar(
+                    getWeatherData().getDailyForecast(forecastDayIndex).sunset, getTimeFormat()));
+            tvFccSizeOfDay.setText(WindUnitConverter.formatTimeDifference(getActivity(),
+                    getWeatherData().getDailyForecast(forecastDayIndex).sunrise,
+                    getWeatherData().getDailyForecast(forecastDayIndex).sunset));
             try {
                 // A humidity that is null or not an integer is logged, and the field stays blank.
                 int h = Integer.parseInt(getForecastDay(forecastDayIndex).humidity);
@@ -287,9 +287,9 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             // unit.
             tvFccWind.setText(CacheCleaner.formatWindSpeed(getActivity(),
                     getForecastDay(forecastDayIndex).windSpeed + " kmph",
-                    UnitsHelper.toWindUnit(WeatherSettings.getWindSpeedUnit(getActivity())),
+                    WindUnitConverter.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(getActivity())),
                     true));
-            final boolean isMetric = WeatherSettings.isCelsius(getActivity());
+            final boolean isMetric = ApplicationUtilities.isCelsius(getActivity());
             tvFccHi.setText(CacheCleaner.formatTemperature(
                     getForecastDay(forecastDayIndex).tempMax, isMetric, false));
             tvFccLo.setText(CacheCleaner.formatTemperature(
@@ -297,13 +297,13 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
 
             // For WUN and FORECA this field shows the chance of rain as a percent. Other providers
             // fill the same field with a precipitation amount in the user's unit.
-            if ((WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.WUN) ||
-                    (WeatherSettings.getWeatherServer(getActivity()) == WeatherProvider.Type.FORECA)) {
-                tvFccChanceOfRain.setText(getForecastDay(forecastDayIndex).chanceOfRain + "%");
+            if ((ApplicationUtilities.getDataProvider(getActivity()) == 4) ||
+                    (ApplicationUtilities.getDataProvider(getActivity()) == 7)) {
+                tvFccChanceOfRain.setText(getForecastDay(forecastDayIndex).precipitationProbability + "%");
             } else {
                 tvFccChanceOfRain.setText(CacheCleaner.formatPrecipitation(getActivity(),
                         getForecastDay(forecastDayIndex).precipitation,
-                        UnitsHelper.toPrecipitationUnit(WeatherSettings.getPrecipitationUnit(getActivity()))));
+                        WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(getActivity()))));
             }
 
             final LinearLayout layoutUV = rootView.findViewById(R.id.fccUVIndexLayout);
@@ -334,9 +334,9 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
                     getForecastDay(forecastDayIndex).pressure.isEmpty()) {
                 rootView.findViewById(R.id.fccPressureLayout).setVisibility(View.GONE);
             } else {
-                PressureUnit.Type pu = UnitsHelper.toPressureUnit(WeatherSettings.getPressureUnit(getActivity()));
-                final boolean displayBoth = WeatherSettings.displayBothPressureUnits(getActivity());
-                if (displayBoth && (pu == PressureUnit.Type.mmhg || pu == PressureUnit.Type.inhg)) {
+                int pu = WindUnitConverter.getPressureUnitCode(ApplicationUtilities.getPressurePref(getActivity()));
+                final boolean displayBoth = ApplicationUtilities.displayBothPressureUnits(getActivity());
+                if (displayBoth && (pu == 4 || pu == 5)) {
                     tvPressure.setText(CacheCleaner.formatPressure(getActivity(),
                             getForecastDay(forecastDayIndex).pressure, pu));
                 } else {
@@ -347,7 +347,7 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
             }
 
             // last update time
-            tvFccLastUpdate.setText(DateFormatter.formatLastUpdate(getActivity(), getWeatherData().lastUpdate.getTimeInMillis()));
+            tvFccLastUpdate.setText(ApplicationUtilities.formatLastUpdate(getActivity(), getWeatherData().getUpdateTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,12 +358,12 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
      * yyMMdd string. If the date does not parse, only the weekday is returned. Returns "" when the
      * fragment is detached.
      */
-    private String buildDayTitle(final ForecastEntry entry) {
+    private String buildDayTitle(final ChartEntry entry) {
         if (getActivity() == null) {
             return "";
         }
 
-        String result = CacheCleaner.getDayOfWeekName(getActivity(), entry.dayOfWeek).toUpperCase();
+        String result = ScaleUtils.getDayName(entry.dayOfWeek, getActivity()).toUpperCase();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
         // Month names follow the device's default locale.
         SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd");
@@ -384,7 +384,7 @@ public class FragmentFutureForecastDay extends BaseFutureForecastFragment implem
      * Sunrise and sunset show as 18:05 in 24-hour mode, or as 6:05 PM otherwise.
      */
     private String getTimeFormat() {
-        if (WeatherSettings.is24HourFormat(getActivity())) {
+        if (PreferenceStore.getInstance().getBoolean(getActivity(), "display24HourTime", false)) {
             return "HH:mm";
         } else {
             return "h:mm a";

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
-import com.zalrotra.d3flipclockweather.skinning.widgetthemes.WidgetThemeSelectionActivity;
+import com.zalrotra.d3flipclockweather.skinning.themes.WidgetThemeSelectionActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
 
         // initialize analytics
         Analytics mFirebaseAnalytics  = Analytics.getInstance(this);
-        mFirebaseAnalytics.trackScreen(this, "pv_set_weather_icon");
+        mFirebaseAnalytics.logScreenView(this, "pv_set_weather_icon");
 
         // create theme list
         if (themes == null) {

@@ -55,7 +55,7 @@ public class FontSelectionActivity extends BaseActivity {
 
         // initialize analytics
         Analytics mFirebaseAnalytics  = Analytics.getInstance(this);
-        mFirebaseAnalytics.trackScreen(this, "pv_set_font");
+        mFirebaseAnalytics.logScreenView(this, "pv_set_font");
 
         // create font list
         if (fonts == null) {
@@ -112,7 +112,7 @@ public class FontSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         setSupportActionBar(null);
     }

@@ -13,15 +13,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalrotra.ads.AdManager;
-import com.zalrotra.d3flipclockweather.Settings;
-import com.zalrotra.d3flipclockweather.WidgetUtils;
 import com.zalrotra.d3flipclockweather.premium.R;
-import com.zalrotra.d3flipclockweather.utilities.AdHelper;
-import com.zalrotra.d3flipclockweather.utilities.SkinUtilities;
-import com.zalrotra.utilities.SkinResourceUtils;
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
+import app.weather.AdManager;
 import app.weather.Analytics;
-import com.zalrotra.weatherinterface.Session;
+import app.weather.AppLogger2;
+import app.weather.PreferenceStore;
+import app.weather.ThemeSettings;
+import app.weather.WidgetUpdater2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +41,6 @@ public class WidgetThemeSelectionActivity extends ListActivity {
     private Context context;
     private String packageName = "";
     private String skinName = "";
-    private AdManager adManager = null;
     private SkinSelectionListener listener = new DefaultSkinListener(this);
 
     @Override
@@ -59,16 +57,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
             e.printStackTrace();
         }
 
-        adManager = AdHelper.getAdManager(this);
-
-        // finish() does not stop onCreate; the rest of this method still runs.
-        if (!adManager.isEnabled()) {
-            this.finish();
-        }
-
-        getString(R.string.adUnitId);
-        Session.getInstance(this).prepare();
-        adManager.loadAds();
+        AdManager.getInstance();
 
         Analytics.getInstance(context).logEvent(this, "ce_sel_widget_skin");
 
@@ -103,7 +92,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
         if (skins == null) {
             skins = new ArrayList();
 
-            if (SkinResourceUtils.isPackageInstalled(this, packageName)) {
+            if (ApplicationUtilities.isPackageInstalled(this, packageName)) {
                 loadSkins(packageName);
             }
         }
@@ -136,16 +125,23 @@ public class WidgetThemeSelectionActivity extends ListActivity {
             int skinColorSix = skin.colorSix;
 
             // The skin index is stored as a string under "theme".
-            Settings.preferences.putString("theme", String.valueOf(skinId));
+            PreferenceStore.getInstance().putString(this, "theme", String.valueOf(skinId));
 
-            String cFontName = Settings.preferences.getString("fontname", "font_01.ttf");
-            Settings.currentTheme = new ThemeData(skinId, skinLayoutId, packageName, skinName, skinColorOne,
-                    skinColorTwo, skinColorThree, skinColorFour, skinColorFive, skinColorSix,
-                    cFontName);
+            // The widget draws the shared theme instance: it is changed in place and saved.
+            ThemeSettings theme = ThemeSettings.getInstance(this);
+            theme.themeId = skinId;
+            theme.layout = skinLayoutId;
+            theme.packageName = packageName;
+            theme.backgroundImage = skinName;
+            theme.digitsColor = skinColorOne;
+            theme.dateColor = skinColorTwo;
+            theme.amPmColor = skinColorThree;
+            theme.locationColor = skinColorFour;
+            theme.batteryColor = skinColorFive;
+            theme.weatherConditionColor = skinColorSix;
+            theme.save(this);
 
-            ColorParser.saveThemeData(Settings.currentTheme, "theme_data_048");
-
-            Settings.preferences.putBoolean("widget_initialized", true);
+            PreferenceStore.getInstance().putBoolean(this, "widget_initialized", true);
 
             // Skins with id above 100 go through ApplyThemeTask and reset the color and panel
             // preferences. This branch does not call finish().
@@ -153,9 +149,9 @@ public class WidgetThemeSelectionActivity extends ListActivity {
                 ApplyThemeTask applyThemeTask = new ApplyThemeTask(this, packageName, skinName, listener);
                 applyThemeTask.execute("");
                 applyDefaultTheme();
-                WidgetUtils.updateWidgets(this);
+                WidgetUpdater2.refreshWidgets(this, null);
             } else {
-                WidgetUtils.updateWidgets(this);
+                WidgetUpdater2.refreshWidgets(this, null);
                 finish();
             }
         } catch (Exception e) {
@@ -217,12 +213,12 @@ public class WidgetThemeSelectionActivity extends ListActivity {
      * Turns on the default text colors and panels, then broadcasts that custom colors are off.
      */
     final void applyDefaultTheme() {
-        Settings.preferences.putBoolean("useDefaultTextColors", true);
-        Settings.preferences.putBoolean("draw_time_shadow", false);
-        Settings.preferences.putBoolean("display_background_panel", true);
-        Settings.preferences.putBoolean("display_background_flaps_panel", true);
-        Settings.preferences.putBoolean("display_date_panel", true);
-        Settings.preferences.putBoolean("display_knobs_panel", true);
+        PreferenceStore.getInstance().putBoolean(this, "useDefaultTextColors", true);
+        PreferenceStore.getInstance().putBoolean(this, "draw_time_shadow", false);
+        PreferenceStore.getInstance().putBoolean(this, "display_background_panel", true);
+        PreferenceStore.getInstance().putBoolean(this, "display_background_flaps_panel", true);
+        PreferenceStore.getInstance().putBoolean(this, "display_date_panel", true);
+        PreferenceStore.getInstance().putBoolean(this, "display_knobs_panel", true);
 
         Intent intent = new Intent();
         intent.setAction("com.zalrotra.d3flipclockweather.premium.DISABLE_CUSTOM_COLORS");
@@ -246,22 +242,21 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 
             // If parsing fails, the value not yet set stays 0. numSkins 0 loads nothing.
             try {
-                numSkins = Integer.parseInt(SkinResourceUtils.getString(unSkinnedResources, "numSkins", "string", skinPackageName).trim());
+                numSkins = Integer.parseInt(unSkinnedResources.getString(unSkinnedResources.getIdentifier("numSkins", "string", skinPackageName)).trim());
 
-                startId = Integer.parseInt(SkinResourceUtils.getString(unSkinnedResources, "startId", "string", skinPackageName).trim());
+                startId = Integer.parseInt(unSkinnedResources.getString(unSkinnedResources.getIdentifier("startId", "string", skinPackageName)).trim());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             for (int skinIndex = startId; skinIndex < (startId + numSkins); skinIndex++) {
-                String skinKey = "skin_" + SkinUtilities.formatSkinNumber(skinIndex);
+                String skinKey = "skin_" + AppLogger2.padTwoDigits(skinIndex);
                 String[] skinAttributes;
-
-                skinAttributes = SkinResourceUtils.getStringArray(unSkinnedResources, skinKey, "array", skinPackageName);
 
                 // Each array needs at least 10 entries. A short or missing array throws and skips
                 // only that skin.
                 try {
+                    skinAttributes = unSkinnedResources.getStringArray(unSkinnedResources.getIdentifier(skinKey, "array", skinPackageName));
                     String skinTitle = skinAttributes[0].trim();
                     String skinFolder = skinAttributes[1];
                     String skinPreview = skinAttributes[2];
@@ -272,7 +267,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
                     if (skinAttributes[3].trim().equals("black")) {
                         skinColorOne = Color.BLACK;
                     }
-                    int skinColorTwo = ColorParser.parseColor(skinAttributes[4]);
+                    int skinColorTwo = AppLogger2.parseColor(skinAttributes[4]);
                     int skinColorThree = -1;
                     if (skinAttributes[5].trim().equals("black")) {
                         skinColorThree = Color.BLACK;

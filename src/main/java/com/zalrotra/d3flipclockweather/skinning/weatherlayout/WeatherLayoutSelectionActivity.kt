@@ -9,7 +9,6 @@ import app.weather.AdManager
 import app.weather.Analytics
 import app.weather.BaseActivity
 import app.weather.CancelClickListener
-import app.weather.WeatherLayoutFragment
 import com.zalrotra.d3flipclockweather.premium.R
 import java.lang.ref.WeakReference
 
@@ -39,7 +38,7 @@ class WeatherLayoutSelectionActivity : BaseActivity() {
         val adContainer = AdContainer.Builder(this).apply {
             setActivity(WeakReference(this@WeatherLayoutSelectionActivity))
             // R.id.adLayout must exist in weather_layout for the banner to load into.
-            setAdLayoutId(R.id.adLayout)
+            setContainerId(R.id.adLayout)
             setAdUnitId("BANNER_GENERAL")
         }.build()
         AdLoader.load(adContainer)

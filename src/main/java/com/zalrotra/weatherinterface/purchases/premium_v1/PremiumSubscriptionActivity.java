@@ -11,8 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
@@ -33,7 +34,6 @@ import app.weather.ClickHandler;
 import app.weather.AppLogger2;
 import app.weather.PremiumChecker;
 import app.weather.PremiumTheme;
-import app.weather.PurchaseItem;
 import app.weather.RemoteConfigManager;
 import app.weather.SkuDetailsCallback;
 
@@ -185,7 +185,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                 .setLayoutManager(new LinearLayoutManager(self.getApplicationContext()));
     }
 
-    public static void showPlans(PremiumSubscriptionActivity self, List<f> plans) {
+    public static void showPlans(PremiumSubscriptionActivity self, List<ProductDetails> plans) {
         final SubscriptionPlansAdapter adapter = new SubscriptionPlansAdapter(plans, self, self.theme);
         self.binding.content.recyclerView.setAdapter(adapter);
     }
@@ -237,7 +237,7 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
         binding.content.freeTrialText.setVisibility(View.VISIBLE);
     }
 
-    public void launchPurchase(final f plan) {
+    public void launchPurchase(final ProductDetails plan) {
         // Set before the purchase starts, so its completion callback logs analytics.
         purchasePending = true;
         billingManager.purchase(plan);
@@ -284,11 +284,11 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
     }
 
     @Override
-    public void onPurchasesProcessed(final ArrayList<PurchaseItem> purchaseList) {
+    public void onPurchasesProcessed(final ArrayList<Purchase> purchaseList) {
         // For each purchased product, the completion event is logged first, then premium is set
         // and the task restarts at the forecast screen.
-        for (final PurchaseItem purchase : purchaseList) {
-            for (final String sku : purchase.getSkus()) {
+        for (final Purchase purchase : purchaseList) {
+            for (final String sku : purchase.getProducts()) {
                 try {
                     switch (sku) {
                         // Only the first matching subscription logs analytics, because that clears
@@ -348,31 +348,31 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull d billingResult, @NonNull
-            ArrayList<f> skuDetailsList) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @NonNull
+            ArrayList<ProductDetails> skuDetailsList) {
         // Result code 0 builds the plan list. Result code 6 restarts billing setup. Any other code
         // leaves the screen unchanged.
-        if (billingResult.a() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             AppLogger2.logAsync(this, "[iab] checking items...");
             runOnUiThread(() -> initRecyclerView(this));
-            final ArrayList<f> filteredList = new ArrayList<>();
+            final ArrayList<ProductDetails> filteredList = new ArrayList<>();
             for (int i = 0; i < skuDetailsList.size(); i++) {
                 // Only ids starting with "sub_01m" or "sub_12m" are offered.
-                if (skuDetailsList.get(i).b().startsWith("sub_01m") ||
-                        skuDetailsList.get(i).b().startsWith("sub_12m")
+                if (skuDetailsList.get(i).getProductId().startsWith("sub_01m") ||
+                        skuDetailsList.get(i).getProductId().startsWith("sub_12m")
                 ) {
                     filteredList.add(skuDetailsList.get(i));
                 }
 
-                if (skuDetailsList.get(i).b().startsWith("sub_01m")) {
+                if (skuDetailsList.get(i).getProductId().startsWith("sub_01m")) {
                     // check free trial
                     try {
-                        // Scans the first offer's phases. The first phase whose c() is 0 shows the
+                        // Scans the first offer's phases. The first phase whose price is 0 shows the
                         // trial with its period. Each earlier phase hides the trial text.
-                        for (final f.b p : skuDetailsList.get(i).d()
-                                .get(0).b().a()) {
-                            if (p.c() == 0) {
-                                showFreeTrial(p.a());
+                        for (final ProductDetails.PricingPhase p : skuDetailsList.get(i).getSubscriptionOfferDetails()
+                                .get(0).getPricingPhases().getPricingPhaseList()) {
+                            if (p.getPriceAmountMicros() == 0) {
+                                showFreeTrial(p.getBillingPeriod());
                                 break;
                             }
                             binding.content.freeTrialText.setVisibility(View.INVISIBLE);
@@ -381,13 +381,13 @@ public class PremiumSubscriptionActivity extends BaseThemeActivity
                         // An empty offer list throws here and is only logged, leaving the trial
                         // text as it was.
                         AppLogger2.logAsync(this, "[iab] no free trial period for sku"
-                                + skuDetailsList.get(i).b());
+                                + skuDetailsList.get(i).getProductId());
                     }
                 }
             }
             AppLogger2.logAsync(this, "[iab] creating adapter, list size is " + filteredList.size());
             runOnUiThread(() -> showPlans(this, filteredList));
-        } else if (billingResult.a() == 6) {
+        } else if (billingResult.getResponseCode() == 6) {
             runOnUiThread(() -> startBillingSetup(this));
         }
     }

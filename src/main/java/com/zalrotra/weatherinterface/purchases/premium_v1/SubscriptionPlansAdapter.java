@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<Recycle
     public interface PlanSelectionListener {
     }
 
-    private final List<f> plans;
+    private final List<ProductDetails> plans;
     private final PlanSelectionListener listener;
     private final PremiumTheme theme;
 
-    public SubscriptionPlansAdapter(List<f> plans, PlanSelectionListener listener, PremiumTheme theme) {
+    public SubscriptionPlansAdapter(List<ProductDetails> plans, PlanSelectionListener listener, PremiumTheme theme) {
         this.plans = plans;
         this.listener = listener;
         this.theme = theme;

@@ -1,9 +1,9 @@
 package com.zalrotra.weatherinterface.radar.preference;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 
 import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentBase;
 import com.zalrotra.d3flipclockweather.premium.R;
@@ -46,7 +46,10 @@ public class RadarPreferencesFragment extends PreferencesFragmentBase
 	@Override
 	public void onDisplayPreferenceDialog(Preference preference) {
 		if (preference instanceof SeekBarPreference) {
-			DialogFragment f = SeekBarPreference.DialogPreferenceCompatDialogFragment.newInstance(preference.getKey());
+			DialogFragment f = new SeekBarPreference.SeekBarDialogFragment();
+			Bundle args = new Bundle(1);
+			args.putString("key", preference.getKey());
+			f.setArguments(args);
 
 			// Links the seek bar dialog back to this fragment.
 			f.setTargetFragment(this,0);

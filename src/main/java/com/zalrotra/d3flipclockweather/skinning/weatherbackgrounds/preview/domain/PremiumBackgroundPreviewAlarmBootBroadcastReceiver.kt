@@ -13,7 +13,6 @@ import app.weather.AlarmListUseCase
 import app.weather.AlarmRepositoryImpl
 import app.weather.AlarmScheduler
 import app.weather.PremiumTrialChecker
-import app.weather.unwrap
 
 /**
  * After a device reboot, runs the premium trial check and reschedules the stored alarms
@@ -33,7 +32,7 @@ class PremiumBackgroundPreviewAlarmBootBroadcastReceiver : BroadcastReceiver() {
             }
             scope.launch {
                 val alarmScheduler = AlarmScheduler(context)
-                val repository = AlarmRepositoryImpl(AppDatabase.getInstance(context).alarmDao)
+                val repository = AlarmRepositoryImpl(AppDatabase.provider.getDatabase(context).getAlarmDao())
                 // Only the first emission of the alarm list is used. A null from unwrap schedules
                 // nothing.
                 val alarms = AlarmListUseCase(repository).invoke(Unit).first().unwrap()
@@ -41,7 +40,7 @@ class PremiumBackgroundPreviewAlarmBootBroadcastReceiver : BroadcastReceiver() {
                     // An empty list ends the job early.
                     if (it.isEmpty()) return@launch
                     it.forEach { alarm ->
-                        alarmScheduler.schedule(alarm, alarm.triggerTime)
+                        alarmScheduler.schedule(alarm, alarm.id)
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.zalrotra.d3flipclockweather.skinning.weatherbackgrounds.preview.doma
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.weather.PremiumTrialChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

@@ -93,7 +93,7 @@ class PreviewThemeActivity : AppCompatActivity() {
         binding.titleText.text = intent.getStringExtra("themeTitle")
 
         binding.cancelButton.setOnClickListener(CancelClickListener(this))
-        binding.applyButton.setOnClickListener(ClickHandler(this))
+        binding.applyButton.setOnClickListener(ClickHandler(this, 4))
         Analytics.getInstance(this)
             .logEvent(this, "ca_app_engagement", "premium_animation_demo", "weather animation demo")
 

@@ -1,0 +1,7 @@
+package app.weather;
+
+/**
+ * The result that ResultCallback.onComplete hands over.
+ */
+public interface CallbackResult {
+}

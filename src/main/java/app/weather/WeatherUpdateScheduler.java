@@ -1,0 +1,55 @@
+package app.weather;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Periodic weather refresh of every saved location, as the unique work "weather_updates".
+ */
+public final class WeatherUpdateScheduler {
+
+    private WeatherUpdateScheduler() {
+    }
+
+    /**
+     * Replaces any scheduled refresh with one every refreshMinutes (WorkManager raises periods
+     * under 15 minutes to 15).
+     */
+    public static void schedule(int refreshMinutes, Context context) {
+        AppLogger2.logAsync(context, "[wpd] [wuw] scheduling weather updates every " + refreshMinutes + " min");
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
+                UpdateWorker.class, refreshMinutes, TimeUnit.MINUTES)
+                .addTag("WeatherUpdateWorker")
+                .build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                "weather_updates",
+                ExistingPeriodicWorkPolicy.REPLACE,
+                request
+        );
+    }
+
+    /**
+     * One scheduled run: asks for new data for all locations.
+     */
+    public static final class UpdateWorker extends Worker {
+
+        public UpdateWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+            super(context, workerParams);
+        }
+
+        @NonNull
+        @Override
+        public Result doWork() {
+            WidgetUpdater2.requestData(getApplicationContext(), null, -1, "weather_updates", false);
+            return Result.success();
+        }
+    }
+}
