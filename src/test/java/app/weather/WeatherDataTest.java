@@ -12,6 +12,7 @@ import android.content.Context;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class WeatherDataTest {
     @BeforeClass
     public static void startServers() throws IOException {
         LocalWeatherServer.start();
+    }
+
+    /** Earlier test classes in this process may have made the remote config before the servers ran. */
+    @Before
+    public void fetchRemoteConfig() {
+        RemoteConfigManager.getInstance().fetchRemoteConfig();
     }
 
     @After

@@ -3,6 +3,7 @@ package com.zalrotra.d3flipclockweather;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -244,8 +245,13 @@ public class AppStart {
         }
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(type, layout);
-        // Robolectric calls onUpdate before it records the widget's info, so the system's update
-        // of the bound widget is sent once more, as a launcher's refresh would
+        // Robolectric records no provider info for the widget and calls onUpdate before a
+        // launcher would have bound it: the info is recorded, and the system's update of the bound
+        // widget is sent once more
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, type);
+        info.initialLayout = layout;
+        widgets.putWidgetInfo(id, info);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         settle();
