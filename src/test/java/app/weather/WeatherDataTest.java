@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -47,41 +45,20 @@ public class WeatherDataTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static Location2 place(String name, double lat, double lon, String country) {
-        Location2 location = new Location2();
-        location.locationId = name.toLowerCase();
-        location.locationName = name;
-        location.fullLocationName = name;
-        location.latitude = lat;
-        location.longitude = lon;
-        location.countryCode = country;
-        return location;
-    }
-
     private LocationSettings twoLocations() {
         LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(place("Helsinki", 60.17, 24.94, "FI"));
-        settings.addLocation(place("Singapore", 1.35, 103.82, "SG"));
+        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
+        settings.addLocation(WeatherFixtures.place("Singapore", 1.35, 103.82, "SG"));
         WeatherRepository.saveLocations(app, settings, false);
         return settings;
     }
 
-    /** Runs WidgetUpdater2.requestData for every location and waits for its callback. */
+    /** Refreshes every location from the given provider, as the widget's manual refresh does. */
     private boolean refresh(String provider) throws InterruptedException {
         PreferenceStore.getInstance().setString(app, "weatherServer", provider);
-        final Boolean[] result = new Boolean[1];
-        WidgetUpdater2.requestData(app, new DataRequestCallback() {
-            @Override
-            public void onResult(Context context, int locationIndex, boolean success) {
-                result[0] = success;
-            }
-        }, -1, "test", true);
-        for (int i = 0; i < 300 && result[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull("the request never finished", result[0]);
-        return result[0];
+        Boolean result = WeatherFixtures.refreshAll(app);
+        assertNotNull("the request never finished", result);
+        return result;
     }
 
     private static void assertForecast(Location2 location) {
@@ -123,8 +100,8 @@ public class WeatherDataTest {
     @Test
     public void usLocationsTakeTheNwsHourlyConditionsWhenTheSettingIsOn() throws Exception {
         LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(place("Denver", 39.74, -104.99, "US"));
-        settings.addLocation(place("Helsinki", 60.17, 24.94, "FI"));
+        settings.addLocation(WeatherFixtures.place("Denver", 39.74, -104.99, "US"));
+        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
         PreferenceStore.getInstance().writeBoolean(app, "use_nws_for_usa_locations", true);
         assertTrue(refresh("7"));
         // Foreca's hours carry no text; the NWS short forecast fills today's hours

@@ -36,12 +36,10 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import app.weather.DataRequestCallback;
-import app.weather.Location2;
 import app.weather.LocationSettings;
 import app.weather.PreferenceStore;
 import app.weather.WeatherRepository;
-import app.weather.WidgetUpdater2;
+import app.weather.WeatherFixtures;
 import localserver.LocalWeatherServer;
 
 import java.io.File;
@@ -138,27 +136,12 @@ public class AppStart {
         LocationSettings settings = LocationSettings.getInstance(context);
         for (String place : locations.split(";")) {
             String[] f = place.split(":");
-            Location2 location = new Location2();
-            location.locationId = f[0].toLowerCase().replace(' ', '_');
-            location.locationName = location.fullLocationName = f[0];
-            location.latitude = Double.parseDouble(f[1]);
-            location.longitude = Double.parseDouble(f[2]);
-            location.countryCode = f.length > 3 ? f[3] : "";
-            settings.addLocation(location);
+            settings.addLocation(WeatherFixtures.place(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]),
+                    f.length > 3 ? f[3] : ""));
         }
         WeatherRepository.saveLocations(context, settings, false);
-        final boolean[] done = new boolean[1];
-        WidgetUpdater2.requestData(context, new DataRequestCallback() {
-            @Override
-            public void onResult(Context c, int index, boolean success) {
-                System.out.println("[start] weather refresh " + (success ? "succeeded" : "failed"));
-                done[0] = true;
-            }
-        }, -1, "start", true);
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        System.out.println("[start] weather refresh "
+                + (Boolean.TRUE.equals(WeatherFixtures.refreshAll(context)) ? "succeeded" : "failed"));
     }
 
     /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import app.weather.DataRequestCallback;
-import app.weather.Location2;
 import app.weather.RemoteConfigManager;
 import app.weather.LocationSettings;
 import app.weather.WeatherRepository;
-import app.weather.WidgetUpdater2;
+import app.weather.WeatherFixtures;
 import localserver.LocalWeatherServer;
 
 /** The 4x2 widget placed on the home screen, drawn through its provider, the worker and WidgetUpdater. */
@@ -73,24 +70,10 @@ public class WidgetTest {
 
     private void twoLocationsWithWeather() throws InterruptedException {
         LocationSettings settings = LocationSettings.getInstance(app);
-        String[][] places = {{"Helsinki", "60.17", "24.94"}, {"Singapore", "1.35", "103.82"}};
-        for (String[] p : places) {
-            Location2 location = new Location2();
-            location.locationId = p[0];
-            location.locationName = location.fullLocationName = p[0];
-            location.latitude = Double.parseDouble(p[1]);
-            location.longitude = Double.parseDouble(p[2]);
-            settings.addLocation(location);
-        }
+        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
+        settings.addLocation(WeatherFixtures.place("Singapore", 1.35, 103.82, ""));
         WeatherRepository.saveLocations(app, settings, false);
-        final boolean[] done = new boolean[1];
-        WidgetUpdater2.requestData(app, new DataRequestCallback() {
-            @Override
-            public void onResult(Context context, int locationIndex, boolean success) {
-                done[0] = true;
-            }
-        }, -1, "test", true);
-        settle(() -> done[0]);
+        WeatherFixtures.refreshAll(app);
     }
 
     private static void settle(java.util.function.BooleanSupplier until) throws InterruptedException {
