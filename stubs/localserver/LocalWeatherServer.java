@@ -1,25 +1,40 @@
 /*
  * Local stand-in for the outside servers the app reads (README, "Stand-ins"): Firebase Remote
  * Config, the Foreca, OpenWeatherMap, US National Weather Service and Aeris weather APIs. It runs
- * on this machine (127.0.0.1, a free port) and computes every answer from the request: the
+ * on this machine (127.0.0.1, free ports) and computes every answer from the request: the
  * weather at a place and hour follows from its coordinates and the time (a warmer equator, a
  * daily temperature swing, clouds and precipitation drawn from a seed of place and day), so two
  * places or two days differ and the same request gives the same answer. The remote-config answer
- * points the app's base URLs at this server and hands out the API keys that its endpoints then
- * check. The start command and the tests start it; the remote-config stand-in finds it through
- * the system property "remoteconfig.url".
+ * points the app's Foreca base URL at this server and hands out the API keys that its endpoints
+ * then check. The hosts that the app's code writes out (OpenWeatherMap, NWS, Aeris) reach it as
+ * the JVM's HTTPS proxy: it answers CONNECT for those hosts with TLS under its own certificate,
+ * made here with keytool and put in the JVM's default trust store. The start command and the
+ * tests start it; the remote-config stand-in finds it through the system property
+ * "remoteconfig.url".
  */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,31 +42,50 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public final class LocalWeatherServer {
 
     /** The key every endpoint of this server accepts; handed out through remote config. */
     static final String API_KEY = "local-stand-in";
+    /** The hosts that the app's code names, and the path each is served under here. */
+    private static final Map<String, String> HOSTS = Map.of("api.openweathermap.org", "/owm",
+            "pro.openweathermap.org", "/owm-pro", "api.weather.gov", "/nws", "api.aerisapi.com", "/aeris");
+    private static final char[] STORE_PASSWORD = API_KEY.toCharArray();
     private static final String[] WIND_NAMES = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
     private static final String[] CLOUD_TEXT = {"Clear", "Mostly Clear", "Partly Cloudy", "Mostly Cloudy", "Cloudy", "Overcast"};
 
     private static HttpServer server;
     private static String base;
 
-    /** Starts the server once per process and points the remote-config stand-in at it. */
+    /** Starts the servers once per process and points remote config and HTTPS at them. */
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             server.createContext("/", LocalWeatherServer::handle);
             server.start();
+            startProxy();
         }
         System.setProperty("remoteconfig.url", base + "/remoteconfig");
         return base;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        String[] reply = respond(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+        byte[] bytes = reply[2].getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply[1]);
+        exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The answer to a request as {status, content type, body}. */
+    private static String[] respond(String path, String rawQuery) {
+        Map<String, String> q = query(rawQuery);
         int status = 200;
         String body;
         String type = "application/json";
@@ -71,9 +105,8 @@ public final class LocalWeatherServer {
                 body = owmDailyXml(num(q, "lat"), num(q, "lon"), Integer.parseInt(q.getOrDefault("cnt", "7")));
                 type = "application/xml";
             } else if (path.startsWith("/nws/points/")) {
-                String point = path.substring("/nws/points/".length());
-                body = "{\"properties\":{\"forecast\":\"" + base + "/nws/gridpoints/" + point + "/forecast\","
-                        + "\"forecastHourly\":\"" + base + "/nws/gridpoints/" + point + "/forecast/hourly\"}}";
+                String point = "https://api.weather.gov/gridpoints/" + path.substring("/nws/points/".length());
+                body = "{\"properties\":{\"forecast\":\"" + point + "/forecast\",\"forecastHourly\":\"" + point + "/forecast/hourly\"}}";
             } else if (path.startsWith("/nws/gridpoints/") && path.endsWith("/forecast/hourly")) {
                 String[] point = path.substring("/nws/gridpoints/".length(), path.length() - "/forecast/hourly".length()).split(",");
                 body = nwsHourly(Double.parseDouble(point[0]), Double.parseDouble(point[1]));
@@ -90,12 +123,7 @@ public final class LocalWeatherServer {
             status = 400;
             body = "{\"error\":\"" + e + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return new String[] {String.valueOf(status), type, body};
     }
 
     private static String remoteConfig() {
@@ -103,12 +131,145 @@ public final class LocalWeatherServer {
                 + "\"foreca_base_url\":\"" + base + "/foreca/forecast?\","
                 + "\"app_foreca_auth_key\":\"" + API_KEY + "\","
                 + "\"app_owm_key\":\"" + API_KEY + "\","
-                + "\"owm_base_url\":\"" + base + "/owm\","
-                + "\"owm_pro_base_url\":\"" + base + "/owm-pro\","
-                + "\"nws_base_url\":\"" + base + "/nws\","
-                + "\"aeris_base_url\":\"" + base + "/aeris\","
                 + "\"aeris_client_id\":\"" + API_KEY + "\","
                 + "\"aeris_client_secret\":\"" + API_KEY + "\"}}";
+    }
+
+    // ---- HTTPS for the hosts the code names: a CONNECT proxy that ends TLS itself ----
+
+    private static KeyStore keys;
+    private static SSLContext serverTls;
+
+    /**
+     * Makes the stand-in's key pair and a trust store file of its certificate, which the JVM's
+     * default TLS reads (javax.net.ssl.trustStore), then listens for CONNECT.
+     */
+    private static void startProxy() throws IOException {
+        try {
+            keys = makeKeyStore();
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("local-stand-in", keys.getCertificate("local-stand-in"));
+            File trustFile = File.createTempFile("local-stand-in-trust", ".p12");
+            trustFile.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(trustFile)) {
+                trust.store(out, STORE_PASSWORD);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", API_KEY);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = proxy.accept();
+                    Thread connection = new Thread(() -> tunnel(socket));
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "local-weather-proxy");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+    }
+
+    /**
+     * The server side of TLS, made at the first connection with the security providers then in
+     * place (under Robolectric, Conscrypt serves the elliptic curves, which the JDK's own TLS can't
+     * use once Conscrypt is installed).
+     */
+    private static synchronized SSLContext serverTls() throws GeneralSecurityException {
+        if (serverTls == null) {
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            KeyManagerFactory kmf = conscrypt == null ? KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+                    : KeyManagerFactory.getInstance("PKIX", conscrypt);
+            kmf.init(keys, STORE_PASSWORD);
+            serverTls = conscrypt == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", conscrypt);
+            serverTls.init(kmf.getKeyManagers(), null, null);
+        }
+        return serverTls;
+    }
+
+    /** A key pair whose certificate names every host of HOSTS, made by the JDK's keytool. */
+    private static KeyStore makeKeyStore() throws IOException, GeneralSecurityException, InterruptedException {
+        File dir = Files.createTempDirectory("local-stand-in").toFile();
+        File file = new File(dir, "keys.p12");
+        String names = "SAN=dns:" + String.join(",dns:", HOSTS.keySet());
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "local-stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=local-stand-in", "-ext", names, "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", API_KEY, "-keypass", API_KEY).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        file.delete();
+        dir.delete();
+        return keys;
+    }
+
+    /** One proxied connection: CONNECT host:443, then HTTP requests over TLS until it closes. */
+    private static void tunnel(Socket socket) {
+        try (Socket plain = socket) {
+            InputStream in = plain.getInputStream();
+            String[] connect = readLine(in).split(" ");
+            while (!readLine(in).isEmpty()) {
+                // the proxy request's headers
+            }
+            String host = connect.length > 1 ? connect[1].replaceFirst(":\\d+$", "") : "";
+            String prefix = HOSTS.get(host);
+            OutputStream out = plain.getOutputStream();
+            if (prefix == null) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            SSLSocket tls = (SSLSocket) serverTls().getSocketFactory().createSocket(plain, host, plain.getPort(), true);
+            tls.setUseClientMode(false);
+            InputStream tlsIn = tls.getInputStream();
+            OutputStream tlsOut = tls.getOutputStream();
+            for (String request = readLine(tlsIn); request != null && !request.isEmpty(); request = readLine(tlsIn)) {
+                while (!readLine(tlsIn).isEmpty()) {
+                    // the request's headers; the app sends GETs without a body
+                }
+                String target = request.split(" ")[1];
+                int mark = target.indexOf('?');
+                String[] reply = respond(prefix + (mark < 0 ? target : target.substring(0, mark)), mark < 0 ? null : target.substring(mark + 1));
+                byte[] body = reply[2].getBytes(StandardCharsets.UTF_8);
+                tlsOut.write(("HTTP/1.1 " + reply[0] + " " + (reply[0].equals("200") ? "OK" : "Error") + "\r\nContent-Type: " + reply[1]
+                        + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                tlsOut.write(body);
+                tlsOut.flush();
+            }
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    /** A CRLF-ended line, "" for an empty one, null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c == -1) {
+                return line.size() == 0 ? null : line.toString(StandardCharsets.US_ASCII);
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString(StandardCharsets.US_ASCII);
     }
 
     // ---- the weather model ----

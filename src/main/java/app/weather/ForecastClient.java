@@ -99,7 +99,7 @@ public final class ForecastClient {
         }
 
         try {
-            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/conditions/" + location.latitude + "," +
+            String url = "https://api.aerisapi.com/conditions/" + location.latitude + "," +
                     location.longitude;
 
             // set the format of the data

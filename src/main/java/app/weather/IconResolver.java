@@ -715,7 +715,7 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
     public static ChartData fetchWeather(Context context, int source, boolean refresh, Location2 location, boolean userRequest) {
         ChartData data;
         try {
-            String url = RemoteConfigManager.getInstance().getOwmBaseUrl() + "/data/2.5/onecall?&lat=" + location.latitude + "&lon=" + location.longitude;
+            String url = "https://api.openweathermap.org/data/2.5/onecall?&lat=" + location.latitude + "&lon=" + location.longitude;
             String withUnits = url + "&units=metric";
             String withKey = withUnits + "&appid=" + RemoteConfigManager.getInstance().getOwmKey();
             // Spaces are encoded as %20 so that coordinates or keys containing spaces still form a
@@ -757,7 +757,7 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
         // result below, so the high and low copied at the end go into this object.
         WeatherData weather = data.getCurrentConditions();
         try {
-            String url = RemoteConfigManager.getInstance().getOwmProBaseUrl() + "/data/2.5/forecast/daily?mode=xml&cnt=16&units=metric&APPID="
+            String url = "https://pro.openweathermap.org/data/2.5/forecast/daily?mode=xml&cnt=16&units=metric&APPID="
                     + RemoteConfigManager.getInstance().getOwmKey();
             String withLocation = url + "&lat=" + location.latitude + "&lon=" + location.longitude;
             URL requestUrl = new URL(withLocation.replace(" ", "%20"));

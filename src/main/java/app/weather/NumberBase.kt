@@ -436,7 +436,7 @@ open class NumberBase : Lifecycle, ValueProducer {
         private fun fetchNwsAlerts(context: Context, location: Location2): ArrayList<ForecastAlert>? {
             // Returns null when the request failed. An empty list means the response arrived but
             // could not be parsed.
-            var url = RemoteConfigManager.getInstance().nwsBaseUrl + "/alerts/active?point=" + location.latitude + "," + location.longitude
+            var url = "https://api.weather.gov/alerts/active?point=" + location.latitude + "," + location.longitude
 
             try {
                 url = url.replace(" ", "%20")
@@ -579,7 +579,7 @@ open class NumberBase : Lifecycle, ValueProducer {
 
         private fun fetchTropicalCyclones(context: Context, num: Int, location: Location2): ArrayList<ForecastRecord>? {
             try {
-                var url = RemoteConfigManager.getInstance().aerisBaseUrl + "/tropicalcyclones/?" +
+                var url = "https://api.aerisapi.com/tropicalcyclones/?" +
                     "&filter=closest" +
                     "&radius=50000km" +
                     "&limit=8" +

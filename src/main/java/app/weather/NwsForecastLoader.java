@@ -144,7 +144,7 @@ public final class NwsForecastLoader implements CacheLoader {
         try {
             cacheMode = LocationPrefs.getUpdateInterval(ctx, location);
             String loc = location.latitude + "," + location.longitude;
-            String requestUrl = RemoteConfigManager.getInstance().getNwsBaseUrl() + "/points/" + loc;
+            String requestUrl = "https://api.weather.gov/points/" + loc;
             // The points lookup uses fixed flags (100, no existing-data check) rather than the
             // location's cacheMode.
             int cacheFlags = CachedRequests.getCacheDuration(100, false, 12, ignoreExtendedCacheExpiry);

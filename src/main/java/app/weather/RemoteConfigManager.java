@@ -479,21 +479,4 @@ public final class RemoteConfigManager {
     public final boolean isUseLocationAutocompleteOnSetup() {
         return getFlagValue("use_location_autocomplete_on_setup") == 1;
     }
-
-    // Base addresses of the weather services whose hosts the loaders used to name in code.
-    public final String getNwsBaseUrl() {
-        return remoteConfig.getString("nws_base_url");
-    }
-
-    public final String getAerisBaseUrl() {
-        return remoteConfig.getString("aeris_base_url");
-    }
-
-    public final String getOwmBaseUrl() {
-        return remoteConfig.getString("owm_base_url");
-    }
-
-    public final String getOwmProBaseUrl() {
-        return remoteConfig.getString("owm_pro_base_url");
-    }
 }

@@ -372,7 +372,7 @@ public class WeatherRepository {
         try {
             fixUsStateCode(location);
 
-            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/alerts/" + location.latitude + "," + location.longitude;
+            String url = "https://api.aerisapi.com/alerts/" + location.latitude + "," + location.longitude;
             url += "?format=json";
             url += "&limit=10";
             url += "&client_id=" + RemoteConfigManager.getInstance().getAerisClientId();
@@ -397,7 +397,7 @@ public class WeatherRepository {
      */
     private static AirQualityData fetchAirQuality(Context context, int profileId, Location2 location, boolean updateCache) {
         try {
-            String url = RemoteConfigManager.getInstance().getAerisBaseUrl() + "/airquality/forecasts/" + location.latitude + "," + location.longitude;
+            String url = "https://api.aerisapi.com/airquality/forecasts/" + location.latitude + "," + location.longitude;
             url += "?&format=json";
             url += "&client_id=" + RemoteConfigManager.getInstance().getAerisClientId();
             url += "&client_secret=" + RemoteConfigManager.getInstance().getAerisClientSecret();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -114,5 +115,29 @@ public class WeatherDataTest {
         LocationSettings settings = twoLocations();
         assertFalse(refresh("6"));
         assertEquals(null, settings.getLocation(0).weatherData);
+    }
+
+    @Test
+    public void aRefreshWithTheServerDownReportsFailure() throws Exception {
+        LocationSettings settings = twoLocations();
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // nothing listens there
+        try {
+            assertFalse(refresh("2"));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertNull(settings.getLocation(0).weatherData);
+    }
+
+    /** The US extras, each through its loader as the screens and the alert worker call it. */
+    @Test
+    public void usExtrasLoadFromTheirServices() {
+        Location2 miami = WeatherFixtures.place("Miami", 25.76, -80.19, "US");
+        assertNotNull("NWS alerts", new NumberBase().fetchAlerts(app, miami));
+        assertNotNull("Aeris alerts", new WeatherRepository().getAlerts(app, miami));
+        assertFalse(new WeatherRepository().getAirQuality(app, 0, miami, true).periods.isEmpty());
+        assertEquals(120, new ForecastClient().fetchForecast(app, miami, 1, true).periods.size());
+        assertNotNull("tropical cyclones", new NumberBase().fetchStormData(app, 3, miami).storms);
     }
 }
