@@ -1,6 +1,8 @@
 package com.zalrotra.d3flipclockweather;
 
-public class Weather_4x1_2 extends BaseWidgetProvider {
+import app.weather.WidgetBase;
+
+public class Weather_4x1_2 extends WidgetBase {
 
     @Override
     public final int getWidgetId() {
