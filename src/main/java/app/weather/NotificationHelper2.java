@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.zalrotra.d3flipclockweather.premium.R;
-import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
+import com.zalrotra.d3flipclockweather.receivers.NotificationReceiver;
 import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
@@ -169,9 +169,8 @@ public final class NotificationHelper2 {
 
     /**
      * Shows or updates the ongoing forecast notification (id 1) of the first location, or removes
-     * it when "displayWeatherForecastNotification" is off. "use_feels_like_temp" shows the felt
-     * temperature; "expandableNotification" adds the day's high, low and wind to the expanded view.
-     * Nothing is shown before the location's first weather.
+     * it when "displayWeatherForecastNotification" is off. Its tap opens the forecast at the
+     * "forecast_type" setting.
      */
     public static void refreshNotification(Context c) {
         if (c == null) {
@@ -185,6 +184,32 @@ public final class NotificationHelper2 {
             notificationManager.cancel(1);
             return;
         }
+        Intent forecastIntent = new Intent(c, WeatherForecastActivity.class);
+        forecastIntent.putExtra("location_index", 0);
+        forecastIntent.putExtra("forecast_type", PreferenceStore.getInstance().getInt(c, 0, "forecast_type"));
+        getInstance().showForecast(c, true, ApplicationUtilities.getNotificationStyle(c),
+                ApplicationUtilities.isCelsius(c), forecastIntent);
+    }
+
+    public void dismissAll(Context c) {
+        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
+    }
+
+    /**
+     * Posts the forecast notification (id 1) of the first location: its temperature and condition
+     * in the layout of style (0 light, 1 dark, else the system's), opening forecastIntent, with the
+     * actions "enkey_forecast_toggle" and "enkey_settings" to NotificationReceiver.
+     * "use_feels_like_temp" shows the felt temperature; "expandableNotification" adds the day's
+     * high, low and wind to the expanded view. Nothing is shown before the location's first weather.
+     */
+    public void showForecast(Context c, boolean ongoing, int style, boolean celsius, Intent forecastIntent) {
+        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            return;
+        }
         try {
             if (LocationSettings.getInstance(c).getCount() == 0) {
                 return;
@@ -193,29 +218,37 @@ public final class NotificationHelper2 {
             if (cc == null) {
                 return;
             }
-            boolean celsius = ApplicationUtilities.isCelsius(c);
             String temperature = PreferenceStore.getInstance().getBoolean(c, "use_feels_like_temp", false) && !cc.feelsLike.isEmpty()
                     ? ScaleUtils.getTemperatureIntStr(cc.feelsLike, celsius)
                     : ScaleUtils.convertTemperature(cc.temperature, celsius) + "\u00B0";
+            String title = temperature + " " + cc.conditionText;
+            String locationName = LocationSettings.getInstance(c).getLocation(0).locationName;
 
             if (Build.VERSION.SDK_INT >= 26) {
                 notificationManager.createNotificationChannel(new NotificationChannel("nc_weather_forecast",
                         c.getString(R.string.notification_settings), NotificationManager.IMPORTANCE_LOW));
             }
 
-            Intent forecastIntent = new Intent(c, WeatherForecastActivity.class);
-            forecastIntent.putExtra("location_index", 0);
-            Intent settingsIntent = new Intent(c, PreferencesActivity.class);
             int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+            Intent toggleIntent = new Intent(c, NotificationReceiver.class).setAction("enkey_forecast_toggle");
+            Intent settingsIntent = new Intent(c, NotificationReceiver.class).setAction("enkey_settings");
+
+            RemoteViews notificationView = new RemoteViews(c.getPackageName(), style == 0 ? R.layout.weather_alert_compact
+                    : style == 1 ? R.layout.weather_alert_compact_dark : R.layout.weather_alert_compact_default);
+            notificationView.setImageViewResource(R.id.alert_alert_icon, IconResolver.getConditionIconRes(cc.conditionId));
+            notificationView.setTextViewText(R.id.alert_title, title);
+            notificationView.setTextViewText(R.id.alert_text, locationName);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c, "nc_weather_forecast")
                     .setSmallIcon(R.drawable.ni_alert)
-                    .setContentTitle(temperature + " " + cc.conditionText)
-                    .setContentText(LocationSettings.getInstance(c).getLocation(0).locationName)
-                    .setOngoing(true)
+                    .setContentTitle(title)
+                    .setContentText(locationName)
+                    .setContent(notificationView)
+                    .setOngoing(ongoing)
                     .setOnlyAlertOnce(true)
                     .setContentIntent(PendingIntent.getActivity(c, 1, forecastIntent, flags))
-                    .addAction(0, c.getString(R.string.settings_category), PendingIntent.getActivity(c, 2, settingsIntent, flags));
+                    .addAction(0, c.getString(R.string.notification_forecast), PendingIntent.getBroadcast(c, 3, toggleIntent, flags))
+                    .addAction(0, c.getString(R.string.settings_category), PendingIntent.getBroadcast(c, 4, settingsIntent, flags));
             if (PreferenceStore.getInstance().getBoolean(c, "expandableNotification", false)) {
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(
                         ScaleUtils.convertTemperature(cc.tempHigh, celsius) + "\u00B0 / "

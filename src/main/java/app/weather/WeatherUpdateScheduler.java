@@ -37,6 +37,28 @@ public final class WeatherUpdateScheduler {
     }
 
     /**
+     * Schedules the refresh at the "refreshPeriod" setting (minutes, default 180); 0 stops it.
+     */
+    public static void scheduleUpdates(Context context) {
+        int refreshMinutes = 180;
+        try {
+            refreshMinutes = Integer.parseInt(PreferenceStore.getInstance().getString(context, "refreshPeriod", "180"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        if (refreshMinutes == 0) {
+            cancelUpdates(context);
+        } else {
+            schedule(refreshMinutes, context);
+        }
+    }
+
+    public static void cancelUpdates(Context context) {
+        AppLogger2.logAsync(context, "[wpd] [wuw] stopping weather updates");
+        WorkManager.getInstance(context).cancelUniqueWork("weather_updates");
+    }
+
+    /**
      * One scheduled run: asks for new data for all locations.
      */
     public static final class UpdateWorker extends Worker {

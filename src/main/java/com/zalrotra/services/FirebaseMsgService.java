@@ -16,11 +16,11 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         // callback.
         try {
             Log.d("firebase", "[not] Received notification");
-            Log.d("firebase", "[not] From: " + remoteMessage.b.getString("from"));
+            Log.d("firebase", "[not] From: " + remoteMessage.getFrom());
 
             // Check if message contains a notification payload.
-            if (remoteMessage.a() != null) {
-                Log.d("firebase", "[not] Notification message body: " + remoteMessage.a().a);
+            if (remoteMessage.getNotification() != null) {
+                Log.d("firebase", "[not] Notification message body: " + remoteMessage.getNotification().getBody());
             } else {
                 Log.d("firebase", "[not] Notification message body is null");
             }

@@ -18,7 +18,6 @@ import com.zalrotra.d3flipclockweather.services.WeatherAlertUpdateWorker;
 import java.util.concurrent.TimeUnit;
 
 import app.weather.WeatherUpdateScheduler;
-import app.weather.RefreshScheduler;
 import app.weather.HourAlarmScheduler;
 import app.weather.ForecastNotifier;
 import app.weather.AppStartup;
@@ -61,7 +60,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         try {
             // Any failure while detecting or cancelling is swallowed, so the remaining jobs are
             // still scheduled.
-            boolean isMiui = DeviceCheck.isMiui();
+            boolean isMiui = DeviceCheck.isMiuiDevice();
             AppLogger2.logAsync(context, "[bcr] ---> miui is " + isMiui);
             if (isMiui) {
                 AppLogger2.logAsync(context, "[wpd] [wuw] stopping weather updates");
@@ -80,13 +79,13 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         int refreshPeriod = 0;
         try {
             // Defaults to "180". A stored value that is not a number leaves refreshPeriod at 0,
-            // and 0 is still passed to scheduleRefresh.
+            // and 0 is still passed to schedule.
             String strPeriod = PreferenceStore.getInstance().getString(context, "refreshPeriod", "180");
             refreshPeriod = Integer.parseInt(strPeriod);
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
-        RefreshScheduler.scheduleRefresh(refreshPeriod, context);
+        WeatherUpdateScheduler.schedule(refreshPeriod, context);
 
         // only schedule updates if we have widgets
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -10,10 +10,8 @@ import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 import app.weather.ChartData;
 import app.weather.LocationSettings;
-import app.weather.ScaleUtils;
-import app.weather.NotificationHelper;
+import app.weather.NotificationHelper2;
 import app.weather.PreferenceStore;
-import app.weather.ConnectivityUtils;
 import app.weather.AppLogger2;
 
 /**
@@ -36,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // handling silently and leaves the notification as it was.
                 cd = LocationSettings
                         .getInstance(context)
-                        .getLocation(0).chartData;
+                        .getLocation(0).weatherData;
             } catch (Exception e) {
                 return;
             }
@@ -51,15 +49,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             i.putExtra("forecast_type",
                     PreferenceStore.getInstance().getInt(context, 0, "forecast_type"));
 
-            int unit = ScaleUtils.convertUnits(ScaleUtils.getSettings(0, context).units,
-                    ApplicationUtilities.getTemperatureUnit(context));
             // All existing notifications are dismissed before the forecast is shown again.
-            NotificationHelper.getInstance().dismissAll(context);
-            NotificationHelper.getInstance().showForecast(
+            NotificationHelper2.getInstance().dismissAll(context);
+            NotificationHelper2.getInstance().showForecast(
                     context,
                     true,
                     ApplicationUtilities.getNotificationStyle(context),
-                    ConnectivityUtils.mapCode(unit),
+                    ApplicationUtilities.isCelsius(context),
                     i
             );
         } else if (intent.getAction().equals("enkey_settings")) {

@@ -48,6 +48,21 @@ public final class ApplicationUtilities {
         return "c".equals(PreferenceStore.getInstance().getString(context, "temperatureUnit", "f"));
     }
 
+    /**
+     * The layout style of the notifications: the "notificationTheme" setting (0 light, 1 dark)
+     * below API 31, where the setting is shown; 2 (the system's) from API 31.
+     */
+    public static int getNotificationStyle(Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            return 2;
+        }
+        try {
+            return Integer.parseInt(PreferenceStore.getInstance().getString(context, "notificationTheme", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String getWindSpeedUnit(Context context) {
         return PreferenceStore.getInstance().getString(context, "windSpeedUnit", "mph");
     }

@@ -5,7 +5,7 @@ import android.app.NotificationChannelGroup;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 
-public final class NotificationHelper {
+public final class NotificationApi28 {
 
     public static Uri getIconUri(Icon state) {
         return state.getUri();
