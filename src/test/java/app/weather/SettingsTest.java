@@ -2,6 +2,44 @@ package app.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.zalrotra.d3flipclockweather.ApplicationSelectionActivity;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentAdvanced;
+import com.zalrotra.d3flipclockweather.skinning.fonts.FontSelectionActivity;
+import com.zalrotra.weatherinterface.purchases.premium_v2.PremiumSubscriptionTableActivity;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -44,5 +82,216 @@ public class SettingsTest {
         ListPreference wind = ((UnitsPreferenceFragment) shown).findPreference("windSpeedUnit");
         wind.setValue("kmph");
         assertEquals("kmph", PreferenceStore.getInstance().getString(activity, "windSpeedUnit", "mph"));
+    }
+
+    private static PreferencesActivity startSettings() {
+        return Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+    }
+
+    /** Taps the root entry with the key in keyRes, as the user does, and returns the screen shown. */
+    private static PreferenceFragmentCompat open(PreferencesActivity activity, int keyRes) {
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(com.google.android.material.R.id.container);
+        root.findPreference(activity.getString(keyRes)).performClick();
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(com.google.android.material.R.id.container);
+    }
+
+    /** Answers the last runtime permission request of the activity. */
+    private static void answerPermissions(PreferencesActivity activity, int result) {
+        shadowOf(activity).getNextStartedActivity(); // the system's permission prompt
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pressOk(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachScreenOpensFromTheRootAndBackStepsOutOneScreenAtATime() {
+        PreferencesActivity activity = startSettings();
+        Toolbar toolbar = activity.findViewById(R.id.actionbar);
+        assertTrue(open(activity, R.string.prefs_timedate) instanceof TimeDateSettingsFragment);
+        assertEquals(activity.getString(R.string.clock_settings), toolbar.getTitle().toString());
+        PreferencesActivity.navigateBack(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(open(activity, R.string.prefs_weatherlocation) instanceof WeatherLocationPrefsFragment);
+        PreferencesActivity.navigateBack(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(open(activity, R.string.prefs_notifications) instanceof NotificationPreferencesFragment);
+        PreferencesActivity.navigateBack(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(open(activity, R.string.prefs_advanced) instanceof PreferencesFragmentAdvanced);
+        PreferencesActivity.navigateBack(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.settings_category), toolbar.getTitle().toString());
+        assertFalse(activity.isFinishing());
+        PreferencesActivity.navigateBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aColourChosenOnTheAppearanceScreenIsStoredForTheWidgetAndThePickersOpen() {
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat appearance = open(activity, R.string.prefs_appearance);
+        appearance.findPreference("dateColor").performClick();
+        ColorDialog dialog = (ColorDialog) ShadowDialog.getLatestDialog();
+        dialog.setCurrentColor(0xFF336699);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFF336699, PreferenceStore.getInstance().getInt(activity, -1, "dateColor"));
+
+        appearance.findPreference("timeFontSelection").performClick();
+        assertEquals(FontSelectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        appearance.findPreference(activity.getString(R.string.prefs_appearance_advanced)).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(com.google.android.material.R.id.container);
+        ((CheckBoxPreference) advanced.findPreference("useDefaultTextColors")).performClick();
+        assertFalse(PreferenceStore.getInstance().getBoolean(activity, "useDefaultTextColors", true));
+    }
+
+    @Test
+    public void theClockAndTapSettingsAreStoredUnderTheKeysTheWidgetReads() {
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat timeDate = open(activity, R.string.prefs_timedate);
+        timeDate.findPreference("display24HourTime").performClick();
+        ListPreference dateFormat = timeDate.findPreference("widget_date_format");
+        dateFormat.setValue("3");
+        assertTrue(PreferenceStore.getInstance().getBoolean(activity, "display24HourTime", false));
+        assertEquals("3", PreferenceStore.getInstance().getString(activity, "widget_date_format", "0"));
+
+        PreferencesActivity.navigateBack(activity);
+        ShadowLooper.idleMainLooper();
+        open(activity, R.string.prefs_advanced).findPreference("hourClickAction").performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ApplicationSelectionActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("hourClickPackageName", picker.getStringExtra("al_package"));
+    }
+
+    @Test
+    public void settingsAreBackedUpOnlyWithStoragePermissionAndUnderAValidName() {
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat advanced = open(activity, R.string.prefs_advanced);
+        advanced.findPreference("backupSettings").performClick();
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        advanced.findPreference("backupSettings").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
+        name.setText("a/b");
+        pressOk(dialog);
+        assertFalse(new File(AppLogger2.getStoragePath(activity), "a/b.set").exists());
+
+        advanced.findPreference("backupSettings").performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        pressOk(dialog);
+        assertTrue(new File(AppLogger2.getStoragePath(activity), "settings.set").exists());
+    }
+
+    @Test
+    public void weatherAndLocationSchedulesTheRefreshAndKeepsMyLocationOffWhenRefused() throws Exception {
+        WorkManagerImpl.setDelegate(null);
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat screen = open(activity, R.string.prefs_weatherlocation);
+
+        ListPreference period = screen.findPreference("refreshPeriod");
+        assertTrue(period.callChangeListener("60"));
+        WorkManager work = WorkManager.getInstance(activity);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("weather_updates").get().get(0).getState());
+        assertTrue(period.callChangeListener("0"));
+        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("weather_updates").get().get(0).getState());
+
+        ListPreference server = screen.findPreference("weatherServer");
+        if (server.callChangeListener("2")) {
+            server.setValue("2");
+        }
+        assertEquals("OpenWeatherMap", server.getSummary().toString());
+
+        CheckBoxPreference useMyLocation = screen.findPreference("useMyLocation");
+        useMyLocation.performClick();
+        assertFalse(useMyLocation.isChecked());
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertFalse(useMyLocation.isChecked());
+        assertTrue(screen.findPreference("selectLocation").isEnabled());
+    }
+
+    @Test
+    public void notificationsKeepThePremiumGateThePermissionAndTheThresholdChecks() {
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat screen = open(activity, R.string.prefs_notifications);
+
+        // premium gate: the severe alerts stay off and a tap offers the subscription
+        CheckBoxPreference severe = screen.findPreference("severeWeatherAlerts");
+        assertFalse(severe.callChangeListener(true));
+        severe.performClick();
+        assertFalse(severe.isChecked());
+        Intent offer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumSubscriptionTableActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("severe_weather_alerts", offer.getStringExtra("source_action"));
+
+        // a refused notification permission leaves the alerts off and opens the app's settings
+        CheckBoxPreference alerts = screen.findPreference("weatherAlerts");
+        alerts.performClick();
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertFalse(alerts.isChecked());
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // a low threshold at or above the high one is refused
+        screen.findPreference("highTemperatureWarning").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(0);
+        pressOk(dialog);
+        assertEquals(10, PreferenceStore.getInstance().getInt(activity, 0, "highTemperatureWarning"));
+        screen.findPreference("lowTemperatureWarning").performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(70);
+        pressOk(dialog);
+        assertEquals("32°F", screen.findPreference("lowTemperatureWarning").getSummary().toString());
+    }
+
+    @Test
+    public void theHourlyChimeIsScheduledAndCancelledAndItsTimesShowTheirHour() {
+        PreferencesActivity activity = startSettings();
+        PreferenceFragmentCompat screen = open(activity, R.string.prefs_notifications);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+
+        screen.findPreference("playHourSound").performClick();
+        assertNotNull(alarms.getNextScheduledAlarm());
+        screen.findPreference("playHourSound").performClick();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        assertTrue(screen.findPreference("hourSoundStartTime").callChangeListener("9:0"));
+        assertEquals("09:00", screen.findPreference("hourSoundStartTime").getSummary().toString());
+        assertEquals("9:0", PreferenceStore.getInstance().getString(activity, "hourSoundStartTime", "7:0"));
     }
 }
