@@ -58,6 +58,8 @@ public final class LocalWeatherServer {
         try {
             if (path.equals("/remoteconfig")) {
                 body = remoteConfig();
+            } else if (path.startsWith("/geocode/")) {
+                body = PlaceSearch.answer(path, q);
             } else if (!API_KEY.equals(firstOf(q, "auth", "appid", "APPID", "client_id")) && !path.startsWith("/nws/")) {
                 status = 401;
                 body = "{\"error\":\"invalid key\"}";
@@ -108,6 +110,10 @@ public final class LocalWeatherServer {
                 + "\"nws_base_url\":\"" + base + "/nws\","
                 + "\"aeris_base_url\":\"" + base + "/aeris\","
                 + "\"aeris_client_id\":\"" + API_KEY + "\","
+                + "\"app_location_iq_search_base_url\":\"" + base + "/geocode/search\","
+                + "\"app_location_iq_base_url\":\"" + base + "/geocode\","
+                + "\"app_location_iq_key\":\"" + API_KEY + "\","
+                + "\"app_use_location_iq\":\"3df\","
                 + "\"aeris_client_secret\":\"" + API_KEY + "\"}}";
     }
 

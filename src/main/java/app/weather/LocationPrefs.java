@@ -7,6 +7,8 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalrotra.weatherinterface.AddLocationActivity;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -45,9 +47,11 @@ public class LocationPrefs {
     }
 
     /**
-     * Looks up at most maxResults addresses for the position with the platform Geocoder on a
-     * worker thread and hands them to callback.onAddresses on the main thread, with true when the
-     * geocoder answered (an empty list and false when it failed).
+     * Looks up at most maxResults addresses for the position on a worker thread: with the remote
+     * flag app_use_location_iq and app_location_iq_base_url set, from that service's reverse
+     * lookup, otherwise from the platform Geocoder. The addresses go to callback.onAddresses on
+     * the main thread, with true when the geocoder answered (an empty list and false when it
+     * failed).
      */
     public void reverseGeocode(final Context context, final int maxResults, final Location location, final LocationCallback callback) {
         new Thread(new Runnable() {
@@ -56,7 +60,10 @@ public class LocationPrefs {
                 List<Address> addresses = new ArrayList<>();
                 boolean answered = false;
                 try {
-                    List<Address> found = new Geocoder(context.getApplicationContext())
+                    RemoteConfigManager rc = RemoteConfigManager.getInstance();
+                    List<Address> found = rc.isAppUseLocationIq() && !rc.getLocationIqBaseUrl().isEmpty()
+                            ? AddLocationActivity.reversePlace(location.getLatitude(), location.getLongitude())
+                            : new Geocoder(context.getApplicationContext())
                             .getFromLocation(location.getLatitude(), location.getLongitude(), maxResults);
                     if (found != null) {
                         addresses = found;

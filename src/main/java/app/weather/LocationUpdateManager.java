@@ -24,7 +24,8 @@ public final class LocationUpdateManager {
 
     /**
      * Listens to the network provider (GPS when it is off) at the remote-config period
-     * "app_location_update_period_minutes". Without a location permission nothing is started.
+     * "app_location_update_period_minutes", starting from the provider's last known position.
+     * Without a location permission nothing is started.
      */
     @SuppressLint("MissingPermission")
     public static synchronized void startLocationUpdates(final Context context) {
@@ -58,6 +59,11 @@ public final class LocationUpdateManager {
         try {
             locationManager.requestLocationUpdates(provider, periodMillis, 0f, listener, Looper.getMainLooper());
             AppLogger2.logAsync(context, "[loc] location updates started, provider " + provider);
+            // location 0 follows the newest known position at once, not only from the next fix
+            Location last = locationManager.getLastKnownLocation(provider);
+            if (last != null) {
+                updateMyLocation(context, last);
+            }
         } catch (SecurityException | IllegalArgumentException e) {
             listener = null;
             AppLogger2.logAsync(context, "[loc] location updates not started: " + e.getMessage());

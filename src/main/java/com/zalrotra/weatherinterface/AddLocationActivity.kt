@@ -38,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
@@ -81,39 +82,61 @@ class AddLocationActivity : BaseActivity() {
                     "&q=" + URLEncoder.encode(name, "UTF-8") + "&format=json&addressdetails=1&limit=5" +
                     (if (options.isEmpty()) "" else "&$options")
             )
+            val places = readJson(url) ?: return emptyList()
+            val array = JSONArray(places)
+            return (0 until array.length()).map { toAddress(array.getJSONObject(it)) }
+        }
+
+        /**
+         * The place at a position from the search service's reverse lookup
+         * (app_location_iq_base_url + "/reverse"), as one Address; empty when it has none.
+         * Runs network I/O: call off the main thread.
+         */
+        @JvmStatic
+        fun reversePlace(latitude: Double, longitude: Double): List<Address> {
+            val rc = RemoteConfigManager.getInstance()
+            val url = URL(
+                rc.getLocationIqBaseUrl() + "/reverse?key=" + URLEncoder.encode(rc.getLocationIqKey(), "UTF-8") +
+                    String.format(Locale.US, "&lat=%.6f&lon=%.6f", latitude, longitude) + "&format=json&addressdetails=1"
+            )
+            val place = readJson(url) ?: return emptyList()
+            return listOf(toAddress(JSONObject(place)))
+        }
+
+        /** The body of a successful GET, or null for any other answer. */
+        private fun readJson(url: URL): String? {
             val connection = url.openConnection() as HttpURLConnection
             try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                    return emptyList()
+                    return null
                 }
-                val places = JSONArray(connection.inputStream.bufferedReader().use { it.readText() })
-                val result = ArrayList<Address>()
-                for (i in 0 until places.length()) {
-                    val place = places.getJSONObject(i)
-                    val details = place.optJSONObject("address")
-                    val address = Address(Locale.getDefault())
-                    address.latitude = place.getString("lat").toDouble()
-                    address.longitude = place.getString("lon").toDouble()
-                    address.setAddressLine(0, place.optString("display_name"))
-                    if (details != null) {
-                        address.locality = details.optString("city").ifEmpty {
-                            details.optString("town").ifEmpty { details.optString("village").ifEmpty { null } }
-                        }
-                        address.subAdminArea = details.optString("county").ifEmpty { null }
-                        address.adminArea = details.optString("state").ifEmpty { null }
-                        address.countryName = details.optString("country").ifEmpty { null }
-                        address.countryCode = details.optString("country_code").uppercase(Locale.US).ifEmpty { null }
-                        address.postalCode = details.optString("postcode").ifEmpty { null }
-                    }
-                    if (address.locality == null) {
-                        address.locality = place.optString("display_name").substringBefore(",")
-                    }
-                    result.add(address)
-                }
-                return result
+                return connection.inputStream.bufferedReader().use { it.readText() }
             } finally {
                 connection.disconnect()
             }
+        }
+
+        /** One place of the search service's JSON answer as an Address. */
+        private fun toAddress(place: JSONObject): Address {
+            val details = place.optJSONObject("address")
+            val address = Address(Locale.getDefault())
+            address.latitude = place.getString("lat").toDouble()
+            address.longitude = place.getString("lon").toDouble()
+            address.setAddressLine(0, place.optString("display_name"))
+            if (details != null) {
+                address.locality = details.optString("city").ifEmpty {
+                    details.optString("town").ifEmpty { details.optString("village").ifEmpty { null } }
+                }
+                address.subAdminArea = details.optString("county").ifEmpty { null }
+                address.adminArea = details.optString("state").ifEmpty { null }
+                address.countryName = details.optString("country").ifEmpty { null }
+                address.countryCode = details.optString("country_code").uppercase(Locale.US).ifEmpty { null }
+                address.postalCode = details.optString("postcode").ifEmpty { null }
+            }
+            if (address.locality == null) {
+                address.locality = place.optString("display_name").substringBefore(",")
+            }
+            return address
         }
 
         /** A new location for a found place; its id is its rounded coordinates. */

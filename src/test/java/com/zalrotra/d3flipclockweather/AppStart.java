@@ -1,5 +1,6 @@
 package com.zalrotra.d3flipclockweather;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -14,6 +15,8 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +131,19 @@ public class AppStart {
                     PreferenceStore.getInstance().putString(context, kv[0], kv[1]);
                 }
             }
+        }
+        // the environment's POSITION ("lat:lon") is the phone's position: location permissions
+        // granted and a fix from the network provider
+        String position = System.getenv("POSITION");
+        if (position != null && !position.isEmpty()) {
+            String[] p = position.split(":");
+            Shadows.shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(Double.parseDouble(p[0]));
+            here.setLongitude(Double.parseDouble(p[1]));
+            here.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         }
         String locations = System.getProperty("locations", "");
         if (locations.isEmpty() || locations.startsWith("${")) {
