@@ -5,7 +5,7 @@ import android.app.Application;
 
 import androidx.activity.ComponentActivity;
 
-public final class ActivityComponentHolder implements Provider<Object> {
+public final class ActivityComponentHolder {
     private final Object lock = new Object();
     protected final Activity activity;
     private final Provider<RetainedComponent> entryPointProvider;
@@ -30,8 +30,7 @@ public final class ActivityComponentHolder implements Provider<Object> {
     }
 
 
-    @Override
-    public final Object get() {
+    public final Object getComponent() {
 
         if (component == null) {
             synchronized (lock) {

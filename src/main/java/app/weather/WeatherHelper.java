@@ -82,4 +82,9 @@ public final class WeatherHelper {
     public static Calendar getCalendarForOffset(String offset) {
         return Calendar.getInstance(TimeZone.getTimeZone(TextFormat.getTimeZoneId(offset)));
     }
+
+    /** The entry point of a component: the component that the provider holds, seen as that type. */
+    public static <T> T getComponent(Class<T> entryPoint, Provider<?> component) {
+        return entryPoint.cast(component.get2());
+    }
 }

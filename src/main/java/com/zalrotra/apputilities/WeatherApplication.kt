@@ -5,12 +5,17 @@ import android.content.Context
 import androidx.multidex.MultiDex
 import app.weather.LocaleHelper
 import app.weather.PreferenceStore
+import app.weather.Provider
 import app.weather.RemoteConfigManager
 import app.weather.WeatherHelper
 import timber.log.Timber
 import timber.log.Timber.DebugTree
 
-class WeatherApplication : BaseApplication() {
+class WeatherApplication : BaseApplication(), Provider<Any> {
+
+    /** The application-wide component the activities' components hang from: the application itself. */
+    override fun get2(): Any = this
+
 
     override fun attachBaseContext(base: Context) {
         MultiDex.install(base)

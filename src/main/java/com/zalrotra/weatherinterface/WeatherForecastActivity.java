@@ -1,9 +1,173 @@
 package com.zalrotra.weatherinterface;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.zalrotra.d3flipclockweather.premium.R;
+
+import app.weather.ActivityCallbacks;
+import app.weather.AppLogger2;
+import app.weather.DataRequestCallback;
+import app.weather.LocationSettings;
+import app.weather.WidgetUpdater2;
+import weather.CurrentFragment;
+import weather.ForecastFragment;
 
 /**
- * The main forecast screen, where every start of the app lands.
+ * The main forecast screen, where every start of the app lands: one page per stored location,
+ * pull to refresh, and the detail screen of a section when the start names one.
  */
-public class WeatherForecastActivity extends AppCompatActivity {
+public class WeatherForecastActivity extends InjectableAppCompatActivity implements ForecastFragment.Listener {
+
+    private ViewPager pager;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ActivityResultLauncher<Intent> detailLauncher;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.forecast_main);
+        getToolbar();
+        setShowNavigation(false);
+
+        WeatherForecastViewModel viewModel = new ViewModelProvider(this).get(WeatherForecastViewModel.class);
+        viewModel.reportInstallReferrer(this);
+
+        detailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 0));
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(new ActivityCallbacks(this, 1));
+
+        pager = findViewById(R.id.pager);
+        pager.setAdapter(new LocationPagerAdapter());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showTitle(position);
+            }
+        });
+        openFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openFromIntent(intent);
+    }
+
+    /**
+     * Shows the location of "location_index".
+     */
+    private void openFromIntent(Intent intent) {
+        AppLogger2.logAsync(this, "[wfa] open, notification " + intent.getIntExtra("launch_from_notification", 0)
+                + ", icon preview " + intent.getBooleanExtra("preview_exticon_theme", false));
+        int count = pager.getAdapter().getCount();
+        int locationIndex = Math.max(0, Math.min(intent.getIntExtra("location_index", 0), count - 1));
+        pager.setCurrentItem(locationIndex, false);
+        showTitle(locationIndex);
+    }
+
+    private void showTitle(int position) {
+        LocationSettings locations = LocationSettings.getInstance(this);
+        if (position < locations.getCount()) {
+            setNavigationTarget(locations.getLocation(position).locationName);
+        }
+    }
+
+    /** Back from a detail screen: its settings may have changed, so the pages are drawn again. */
+    public static void handleActivityResult(WeatherForecastActivity activity, ActivityResult result) {
+        activity.pager.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Pull to refresh: fetches every location again through the app's weather request. */
+    public static void refreshFromSettings(WeatherForecastActivity activity) {
+        activity.swipeRefreshLayout.setRefreshing(true);
+        WidgetUpdater2.requestData(activity, new UpdateCallback(activity), -1, "forecast", true);
+    }
+
+    @Override
+    public void onDataLoaded(int locationIndex, String errorMessage) {
+        if (errorMessage != null) {
+            AppLogger2.logAsync(this, "[wfa] location " + locationIndex + ": " + errorMessage);
+        }
+    }
+
+    @Override
+    public void onCleared() {
+    }
+
+    @Override
+    public void onItemChanged(int itemIndex) {
+        pager.setCurrentItem(itemIndex);
+    }
+
+    @Override
+    public void onRefreshDone() {
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /** The answer of a refresh: new pages, or the server-error snackbar when nothing was updated. */
+    static final class UpdateCallback extends DataRequestCallback {
+        final AppCompatActivity outer;
+
+        UpdateCallback(AppCompatActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onResult(Context context, int locationIndex, boolean success) {
+            WeatherForecastActivity activity = (WeatherForecastActivity) outer;
+            if (activity.isFinishing() || activity.isDestroyed()) return;
+            activity.onRefreshDone();
+            if (success) {
+                activity.pager.getAdapter().notifyDataSetChanged();
+                return;
+            }
+            // the same snackbar as DeferredTask's case 1, which waits on AnimationDemoActivity
+            String message = outer.getResources().getString(R.string.msg_unable_to_update_weather_server_error);
+            try {
+                Snackbar.make(outer.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** One CurrentFragment per stored location, made again when the data changes. */
+    private final class LocationPagerAdapter extends FragmentStatePagerAdapter {
+        LocationPagerAdapter() {
+            super(getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            CurrentFragment fragment = new CurrentFragment();
+            fragment.setLocationIndex(position);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return LocationSettings.getInstance(WeatherForecastActivity.this).getCount();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+    }
 }

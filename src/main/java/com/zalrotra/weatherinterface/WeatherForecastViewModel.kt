@@ -11,7 +11,7 @@ import weather.LocationDetector
 import app.weather.PreferenceStore
 
 class WeatherForecastViewModel(
-    private val locationDetector: LocationDetector,
+    internal val locationDetector: LocationDetector,
 ) : ViewModel() {
 
     /**
@@ -22,14 +22,14 @@ class WeatherForecastViewModel(
         val pa = PreferenceStore.getInstance()
         // The flag is written only after a successful connection, so a failed setup leaves it
         // false and the next call tries again.
-        val installReported = pa.readBoolean(context, "install_reported", false)
+        val installReported = pa.getBoolean(context, "install_reported", false)
         if (installReported) {
-            AppLogger2.logAsync("[utm] install reported, exit")
+            AppLogger2.logAsync(context, "[utm] install reported, exit")
             return
         }
 
         // Stored in the view model so the listener reaches the same client.
-        referrerClient = InstallReferrerClient.newBuilder(context).a()
+        referrerClient = InstallReferrerClient.newBuilder(context).build()
         referrerClient.startConnection(InstallReferrerListener(pa, context, this))
     }
 
@@ -45,7 +45,7 @@ class WeatherForecastViewModel(
     ) : InstallReferrerStateListener {
 
         override fun onInstallReferrerServiceDisconnected() {
-            AppLogger2.logAsync("[utm] service disconnected")
+            AppLogger2.logAsync(context, "[utm] service disconnected")
         }
 
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -55,17 +55,17 @@ class WeatherForecastViewModel(
                     // Response code 0 is the OK code of the Install Referrer API. The flag is
                     // saved before the client calls below, so a failure there doesn't cause
                     // another report.
-                    AppLogger2.logAsync("[utm] connection established")
+                    AppLogger2.logAsync(context, "[utm] connection established")
                     // save in prefs
                     prefs.writeBoolean(context, "install_reported", true)
 
-                    if (viewModel.referrerClient.c()) {
-                        viewModel.referrerClient.b()
-                        viewModel.referrerClient.a()
+                    if (viewModel.referrerClient.isReady) {
+                        viewModel.referrerClient.installReferrer
+                        viewModel.referrerClient.endConnection()
                     }
                 }
                 else -> {
-                    AppLogger2.logAsync("[utm] error $responseCode")
+                    AppLogger2.logAsync(context, "[utm] error $responseCode")
                 }
             }
         }
