@@ -7,8 +7,8 @@ import android.content.Context;
 import androidx.annotation.RequiresApi;
 
 import com.zalrotra.d3flipclockweather.receivers.HourAlarmReceiver;
-import com.zalrotra.d3flipclockweather.receivers.HourSoundPlayer;
 import app.weather.AppLogger2;
+import app.weather.HourAlarmScheduler;
 import app.weather.LocaleHelper;
 import app.weather.PreferenceStore;
 
@@ -26,13 +26,13 @@ public class HourBeepService extends JobService {
     public boolean onStartJob(JobParameters params) {
         AppLogger2.logAsync(this, "[hal] [check] onStart");
         // schedule next alarm
-        HourAlarmReceiver.scheduleNextAlarm(this);
+        HourAlarmScheduler.schedule(this);
         // Not rescheduled here, because the next run comes from the alarm scheduled just above.
         jobFinished(params, false);
         // Silent unless the preference was set.
         boolean playSound = PreferenceStore.getInstance().getBoolean(this, "playHourSound", false);
         if (playSound) {
-            HourSoundPlayer.play(this);
+            HourAlarmReceiver.playHourSoundIfAllowed(this);
         }
         return true;
     }
