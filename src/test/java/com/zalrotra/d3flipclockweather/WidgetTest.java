@@ -10,9 +10,11 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -22,6 +24,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.skinning.fonts.FontSelectionActivity;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 import org.junit.After;
@@ -29,9 +32,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +190,20 @@ public class WidgetTest {
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(widget, R.id.txtDegrees);
         assertEquals(app.getString(R.string.msg_unable_to_update_weather), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFontChosenInItsScreenRedrawsTheWidgetClock() throws Exception {
+        twoLocationsWithWeather();
+        placeWidget(Widget.class, R.layout.widget_4x2, "Helsinki");
+        ActivityController<FontSelectionActivity> screen = Robolectric.buildActivity(FontSelectionActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.list);
+        list.performItemClick(list, 3, 3); // "custom-bold"
+        screen.pause();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget.class))[0];
+        settle(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.txtHours)).getTypeface().getStyle() == Typeface.BOLD);
+        assertEquals(PreferenceStore.getInstance().getString(app, "fontname", ""), Typeface.BOLD,
+                ((TextView) widgets.getViewFor(id).findViewById(R.id.txtHours)).getTypeface().getStyle());
     }
 }
