@@ -143,6 +143,7 @@ public class AppStart {
             here.setLatitude(Double.parseDouble(p[0]));
             here.setLongitude(Double.parseDouble(p[1]));
             here.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         }
         String locations = System.getProperty("locations", "");
@@ -205,7 +206,7 @@ public class AppStart {
             System.out.println("[start] activity " + intent);
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            ShadowLooper.idleMainLooper();
+            settle();
             Activity activity = controller.get();
             if (!activity.isFinishing()) {
                 save(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
