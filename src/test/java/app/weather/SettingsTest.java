@@ -33,6 +33,7 @@ import com.zalrotra.d3flipclockweather.ApplicationSelectionActivity;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentAdvanced;
 import com.zalrotra.d3flipclockweather.skinning.fonts.FontSelectionActivity;
 import com.zalrotra.weatherinterface.purchases.premium_v2.PremiumSubscriptionTableActivity;
+import com.zalrotra.weatherinterface.radar.ui.RadarActivity;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -293,5 +294,14 @@ public class SettingsTest {
         assertTrue(screen.findPreference("hourSoundStartTime").callChangeListener("9:0"));
         assertEquals("09:00", screen.findPreference("hourSoundStartTime").getSummary().toString());
         assertEquals("9:0", PreferenceStore.getInstance().getString(activity, "hourSoundStartTime", "7:0"));
+    }
+
+    @Test
+    public void theRadarSettingsShowTheStoredOpacity() {
+        PreferenceStore.getInstance().setInt(RuntimeEnvironment.getApplication(), 40, "key_radar_opacity");
+        RadarActivity activity = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        PreferenceFragmentCompat radar = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.radar_settings_container);
+        assertEquals("40 %", radar.findPreference("key_radar_opacity").getSummary().toString());
     }
 }

@@ -100,6 +100,16 @@ public class SeekBarPreference extends DialogPreference {
         setSummary(format(value));
     }
 
+    /** A summary set with "%s" (the radar's "%s %%") shows the value in its place. */
+    @Override
+    public CharSequence getSummary() {
+        CharSequence summary = super.getSummary();
+        if (summary == null || !summary.toString().contains("%s")) {
+            return summary;
+        }
+        return String.format(summary.toString(), valueConverter != null ? valueConverter.convert(value) : value);
+    }
+
     /**
      * The slider dialog. The preference is found through the "key" argument in the target
      * fragment.
