@@ -165,7 +165,7 @@ class AlarmService : Service() {
     @SuppressLint("MissingPermission")
     inner class AlarmActionReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            scope.launch {
+            scope.launch(Dispatchers.Main) { // the toasts below need the main thread
                 when (intent.action) {
                     "action.SNOOZE" -> {
                         currentAlarm?.let {
