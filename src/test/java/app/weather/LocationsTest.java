@@ -68,7 +68,9 @@ public class LocationsTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws InterruptedException {
+        // a request that a test started ends before the next test: requests run one at a time
+        WeatherFixtures.refreshAll(app);
         WorkManagerImpl.setDelegate(null);
         LocationSettings.loadedLocations = null;
         LocationUpdateManager.stopLocationUpdates(app);

@@ -202,7 +202,10 @@ public class WidgetTest {
         screen.pause();
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget.class))[0];
-        settle(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.txtHours)).getTypeface().getStyle() == Typeface.BOLD);
+        settle(() -> {
+            TextView hours = widgets.getViewFor(id).findViewById(R.id.txtHours); // null while the widget is redrawn
+            return hours != null && hours.getTypeface().getStyle() == Typeface.BOLD;
+        });
         assertEquals(PreferenceStore.getInstance().getString(app, "fontname", ""), Typeface.BOLD,
                 ((TextView) widgets.getViewFor(id).findViewById(R.id.txtHours)).getTypeface().getStyle());
     }
