@@ -11,14 +11,26 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
+import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.zalrotra.alarm.data.AppDatabase;
@@ -26,6 +38,7 @@ import com.zalrotra.alarm.domain.AlarmBroadcastReceiver;
 import com.zalrotra.alarm.service.AlarmService;
 import com.zalrotra.alarm.ui.AlarmsActivity;
 import com.zalrotra.alarm.ui.ring.AlarmRingActivity;
+import com.zalrotra.d3flipclockweather.Widget;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.skinning.weatherbackgrounds.preview.domain.PremiumBackgroundPreviewAlarmBootBroadcastReceiver;
 
@@ -37,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +76,11 @@ public class AlarmsTest {
     private AppDatabase db;
 
     @Before
-    public void freshDatabase() {
+    public void freshDatabase() throws Exception {
+        // The list's view model is one per process and holds the database it was made with.
+        java.lang.reflect.Field vm = AlarmViewModel.class.getDeclaredField("instance");
+        vm.setAccessible(true);
+        vm.set(null, null);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         db = Room.inMemoryDatabaseBuilder(app, AppDatabase.class).build();
         AppDatabase.Companion.setInstance(db);
@@ -71,6 +90,7 @@ public class AlarmsTest {
     public void closeDatabase() {
         db.close();
         WorkManagerImpl.setDelegate(null);
+        LocationSettings.loadedLocations = null;
     }
 
     private static boolean waitFor(BooleanSupplier what) throws InterruptedException {
@@ -197,6 +217,89 @@ public class AlarmsTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Two alarm sounds on the phone, as the media store lists them to RingtoneManager. */
+    public static class Sounds extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+                c.addRow(new Object[] {1, "Bells", "Bells", "bells"});
+                c.addRow(new Object[] {2, "Chimes", "Chimes", "chimes"});
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void soundRowPicksAPreviewedRingtoneThatTheAlarmKeeps() throws Exception {
+        Robolectric.setupContentProvider(Sounds.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        AlarmsActivity activity = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        activity.findViewById(R.id.alarm_add_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View form = activity.getSupportFragmentManager().findFragmentByTag("AlarmDialogFragment").requireView();
+        String defaultSound = app.getString(R.string.alarm_default_sound);
+        assertTrue(waitFor(() -> withText(form, defaultSound) != null));
+        ((View) withText(form, defaultSound).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The picker lists the default sound and the phone's two; a tap plays the one tapped.
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("RingtonePickerDialog").requireView();
+        RecyclerView list = null;
+        for (View v : views(picker)) if (v instanceof RecyclerView) list = (RecyclerView) v;
+        RecyclerView sounds = list;
+        assertTrue(waitFor(() -> {
+            sounds.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            sounds.layout(0, 0, 320, 1000);
+            return sounds.getChildCount() == 3;
+        }));
+        ((View) withText(sounds, "Chimes").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        kotlinx.coroutines.flow.StateFlow<Boolean> playing = (kotlinx.coroutines.flow.StateFlow<Boolean>)
+                com.zalrotra.alarm.service.AlarmSoundPlayer.Companion.getProvider().getPlayer(app).isPlaying();
+        assertTrue(waitFor(playing::getValue));
+        withText(picker, app.getString(R.string.btnOk)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The form shows the choice, the preview stops, and the saved alarm keeps the sound.
+        assertTrue(waitFor(() -> withText(form, "Chimes") != null));
+        assertFalse(playing.getValue());
+        AlarmViewModel.Companion.getInstance(activity).setDisplayTime(6, 45);
+        form.findViewById(R.id.btnSave).performClick();
+        assertTrue(waitFor(() -> uncheckedCount() == 1));
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "2").toString(), stored().get(0).getRingtoneUri());
+    }
+
+    @Test
+    public void placedWidgetShowsTheNextStoredAlarm() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        PreferenceStore.getInstance().setBoolean(app, "displayNextAlarm", true);
+        LocationSettings.getInstance(app).addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.HOUR_OF_DAY, 1);
+        Calendar later = (Calendar) soon.clone();
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        store(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), null);
+        store(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), null);
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(Widget.class, R.layout.widget_4x2);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, Widget.class);
+        info.initialLayout = R.layout.widget_4x2;
+        widgets.putWidgetInfo(id, info);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        String expected = new SimpleDateFormat("EEE h:mm a").format(soon.getTime());
+        assertTrue(waitFor(() -> widgets.getViewFor(id) != null && expected.contentEquals(((TextView) widgets.getViewFor(id).findViewById(R.id.txtNextAlarm)).getText())));
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.txtNextAlarm).getVisibility());
     }
 
     @Test
