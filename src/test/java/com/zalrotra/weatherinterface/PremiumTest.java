@@ -22,6 +22,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zalrotra.d3flipclockweather.About;
 import com.zalrotra.d3flipclockweather.ApplicationSelectionActivity;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
@@ -217,5 +218,28 @@ public class PremiumTest {
         assertEquals("org.example.mail", PreferenceStore.getInstance().getString(app, "hourClickPackage", ""));
         assertEquals("org.example.mail.Inbox", PreferenceStore.getInstance().getString(app, "hourClickClass", ""));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aboutOpensFromSettingsFiveLogoTapsToggleLoggingAndEmailBuildsTheFeedback() {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(com.google.android.material.R.id.container)).findPreference("settingsAbout").performClick();
+        Intent opened = Shadows.shadowOf(settings).getNextStartedActivity();
+        About about = Robolectric.buildActivity(About.class, opened).setup().get();
+        View logo = about.findViewById(androidx.transition.R.id.image);
+        for (int i = 0; i < 4; i++) {
+            logo.performClick();
+        }
+        assertFalse(PreferenceStore.getInstance().getBoolean(app, "logActivity", false));
+        logo.performClick();
+        assertTrue(PreferenceStore.getInstance().getBoolean(app, "logActivity", false));
+
+        about.findViewById(R.id.textEmail).performClick();
+        Intent email = Shadows.shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(app.getPackageName(), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("support@weatherapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
     }
 }
