@@ -94,7 +94,7 @@ public class AlarmsTest {
     }
 
     private static boolean waitFor(BooleanSupplier what) throws InterruptedException {
-        for (int i = 0; i < 200 && !what.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !what.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

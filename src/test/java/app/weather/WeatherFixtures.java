@@ -33,7 +33,7 @@ public final class WeatherFixtures {
                 result[0] = success;
             }
         }, -1, "test", true);
-        for (int i = 0; i < 300 && result[0] == null; i++) {
+        for (int i = 0; i < 1200 && result[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

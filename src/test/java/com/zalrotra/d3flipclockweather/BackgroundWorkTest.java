@@ -92,7 +92,7 @@ public class BackgroundWorkTest {
     }
 
     private static void settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }

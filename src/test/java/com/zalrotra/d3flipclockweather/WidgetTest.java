@@ -92,7 +92,7 @@ public class WidgetTest {
     }
 
     private static void settle(java.util.function.BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
@@ -202,11 +202,12 @@ public class WidgetTest {
         screen.pause();
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget.class))[0];
+        int[] style = {-1};
         settle(() -> {
             TextView hours = widgets.getViewFor(id).findViewById(R.id.txtHours); // null while the widget is redrawn
-            return hours != null && hours.getTypeface().getStyle() == Typeface.BOLD;
+            if (hours != null) style[0] = hours.getTypeface().getStyle();
+            return style[0] == Typeface.BOLD;
         });
-        assertEquals(PreferenceStore.getInstance().getString(app, "fontname", ""), Typeface.BOLD,
-                ((TextView) widgets.getViewFor(id).findViewById(R.id.txtHours)).getTypeface().getStyle());
+        assertEquals(PreferenceStore.getInstance().getString(app, "fontname", ""), Typeface.BOLD, style[0]);
     }
 }

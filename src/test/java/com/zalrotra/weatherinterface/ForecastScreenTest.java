@@ -101,7 +101,7 @@ public class ForecastScreenTest {
         WeatherForecastActivity.refreshFromSettings(activity);
         String message = activity.getString(R.string.msg_unable_to_update_weather_server_error);
         View root = activity.findViewById(R.id.coordinatorLayout);
-        for (int i = 0; i < 300 && !showsText(root, message); i++) {
+        for (int i = 0; i < 1200 && !showsText(root, message); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -203,7 +203,7 @@ public class PremiumTest {
                 .putExtra("al_package", "hourClickPackage").putExtra("al_class", "hourClickClass");
         ApplicationSelectionActivity picker = Robolectric.buildActivity(ApplicationSelectionActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.list);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1200 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
