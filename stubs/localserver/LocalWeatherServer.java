@@ -128,6 +128,19 @@ public final class LocalWeatherServer {
         return new String[] {String.valueOf(status), type, body};
     }
 
+    /** Values set as on the remote-config console: the property "remoteconfig.values", "key=value,...". */
+    private static String consoleValues() {
+        StringBuilder entries = new StringBuilder();
+        String values = System.getProperty("remoteconfig.values", "");
+        for (String pair : values.startsWith("${") ? new String[0] : values.split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                entries.append(",\"").append(kv[0].trim()).append("\":\"").append(kv[1].trim()).append('"');
+            }
+        }
+        return entries.toString();
+    }
+
     private static String remoteConfig() {
         return "{\"entries\":{"
                 + "\"foreca_base_url\":\"" + base + "/foreca/forecast?\","
@@ -138,7 +151,7 @@ public final class LocalWeatherServer {
                 + "\"app_location_iq_base_url\":\"" + base + "/geocode\","
                 + "\"app_location_iq_key\":\"" + API_KEY + "\","
                 + "\"app_use_location_iq\":\"3df\","
-                + "\"aeris_client_secret\":\"" + API_KEY + "\"}}";
+                + "\"aeris_client_secret\":\"" + API_KEY + "\"" + consoleValues() + "}}";
     }
 
     // ---- HTTPS for the hosts the code names: a CONNECT proxy that ends TLS itself ----
