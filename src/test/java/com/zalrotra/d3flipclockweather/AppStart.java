@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.activity.ComponentActivity;
@@ -94,6 +95,8 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    /** The media players that the app made, printed after each step as the sounds it played. */
+    private final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -114,6 +117,9 @@ public class AppStart {
         WorkManagerImpl.setDelegate(null);
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Robolectric's media player plays only the sounds it is told of: here each one is a 1 s sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         prepare();
         if (start.isEmpty()) {
             follow(launcherIntent());
@@ -302,7 +308,8 @@ public class AppStart {
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, ringer:normal|vibrate|silent sets the sound
+     * mode, wait lets time pass. The sounds played are printed after each step.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -353,10 +360,24 @@ public class AppStart {
             case "notifications": notifications(); break;
             case "notification": notification(arg); break;
             case "broadcast": broadcast(arg); break;
+            case "ringer": // the phone's sound mode: normal, vibrate or silent
+                context.getSystemService(android.media.AudioManager.class).setRingerMode(arg.equals("silent")
+                        ? android.media.AudioManager.RINGER_MODE_SILENT : arg.equals("vibrate")
+                        ? android.media.AudioManager.RINGER_MODE_VIBRATE : android.media.AudioManager.RINGER_MODE_NORMAL);
+                break;
             case "wait": break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        for (ShadowMediaPlayer player : players) {
+            // a player made on another thread is started there a moment later
+            for (int i = 0; i < 100 && player.getState().compareTo(ShadowMediaPlayer.State.PREPARED) <= 0; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            System.out.println("[sound] " + ReflectionHelpers.getField(player.getDataSource(), "dataSource") + " " + player.getState());
+        }
+        players.clear();
         Intent next = nextStarted();
         boolean gone = endFinished();
         if (next != null) {
@@ -386,6 +407,10 @@ public class AppStart {
     /** Saves what is on screen: the dialog on top, else the top activity, else the widget. */
     private void show() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if ((dialog == null || !dialog.isShowing()) && stack.isEmpty() && widgetId < 0) {
+            System.out.println("[start] no screen"); // a broadcast start that opened none
+            return;
+        }
         String name = dialog != null && dialog.isShowing() ? "Dialog"
                 : !stack.isEmpty() ? top().getClass().getSimpleName() : "Widget";
         save(name, root());
@@ -634,6 +659,11 @@ public class AppStart {
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         settle();
+        // the first draw runs as work off the main thread: up to 30 s more
+        for (int i = 0; i < 600 && widgets.getViewFor(id) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         System.out.println("[start] widget " + type.getSimpleName() + " id " + id);
         save(type.getSimpleName(), widgets.getViewFor(id));
         followStarted();
