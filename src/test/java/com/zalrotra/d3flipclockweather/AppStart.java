@@ -309,7 +309,7 @@ public class AppStart {
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
      * action), broadcast:ACTION[@CLASS] sends one, ringer:normal|vibrate|silent sets the sound
-     * mode, wait lets time pass. The sounds played are printed after each step.
+     * mode, push:key=value,... delivers a push message with that data, wait lets time pass. The sounds played are printed after each step.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -365,6 +365,7 @@ public class AppStart {
                         ? android.media.AudioManager.RINGER_MODE_SILENT : arg.equals("vibrate")
                         ? android.media.AudioManager.RINGER_MODE_VIBRATE : android.media.AudioManager.RINGER_MODE_NORMAL);
                 break;
+            case "push": push(arg); break;
             case "wait": break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -591,8 +592,14 @@ public class AppStart {
         alarms.fireAlarm(next);
     }
 
-    private List<Notification> notifications() {
+    private List<Notification> notifications() throws InterruptedException {
         List<Notification> posted = Shadows.shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        // a notification built on another thread may come a moment later: up to 10 s
+        for (int i = 0; i < 200 && posted.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            posted = Shadows.shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        }
         for (int i = 0; i < posted.size(); i++) {
             Notification n = posted.get(i);
             StringBuilder actions = new StringBuilder();
@@ -616,6 +623,37 @@ public class AppStart {
             if (a[1].contentEquals(action.title)) {
                 action.actionIntent.send();
             }
+        }
+    }
+
+    /**
+     * A push message as Google Play services hands it over: the c2dm RECEIVE broadcast to the
+     * messaging library's receiver, which passes it to the app's messaging service through a bound
+     * connection (bound here to the real service, as the system would). The service's log lines
+     * (tag "firebase") are printed.
+     */
+    @SuppressWarnings("unchecked")
+    private void push(String arg) throws Exception {
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        Class<? extends android.app.Service> type = (Class<? extends android.app.Service>)
+                Class.forName(context.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        android.os.IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
+        Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, type), binder);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
+        for (String pair : arg.split(",")) {
+            String[] kv = pair.split("=", 2);
+            message.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        org.robolectric.shadows.ShadowLog.clear();
+        context.sendBroadcast(message);
+        for (int i = 0; i < 200 && org.robolectric.shadows.ShadowLog.getLogsForTag("firebase").isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        settle();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("firebase")) {
+            System.out.println("[log] " + item.tag + ": " + item.msg);
         }
     }
 
