@@ -24,15 +24,8 @@ class ManageLocationsFragment : Fragment(), ItemDragStartListener {
         savedInstanceState: Bundle?
     ): View {
         val editMode = arguments?.getInt("edit_mode", 0) == 1
-        val adapter = LocationsAdapter(
-            requireActivity(),
-            editMode,
-            this,
-            requireActivity() as LocationRowHolders.LocationItemClickListener
-        )
         val list = RecyclerView(inflater.context)
         list.layoutManager = LinearLayoutManager(inflater.context)
-        list.adapter = adapter
 
         // Rows move only by their drag handle, and only in edit mode.
         val callback = object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
@@ -42,10 +35,10 @@ class ManageLocationsFragment : Fragment(), ItemDragStartListener {
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder,
                 target: RecyclerView.ViewHolder
-            ): Boolean = adapter.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+            ): Boolean = (recyclerView.adapter as LocationsAdapter).onItemMove(viewHolder.adapterPosition, target.adapterPosition)
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                adapter.onItemDismiss(viewHolder.adapterPosition)
+                (list.adapter as LocationsAdapter).onItemDismiss(viewHolder.adapterPosition)
             }
         }
         itemTouchHelper = ItemTouchHelper(callback)
@@ -53,6 +46,17 @@ class ManageLocationsFragment : Fragment(), ItemDragStartListener {
             itemTouchHelper?.attachToRecyclerView(list)
         }
         return list
+    }
+
+    /** The rows are read from the saved locations each time the list shows, so an added one appears. */
+    override fun onResume() {
+        super.onResume()
+        (view as RecyclerView).adapter = LocationsAdapter(
+            requireActivity(),
+            arguments?.getInt("edit_mode", 0) == 1,
+            this,
+            requireActivity() as LocationRowHolders.LocationItemClickListener
+        )
     }
 
     override fun onStartDrag(holder: RecyclerView.ViewHolder) {

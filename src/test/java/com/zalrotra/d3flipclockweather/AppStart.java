@@ -25,6 +25,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,6 +96,7 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    private int toasts = 0;
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -264,11 +267,13 @@ public class AppStart {
     }
 
     /** Ends the finished screens on top; the one below gets their result and resumes. */
-    private boolean endFinished() {
+    private boolean endFinished() throws InterruptedException {
         boolean ended = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
-            System.out.println("[start] " + done.get().getClass().getSimpleName() + " finished");
+            Intent result = Shadows.shadowOf(done.get()).getResultIntent();
+            System.out.println("[start] " + done.get().getClass().getSimpleName() + " finished, result "
+                    + Shadows.shadowOf(done.get()).getResultCode() + (result != null && result.getData() != null ? " " + result.getData() : ""));
             done.pause().stop().destroy();
             ended = true;
             if (!stack.isEmpty()) {
@@ -280,6 +285,7 @@ public class AppStart {
                     // started without asking for a result
                 }
                 stack.peek().restart().resume();
+                settle(); // the resumed screen lays out again and finishes what it started
             }
         }
         return ended && stack.isEmpty() && widgetId < 0;
@@ -295,26 +301,34 @@ public class AppStart {
     /**
      * One step of a user on the screen shown (the dialog on top, else the top activity, else the
      * widget), or of the phone; "steps" lists them, ";" between:
-     * id:NAME and text:TEXT tap a view (a list row by its item click), long:TEXT long-presses,
-     * type:NAME=TEXT fills a field, item:NAME:POS taps a list's row, drag:NAME:FROM:TO drags a row
-     * of a list that moves its rows, button:positive|negative|neutral answers the dialog,
-     * menu:NAME picks an options item, up and back leave, grant:PERMISSION grants a permission
+     * id:NAME and text:TEXT tap a view (a list row by its item click), id:NAME:N the Nth shown view
+     * with that id (a list's rows from the top, from 0), long:TEXT long-presses, type:NAME=TEXT
+     * fills a field (type:=TEXT the first field on screen, for a dialog's field without an id),
+     * item:NAME:POS taps a list's row (or a suggestion of a text field's drop-down),
+     * drag:NAME:FROM:TO drags a row of a list that moves its rows (NAME: the list or the view
+     * holding it), button:positive|negative|neutral answers the dialog, menu:NAME picks an options
+     * item (NAME: an id's name or the item's number), activity:CLASS opens a screen of the app as
+     * the start point does (over a placed widget too), up and back leave, grant:PERMISSION grants a permission
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass. A toast shown is printed.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
         String[] p = step.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
-            case "id": click(find(root(), arg)); break;
+            case "id": {
+                String[] a = arg.split(":");
+                click(a.length > 1 ? withId(root(), id(a[0]), new java.util.ArrayList<>()).get(Integer.parseInt(a[1])) : find(root(), arg));
+                break;
+            }
             case "text": click(findText(root(), arg)); break;
             case "long": longClick(findText(root(), arg)); break;
             case "type": {
                 String[] kv = arg.split("=", 2);
-                TextView field = (TextView) find(root(), kv[0]);
+                TextView field = kv[0].isEmpty() ? withClass(root(), EditText.class) : (TextView) find(root(), kv[0]);
                 field.requestFocus();
                 field.setText(kv[1]);
                 break;
@@ -326,7 +340,7 @@ public class AppStart {
             }
             case "drag": {
                 String[] a = arg.split(":");
-                drag((RecyclerView) find(root(), a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                drag(lists(find(root(), a[0]), new java.util.ArrayList<>()).get(0), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
                 break;
             }
             case "button": {
@@ -338,7 +352,7 @@ public class AppStart {
                 button.performClick();
                 break;
             }
-            case "menu": Shadows.shadowOf(top()).clickMenuItem(id(arg)); break;
+            case "menu": Shadows.shadowOf(top()).clickMenuItem(arg.matches("\\d+") ? Integer.parseInt(arg) : id(arg)); break;
             case "up": Shadows.shadowOf(top()).clickMenuItem(android.R.id.home); break;
             case "back": back(); break;
             case "grant":
@@ -354,9 +368,15 @@ public class AppStart {
             case "notification": notification(arg); break;
             case "broadcast": broadcast(arg); break;
             case "wait": break;
+            case "activity": follow(new Intent().setClassName(context, arg)); return;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("[toast] " + toast);
+        }
         Intent next = nextStarted();
         boolean gone = endFinished();
         if (next != null) {
@@ -446,6 +466,31 @@ public class AppStart {
         return null;
     }
 
+    /** The shown views with the id, in the order drawn (a list's rows top to bottom). */
+    private List<View> withId(View view, int id, List<View> found) {
+        if (view.getVisibility() == View.VISIBLE && view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    /** The first view of the type on screen, for a field that has no id. */
+    private <T extends View> T withClass(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = withClass(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private List<RecyclerView> lists(View view, List<RecyclerView> found) {
         if (view instanceof RecyclerView) {
             found.add((RecyclerView) view);
@@ -485,7 +530,13 @@ public class AppStart {
     }
 
     private void item(View list, int position) {
-        if (list instanceof AdapterView) {
+        if (list instanceof AutoCompleteTextView) {
+            // a suggestion of the field's drop-down, tapped as the drop-down's list does
+            AutoCompleteTextView field = (AutoCompleteTextView) list;
+            field.showDropDown();
+            ListView rows = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+            rows.performItemClick(field.getAdapter().getView(position, null, rows), position, field.getAdapter().getItemId(position));
+        } else if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
