@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.zalrotra.d3flipclockweather.premium.R;
+
 /**
  * Shows the page named by the "url" intent extra in a WebView. The OK button or leaving the screen
  * closes it.

@@ -529,7 +529,7 @@ public class AppStart {
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            dialog.cancel();
+            dialog.onBackPressed(); // a dialog made not cancelable stays
         } else if (top() instanceof ComponentActivity) {
             ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
         } else {
@@ -669,6 +669,10 @@ public class AppStart {
             if (text != null && text.length() > 0) {
                 System.out.println("[text] " + text.toString().replace('\n', ' '));
             }
+        }
+        if (view instanceof android.webkit.WebView) {
+            // the host's WebView draws no page: the page it loaded is named
+            System.out.println("[web] " + ((android.webkit.WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
