@@ -6,11 +6,18 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.activity.ComponentActivity;
@@ -68,6 +77,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +104,10 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    /** The services the app started, one instance each, as the system keeps a started service. */
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+    private int toastsSeen = 0;
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -124,6 +138,7 @@ public class AppStart {
         } else if (start.startsWith("broadcast:")) {
             broadcast(start.substring(10));
             settle();
+            runServices();
             followStarted();
         } else {
             throw new IllegalArgumentException("unknown start point: " + start);
@@ -169,6 +184,14 @@ public class AppStart {
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         }
+        // the environment's SOUNDS ("Title,Title") are the phone's alarm sounds, listed by its media
+        // store; with them the phone's speaker plays any sound (Robolectric has none of either)
+        String sounds = System.getenv("SOUNDS");
+        if (sounds != null && !sounds.isEmpty()) {
+            PhoneSounds.titles = sounds.split(",");
+            Robolectric.setupContentProvider(PhoneSounds.class, "media");
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        }
         String locations = System.getProperty("locations", "");
         if (locations.isEmpty() || locations.startsWith("${")) {
             return;
@@ -182,6 +205,23 @@ public class AppStart {
         WeatherRepository.saveLocations(context, settings, false);
         System.out.println("[start] weather refresh "
                 + (Boolean.TRUE.equals(WeatherFixtures.refreshAll(context)) ? "succeeded" : "failed"));
+    }
+
+    /** The phone's media store: the alarm sounds that SOUNDS names, as RingtoneManager reads them. */
+    public static class PhoneSounds extends ContentProvider {
+        static String[] titles = {};
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (int i = 0; uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI) && i < titles.length; i++) {
+                c.addRow(new Object[] {i + 1, titles[i], titles[i], titles[i].toLowerCase()});
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */
@@ -302,7 +342,11 @@ public class AppStart {
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass, alarms lists the alarms
+     * set with AlarmManager, reboot drops them as a restart does, widget:CLASS places a widget on
+     * the home screen (drawn as the widget start is). After each step the
+     * services that the app started run (created once, then each start reaches onStartCommand), and
+     * type:NAME also fills the text field inside the view NAME (a time picker's hour or minute).
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -314,7 +358,7 @@ public class AppStart {
             case "long": longClick(findText(root(), arg)); break;
             case "type": {
                 String[] kv = arg.split("=", 2);
-                TextView field = (TextView) find(root(), kv[0]);
+                TextView field = textField(find(root(), kv[0]));
                 field.requestFocus();
                 field.setText(kv[1]);
                 break;
@@ -332,7 +376,7 @@ public class AppStart {
             case "button": {
                 int which = arg.equals("positive") ? DialogInterface.BUTTON_POSITIVE
                         : arg.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                Dialog dialog = dialog();
                 View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                         : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
                 button.performClick();
@@ -350,6 +394,9 @@ public class AppStart {
                 break;
             case "work": work(); break;
             case "alarm": alarm(); break;
+            case "alarms": alarms(); break;
+            case "reboot": reboot(); break;
+            case "widget": widget(arg); break;
             case "notifications": notifications(); break;
             case "notification": notification(arg); break;
             case "broadcast": broadcast(arg); break;
@@ -357,6 +404,8 @@ public class AppStart {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        runServices();
+        toasts();
         Intent next = nextStarted();
         boolean gone = endFinished();
         if (next != null) {
@@ -368,13 +417,32 @@ public class AppStart {
         }
     }
 
+    /** Prints the toasts shown since the last look. */
+    private void toasts() {
+        List<android.widget.Toast> shown = Shadows.shadowOf((android.app.Application) context).getShownToasts();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            System.out.println("[toast] " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toastsSeen)), "text"));
+        }
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
 
+    /** The dialog on top: the last shown that still shows. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         if (!stack.isEmpty()) {
@@ -385,8 +453,8 @@ public class AppStart {
 
     /** Saves what is on screen: the dialog on top, else the top activity, else the widget. */
     private void show() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String name = dialog != null && dialog.isShowing() ? "Dialog"
+        Dialog dialog = dialog();
+        String name = dialog != null ? "Dialog"
                 : !stack.isEmpty() ? top().getClass().getSimpleName() : "Widget";
         save(name, root());
     }
@@ -455,6 +523,41 @@ public class AppStart {
             }
         }
         return found;
+    }
+
+    /** The field itself, else the first text field inside it (a view that holds its field, as a time picker's hour). */
+    private static TextView textField(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView field = textField(((ViewGroup) view).getChildAt(i));
+            if (field instanceof EditText) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the services the app started since the last look: the first start creates the service,
+     * a later one reaches the same instance's onStartCommand.
+     */
+    private void runServices() throws Exception {
+        Intent started;
+        while ((started = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            System.out.println("[service] " + started);
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(type, started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+            settle();
+        }
     }
 
     /** Taps the view, or the first of its parents that takes taps; a list row by its item click. */
@@ -527,8 +630,8 @@ public class AppStart {
     }
 
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.cancel();
         } else if (top() instanceof ComponentActivity) {
             ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
@@ -564,6 +667,38 @@ public class AppStart {
         }
         System.out.println("[alarm] fires, set for " + new java.util.Date(next.getTriggerAtMs()) + ": " + next.operation);
         alarms.fireAlarm(next);
+    }
+
+    /** Lists the alarms set with AlarmManager, the next first. */
+    private void alarms() {
+        List<ShadowAlarmManager.ScheduledAlarm> set = new java.util.ArrayList<>(
+                Shadows.shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms());
+        set.sort((a, b) -> Long.compare(a.getTriggerAtMs(), b.getTriggerAtMs()));
+        for (ShadowAlarmManager.ScheduledAlarm a : set) {
+            StringBuilder line = new StringBuilder("[alarm] set for " + new java.util.Date(a.getTriggerAtMs()) + ": ");
+            Intent i = a.operation == null ? null : Shadows.shadowOf(a.operation).getSavedIntent();
+            line.append(i == null ? a.onAlarmListener : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction());
+            for (String key : i == null || i.getExtras() == null ? java.util.Collections.<String>emptySet() : i.getExtras().keySet()) {
+                line.append(' ').append(key).append('=').append(i.getExtras().get(key));
+            }
+            System.out.println(line);
+        }
+        if (set.isEmpty()) {
+            System.out.println("[alarm] none set");
+        }
+    }
+
+    /** The phone restarts: the alarms set with AlarmManager are gone (BOOT_COMPLETED is a step of its own). */
+    private void reboot() {
+        AlarmManager manager = context.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm a : new java.util.ArrayList<>(Shadows.shadowOf(manager).getScheduledAlarms())) {
+            if (a.operation != null) {
+                manager.cancel(a.operation);
+            } else {
+                manager.cancel(a.onAlarmListener);
+            }
+        }
+        System.out.println("[reboot] the alarms set with AlarmManager are gone");
     }
 
     private List<Notification> notifications() {
