@@ -303,5 +303,14 @@ public class SettingsTest {
         PreferenceFragmentCompat radar = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.radar_settings_container);
         assertEquals("40 %", radar.findPreference("key_radar_opacity").getSummary().toString());
+
+        // a value chosen on the slider shows in the same summary
+        radar.findPreference("key_radar_opacity").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(30);
+        pressOk(dialog);
+        assertEquals("30 %", radar.findPreference("key_radar_opacity").getSummary().toString());
+        assertEquals(30, PreferenceStore.getInstance().getInt(activity, 0, "key_radar_opacity"));
     }
 }

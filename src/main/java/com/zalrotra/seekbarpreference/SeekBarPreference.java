@@ -96,8 +96,14 @@ public class SeekBarPreference extends DialogPreference {
         return (valueConverter != null ? valueConverter.convert(v) : v) + unit;
     }
 
+    /** A summary set with "%s" by the screen stays (redrawn with the value that getSummary puts in). */
     private void updateSummary() {
-        setSummary(format(value));
+        CharSequence summary = super.getSummary();
+        if (summary == null || !summary.toString().contains("%s")) {
+            setSummary(format(value));
+        } else {
+            notifyChanged();
+        }
     }
 
     /** A summary set with "%s" (the radar's "%s %%") shows the value in its place. */

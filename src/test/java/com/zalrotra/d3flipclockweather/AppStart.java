@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
@@ -185,10 +185,16 @@ public class AppStart {
     }
 
     /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        // work still running (a widget's redraw on a busy machine) gets up to 30 s more
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && !work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -296,16 +302,18 @@ public class AppStart {
      * One step of a user on the screen shown (the dialog on top, else the top activity, else the
      * widget), or of the phone; "steps" lists them, ";" between:
      * id:NAME and text:TEXT tap a view (a list row by its item click), long:TEXT long-presses,
-     * type:NAME=TEXT fills a field, item:NAME:POS taps a list's row, drag:NAME:FROM:TO drags a row
+     * type:NAME=TEXT fills a field (type:=TEXT the first one), item:NAME:POS taps a list's row, drag:NAME:FROM:TO drags a row
      * of a list that moves its rows, button:positive|negative|neutral answers the dialog,
      * menu:NAME picks an options item, up and back leave, grant:PERMISSION grants a permission
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass, seek:N:VALUE drags the Nth
+     * seek bar shown (0 the first), permission:allow|deny answers the system's permission prompt.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         String[] p = step.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
@@ -314,7 +322,7 @@ public class AppStart {
             case "long": longClick(findText(root(), arg)); break;
             case "type": {
                 String[] kv = arg.split("=", 2);
-                TextView field = (TextView) find(root(), kv[0]);
+                TextView field = kv[0].isEmpty() ? editTexts(root()) : (TextView) find(root(), kv[0]);
                 field.requestFocus();
                 field.setText(kv[1]);
                 break;
@@ -348,6 +356,32 @@ public class AppStart {
                     Shadows.shadowOf((android.app.Application) context).grantPermissions(arg);
                 }
                 break;
+            case "seek": {
+                // the user drags the Nth seek bar shown (0 the first) to the value
+                String[] a = arg.split(":");
+                android.widget.SeekBar bar = seekBars(root(), new java.util.ArrayList<>()).get(Integer.parseInt(a[0]));
+                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(a[1])),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                break;
+            }
+            case "permission": {
+                // the user answers the system's permission prompt: allow or deny
+                ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top()).getLastRequestedPermission();
+                if (request == null || !ReflectionHelpers.<Boolean>getField(top(), "mHasCurrentPermissionsRequest")) {
+                    System.out.println("[step] no permission prompt is open");
+                    break;
+                }
+                ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false); // the prompt closes
+                int[] results = new int[request.requestedPermissions.length];
+                if (arg.equals("allow")) {
+                    Shadows.shadowOf((android.app.Application) context).grantPermissions(request.requestedPermissions);
+                }
+                java.util.Arrays.fill(results, arg.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
             case "work": work(); break;
             case "alarm": alarm(); break;
             case "notifications": notifications(); break;
@@ -357,8 +391,12 @@ public class AppStart {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            System.out.println("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Intent next = nextStarted();
         boolean gone = endFinished();
+        settle(); // what the ended screens sent on leaving (a widget refresh) arrives
         if (next != null) {
             follow(next);
         } else if (!gone) {
@@ -446,6 +484,31 @@ public class AppStart {
         return null;
     }
 
+    /** The first text field shown (type:=TEXT fills a field that has no id). */
+    private android.widget.EditText editTexts(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editTexts(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private List<android.widget.SeekBar> seekBars(View view, List<android.widget.SeekBar> found) {
+        if (view instanceof android.widget.SeekBar && view.getVisibility() == View.VISIBLE) {
+            found.add((android.widget.SeekBar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                seekBars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     private List<RecyclerView> lists(View view, List<RecyclerView> found) {
         if (view instanceof RecyclerView) {
             found.add((RecyclerView) view);
@@ -530,10 +593,10 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
-        } else if (top() instanceof ComponentActivity) {
-            ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
         } else {
-            top().onBackPressed();
+            // the back key, as a phone delivers it: an activity's onKeyDown sees it first
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -646,6 +709,7 @@ public class AppStart {
                     View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
+        view.jumpDrawablesToCurrentState(); // a tapped box is drawn in its new state, not mid-animation
         int w = Math.max(1, view.getWidth());
         int h = Math.max(1, view.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
