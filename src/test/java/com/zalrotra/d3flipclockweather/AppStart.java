@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.activity.ComponentActivity;
@@ -232,10 +233,16 @@ public class AppStart {
     }
 
     /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        // work still running (a widget's redraw on a busy machine) gets up to 30 s more
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && !work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -311,7 +318,7 @@ public class AppStart {
     }
 
     /** Ends the finished screens on top; the one below gets their result and resumes. */
-    private boolean endFinished() throws InterruptedException {
+    private boolean endFinished() throws Exception {
         boolean ended = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -362,7 +369,8 @@ public class AppStart {
      * places a widget on the home screen (drawn as the widget start is). After each step the
      * services that the app started run (created once, then each start reaches onStartCommand), and
      * the sounds played and the toasts shown are printed; type:NAME also fills the text field
-     * inside the view NAME (a time picker's hour or minute).
+     * inside the view NAME (a time picker's hour or minute); seek:N:VALUE drags the Nth seek bar
+     * shown (0 the first), permission:allow|deny answers the system's permission prompt.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -412,6 +420,32 @@ public class AppStart {
                     Shadows.shadowOf((android.app.Application) context).grantPermissions(arg);
                 }
                 break;
+            case "seek": {
+                // the user drags the Nth seek bar shown (0 the first) to the value
+                String[] a = arg.split(":");
+                android.widget.SeekBar bar = seekBars(root(), new java.util.ArrayList<>()).get(Integer.parseInt(a[0]));
+                ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(a[1])),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                break;
+            }
+            case "permission": {
+                // the user answers the system's permission prompt: allow or deny
+                ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top()).getLastRequestedPermission();
+                if (request == null || !ReflectionHelpers.<Boolean>getField(top(), "mHasCurrentPermissionsRequest")) {
+                    System.out.println("[step] no permission prompt is open");
+                    break;
+                }
+                ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false); // the prompt closes
+                int[] results = new int[request.requestedPermissions.length];
+                if (arg.equals("allow")) {
+                    Shadows.shadowOf((android.app.Application) context).grantPermissions(request.requestedPermissions);
+                }
+                java.util.Arrays.fill(results, arg.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
             case "work": work(); break;
             case "alarm": alarm(); break;
             case "alarms": alarms(); break;
@@ -444,6 +478,7 @@ public class AppStart {
         toasts();
         Intent next = nextStarted();
         boolean gone = endFinished();
+        settle(); // what the ended screens sent on leaving (a widget refresh) arrives
         if (next != null) {
             follow(next);
         } else if (!gone) {
@@ -579,6 +614,17 @@ public class AppStart {
         return null;
     }
 
+    private List<android.widget.SeekBar> seekBars(View view, List<android.widget.SeekBar> found) {
+        if (view instanceof android.widget.SeekBar && view.getVisibility() == View.VISIBLE) {
+            found.add((android.widget.SeekBar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                seekBars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     private List<RecyclerView> lists(View view, List<RecyclerView> found) {
         if (view instanceof RecyclerView) {
             found.add((RecyclerView) view);
@@ -707,7 +753,9 @@ public class AppStart {
         } else if (top() instanceof ComponentActivity) {
             ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
         } else {
-            top().onBackPressed();
+            // the back key, as a phone delivers it: an activity's onKeyDown sees it first
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -894,6 +942,7 @@ public class AppStart {
                     View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
+        view.jumpDrawablesToCurrentState(); // a tapped box is drawn in its new state, not mid-animation
         int w = Math.max(1, view.getWidth());
         int h = Math.max(1, view.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
