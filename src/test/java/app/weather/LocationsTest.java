@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,7 +135,8 @@ public class LocationsTest {
     @Test
     public void addingFromTheListSearchesPicksSavesAndFetchesTheWeather() throws Exception {
         twoLocations();
-        ManageLocationsActivity manage = Robolectric.buildActivity(ManageLocationsActivity.class).setup().get();
+        ActivityController<ManageLocationsActivity> shown = Robolectric.buildActivity(ManageLocationsActivity.class).setup();
+        ManageLocationsActivity manage = shown.get();
         shadowOf(manage).clickMenuItem(101);
         Intent add = shadowOf(manage).getNextStartedActivity();
         AddLocationAutocompleteActivity screen = Robolectric.buildActivity(AddLocationAutocompleteActivity.class, add).setup().get();
@@ -153,6 +155,8 @@ public class LocationsTest {
         assertEquals(3, settings.getCount());
         assertEquals("Tampere, Pirkanmaa", settings.getLocation(2).locationName);
         assertNotNull(settings.getLocation(2).weatherData);
+        shown.pause().resume();
+        assertEquals(3, list(manage).getAdapter().getItemCount());
     }
 
     @Test
@@ -228,6 +232,23 @@ public class LocationsTest {
                 new Intent(app, AddLocationActivity.class).putExtra("initial_setup", 1)).setup().get();
         searchAndPick(screen, "Hel");
         assertTrue(screen.isFinishing());
+        assertTrue(PreferenceStore.getInstance().getBoolean(app, "locationInitialized", false));
+        assertEquals("Helsinki, Uusimaa", reloaded(app).getLocation(0).locationName);
+    }
+
+    @Test
+    public void theFirstRunsAutocompleteStepSavesTheFirstLocation() throws Exception {
+        AddLocationAutocompleteActivity screen = Robolectric.buildActivity(AddLocationAutocompleteActivity.class,
+                new Intent(app, AddLocationAutocompleteActivity.class).putExtra("initial_setup", 1)).setup().get();
+        PlacesAutoCompleteTextView field = screen.findViewById(R.id.autocompleteView);
+        field.setText("hel");
+        waitFor(() -> field.getAdapter().getCount() == 1);
+        ListView suggestions = new ListView(screen);
+        suggestions.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        screen.findViewById(R.id.searchButton).performClick();
+        waitFor(screen::isFinishing);
+
         assertTrue(PreferenceStore.getInstance().getBoolean(app, "locationInitialized", false));
         assertEquals("Helsinki, Uusimaa", reloaded(app).getLocation(0).locationName);
     }

@@ -116,9 +116,13 @@ class AddLocationAutocompleteActivity : BaseActivity() {
                     AppLogger2.logAsync(
                         activity.applicationContext, "[loc] add, tz=" + l.timezone)
                     // Slot 0 holds the current location. It is overwritten in place rather than
-                    // replaced, then all locations are saved.
-                    val lc = locationUtilities.getLocation(0)
-                    lc.copyFrom(l)
+                    // replaced (on a first run, with none saved, it is added), then all locations
+                    // are saved.
+                    if (locationUtilities.count == 0) {
+                        locationUtilities.addLocation(Location2(l))
+                    } else {
+                        locationUtilities.getLocation(0).copyFrom(l)
+                    }
                     WeatherRepository.saveLocations(activity, locationUtilities, false)
 
                     if (!activity.initialSetup) {
