@@ -768,7 +768,10 @@ public class AppStart {
         widgets.putWidgetInfo(id, info);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        settle();
+        // the widget draws from background work: wait up to 30 s for its views
+        for (int i = 0; i < 15 && widgets.getViewFor(id) == null; i++) {
+            settle();
+        }
         System.out.println("[start] widget " + type.getSimpleName() + " id " + id);
         save(type.getSimpleName(), widgets.getViewFor(id));
         followStarted();
