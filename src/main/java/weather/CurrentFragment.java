@@ -9,15 +9,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
+import app.weather.ForecastScreenState;
 import app.weather.Location2;
 import app.weather.LocationSettings;
+import app.weather.WeatherCardRenderer;
 import timber.log.Timber;
 
 /**
  * The forecast page of one location: the weather cards of the main screen.
  */
 public class CurrentFragment extends ForecastFragment {
+
+    private final WeatherCardRenderer renderer = new WeatherCardRenderer();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -35,6 +40,39 @@ public class CurrentFragment extends ForecastFragment {
             if (listener != null) listener.onDataLoaded(getLocationIndex(), "no weather data");
             return;
         }
+        ForecastScreenState state = new ForecastScreenState(this, getLocationIndex());
+        state.moreClickListener = this::openSection;
+        state.seeMoreListener = this::openSection;
+        renderer.render(state, view);
         if (listener != null) listener.onDataLoaded(getLocationIndex(), null);
+    }
+
+    /**
+     * "See more" on a card: the detail screen of its section (forecast_type: 2 hourly, 4 daily,
+     * 5 the hourly graphs, 6 minute forecast, 7 alerts, 1 the current details for the others).
+     */
+    private void openSection(View view) {
+        int id = view.getId();
+        int forecastType = 1;
+        if (id == R.id.hfSeeMoreHotSpot) {
+            forecastType = 2;
+        } else if (id == R.id.hfMoreGraphsHotSpot) {
+            forecastType = 5;
+        } else if (id == R.id.dfSeeMoreHotSpot) {
+            forecastType = 4;
+        } else if (id == R.id.minuteForecastLayout) {
+            forecastType = 6;
+        } else if (id == R.id.weatherAlertLayout) {
+            forecastType = 7;
+        }
+        if (getActivity() instanceof WeatherForecastActivity) {
+            ((WeatherForecastActivity) getActivity()).openSection(getLocationIndex(), forecastType);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        renderer.release();
+        super.onDestroyView();
     }
 }

@@ -263,4 +263,9 @@ public final class ConditionUtils {
     public static AnimationSpec[] loadSnowForeground(Context ctx, String module, String resPrefix, org.w3c.dom.Document doc, String path) {
         return AnimationSpec.load(ctx, module, resPrefix, "snow_foreground", AnimationSpec.MODE_STATIC, 1, 0f, 0f, 0f, 255, 1f, 1f, doc, path, new ResourceLoader(ctx, module));
     }
+
+    /** Whether the hour (0-23) is between the rounded sunrise and sunset hours. */
+    public static boolean isDaytime(int hour, int sunrise, int sunset) {
+        return hour >= sunrise && hour < sunset;
+    }
 }

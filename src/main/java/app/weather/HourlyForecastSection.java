@@ -45,7 +45,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
         // missing or finishing activity ends population here.
         if (screenState.activity == null || screenState.activity.isFinishing()) return;
         initLayout(R.id.hourlyForecastLayout);
-        alertsEnabled = ApplicationUtilities.r(screenState.activity);
+        alertsEnabled = ApplicationUtilities.isWeatherAlertsEnabled(screenState.activity);
 
         TextView tvHfTitle = rootView.findViewById(R.id.hf_title);
         tvHfTitle.setTypeface(screenState.typeface);
@@ -89,14 +89,14 @@ final class HourlyForecastSection extends ForecastSectionBase {
         int sunrise;
         int sunset;
         try {
-            Calendar cRiSe = screenState.forecastData.getSunTimes().sunrise;
+            Calendar cRiSe = screenState.forecastData.getTodayForecast().sunrise;
             sunrise = cRiSe.get(Calendar.HOUR_OF_DAY);
             // Rounds to the nearest hour: 6:45 becomes 7 and 6:30 stays 6.
             if (cRiSe.get(Calendar.MINUTE) > 30) sunrise++;
             // Clamps a rounded 23:45 back to 23, so the hour stays within 0..23.
             if (sunrise >= 24) sunrise--;
             try {
-                Calendar cSeT = screenState.forecastData.getSunTimes().sunset;
+                Calendar cSeT = screenState.forecastData.getTodayForecast().sunset;
                 sunset = cSeT.get(Calendar.HOUR_OF_DAY);
                 if (cSeT.get(Calendar.MINUTE) > 30) sunset++;
                 if (sunset >= 24) sunset--;
@@ -118,7 +118,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
         // against, so it always shows its hour.
         String prevDate = null;
         int tempVal = WindUnitConverter.getPrecipitationUnitCode(
-                ApplicationUtilities.h(screenState.activity));
+                ApplicationUtilities.getPrecipitationUnit(screenState.activity));
         boolean showPercentPrecipitation = ScaleUtils.usesPercentPrecip(screenState.units);
         try {
             for (int i = startIndex; i <= itemsToShow; i++) {
@@ -137,7 +137,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
                     ImageView alert = v.findViewById(R.id.alertIcon);
                     TextView time = v.findViewById(androidx.media.R.id.time);
                     time.setTypeface(screenState.typeface);
-                    String date = formatDateLabel(hr.time).toUpperCase();
+                    String date = formatDateLabel(hr.date).toUpperCase();
                     // The first cell of a new day shows the upper-cased date instead of the hour,
                     // in accent colors.
                     if ((prevDate != null) && (!prevDate.equalsIgnoreCase(date))) {
@@ -161,7 +161,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
                             // The temperature is truncated toward zero ("21.9" gives 21), and both
                             // comparisons are strict, so a value equal to a threshold shows no
                             // alert. An unparsable temp leaves the alert invisible.
-                            int temp = (int) Float.parseFloat(hr.temp);
+                            int temp = (int) Float.parseFloat(hr.temperature);
                             if (temp > screenState.highTempThreshold) {
                                 alert.setImageResource(R.drawable.ic_wi_high_temp_alert_n);
                                 alert.setVisibility(ViewGroup.VISIBLE);
@@ -183,25 +183,25 @@ final class HourlyForecastSection extends ForecastSectionBase {
                     // precipitation formatting.
                     float temperature = 0;
                     try {
-                        temperature = Float.parseFloat(hr.temp);
+                        temperature = Float.parseFloat(hr.temperature);
                     } catch (NumberFormatException nfe) {
                         nfe.printStackTrace();
                     }
-                    boolean isSnow = ScaleUtils.isSnowCondition(temperature, hr.iconCode);
+                    boolean isSnow = ScaleUtils.isSnowCondition(temperature, hr.conditionId);
                     if (showPercentPrecipitation) {
                         try {
                             // Truncates the value ("37.8" gives 37%). An unparsable value is shown
                             // as received, with % appended.
-                            precipProb.setText((int) Float.parseFloat(hr.precipProb) + "%");
+                            precipProb.setText((int) Float.parseFloat(hr.precipitationProbability) + "%");
                         } catch (NumberFormatException nfe) {
                             nfe.printStackTrace();
-                            precipProb.setText(hr.precipProb + "%");
+                            precipProb.setText(hr.precipitationProbability + "%");
                         }
                     } else {
                         // Show formatted precipitation amount
                         String formattedPrecip = ScaleUtils.formatPrecipitation(
                                 screenState.activity, screenState.units,
-                                hr.precipAmount, hr.iconCode,
+                                hr.precipitation, hr.conditionId,
                                 temperature, tempVal);
                         precipProb.setText(formattedPrecip);
                     }
@@ -213,9 +213,9 @@ final class HourlyForecastSection extends ForecastSectionBase {
                     boolean isDay = ConditionUtils.isDaytime(hr.hour,
                             sunrise, sunset);
                     if (!screenState.useResourceIcons) {
-                        icon.setImageResource(ApplicationUtilities.l(screenState.activity, hr.iconCode, isDay));
+                        icon.setImageResource(IconResolver.getIconResId(0, hr.conditionId, isDay));
                     } else {
-                        icon.setImageDrawable(ApplicationUtilities.f(screenState.activity, hr.iconCode, isDay));
+                        icon.setImageDrawable(IconResolver.loadIconDrawable(screenState.activity, 0, hr.conditionId, isDay));
                     }
                     // add view to the cells linear layout
                     cells.addView(v);
@@ -240,7 +240,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
     private void drawGraph(final int width, final int hourStartX, final int hourWidth, final int startIndex) {
         if (screenState.activity == null || screenState.activity.isFinishing()) return;
         final ImageView graphView = rootView.findViewById(R.id.hf_graphView);
-        int scale = ScaleUtils.getDisplayScale(screenState.weatherData.unitCode, screenState.scaleType);
+        int scale = screenState.scaleType;
         int height = (int) screenState.resources.getDimension(R.dimen.wcv_hf_graph_height);
 
         graphView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -275,7 +275,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
         int graphHeight;
         HourlyGraphView graph;
         DisplaySettings ds;
-        ForecastData forecastData;
+        ChartData forecastData;
         WeakReference<Activity> activityRef;
         WeakReference<ImageView> graphViewRef;
 
@@ -287,7 +287,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
                 int startIndex,
                 int halfItemWidth,
                 DisplaySettings ds,
-                ForecastData forecastData,
+                ChartData forecastData,
                 WeakReference<Activity> activity,
                 WeakReference<ImageView> graphImageView) {
             super();

@@ -105,7 +105,7 @@ public final class HourlyGraphView extends ChartAdapter {
             titlePaint.setTextSize(textSize);
             titlePaint.setStyle(Paint.Style.FILL);
             titlePaint.setColor(textColor);
-            titlePaint.setTypeface(FontLoader.loadTypeface(context, WindUnitConverter.fontName));
+            titlePaint.setTypeface(FontLoader.getTypeface(context, WindUnitConverter.fontName));
         }
 
         if (linePaint == null) {
@@ -116,7 +116,7 @@ public final class HourlyGraphView extends ChartAdapter {
             linePaint.setStrokeWidth(lineWidth);
         }
 
-        imperialUnits = ApplicationUtilities.u(context);
+        imperialUnits = !ApplicationUtilities.isCelsius(context);
 
         // Fills items and itemCount before sizing and before the loop bound reads itemCount.
         getItems();
@@ -148,12 +148,12 @@ public final class HourlyGraphView extends ChartAdapter {
         while (idx < itemCount && cnt < visibleCount) {
             HourlyForecast hourlyForecast = items.get(idx);
             try {
-                temp = TempConverter.convertTemp(Float.parseFloat(hourlyForecast.temp), imperialUnits);
+                temp = ScaleUtils.convertTemperature(Float.parseFloat(hourlyForecast.temperature), !imperialUnits);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             try {
-                appTemp = TempConverter.convertTemp(Float.parseFloat(hourlyForecast.apparentTemp), imperialUnits);
+                appTemp = ScaleUtils.convertTemperature(Float.parseFloat(hourlyForecast.feelsLike), !imperialUnits);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -205,9 +205,9 @@ public final class HourlyGraphView extends ChartAdapter {
                 isCurrentHour = isCurrentHour2;
                 // typeface
                 if (isCurrentHour2) {
-                    titlePaint.setTypeface(Typeface.create(FontLoader.loadTypeface(context, WindUnitConverter.fontName), Typeface.BOLD));
+                    titlePaint.setTypeface(Typeface.create(FontLoader.getTypeface(context, WindUnitConverter.fontName), Typeface.BOLD));
                 } else {
-                    titlePaint.setTypeface(FontLoader.loadTypeface(context, WindUnitConverter.fontName));
+                    titlePaint.setTypeface(FontLoader.getTypeface(context, WindUnitConverter.fontName));
                 }
             }
 
@@ -255,7 +255,7 @@ public final class HourlyGraphView extends ChartAdapter {
      */
     public final ArrayList<HourlyForecast> getItems() {
         if (items == null) {
-            ArrayList<HourlyForecast> itemsList = getChartData().getDays().get(0).getHourlyForecasts();
+            ArrayList<HourlyForecast> itemsList = getChartData().getHourlyForecast().getHours();
             int newOffset = offset;
             if (newOffset + visibleCount <= itemsList.size()) {
                 newOffset = visibleCount;
@@ -284,7 +284,7 @@ public final class HourlyGraphView extends ChartAdapter {
         }
 
         // Unlike drawGraph, a malformed temperature here throws NumberFormatException.
-        return TempConverter.convertTemp(Float.parseFloat(getItems().get(index).temp), imperialUnits);
+        return ScaleUtils.convertTemperature(Float.parseFloat(getItems().get(index).temperature), !imperialUnits);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class ItemViewHolder extends ForecastSectionBase {
 
-    ItemViewHolder(ForecastAdapter adapter, View itemView) {
-        super(adapter, itemView);
+    ItemViewHolder(ForecastScreenState screenState, View itemView) {
+        super(screenState, itemView);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
-import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 import com.zalrotra.utilities.ColorUtils;
 import com.zalrotra.weather.controls.SunMoonOrbit;
 
@@ -38,54 +37,54 @@ final class MoonForecastCard extends ForecastSectionBase {
      * Returns [rise, set] in millis for today, and a missing time stays 0. If the set comes before
      * the rise, tomorrow's set is used. For example, rise 20:00 and set 07:00 use day 1's set.
      */
-    private static long[] getMoonTimeRange(ForecastData forecastData) {
+    private static long[] getMoonTimeRange(ChartData forecastData) {
         long moonRise = 0;
         long moonSet = 0;
 
-        if (forecastData.getToday().moonrise != null) {
-            moonRise = toMillis(forecastData.getToday().moonrise);
+        if (forecastData.getTodayForecast().moonrise != null) {
+            moonRise = toMillis(forecastData.getTodayForecast().moonrise);
         }
 
-        if (forecastData.getToday().moonset != null) {
-            moonSet = toMillis(forecastData.getToday().moonset);
+        if (forecastData.getTodayForecast().moonset != null) {
+            moonSet = toMillis(forecastData.getTodayForecast().moonset);
         }
 
         // A missing rise of 0 never triggers this swap, because any set time is later.
         if (moonSet < moonRise) {
-            moonSet = toMillis(forecastData.getDay(1).moonsetTime);
+            moonSet = toMillis(forecastData.getDailyForecast(1).moonset);
         }
 
         return new long[]{moonRise, moonSet};
     }
 
     final void startLoad() {
-        if (state.activity == null || state.activity.isFinishing()) {
+        if (screenState.activity == null || screenState.activity.isFinishing()) {
             return;
         }
 
         TextView txtTitle = rootView.findViewById(R.id.moonf_title);
-        txtTitle.setTypeface(state.typeface);
-        txtTitle.setTextColor(state.displaySettings.titleColor);
+        txtTitle.setTypeface(screenState.typeface);
+        txtTitle.setTextColor(screenState.displaySettings.titleColor);
 
         // The moon is marked visible only at latitudes of zero or more, so the equator counts.
-        moonVisible = (state.location.latitude >= 0);
+        moonVisible = (screenState.location.latitude >= 0);
 
-        applyLayout(R.id.moonForecastLayout);
-        boolean sunriseFirst = state.sunriseFirst;
+        initLayout(R.id.moonForecastLayout);
+        boolean sunriseFirst = screenState.sunriseFirst;
 
         TextView txtMore = rootView.findViewById(R.id.moonfTxtMore);
-        txtMore.setTextColor(state.displaySettings.linkColor);
-        rootView.findViewById(R.id.moonfSeeMoreHotSpot).setOnClickListener(state.seeMoreListener);
+        txtMore.setTextColor(screenState.displaySettings.linkColor);
+        rootView.findViewById(R.id.moonfSeeMoreHotSpot).setOnClickListener(screenState.seeMoreListener);
 
         // load the moon data in a task, then fill the views
-        executor.execute(new MoonLoadTask(
+        executor.submit(new MoonLoadTask(
                 new WeakReference<>(rootView),
-                new WeakReference<>(state.activity),
-                state.displaySettings,
-                getMoonTimeRange(state.forecast),
-                state.location,
+                new WeakReference<>(screenState.activity),
+                screenState.displaySettings,
+                getMoonTimeRange(screenState.forecastData),
+                screenState.location,
                 moonVisible,
-                state.use24h));
+                screenState.use24Hour));
     }
 
     final void cancelLoad() {
@@ -97,15 +96,15 @@ final class MoonForecastCard extends ForecastSectionBase {
 
 
     final void updateOrbit() {
-        if (state.activity == null || state.activity.isFinishing()) {
+        if (screenState.activity == null || screenState.activity.isFinishing()) {
             return;
         }
 
-        long[] times = getMoonTimeRange(state.forecast);
+        long[] times = getMoonTimeRange(screenState.forecastData);
         long srMillis = times[0];
         long ssMillis = times[1];
 
-        Calendar localNow = getCalendar(state.now);
+        Calendar localNow = getCalendar(screenState.now);
 
         float elapsedMinutes, angle = 0;
         // The arc length in minutes. For example, rise 20:00 and set 07:00 give 660.
@@ -130,8 +129,8 @@ final class MoonForecastCard extends ForecastSectionBase {
             }
 
             SunMoonOrbit orbitView = rootView.findViewById(R.id.moonf_orbit);
-            orbitView.setImage(ColorUtils.getDrawable(R.drawable.moon, state.activity));
-            orbitView.setFillColor(SystemHelper.getColorById(R.color.smo_moon_orbit_fill, state.activity));
+            orbitView.setImage(ColorUtils.getDrawable(R.drawable.moon, screenState.activity));
+            orbitView.setFillColor(SystemHelper.getColorById(R.color.smo_moon_orbit_fill, screenState.activity));
             orbitView.setMoonVisible(moonVisible);
             orbitView.setPosition((int) angle);
 
@@ -141,7 +140,7 @@ final class MoonForecastCard extends ForecastSectionBase {
     }
 
     /**
-     * call() computes the texts and dates and updateViews() shows them. One-element arrays carry
+     * call() computes the texts and dates and onPostExecute() shows them. One-element arrays carry
      * each result between the two. Weak references keep the task from holding the view or activity
      * alive.
      */
@@ -151,7 +150,7 @@ final class MoonForecastCard extends ForecastSectionBase {
         final WeakReference<Activity> activityRef;
         final Location2 location;
         /**
-         * This receives moonVisible from startLoad. When it is false, updateViews shows the two
+         * This receives moonVisible from startLoad. When it is false, onPostExecute shows the two
          * times in swapped fields.
          */
         final boolean sunriseFirst;
@@ -214,25 +213,25 @@ final class MoonForecastCard extends ForecastSectionBase {
             }
 
             // Any failure is only logged. The fields set so far are kept, and later slots stay
-            // empty for updateViews to cope with.
+            // empty for onPostExecute to cope with.
             try {
-                phaseIndex[0] = MoonTimeUtils.getPhaseIndex(activityRef.get(), WeatherHelper.getCalendarForOffset(location.timeZone));
+                phaseIndex[0] = MoonTimeUtils.getPhaseIndex(activityRef.get(), WeatherHelper.getCalendarForOffset(location.timezoneOffset));
                 phaseName[0] = MoonTimeUtils.getPhaseName(activityRef.get(), phaseIndex[0]);
 
-                Calendar tomorrow = WeatherHelper.getCalendarForOffset(location.timeZone);
+                Calendar tomorrow = WeatherHelper.getCalendarForOffset(location.timezoneOffset);
                 tomorrow.add(Calendar.DATE, 1);
                 time15[0] = MoonTimeUtils.getTimeOfDay(activityRef.get(), tomorrow, 15);
 
                 // Each lookup starts again from tomorrow in the location's time zone.
-                tomorrow = WeatherHelper.getCalendarForOffset(location.timeZone);
+                tomorrow = WeatherHelper.getCalendarForOffset(location.timezoneOffset);
                 tomorrow.add(Calendar.DATE, 1);
                 time00[0] = MoonTimeUtils.getTimeOfDay(activityRef.get(), tomorrow, 0);
 
-                tomorrow = WeatherHelper.getCalendarForOffset(location.timeZone);
+                tomorrow = WeatherHelper.getCalendarForOffset(location.timezoneOffset);
                 tomorrow.add(Calendar.DATE, 1);
                 time07[0] = MoonTimeUtils.getTimeOfDay(activityRef.get(), tomorrow, 7);
 
-                tomorrow = WeatherHelper.getCalendarForOffset(location.timeZone);
+                tomorrow = WeatherHelper.getCalendarForOffset(location.timezoneOffset);
                 tomorrow.add(Calendar.DATE, 1);
                 time23[0] = MoonTimeUtils.getTimeOfDay(activityRef.get(), tomorrow, 23);
 
@@ -260,7 +259,7 @@ final class MoonForecastCard extends ForecastSectionBase {
          * Shows the computed values in the views.
          */
         @Override
-        public void updateViews() {
+        public void onPostExecute() {
             // The activity may have finished or been released between call() and this update.
             if (viewRef.get() == null) return;
             if (activityRef.get() == null) return;
@@ -304,11 +303,11 @@ final class MoonForecastCard extends ForecastSectionBase {
             // moon phase image
             Context context = activityRef.get();
 
-            Calendar forecastCal = WeatherHelper.getCalendarForOffset(location.timeZone);
+            Calendar forecastCal = WeatherHelper.getCalendarForOffset(location.timezoneOffset);
             MoonPhaseCalculator calc = new MoonPhaseCalculator(forecastCal);
 
-            // the phase drawables are consecutive resource ids starting here
-            imgCurrentPhase.setImageResource(2131231133 + phaseIndex[0]);
+            // the phase drawables are moon_p_00 to moon_p_29
+            imgCurrentPhase.setImageResource(context.getResources().getIdentifier(String.format("moon_p_%02d", phaseIndex[0]), "drawable", context.getPackageName()));
             viewRef.get().findViewById(R.id.moonfinfo).setVisibility(View.VISIBLE);
             txtIlluminationValue.setText(activityRef.get().getResources().getString(R.string.moon_illumination) + " " +
                     new DecimalFormat("0.0").format(calc.getIllumination()) + "%");
@@ -322,7 +321,7 @@ final class MoonForecastCard extends ForecastSectionBase {
             // moon phase times, sorted by date
             if (activityRef.get() == null) return;
 
-            Format sdf = new SimpleDateFormat(ApplicationUtilities.getDatePattern(activityRef.get()));
+            Format sdf = new SimpleDateFormat(WidgetUpdater.getDateFormat(activityRef.get()));
 
             // The TreeMap sorts by date, so the three slots show the phases in chronological
             // order.

@@ -110,4 +110,44 @@ public final class ScaleUtils {
             default: return String.valueOf(Math.round(kmh / 1.609344f));
         }
     }
+
+    /**
+     * Whether the provider's hourly forecast gives a chance of precipitation: Foreca (7, "pp") and
+     * OpenWeatherMap (2, "pop") do; others give the amount only.
+     */
+    public static boolean usesPercentPrecip(int provider) {
+        return provider == 7 || provider == 2;
+    }
+
+    /** Snow rather than rain: a snow, sleet or ice condition, or rain at or below 0 °C. */
+    public static boolean isSnowCondition(float tempC, int conditionId) {
+        if ((conditionId >= 23 && conditionId <= 33) || conditionId == 39) return true;
+        boolean rain = (conditionId >= 10 && conditionId <= 15) || conditionId == 42 || conditionId == 56;
+        return rain && tempC <= 0;
+    }
+
+    /**
+     * A precipitation amount in mm as text in the unit of unitCode
+     * (WindUnitConverter.getPrecipitationUnitCode: 1 mm, 2 in, 3 cm); snow counts ten times its
+     * water depth.
+     */
+    public static String formatPrecipitation(Context context, int provider, String amountMm, int conditionId, float tempC, int unitCode) {
+        float mm;
+        try {
+            mm = Float.parseFloat(amountMm);
+        } catch (NumberFormatException e) {
+            mm = 0;
+        }
+        if (isSnowCondition(tempC, conditionId)) mm *= 10;
+        switch (unitCode) {
+            case 2: return String.format(Locale.US, "%.2f in", mm / 25.4f);
+            case 3: return String.format(Locale.US, "%.1f cm", mm / 10f);
+            default: return String.format(Locale.US, "%.1f mm", mm);
+        }
+    }
+
+    /** Whether the provider's hourly forecast gives a UV index: Foreca (7, "uv") and OpenWeatherMap (2, "uvi"). */
+    public static boolean isSupported(int provider) {
+        return provider == 7 || provider == 2;
+    }
 }

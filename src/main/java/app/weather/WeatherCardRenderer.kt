@@ -195,7 +195,7 @@ class WeatherCardRenderer {
         } else if (_cardId == ReportFormatter.cardId(8)) {
             moonCard = MoonForecastCard(renderData, rootView)
             inflateCardLayout(_inflater, _layoutParams, _layoutResId, _layoutId)
-            moonCard?._startLoad()
+            moonCard?.startLoad()
         } else if (_cardId == ReportFormatter.cardId(9)) {
             // The UV card is added only for a supported conditionCode. renderData and its
             // conditionCode must be non-null by the time this id is reached.
@@ -225,7 +225,7 @@ class WeatherCardRenderer {
         val `layout` = inflater.inflate(`layoutId`, null)
         // rootView must already be set by render. The container becomes visible only once it holds
         // a card.
-        val `llContainer`: LinearLayout = rootView!!.findViewById(`layoutResId`)
+        val `llContainer`: LinearLayout = rootView!!.findViewById(`layoutResId`)!!
         `layout`.layoutParams = `layoutParams`
         `llContainer`.addView(`layout`)
         `llContainer`.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class WeatherCardRenderer {
 
     fun release() {
         currentConditionsCard?.releaseResources()
-        hourlyCard?.releaseResources()
+        hourlyCard?.cancelPending()
         dailyCard?.releaseResources()
         comfortCard?.releaseResources()
         airQualityCard?.releaseResources()
@@ -241,7 +241,7 @@ class WeatherCardRenderer {
         premiumCard?.releaseResources()
         windCard?.releaseResources()
         sunCard?.releaseResources()
-        moonCard?.releaseResources()
+        moonCard?.cancelLoad()
         hurricaneCard?.releaseResources()
         radarCard?.releaseResources()
         appInfoCard?.releaseResources()
@@ -252,28 +252,28 @@ class WeatherCardRenderer {
      */
     fun initRadarCard() {
         // Does nothing until the radar card exists and its activity is still running.
-        if (radarCard?.rootView == null || radarCard?.renderData?.activity == null || radarCard?.renderData?.activity!!.isFinishing) {
+        if (radarCard?.rootView == null || radarCard?.screenState?.activity == null || radarCard?.screenState?.activity!!.isFinishing) {
             return
         }
         if (!RemoteConfigManager.getInstance().isAbShowRadarOnMain()) return
 
         radarCard?.setupLayout(R.id.radarLayout)
-        val radarTitle = radarCard!!.rootView!!.findViewById<TextView>(R.id.radar_title)
-        radarTitle.typeface = radarCard?.renderData?.typeface
+        val radarTitle = radarCard!!.rootView!!.findViewById<TextView>(R.id.radar_title)!!
+        radarTitle.typeface = radarCard?.screenState?.typeface
         val btnLaunchRadar = radarCard!!.rootView!!.findViewById<View>(R.id.btnLaunchRadar)
-        if (radarCard?.renderData?.displaySettings != null) {
-            radarTitle.setTextColor(radarCard?.renderData?.displaySettings!!.getTitleColor())
+        if (radarCard?.screenState?.displaySettings != null) {
+            radarTitle.setTextColor(radarCard?.screenState?.displaySettings!!.getTitleColor())
         }
 
         try {
             // Finishes pending activity transactions first, so the fragment's isAdded state is
             // current.
-            if (radarCard?.renderData?.activity!!.getFragmentManager() != null) {
-                radarCard?.renderData?.activity!!.getFragmentManager().executePendingTransactions()
+            if (radarCard?.screenState?.activity!!.getFragmentManager() != null) {
+                radarCard?.screenState?.activity!!.getFragmentManager().executePendingTransactions()
             }
             // The child fragment manager is only used while the fragment is added.
-            if (radarCard?.renderData?.fragment!!.isAdded()) {
-                val childFragmentManager: FragmentManager = radarCard?.renderData?.fragment!!.getChildFragmentManager()
+            if (radarCard?.screenState?.fragment!!.isAdded()) {
+                val childFragmentManager: FragmentManager = radarCard?.screenState?.fragment!!.getChildFragmentManager()
                 val supportMapFragment = SupportMapFragment.newInstance()
                 // commitAllowingStateLoss avoids an exception if this runs after state was saved.
                 // The following executePendingTransactions attaches the map fragment before
@@ -281,7 +281,7 @@ class WeatherCardRenderer {
                 childFragmentManager.beginTransaction().replace(R.id.map_fragment, supportMapFragment, "map_fragment").commitAllowingStateLoss()
                 childFragmentManager.executePendingTransactions()
                 if (supportMapFragment != null) {
-                    val activity : Activity = radarCard?.renderData?.activity!!
+                    val activity : Activity = radarCard?.screenState?.activity!!
                     // The map is initialised below API 23, or when either the fine or the coarse
                     // location check returns 0.
                     if (Build.VERSION.SDK_INT < 23 || SystemPermissionUtils.checkFineLocationPermission(activity) == 0 || PermissionUtils.checkCoarseLocationPermission(activity) == 0) {
@@ -304,20 +304,20 @@ class WeatherCardRenderer {
     fun updateSunOrbit() {
         // Places the sun on a 0–180 orbit scale between sunrise and sunset. It sits at -10 before
         // sunrise and 200 after sunset.
-        if (sunCard != null && sunCard?.renderData?.activity != null && !sunCard?.renderData?.activity!!.isFinishing) {
+        if (sunCard != null && sunCard?.screenState?.activity != null && !sunCard?.screenState?.activity!!.isFinishing) {
             try {
-                AppLogger2.logAsync(sunCard?.renderData?.activity, "[ani] start sun")
-                val currentDayChartData = sunCard?.renderData?.chartData
+                AppLogger2.logAsync(sunCard?.screenState?.activity, "[ani] start sun")
+                val currentDayChartData = sunCard?.screenState?.forecastData
                 var totalMin: Long
                 var totalSec: Long
 
                 // totalMin holds sunrise and totalSec holds sunset, both in millis. If either
                 // lookup throws, the orbit is left unchanged.
                 try {
-                    val sunrise = currentDayChartData?.today()?.sunrise
-                    val sunset = currentDayChartData?.today()?.sunset
-                    totalMin = BaseCard.toMillis(sunrise)
-                    totalSec = BaseCard.toMillis(sunset)
+                    val sunrise = currentDayChartData?.todayForecast?.sunrise
+                    val sunset = currentDayChartData?.todayForecast?.sunset
+                    totalMin = ForecastSectionBase.toMillis(sunrise)
+                    totalSec = ForecastSectionBase.toMillis(sunset)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                     return
@@ -327,9 +327,9 @@ class WeatherCardRenderer {
                 // give 720, and at 09:00 the elapsed time is 180, so the position is 180 * 180 /
                 // 720 = 45.
                 val dayLength = ((totalSec - totalMin) / (1000 * 60)).toFloat()
-                val cal = sunCard?.calendarFor(sunCard?.renderData?.dayIndex!!)
+                val cal = sunCard?.calendarFor(sunCard?.screenState?.dayIndex!!)
                 val currentMin = ((cal?.timeInMillis!! - totalMin) / (1000 * 60)).toFloat()
-                val currentSec = BaseCard.toMillis(cal)
+                val currentSec = ForecastSectionBase.toMillis(cal)
                 val position: Int = if (currentSec < totalMin) {
                     -10
                 } else if (currentSec == totalMin) {
@@ -342,9 +342,9 @@ class WeatherCardRenderer {
                     200
                 }
 
-                val orbit = sunCard!!.rootView!!.findViewById<SunMoonOrbit>(R.id.sunf_orbit)
-                orbit.setIconDrawable(ColorUtils.getDrawable(R.drawable.sun, sunCard!!.renderData!!.activity))
-                orbit.setFillColor(SystemHelper.getColorById(R.color.smo_sun_orbit_fill, sunCard!!.renderData!!.activity))
+                val orbit = sunCard!!.rootView!!.findViewById<SunMoonOrbit>(R.id.sunf_orbit)!!
+                orbit.setIconDrawable(ColorUtils.getDrawable(R.drawable.sun, sunCard!!.screenState!!.activity))
+                orbit.setFillColor(SystemHelper.getColorById(R.color.smo_sun_orbit_fill, sunCard!!.screenState!!.activity))
                 orbit.setPosition(position)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

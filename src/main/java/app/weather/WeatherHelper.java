@@ -87,4 +87,10 @@ public final class WeatherHelper {
     public static <T> T getComponent(Class<T> entryPoint, Provider<?> component) {
         return entryPoint.cast(component.get2());
     }
+
+    /** An hour as two lines: "14\n00" on the 24-hour clock, "2\nPM" on the 12-hour clock. */
+    public static String formatHourLabelLines(int hour, boolean use24Hour) {
+        if (use24Hour) return String.format(java.util.Locale.US, "%02d\n00", hour);
+        return (hour % 12 == 0 ? 12 : hour % 12) + "\n" + (hour < 12 ? "AM" : "PM");
+    }
 }

@@ -697,7 +697,7 @@ public final class WidgetUpdater {
      * widget_date_format is stored as a string. Values 1..7 pick a pattern and anything else,
      * including "0", gives "MMM dd". A non-numeric value throws and leaves the empty pattern.
      */
-    private static String getDateFormat(Context context) {
+    static String getDateFormat(Context context) {
         String pattern = "";
         try {
             switch (Integer.parseInt(PreferenceStore.getInstance().getString(context, "widget_date_format", "0"))) {

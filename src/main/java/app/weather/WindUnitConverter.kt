@@ -303,6 +303,16 @@ class WindUnitConverter : Encoder<Any> {
 
 		}
 
+		// the style of the forecast cards' graphs (HourlyGraphView)
+		@JvmField var fontName = "roboto-regular.ttf"
+		@JvmField var defaultTextSize = 28
+		@JvmField var pointColor = 0xFFFFFFFF.toInt()
+		@JvmField var gridColor = 0x33FFFFFF
+		@JvmField var axisColor = 0x66FFFFFF
+		@JvmField var backgroundColor = 0x00000000
+		@JvmField var areaStartColor = 0x66FFD54F
+		@JvmField var areaEndColor = 0x00FFD54F
+
 		@JvmStatic
 		fun getWindSpeedUnitCode(windSpeedUnit: String): Int {
 			// 1, mps

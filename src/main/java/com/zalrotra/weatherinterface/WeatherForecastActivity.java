@@ -87,6 +87,17 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
         }
     }
 
+    /**
+     * "See more" on a card: the detail screen of that section for the location, by its class
+     * name (WeatherDetailActivity is not built yet).
+     */
+    public void openSection(int locationIndex, int forecastType) {
+        Intent intent = new Intent().setClassName(this, "com.zalrotra.weatherinterface.WeatherDetailActivity");
+        intent.putExtra("location_index", locationIndex);
+        intent.putExtra("forecast_type", forecastType);
+        detailLauncher.launch(intent);
+    }
+
     /** Back from a detail screen: its settings may have changed, so the pages are drawn again. */
     public static void handleActivityResult(WeatherForecastActivity activity, ActivityResult result) {
         activity.pager.getAdapter().notifyDataSetChanged();

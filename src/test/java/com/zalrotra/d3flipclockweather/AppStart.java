@@ -302,7 +302,8 @@ public class AppStart {
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass, swipe:NAME:POS swipes a
+     * ViewPager to its page POS, pull:NAME pulls a SwipeRefreshLayout down (its refresh listener).
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -354,6 +355,19 @@ public class AppStart {
             case "notification": notification(arg); break;
             case "broadcast": broadcast(arg); break;
             case "wait": break;
+            case "swipe": {
+                int c = arg.lastIndexOf(':');
+                ((androidx.viewpager.widget.ViewPager) find(root(), arg.substring(0, c))).setCurrentItem(Integer.parseInt(arg.substring(c + 1)));
+                break;
+            }
+            case "pull": {
+                androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(root(), arg);
+                java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                layout.setRefreshing(true);
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();

@@ -1,6 +1,7 @@
 package com.zalrotra.weatherinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,9 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,7 @@ import java.io.IOException;
 
 import app.weather.LocationSettings;
 import app.weather.PreferenceStore;
+import app.weather.PremiumChecker;
 import app.weather.RemoteConfigManager;
 import app.weather.WeatherFixtures;
 import app.weather.WeatherRepository;
@@ -42,6 +46,9 @@ public class ForecastScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final TestName name = new TestName();
+
     @BeforeClass
     public static void startServers() throws IOException {
         LocalWeatherServer.start();
@@ -49,6 +56,9 @@ public class ForecastScreenTest {
 
     @Before
     public void storeWeather() throws Exception {
+        if (name.getMethodName().startsWith("premium")) {
+            System.setProperty("remoteconfig.values", "enable_aeris_api=true");
+        }
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         LocationSettings settings = LocationSettings.getInstance(app);
         settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
@@ -59,6 +69,8 @@ public class ForecastScreenTest {
 
     @After
     public void dropWorkManager() {
+        System.clearProperty("remoteconfig.values");
+        PremiumChecker.getInstance().setPremium(false);
         WorkManagerImpl.setDelegate(null);
         LocationSettings.loadedLocations = null;
     }
@@ -106,5 +118,48 @@ public class ForecastScreenTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(showsText(root, message));
+    }
+
+    /** The cards of the page, in the order shown, by the id of each card's layout. */
+    private static boolean shows(WeatherForecastActivity activity, int cardLayoutId) {
+        View card = activity.findViewById(cardLayoutId);
+        return card != null && card.isShown();
+    }
+
+    private static void waitForText(View root, int textViewId) throws InterruptedException {
+        for (int i = 0; i < 600 && ((TextView) root.findViewById(textViewId)).getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void theCardsFollowTheOrderAndOnOffOfTheCardSettings() {
+        PreferenceStore.getInstance().setString(app, "weather_cards", "card3:1;card1:1;card2:0");
+        WeatherForecastActivity activity = open(0);
+        ViewGroup first = activity.findViewById(R.id.cardContainer00);
+        ViewGroup second = activity.findViewById(R.id.cardContainer01);
+        assertEquals(R.id.hourlyForecastLayout, first.getChildAt(0).getId());
+        assertEquals(R.id.currentConditionsLayout, second.getChildAt(0).getId());
+        assertFalse(shows(activity, R.id.dailyForecastLayout));
+        // the cards the settings don't name follow, shown; the premium ones need premium
+        assertTrue(shows(activity, R.id.moonForecastLayout));
+        assertTrue(shows(activity, R.id.cl_appinfo));
+        assertFalse(shows(activity, R.id.airQualityLayout));
+        assertFalse(shows(activity, R.id.minuteForecastLayout));
+    }
+
+    @Test
+    public void premiumCardsRunWithPremiumAndTheRemoteFlag() throws Exception {
+        WeatherForecastActivity withoutPremium = open(0);
+        assertFalse(shows(withoutPremium, R.id.hurricaneLayout));
+        PremiumChecker.getInstance().setPremium(true);
+        WeatherForecastActivity activity = open(1);
+        View page = activity.findViewById(R.id.coordinatorLayout);
+        waitForText(page, R.id.aq_value);
+        waitForText(page, R.id.ht_storms);
+        waitForText(page, R.id.mf_summary);
+        assertTrue(((TextView) page.findViewById(R.id.aq_value)).getText().toString().matches("\\d+"));
+        assertFalse(showsText(page, activity.getString(R.string.wcv_not_available)));
     }
 }
