@@ -370,7 +370,9 @@ public class AppStart {
      * services that the app started run (created once, then each start reaches onStartCommand), and
      * the sounds played and the toasts shown are printed; type:NAME also fills the text field
      * inside the view NAME (a time picker's hour or minute); seek:N:VALUE drags the Nth seek bar
-     * shown (0 the first), permission:allow|deny answers the system's permission prompt.
+     * shown (0 the first), permission:allow|deny answers the system's permission prompt,
+     * swipe:NAME:POS swipes a ViewPager to its page POS, pull:NAME pulls a SwipeRefreshLayout down
+     * (its refresh listener).
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -462,6 +464,19 @@ public class AppStart {
             case "push": push(arg); break;
             case "wait": break;
             case "activity": follow(new Intent().setClassName(context, arg)); return;
+            case "swipe": {
+                int c = arg.lastIndexOf(':');
+                ((androidx.viewpager.widget.ViewPager) find(root(), arg.substring(0, c))).setCurrentItem(Integer.parseInt(arg.substring(c + 1)));
+                break;
+            }
+            case "pull": {
+                androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(root(), arg);
+                java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                layout.setRefreshing(true);
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                break;
+            }
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
