@@ -812,10 +812,9 @@ class WindUnitConverter : Encoder<Any> {
 
 			val moduleNameStr = PreferenceStore.getInstance().getString(ctx, "weatherBackgroundModuleName", "")
 			val manager = AssetPackManagerFactory.getInstance(ctx.applicationContext)
-			// The pack named by "weatherBackgroundModuleName" must be installed. Otherwise
-			// getPackLocation returns null and !! throws before any lookup, even when no prefix is
-			// set.
-			val packPath = manager.getPackLocation(moduleNameStr)!!.assetsPath()
+			// null when "weatherBackgroundModuleName" names a theme package rather than an
+			// installed asset pack; only the prefix branch below reads it.
+			val packPath = manager.getPackLocation(moduleNameStr)?.assetsPath()
 			var m = ""
 
 			if (!bgAssetFolder.isEmpty()) {

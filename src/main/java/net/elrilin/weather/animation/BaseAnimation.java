@@ -2,6 +2,7 @@ package net.elrilin.weather.animation;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 abstract class BaseAnimation implements LifecycleObserver {
@@ -13,4 +14,11 @@ abstract class BaseAnimation implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     abstract void onResume();
+
+    /**
+     * The layer then follows the owner's pause and resume.
+     */
+    final void registerLifecycle(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(this);
+    }
 }

@@ -7,10 +7,12 @@ import android.graphics.Canvas
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import app.FrameRedrawRunnable
 import app.weather.WeatherAnimationConfig
 import app.WeatherRenderer
 import app.weather.WeatherRepository
+import net.elrilin.weather.animation.WeatherScene
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ExecutorService
@@ -37,9 +39,15 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
     private var packageName = ""
 
     /**
-     * Whether the scene may play its sounds; the layers drawn here have none.
+     * Whether the scene may play its sounds.
      */
     private var soundEnabled = false
+
+    /**
+     * The view-based layers of the animation (sun, fog, thunder, sounds), laid right above this
+     * view in its parent.
+     */
+    private var scene: WeatherScene? = null
 
     private var activity: Activity? = null
     private var animation: WeatherAnimationConfig? = null
@@ -75,6 +83,7 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
 
     fun setSoundEnabled(soundEnabled: Boolean) {
         this.soundEnabled = soundEnabled
+        scene?.setSoundEnabled(soundEnabled)
     }
 
     fun applyAnimation(packageName: String, animation: WeatherAnimationConfig) {
@@ -84,6 +93,18 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
 
         weatherRenderer?.setAnimation(animation)
         weatherRenderer?.setNightMode(nightMode)
+        if (sized) buildScene()
+    }
+
+    private fun buildScene() {
+        val parent = parent as? ViewGroup ?: return
+        val activity = activity ?: return
+        scene?.release()
+        scene = WeatherScene(activity, animation!!, width, height).also {
+            parent.addView(it.view, parent.indexOfChild(this) + 1,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            it.setSoundEnabled(soundEnabled)
+        }
     }
 
     fun startTimer() {
@@ -109,6 +130,8 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
 
             running = false
         }
+        scene?.release()
+        scene = null
         // Night mode is reset even when the timer was not running.
         setNightMode(false)
     }
@@ -139,6 +162,8 @@ class AnimatedWeatherView(context: Context, attrs: AttributeSet?) : View(context
             weatherRenderer!!.setNightMode(nightMode)
 
             sized = true
+            // the scene's views are added after this layout pass
+            if (animation != null) post { buildScene() }
         }
     }
 
