@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.activity.ComponentActivity;
@@ -94,6 +95,7 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    private int toastsSeen = 0;
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -250,6 +252,7 @@ public class AppStart {
             }
             stack.push(Robolectric.buildActivity(type, intent).setup());
             settle();
+            toasts();
             intent = nextStarted();
             if (!endFinished()) {
                 show();
@@ -357,6 +360,7 @@ public class AppStart {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        toasts();
         Intent next = nextStarted();
         boolean gone = endFinished();
         if (next != null) {
@@ -365,6 +369,14 @@ public class AppStart {
             show();
         } else {
             System.out.println("[start] no screen left");
+        }
+    }
+
+    /** Names the toast shown since the last look, if any. */
+    private void toasts() {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
     }
 

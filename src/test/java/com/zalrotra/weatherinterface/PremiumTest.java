@@ -2,6 +2,7 @@ package com.zalrotra.weatherinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +26,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zalrotra.ads.WebViewActivity;
 import com.zalrotra.d3flipclockweather.About;
 import com.zalrotra.d3flipclockweather.ApplicationSelectionActivity;
+import com.zalrotra.d3flipclockweather.CheckConsentActivity;
+import com.zalrotra.d3flipclockweather.HtmlViewClient;
+import com.zalrotra.d3flipclockweather.ViewHtmlActivity;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.weatherinterface.purchases.premium_v1.PremiumSubscriptionActivity;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,5 +250,55 @@ public class PremiumTest {
         assertEquals(app.getPackageName(), email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("support@weatherapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void theHelpPageFallsBackToTheBundledPageAndHandsOutsideLinksOnAndTheAdsPageClosesOnOk() throws Exception {
+        Intent help = new Intent(app, ViewHtmlActivity.class).putExtra("p_html_file", "");
+        ViewHtmlActivity helpScreen = Robolectric.buildActivity(ViewHtmlActivity.class, help).setup().get();
+        WebView page = helpScreen.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/help.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        assertTrue(new String(app.getAssets().open("help.html").readAllBytes()).contains("<html"));
+        HtmlViewClient client = (HtmlViewClient) Shadows.shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "file:///android_asset/help.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.studio.example"));
+        assertEquals(Uri.parse("https://www.studio.example"), Shadows.shadowOf(helpScreen).getNextStartedActivity().getData());
+
+        Intent ads = new Intent(app, WebViewActivity.class).putExtra("url", "https://www.studio.example/privacy_policy.php");
+        WebViewActivity adsPage = Robolectric.buildActivity(WebViewActivity.class, ads).setup().get();
+        assertEquals("https://www.studio.example/privacy_policy.php",
+                Shadows.shadowOf((WebView) adsPage.findViewById(R.id.webview)).getLastLoadedUrl());
+        adsPage.findViewById(R.id.btnOk).performClick();
+        assertTrue(adsPage.isFinishing());
+    }
+
+    @Test
+    public void theConsentDialogIgnoresBackAndYesRecordsTheConsentAndReturnsOk() {
+        CheckConsentActivity consent = Robolectric.buildActivity(CheckConsentActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.txtTermsOfUseLink).performClick();
+        assertEquals(Uri.parse("https://www.studio.example/eula.html"), Shadows.shadowOf(consent).getNextStartedActivity().getData());
+        dialog.findViewById(R.id.btnYes).performClick();
+        assertTrue(PreferenceStore.getInstance().getBoolean(app, "uc_consented", false));
+        assertTrue(PreferenceStore.getInstance().getBoolean(app, "consent_checked", false));
+        assertNotEquals(0L, PreferenceStore.getInstance().getLong(0L, app, "uc_timestamp"));
+        assertEquals("1", PreferenceStore.getInstance().getString(app, "uc_pp_version_no", ""));
+        assertFalse(dialog.isShowing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(consent).getResultCode());
+        assertTrue(consent.isFinishing());
+    }
+
+    @Test
+    public void theHuaweiNoticeLinksToTheStorePageAndOkClosesIt() {
+        HuaweiNotificationActivity notice = Robolectric.buildActivity(HuaweiNotificationActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.txtAppLink).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()),
+                Shadows.shadowOf(notice).getNextStartedActivity().getData());
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(notice.isFinishing());
     }
 }
