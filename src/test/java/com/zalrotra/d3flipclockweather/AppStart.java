@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.activity.ComponentActivity;
@@ -304,6 +305,7 @@ public class AppStart {
             }
             stack.push(Robolectric.buildActivity(type, intent).setup());
             settle();
+            toasts();
             intent = nextStarted();
             if (!endFinished()) {
                 show();
