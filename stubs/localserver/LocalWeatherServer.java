@@ -128,14 +128,18 @@ public final class LocalWeatherServer {
         return new String[] {String.valueOf(status), type, body};
     }
 
-    /** Values set as on the remote-config console: the property "remoteconfig.values", "key=value,...". */
+    /**
+     * Values set as on the remote-config console: the property "remoteconfig.values", "key=value,...";
+     * a value may be JSON text (a comma ends a value only where a key= follows).
+     */
     private static String consoleValues() {
         StringBuilder entries = new StringBuilder();
         String values = System.getProperty("remoteconfig.values", "");
-        for (String pair : values.startsWith("${") ? new String[0] : values.split(",")) {
+        for (String pair : values.startsWith("${") ? new String[0] : values.split(",(?=\\s*[\\w.]+=)")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
-                entries.append(",\"").append(kv[0].trim()).append("\":\"").append(kv[1].trim()).append('"');
+                entries.append(",\"").append(kv[0].trim()).append("\":\"")
+                        .append(kv[1].trim().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
             }
         }
         return entries.toString();

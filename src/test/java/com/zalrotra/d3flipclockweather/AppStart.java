@@ -75,7 +75,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app under Robolectric as a phone would (README, "Start"). Robolectric has already
  * created the Application from the manifest. The system property "start" picks the start point:
  * empty for the launcher activity, "activity:CLASS", "widget:PROVIDER_CLASS" or
- * "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds intent extras as "key=value,key=i:3,key=b:true".
+ * "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds intent extras as "key=value,key=i:3,key=b:true",
+ * and the environment's LINK gives an activity start the ACTION_VIEW data of a tapped link.
  * Every activity shown, and every activity it starts in turn, is drawn to a PNG under the folder
  * that the property "screens" names, and its texts are printed. Not a test: surefire runs it only
  * when asked by name.
@@ -94,6 +95,7 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    private int toasts = 0;
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -118,7 +120,13 @@ public class AppStart {
         if (start.isEmpty()) {
             follow(launcherIntent());
         } else if (start.startsWith("activity:")) {
-            follow(withExtras(new Intent().setClassName(context, start.substring(9))));
+            Intent intent = withExtras(new Intent().setClassName(context, start.substring(9)));
+            String link = System.getenv("LINK");
+            if (link != null && !link.isEmpty()) {
+                // the environment's LINK opens the activity as a tapped link (ACTION_VIEW) does
+                intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+            }
+            follow(intent);
         } else if (start.startsWith("widget:")) {
             widget(start.substring(7));
         } else if (start.startsWith("broadcast:")) {
@@ -137,7 +145,7 @@ public class AppStart {
     }
 
     /**
-     * The properties "prefs" (settings, in the form of "extras") and "locations"
+     * The properties "prefs" (settings, in the form of "extras", and "key=l:N" for a long) and "locations"
      * ("Name:lat:lon:countryCode;...") set up the app's data before the start; given locations are
      * saved and refreshed through the app's own request, as adding a location does.
      */
@@ -150,6 +158,8 @@ public class AppStart {
                     PreferenceStore.getInstance().putInt(context, Integer.parseInt(kv[1].substring(2)), kv[0]);
                 } else if (kv[1].startsWith("b:")) {
                     PreferenceStore.getInstance().putBoolean(context, kv[0], Boolean.parseBoolean(kv[1].substring(2)));
+                } else if (kv[1].startsWith("l:")) {
+                    PreferenceStore.getInstance().writeLong(Long.parseLong(kv[1].substring(2)), context, kv[0]);
                 } else {
                     PreferenceStore.getInstance().putString(context, kv[0], kv[1]);
                 }
@@ -168,6 +178,13 @@ public class AppStart {
             here.setTime(System.currentTimeMillis());
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        }
+        // the environment's INSTALLED ("package;...") names other apps on the phone
+        String installed = System.getenv("INSTALLED");
+        for (String pkg : installed == null || installed.isEmpty() ? new String[0] : installed.split(";")) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = pkg;
+            Shadows.shadowOf(context.getPackageManager()).installPackage(app);
         }
         String locations = System.getProperty("locations", "");
         if (locations.isEmpty() || locations.startsWith("${")) {
@@ -302,7 +319,7 @@ public class AppStart {
      * (SCHEDULE_EXACT_ALARM: the "Alarms and reminders" switch), work runs the scheduled work
      * that is due as if its delay and constraints were met, alarm fires the next alarm set with
      * AlarmManager, notifications lists the posted ones, notification:N[:ACTION] taps one (or its
-     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass.
+     * action), broadcast:ACTION[@CLASS] sends one, wait lets time pass, pref:KEY prints a setting.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -326,7 +343,8 @@ public class AppStart {
             }
             case "drag": {
                 String[] a = arg.split(":");
-                drag((RecyclerView) find(root(), a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                // NAME is the list or a view that holds it (a fragment's list has no id of its own)
+                drag(lists(find(root(), a[0]), new java.util.ArrayList<>()).get(0), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
                 break;
             }
             case "button": {
@@ -354,9 +372,17 @@ public class AppStart {
             case "notification": notification(arg); break;
             case "broadcast": broadcast(arg); break;
             case "wait": break;
+            case "pref":
+                System.out.println("[pref] " + arg + " = " + context.getSharedPreferences(PreferenceStore.PREFS_NAME,
+                        Context.MODE_PRIVATE).getAll().get(arg));
+                break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Intent next = nextStarted();
         boolean gone = endFinished();
         if (next != null) {
@@ -634,6 +660,10 @@ public class AppStart {
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         settle();
+        // a busy machine may take longer over the widget's first drawing
+        for (int i = 0; i < 15 && widgets.getViewFor(id) == null; i++) {
+            settle();
+        }
         System.out.println("[start] widget " + type.getSimpleName() + " id " + id);
         save(type.getSimpleName(), widgets.getViewFor(id));
         followStarted();
