@@ -153,6 +153,14 @@ public class SkinsTest {
     }
 
     @Test
+    public void theFixedIconIdsNameTheClearAndFogIconsByDayAndNight() {
+        assertEquals("wi_clear_d_01", app.getResources().getResourceEntryName(IconResolver.getIconResId(0, 1, true)));
+        assertEquals("wi_clear_n_01", app.getResources().getResourceEntryName(IconResolver.getIconResId(0, 52, false)));
+        assertEquals("wi_fog_d_01", app.getResources().getResourceEntryName(IconResolver.getIconResId(0, 37, true)));
+        assertEquals("wi_fog_n_01", app.getResources().getResourceEntryName(IconResolver.getIconResId(0, 38, false)));
+    }
+
+    @Test
     public void anInstalledSkinPackOpensTheSkinPickerAnotherItsStorePage() {
         PackageInfo pack = new PackageInfo();
         pack.packageName = "com.zalrotra.d3flipclockweather.theme02";
