@@ -89,7 +89,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app under Robolectric as a phone would (README, "Start"). Robolectric has already
  * created the Application from the manifest. The system property "start" picks the start point:
  * empty for the launcher activity, "activity:CLASS", "widget:PROVIDER_CLASS" or
- * "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds intent extras as "key=value,key=i:3,key=b:true".
+ * "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds intent extras as "key=value,key=i:3,key=b:true",
+ * and the environment's LINK gives an activity start the ACTION_VIEW data of a tapped link.
  * Every activity shown, and every activity it starts in turn, is drawn to a PNG under the folder
  * that the property "screens" names, and its texts are printed. Not a test: surefire runs it only
  * when asked by name.
@@ -141,7 +142,13 @@ public class AppStart {
         if (start.isEmpty()) {
             follow(launcherIntent());
         } else if (start.startsWith("activity:")) {
-            follow(withExtras(new Intent().setClassName(context, start.substring(9))));
+            Intent intent = withExtras(new Intent().setClassName(context, start.substring(9)));
+            String link = System.getenv("LINK");
+            if (link != null && !link.isEmpty()) {
+                // the environment's LINK opens the activity as a tapped link (ACTION_VIEW) does
+                intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+            }
+            follow(intent);
         } else if (start.startsWith("widget:")) {
             widget(start.substring(7));
         } else if (start.startsWith("broadcast:")) {
@@ -161,7 +168,7 @@ public class AppStart {
     }
 
     /**
-     * The properties "prefs" (settings, in the form of "extras") and "locations"
+     * The properties "prefs" (settings, in the form of "extras", and "key=l:N" for a long) and "locations"
      * ("Name:lat:lon:countryCode;...") set up the app's data before the start; given locations are
      * saved and refreshed through the app's own request, as adding a location does.
      */
@@ -174,6 +181,8 @@ public class AppStart {
                     PreferenceStore.getInstance().putInt(context, Integer.parseInt(kv[1].substring(2)), kv[0]);
                 } else if (kv[1].startsWith("b:")) {
                     PreferenceStore.getInstance().putBoolean(context, kv[0], Boolean.parseBoolean(kv[1].substring(2)));
+                } else if (kv[1].startsWith("l:")) {
+                    PreferenceStore.getInstance().writeLong(Long.parseLong(kv[1].substring(2)), context, kv[0]);
                 } else {
                     PreferenceStore.getInstance().putString(context, kv[0], kv[1]);
                 }
@@ -200,6 +209,13 @@ public class AppStart {
             PhoneSounds.titles = sounds.split(",");
             Robolectric.setupContentProvider(PhoneSounds.class, "media");
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        }
+        // the environment's INSTALLED ("package;...") names other apps on the phone
+        String installed = System.getenv("INSTALLED");
+        for (String pkg : installed == null || installed.isEmpty() ? new String[0] : installed.split(";")) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = pkg;
+            Shadows.shadowOf(context.getPackageManager()).installPackage(app);
         }
         String locations = System.getProperty("locations", "");
         if (locations.isEmpty() || locations.startsWith("${")) {
@@ -374,7 +390,7 @@ public class AppStart {
      * inside the view NAME (a time picker's hour or minute); seek:N:VALUE drags the Nth seek bar
      * shown (0 the first), permission:allow|deny answers the system's permission prompt,
      * swipe:NAME:POS swipes a ViewPager to its page POS, pull:NAME pulls a SwipeRefreshLayout down
-     * (its refresh listener).
+     * (its refresh listener), pref:KEY prints a setting.
      */
     private void step(String step) throws Exception {
         System.out.println("[step] " + step);
@@ -402,6 +418,7 @@ public class AppStart {
             }
             case "drag": {
                 String[] a = arg.split(":");
+                // NAME is the list or a view that holds it (a fragment's list has no id of its own)
                 drag(lists(find(root(), a[0]), new java.util.ArrayList<>()).get(0), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
                 break;
             }
@@ -479,6 +496,10 @@ public class AppStart {
                 ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
                 break;
             }
+            case "pref":
+                System.out.println("[pref] " + arg + " = " + context.getSharedPreferences(PreferenceStore.PREFS_NAME,
+                        Context.MODE_PRIVATE).getAll().get(arg));
+                break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
