@@ -592,18 +592,18 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
             case 41:
             case 52:
                 if (isDay) {
-                    return frame + R.drawable.wi_32_01;
+                    return frame + 2131232001;
                 }
-                return frame + R.drawable.wi_31_01;
+                return frame + 2131232009;
             case 2:
             case 5:
                 base = isDay ? R.drawable.wi_27_01 : R.drawable.wi_28_01;
                 break;
             case 3:
                 if (isDay) {
-                    return frame + R.drawable.wi_32_01;
+                    return frame + 2131232001;
                 }
-                return frame + R.drawable.wi_31_01;
+                return frame + 2131232009;
             case 4:
                 base = isDay ? R.drawable.wi_29_01 : R.drawable.wi_30_01;
                 break;
@@ -668,14 +668,14 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
                 break;
             case 37:
                 if (isDay) {
-                    return frame + R.drawable.wi_21_01;
+                    return frame + 2131231929;
                 }
-                return frame + R.drawable.wi_22_01;
+                return frame + 2131231937;
             case 38:
                 if (isDay) {
-                    return frame + R.drawable.wi_21_01;
+                    return frame + 2131231929;
                 }
-                return frame + R.drawable.wi_22_01;
+                return frame + 2131231937;
             case 39:
                 base = R.drawable.wi_13_01;
                 break;
