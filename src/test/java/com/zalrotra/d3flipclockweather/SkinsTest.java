@@ -282,7 +282,8 @@ public class SkinsTest {
 
         prefs.writeLong(System.currentTimeMillis() - 1000L, app, "preview_premium_bg_start_millis");
         app.sendBroadcast(alarm);
-        settle(() -> !prefs.getBoolean(app, "preview_premium_bg", true));
+        settle(() -> !prefs.getBoolean(app, "preview_premium_bg", true)
+                && prefs.readLong(-1L, app, "preview_premium_bg_start_millis") == 0L);
         assertFalse(prefs.getBoolean(app, "preview_premium_bg", true));
         assertEquals(0L, prefs.readLong(-1L, app, "preview_premium_bg_start_millis"));
         assertNull(Shadows.shadowOf(alarms).peekNextScheduledAlarm());
