@@ -94,7 +94,7 @@ public class AnimationTest {
     }
 
     @Test
-    public void aThunderstormOnTheDayScreenFlashesWithSoundsAndTheSwitchStopsThem() throws Exception {
+    public void aThunderstormOnTheDayScreenDrawsItsStormSceneDarkerAtNight() throws Exception {
         prefs.putString(app, "weatherBackgroundTheme", "30");
         prefs.putString(app, "weatherBackgroundModuleName", app.getPackageName());
         prefs.putBoolean(app, "animation_sounds", true);
