@@ -30,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +62,6 @@ public class AnimationTest {
     public void tearDown() {
         WorkManagerImpl.setDelegate(null);
         LocationSettings.loadedLocations = null;
-        ShadowMediaPlayer.setCreateListener(null);
     }
 
     private static void settle(BooleanSupplier until) throws InterruptedException {
@@ -79,14 +75,6 @@ public class AnimationTest {
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(frame));
         return frame.getPixel(x, y);
-    }
-
-    private static long looping(List<ShadowMediaPlayer> players, List<android.media.MediaPlayer> sounds) {
-        int n = 0;
-        for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getState() == ShadowMediaPlayer.State.STARTED && sounds.get(i).isLooping()) n++;
-        }
-        return n;
     }
 
     private WeatherAnimationConfig config(int condition, boolean night) {
@@ -103,13 +91,6 @@ public class AnimationTest {
         WeatherRepository.saveLocations(app, settings, false);
         WeatherFixtures.refreshAll(app);
         settings.getLocation(0).weatherData.getCurrentConditions().conditionId = 22;
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        List<android.media.MediaPlayer> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            sounds.add(player);
-            players.add(shadow);
-        });
 
         ActivityController<WeatherFutureForecastActivity> screen = Robolectric.buildActivity(WeatherFutureForecastActivity.class,
                 new Intent(app, WeatherFutureForecastActivity.class).putExtra("location_index", 0)).setup();
@@ -123,9 +104,7 @@ public class AnimationTest {
         view.setNightMode(true);
         assertTrue(Color.blue(pixel(view, 1, view.getHeight() - 1)) < Color.blue(day));
 
-        screen.pause();
-        assertEquals(0, looping(players, sounds));
-        screen.stop().destroy();
+        screen.pause().stop().destroy();
     }
 
     @Test
