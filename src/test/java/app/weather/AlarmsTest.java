@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -290,13 +288,7 @@ public class AlarmsTest {
         store(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), null);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(Widget.class, R.layout.widget_4x2);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, Widget.class);
-        info.initialLayout = R.layout.widget_4x2;
-        widgets.putWidgetInfo(id, info);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        int id = WeatherFixtures.placeWidget(app, Widget.class, R.layout.widget_4x2);
         String expected = new SimpleDateFormat("EEE h:mm a").format(soon.getTime());
         assertTrue(waitFor(() -> widgets.getViewFor(id) != null && expected.contentEquals(((TextView) widgets.getViewFor(id).findViewById(R.id.txtNextAlarm)).getText())));
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.txtNextAlarm).getVisibility());

@@ -1,10 +1,21 @@
 package app.weather;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Locations and a weather refresh through the app's own request, for the tests and the start runner. */
+/**
+ * Locations, a weather refresh through the app's own request and a placed widget, for the tests
+ * and the start runner.
+ */
 public final class WeatherFixtures {
 
     private WeatherFixtures() {
@@ -38,5 +49,23 @@ public final class WeatherFixtures {
             ShadowLooper.idleMainLooper();
         }
         return result[0];
+    }
+
+    /**
+     * Places the widget as a launcher does: bound with its provider info, then updated (Robolectric
+     * records no provider info and calls onUpdate before a launcher would have bound it). Returns
+     * its id; it draws from background work.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static int placeWidget(Context context, Class<? extends AppWidgetProvider> provider, int layout) {
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget((Class) provider, layout);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, provider);
+        info.initialLayout = layout;
+        widgets.putWidgetInfo(id, info);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        return id;
     }
 }

@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -951,17 +950,8 @@ public class AppStart {
             }
         }
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
-        int id = widgets.createWidget(type, layout);
+        int id = WeatherFixtures.placeWidget(context, type, layout);
         widgetId = id;
-        // Robolectric records no provider info for the widget and calls onUpdate before a
-        // launcher would have bound it: the info is recorded, and the system's update of the bound
-        // widget is sent once more
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(context, type);
-        info.initialLayout = layout;
-        widgets.putWidgetInfo(id, info);
-        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, type)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         settle();
         // the first draw runs as work off the main thread: up to 30 s more
         for (int i = 0; i < 600 && widgets.getViewFor(id) == null; i++) {

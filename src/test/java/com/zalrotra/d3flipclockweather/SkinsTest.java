@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -111,13 +109,7 @@ public class SkinsTest {
         WeatherRepository.saveLocations(app, settings, false);
         WeatherFixtures.refreshAll(app);
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(Widget.class, R.layout.widget_4x2);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, Widget.class);
-        info.initialLayout = R.layout.widget_4x2;
-        widgets.putWidgetInfo(id, info);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        int id = WeatherFixtures.placeWidget(app, Widget.class, R.layout.widget_4x2);
         settle(() -> widgets.getViewFor(id) != null
                 && ((TextView) widgets.getViewFor(id).findViewById(R.id.txtLocation)).getText().length() > 0);
         return widgets.getViewFor(id);

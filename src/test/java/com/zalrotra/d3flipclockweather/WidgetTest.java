@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -101,13 +100,7 @@ public class WidgetTest {
     /** Places the widget as a launcher does: bound with its provider info, then updated. */
     private View placeWidget(Class<?> provider, int layout, String until) throws InterruptedException {
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget((Class) provider, layout);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, provider);
-        info.initialLayout = layout;
-        widgets.putWidgetInfo(id, info);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        int id = WeatherFixtures.placeWidget(app, (Class) provider, layout);
         settle(() -> texts(widgets.getViewFor(id)).contains(until));
         return widgets.getViewFor(id);
     }
