@@ -8,5 +8,5 @@ import androidx.annotation.NonNull;
 public interface AssetPackStateCallback<StateT> 
 {
 
-  void onStateChanged(@NonNull com.google.android.play.core.assetpacks.d specificTransition);
+  void onStateChanged(@NonNull StateT specificTransition);
 }

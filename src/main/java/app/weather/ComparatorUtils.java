@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Contains utility methods for {@link Comparator} classes.
  */
-public final class ComparatorUtils extends ConditionUtils {
+public final class ComparatorUtils {
 
     /**
      * Compares two (possibly {@code null}) {@link Comparable} objects.
@@ -28,6 +28,6 @@ public final class ComparatorUtils extends ConditionUtils {
      * Returns the natural-order comparator.
      */
     public static Comparator defaultComparator() {
-        return NaturalOrderComparator.INSTANCE;
+        return Comparator.naturalOrder();
     }
 }

@@ -6,10 +6,14 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public abstract class ContentUriFetcher<T> implements ResourceFetcher<T>
+public abstract class ContentUriFetcher<T> implements DataFetcher<T>
 {
   private T data;
   private final ContentResolver resolver;
@@ -47,13 +51,13 @@ public abstract class ContentUriFetcher<T> implements ResourceFetcher<T>
 
   @Override
   @NonNull
-  public final DataOrigin getDataOrigin()
+  public final DataSource getDataSource()
   {
-    return DataOrigin.LOCAL;
+    return DataSource.LOCAL;
   }
 
   @Override
-  public final void loadData(@NonNull LoadPriority paramLoadPriority, @NonNull ResourceFetcher.Callback<? super T> paramCallback)
+  public final void loadData(@NonNull Priority paramLoadPriority, @NonNull DataFetcher.DataCallback<? super T> paramCallback)
   {
     try
     {

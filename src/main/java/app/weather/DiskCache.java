@@ -3,6 +3,8 @@ package app.weather;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+
 import java.io.File;
 
 /**
@@ -34,7 +36,7 @@ public interface DiskCache
      * Returns the file for the given key, or null.
      */
     @Nullable
-    File get(CacheKey cacheKey);
+    File get(Key cacheKey);
 
     /**
      * Stores an entry for the given key.
@@ -42,5 +44,5 @@ public interface DiskCache
      * @param key    The key to write the value to.
      * @param writer The writer that will write the data for the given key.
      */
-    void put(CacheKey key, Writer writer);
+    void put(Key key, Writer writer);
 }

@@ -2,13 +2,15 @@ package app.weather;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * Singleton key that adds no bytes to a digest, so including it leaves a combined cache key
  * unchanged.
  */
-public final class EmptySignature implements CacheKey 
+public final class EmptySignature implements Key 
 {
     private static final EmptySignature instance = new EmptySignature();
 
@@ -26,7 +28,7 @@ public final class EmptySignature implements CacheKey
      * Adds nothing to the digest.
      */
     @Override
-    public final void updateDigest(@NonNull MessageDigest messageDigest) 
+    public final void updateDiskCacheKey(@NonNull MessageDigest messageDigest) 
     {
     }
 

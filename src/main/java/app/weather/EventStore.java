@@ -3,6 +3,10 @@ package app.weather;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+
 import java.io.Closeable;
 import java.util.ArrayList;
 
@@ -13,31 +17,31 @@ import java.util.ArrayList;
 public interface EventStore extends Closeable 
 {
 
-    Iterable<Item> getAll();
+    Iterable<TransportContext> getAll();
 
     /**
      * Next call time for the given context, measured in milliseconds.
      */
-    long getNextCallTimeForContext(Item context);
+    long getNextCallTimeForContext(TransportContext context);
 
-    ArrayList getPendingEvents(Item context);
+    ArrayList getPendingEvents(TransportContext context);
 
-    boolean hasPendingEventsFor(Item context);
+    boolean hasPendingEventsFor(TransportContext context);
 
     /**
      * May return null, so callers must handle a missing result.
      */
     @Nullable
-    PersistedEvent2 persist(Item transportContext, Event event);
+    PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
     /**
      * nextCallTimeMs is in milliseconds.
      */
-    void insert(long nextCallTimeMs, Item context);
+    void insert(long nextCallTimeMs, TransportContext context);
 
-    void removeAll(Iterable<PersistedEvent2> events);
+    void removeAll(Iterable<PersistedEvent> events);
 
-    void recordAll(Iterable<PersistedEvent2> events);
+    void recordAll(Iterable<PersistedEvent> events);
 
     int count();
 

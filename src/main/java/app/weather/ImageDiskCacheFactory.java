@@ -2,7 +2,7 @@ package app.weather;
 
 import android.content.Context;
 
-final class ImageDiskCacheFactory implements BaseDataSource.Factory
+final class ImageDiskCacheFactory implements DiskCache.Factory
 {
   final String cacheName;
   final Context context;

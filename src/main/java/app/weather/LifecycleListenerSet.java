@@ -2,6 +2,10 @@ package app.weather;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -9,9 +13,9 @@ import java.util.WeakHashMap;
 /**
  * Weak keys let a listener that nothing else references drop out without removeListener.
  */
-final class LifecycleListenerSet implements LifecycleObserver2 {
-    private final Set<LifecycleListener2> lifecycleListeners =
-            Collections.newSetFromMap(new WeakHashMap<LifecycleListener2, Boolean>());
+final class LifecycleListenerSet implements Lifecycle {
+    private final Set<LifecycleListener> lifecycleListeners =
+            Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
     private boolean isStarted;
     private boolean isDestroyed;
 
@@ -19,13 +23,13 @@ final class LifecycleListenerSet implements LifecycleObserver2 {
         isDestroyed = true;
         // Iterates a copy so a listener can add or remove listeners during dispatch without a
         // ConcurrentModificationException.
-        for (LifecycleListener2 lifecycleListener : ListCopier.copyOf(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onDestroy();
         }
     }
 
     @Override
-    public final void addListener(@NonNull LifecycleListener2 lifecycleListener) {
+    public final void addListener(@NonNull LifecycleListener lifecycleListener) {
         // A new listener receives the current state at once. Before any start it gets onStop.
         lifecycleListeners.add(lifecycleListener);
         if (isDestroyed) {
@@ -39,19 +43,19 @@ final class LifecycleListenerSet implements LifecycleObserver2 {
 
     final void dispatchStart() {
         isStarted = true;
-        for (LifecycleListener2 lifecycleListener : ListCopier.copyOf(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStart();
         }
     }
 
     @Override
-    public final void removeListener(@NonNull LifecycleListener2 lifecycleListener) {
+    public final void removeListener(@NonNull LifecycleListener lifecycleListener) {
         this.lifecycleListeners.remove(lifecycleListener);
     }
 
     final void dispatchStop() {
         isStarted = false;
-        for (LifecycleListener2 lifecycleListener : ListCopier.copyOf(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStop();
         }
     }

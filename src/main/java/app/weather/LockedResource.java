@@ -3,13 +3,18 @@ package app.weather;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pools;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
+
 /**
  * Wrapper that holds off recycling the wrapped resource until unlock; instances are pooled and
  * reused.
  */
 final class LockedResource<Z> implements Resource<Z>, FactoryPools.Poolable {
   private static final Pools.Pool<LockedResource<?>> POOL =
-      FactoryPools.a(20, new FactoryPools.Factory<LockedResource<?>>() {
+      FactoryPools.threadSafe(20, new FactoryPools.Factory<LockedResource<?>>() {
         @Override
         public LockedResource<?> create() {
           return new LockedResource();
@@ -25,7 +30,7 @@ final class LockedResource<Z> implements Resource<Z>, FactoryPools.Poolable {
   @NonNull
   static <Z> LockedResource<Z> obtain(Resource<Z> toWrap) {
     LockedResource<Z> result = (LockedResource<Z>) POOL.acquire();
-    WeatherHelper.requireNonNull(result);
+    Preconditions.checkNotNull(result);
     // Every field is reset because the instance may be a reused one from the pool.
     result.isRecycled = false;
     result.isLocked = true;
