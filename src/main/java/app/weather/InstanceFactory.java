@@ -1,5 +1,7 @@
 package app.weather;
 
+import dagger.internal.Factory;
+
 public final class InstanceFactory<T> implements Factory<T>, Supplier<T> {
     private final T value;
 
