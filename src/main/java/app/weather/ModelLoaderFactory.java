@@ -2,6 +2,9 @@ package app.weather;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 /**
  * build receives multiFactory so the new loader can obtain other registered loaders.
  */

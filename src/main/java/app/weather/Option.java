@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
@@ -75,7 +77,7 @@ public final class Option<T> {
         // Two threads may both encode the key; the results are equal, and volatile publishes the
         // cached array to other threads.
         if (keyBytes == null) {
-            keyBytes = key.getBytes(CacheKey.CHARSET);
+            keyBytes = key.getBytes(Key.CHARSET);
         }
 
         tupdater.update(keyBytes, t, digest);
@@ -97,7 +99,7 @@ public final class Option<T> {
 
     @NonNull
     public final String toString() {
-        final StringBuilder sb = StringBuilderHelper.newBuilder("Option{");
+        final StringBuilder sb = LogHelper.newBuilder("Option{");
         sb.append("key='").append(key).append('\'');
         sb.append('}');
         return sb.toString();

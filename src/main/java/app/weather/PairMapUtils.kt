@@ -1,6 +1,6 @@
 package app.weather
 
-internal open class PairMapUtils : WindUnitConverter() {
+internal open class PairMapUtils {
     companion object {
         @JvmStatic
         fun <A, B> HashMap<A, B>.putAllPairs(pairs: Array<Pair<A, B>>) {

@@ -1,11 +1,14 @@
 package app.weather;
 
-final class PersistedEvent extends PersistedEvent2 {
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
     /**
      * Both references are null-checked here, transportContext first, so equals, hashCode and
      * toString use them without further checks.
      */
-    PersistedEvent(long id, Item transportContext, Priority2 event) {
+    PersistedEvent(long id, TransportContext transportContext, EventInternal event) {
         this.id = id;
         if (transportContext != null) {
             this.transportContext = transportContext;
@@ -20,10 +23,10 @@ final class PersistedEvent extends PersistedEvent2 {
         }
     }
 
-    private final Priority2 event;
+    private final EventInternal event;
 
     @Override
-    public final Priority2 getEvent() {
+    public final EventInternal getEvent() {
         return this.event;
     }
 
@@ -34,10 +37,10 @@ final class PersistedEvent extends PersistedEvent2 {
         return this.id;
     }
 
-    private final Item transportContext;
+    private final TransportContext transportContext;
 
     @Override
-    public final Item getTransportContext() {
+    public final TransportContext getTransportContext() {
         return this.transportContext;
     }
 
@@ -46,10 +49,10 @@ final class PersistedEvent extends PersistedEvent2 {
         if (object == this) {
             return true;
         }
-        // Any PersistedEvent2 can compare equal; fields are read through its getters, not by
+        // Any PersistedEvent can compare equal; fields are read through its getters, not by
         // class.
-        if (object instanceof PersistedEvent2) {
-            PersistedEvent2 that = (PersistedEvent2) object;
+        if (object instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+            com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent that = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) object;
             return this.id == that.getId() && this.transportContext.equals(that.getTransportContext())
                     && this.event.equals(that.getEvent());
         }

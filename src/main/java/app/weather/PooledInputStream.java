@@ -4,6 +4,8 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
@@ -17,14 +19,13 @@ public final class PooledInputStream extends InputStream
 
   static
   {
-    int i = ListCopier.initFlag;
     POOL = new ArrayDeque(0);
   }
 
   PooledInputStream() {}
 
   @NonNull
-  public static PooledInputStream obtain(@NonNull BufferedSourceStream paramBufferedSourceStream)
+  public static PooledInputStream obtain(@NonNull RecyclableBufferedInputStream paramBufferedSourceStream)
   {
     PooledInputStream localPooledInputStream;
     synchronized (POOL)

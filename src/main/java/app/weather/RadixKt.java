@@ -1,6 +1,8 @@
 package app.weather;
 
-public final class RadixKt extends WeatherFeedClient {
+import kotlin.ranges.IntRange;
+
+public final class RadixKt {
   /**
    * Throws IllegalArgumentException naming the radix when it lies outside IntRange(2, 36).
    */
@@ -8,7 +10,7 @@ public final class RadixKt extends WeatherFeedClient {
     IntRange radixRange = new IntRange(2, 36);
 
     if (!radixRange.contains(radix)) {
-      throw new IllegalArgumentException(DeviceInfoFormatter.concat("radix ", radix, " was not in valid range ").append(radixRange).toString());
+      throw new IllegalArgumentException(LogHelper.newBuilder("radix ").append(radix).append(" was not in valid range ").append(radixRange).toString());
     }
   }
 }

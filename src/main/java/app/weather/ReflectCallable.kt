@@ -1,6 +1,10 @@
 package app.weather
 
-interface ReflectCallable<R> : ReflectElement {
+import kotlin.reflect.KAnnotatedElement
+import kotlin.reflect.KType
+import kotlin.reflect.KVisibility
+
+interface ReflectCallable<R> : KAnnotatedElement {
     /**
      * call takes arguments by position; callBy takes them as a map.
      */
@@ -12,11 +16,11 @@ interface ReflectCallable<R> : ReflectElement {
 
     val parameters: List<Any>
 
-    val returnType: ReflectType
+    val returnType: KType
 
     val typeParameters: List<Any>
 
-    val visibility: ReflectVisibility
+    val visibility: KVisibility
 
     val isAbstract: Boolean
 

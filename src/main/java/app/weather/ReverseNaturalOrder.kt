@@ -7,7 +7,7 @@ internal object ReverseNaturalOrder : Comparator<Comparable<Any>> {
     override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = b.compareTo(a)
 
     /**
-     * Returns NaturalOrder instead of wrapping this comparator again.
+     * Returns naturalOrder() instead of wrapping this comparator again.
      */
-    override fun reversed(): Comparator<Comparable<Any>> = NaturalOrder
+    override fun reversed(): Comparator<Comparable<Any>> = naturalOrder()
 }

@@ -1,7 +1,9 @@
 package app.weather
 
-interface StateReducer<T> : Scope.ContextElement {
-    fun reduce(scope: Scope): T
+import kotlin.coroutines.CoroutineContext
+
+interface StateReducer<T> : CoroutineContext.Element {
+    fun reduce(scope: CoroutineContext): T
     /**
      * Takes Any? rather than T, so nothing checks the value's type here.
      */

@@ -40,7 +40,7 @@ public final class SubRangeStream extends SeekableSource {
         return source.openRange(start, realLength);
     }
 
-    protected StreamHandle getSource() {
+    protected EventStore getSource() {
         throw new AbstractMethodError();
     }
 
