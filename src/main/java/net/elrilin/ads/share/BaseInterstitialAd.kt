@@ -2,7 +2,7 @@ package net.elrilin.ads.share
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.weather.AppLogger2
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -13,7 +13,7 @@ abstract class BaseInterstitialAd : DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         val diffLoad = System.currentTimeMillis() - 0
-        AppLogger.instance.debug("[AD-INT] diffLoad $diffLoad")
+        Timber.d("[AD-INT] diffLoad $diffLoad")
         TimeUnit.MINUTES
         throw NullPointerException()
     }
