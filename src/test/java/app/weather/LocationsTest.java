@@ -23,6 +23,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.zalrotra.d3flipclockweather.managelocations.ManageLocationsActivity;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
@@ -273,7 +274,7 @@ public class LocationsTest {
     }
 
     @Test
-    public void myLocationShowsTheAddressOfTheDevicePosition() throws Exception {
+    public void myLocationShowsTheAddressOfTheDevicePositionAndSavesTheChosenMapType() throws Exception {
         twoLocations();
         devicePosition(1.30, 103.80, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
@@ -281,5 +282,9 @@ public class LocationsTest {
         waitFor(() -> line1.getText().length() > 0);
         assertTrue(line1.getText().toString(), line1.getText().toString().startsWith("Singapore"));
         assertEquals("Singapore, Singapore", ((TextView) screen.findViewById(R.id.mlAddress2)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(screen).clickMenuItem(0));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, MyLocationActivity.getMap().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, PreferenceStore.getInstance().readInt(app, 1, "map_type"));
     }
 }

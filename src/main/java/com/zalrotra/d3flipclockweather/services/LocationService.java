@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 
-import com.zalrotra.d3flipclockweather.WeatherUpdateScheduler;
 import app.weather.AppLogger2;
 import app.weather.LocaleHelper;
+import app.weather.LocationUpdateManager;
 import app.weather.PreferenceStore;
 
 public class LocationService extends JobService {
@@ -15,7 +15,7 @@ public class LocationService extends JobService {
     protected void attachBaseContext(Context c) {
         // Wrap the base context in the chosen weather language before super runs, so resources
         // resolve in that locale. The default is an empty language.
-        String language = PreferenceStore.of("com.zalrotra.d3flipclockweather").getString(c, "weatherLanguage", "");
+        String language = PreferenceStore.getInstance().getString(c, "weatherLanguage", "");
         super.attachBaseContext(LocaleHelper.wrapContext(c, language));
     }
 
@@ -24,7 +24,7 @@ public class LocationService extends JobService {
         // refresh location
         AppLogger2.logAsync(this, "[loc] [lal] [check] onStart");
 
-        WeatherUpdateScheduler.refreshLocation(this);
+        LocationUpdateManager.startLocationUpdates(this);
 
         // The refresh call has already returned, so the job is marked finished without a
         // reschedule even though true is returned.

@@ -15,7 +15,6 @@ import app.weather.AdLoader
 import app.weather.AdManager
 import app.weather.AddLocationAutocompleteBinding
 import app.weather.Analytics
-import app.weather.BaseActivity
 import app.weather.DataRequestCallback
 import app.weather.AutocompleteFocusListener
 import app.weather.AppLogger2
@@ -32,7 +31,7 @@ import kotlinx.coroutines.launch
 import com.zalrotra.weatherinterface.AddLocationActivity
 import java.lang.ref.WeakReference
 
-class AddLocationAutocompleteActivity : BaseActivity() {
+class AddLocationAutocompleteActivity : BaseAutocompleteActivity() {
 
     companion object {
         @JvmField

@@ -5,11 +5,9 @@ import androidx.lifecycle.ViewModelProvider;
 import app.weather.ActivityComponentHolder;
 import app.weather.AddLocationInjector;
 import app.weather.BaseActivity;
-import app.weather.Provider;
 import app.weather.ViewModelFactories;
 
-public abstract class BaseAutocompleteActivity extends BaseActivity
-        implements Provider {
+public abstract class BaseAutocompleteActivity extends BaseActivity {
 
     /**
      * Created lazily under componentLock. Volatile so the double-checked null test never sees a
@@ -24,7 +22,6 @@ public abstract class BaseAutocompleteActivity extends BaseActivity
         addOnContextAvailableListener(new AutocompleteActivityListener(this));
     }
 
-    @Override
     public final Object getComponent() {
         if (componentManager == null) {
             synchronized (componentLock) {
