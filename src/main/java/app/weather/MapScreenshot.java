@@ -18,8 +18,8 @@ public final class MapScreenshot {
     }
 
     /**
-     * Draws view (the map screen's main layout) into fileName as PNG. The map's own surface is not
-     * part of the view drawing; infoHeight is the height of the address panel at its bottom, which
+     * Draws view (the map screen's main layout, the plain stand-in map included) into fileName as
+     * PNG; infoHeight is the height of the address panel at its bottom, which
      * must be in the image, so an empty view area fails.
      */
     public static void capture(View view, GoogleMap map, String fileName, int infoHeight) throws IOException {
