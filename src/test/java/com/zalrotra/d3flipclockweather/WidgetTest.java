@@ -146,10 +146,17 @@ public class WidgetTest {
         assertTrue(shown, shown.matches("(?s).*Helsinki\\|-?\\d+°\\|-?\\d+°\\|-?\\d+°\\|.*"));
     }
 
-    private Intent tap(View widget, int viewId) {
+    private void click(View widget, int viewId) {
         widget.findViewById(viewId).performClick();
         ShadowLooper.idleMainLooper();
-        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Clicks and waits (bounded) for the activity that the tap starts. */
+    private Intent tap(View widget, int viewId) throws InterruptedException {
+        click(widget, viewId);
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     @Test
@@ -170,18 +177,18 @@ public class WidgetTest {
 
         // refresh by hand: the weather is fetched again and the widget redrawn with it
         LocationSettings.getInstance(app).getLocation(0).weatherData = null;
-        tap(widget, R.id.txtDegrees);
+        click(widget, R.id.txtDegrees);
         settle(() -> LocationSettings.getInstance(app).getLocation(0).weatherData != null);
         assertNotNull(LocationSettings.getInstance(app).getLocation(0).weatherData);
         // a picked app that is gone: the user is told which
         PreferenceStore.getInstance().putString(app, "weekdayClickPackageName", "com.example.gone");
         PreferenceStore.getInstance().putString(app, "weekdayClickClassName", "com.example.gone.Main");
         Shadows.shadowOf(app).checkActivities(true);
-        tap(widget, R.id.txtWeekday);
+        click(widget, R.id.txtWeekday);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("com.example.gone.Main"));
         // without a network the tap only tells the user
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        tap(widget, R.id.txtDegrees);
+        click(widget, R.id.txtDegrees);
         assertEquals(app.getString(R.string.msg_unable_to_update_weather), ShadowToast.getTextOfLatestToast());
     }
 
