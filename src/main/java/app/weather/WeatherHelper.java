@@ -53,7 +53,7 @@ public final class WeatherHelper {
             return 0;
         }
         if (precipitation == 4) {
-            return 18;
+            return 21;
         }
         if (precipitation > 0) {
             if (kind == 1) {
