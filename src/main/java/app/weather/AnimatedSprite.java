@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import common.AssetImages;
+
 /**
  * Draws one frame at a time from a horizontal strip bitmap. When margin is positive it also pulses
  * its alpha between 0 and 255.
@@ -90,7 +92,7 @@ public final class AnimatedSprite extends AnimatedDrawable {
             }
         }
 
-        Bitmap bitmap = BitmapLoader.loadBitmap(
+        Bitmap bitmap = AssetImages.loadBitmap(
             sprite.context, sprite.basePath, sprite.pathPrefix + sprite.fileName);
         // Scales the strip so each frame is frameSize wide, keeping the aspect ratio. For example,
         // an 800x100 strip with frameSize 50 and 8 frames becomes 400x50. If the width or height

@@ -16,4 +16,11 @@ public final class ReportFormatter {
     public static String cardId(int n) {
         return "card" + n;
     }
+
+    /**
+     * value when it is positive, else fallback, kept within min..max.
+     */
+    public static int clamp(int value, int fallback, int max, int min) {
+        return Math.max(min, Math.min(max, value > 0 ? value : fallback));
+    }
 }

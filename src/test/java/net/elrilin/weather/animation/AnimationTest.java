@@ -38,6 +38,7 @@ import app.weather.LocationSettings;
 import app.weather.PreferenceStore;
 import app.weather.WeatherAnimationConfig;
 import app.weather.WeatherFixtures;
+import app.weather.WeatherHelper;
 import app.weather.WeatherRepository;
 import app.weather.WindUnitConverter;
 import localserver.LocalWeatherServer;
@@ -119,6 +120,8 @@ public class AnimationTest {
         assertNull(rainNight.sun);
         assertNull(rainNight.thunder);
         assertNotNull(config(22, true).thunder);
+        // a thunder symbol of the weather service brings the storm scene
+        assertNotNull(config(WeatherHelper.getConditionId("n440"), true).thunder);
         // a theme package that is not installed has nothing to show
         WeatherAnimationConfig missing = WindUnitConverter.getWeatherBackground(app, "com.example.missing", 1, true, 10f, 1, false, 320, 480);
         assertEquals("", missing.mainBackground);
