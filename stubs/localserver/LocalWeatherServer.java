@@ -1,7 +1,7 @@
 /*
  * Local stand-in for the outside servers the app reads (README, "Stand-ins"): Firebase Remote
- * Config, the Foreca, OpenWeatherMap, US National Weather Service and Aeris weather APIs. It runs
- * on this machine (127.0.0.1, free ports) and computes every answer from the request: the
+ * Config, the Foreca, OpenWeatherMap, US National Weather Service and Aeris weather APIs, and a
+ * radar tile server. It runs on this machine (127.0.0.1, free ports) and computes every answer from the request: the
  * weather at a place and hour follows from its coordinates and the time (a warmer equator, a
  * daily temperature swing, clouds and precipitation drawn from a seed of place and day), so two
  * places or two days differ and the same request gives the same answer. The remote-config answer
@@ -74,12 +74,68 @@ public final class LocalWeatherServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/radar/")) {
+            radar(exchange);
+            return;
+        }
         String[] reply = respond(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
         byte[] bytes = reply[2].getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply[1]);
         exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * The radar server: POST authorize/token (form user, password) gives a token; with it as
+     * "Authorization: Bearer TOKEN", layers gives the latest frame's time and tile/Z/X/Y.png a
+     * 256-pixel PNG tile whose rain bands are computed from the tile's place and the frame time.
+     */
+    private static void radar(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/radar/".length());
+        byte[] body;
+        String type = "application/json";
+        int status = 200;
+        long frame = System.currentTimeMillis() / 300000L;
+        if (path.equals("authorize/token")) {
+            Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean ok = API_KEY.equals(form.get("user")) && API_KEY.equals(form.get("password"));
+            status = ok ? 200 : 401;
+            body = (ok ? "{\"access_token\":\"" + API_KEY + "\"}" : "{\"error\":\"invalid user\"}").getBytes(StandardCharsets.UTF_8);
+        } else if (!("Bearer " + API_KEY).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            status = 401;
+            body = "{\"error\":\"invalid token\"}".getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("layers")) {
+            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+            body = ("{\"layers\":[{\"id\":\"precipitation\",\"time\":\"" + iso.format(new Date(frame * 300000L)) + "\"}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+        } else if (path.matches("tile/\\d+/\\d+/\\d+\\.png")) {
+            String[] zxy = path.substring(5, path.length() - 4).split("/");
+            int x0 = Integer.parseInt(zxy[1]) * 256, y0 = Integer.parseInt(zxy[2]) * 256;
+            java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            for (int py = 0; py < 256; py++) {
+                for (int px = 0; px < 256; px++) {
+                    // rain bands that drift with the frame: 0 dry .. 1 heavy
+                    double rain = Math.sin((x0 + px + frame * 8) / 90.0) * Math.cos((y0 + py) / 70.0);
+                    int a = rain < 0.2 ? 0 : (int) Math.min(220, rain * 255);
+                    int g = (int) (200 * (1 - rain));
+                    tile.setRGB(px, py, (a << 24) | (40 << 16) | (g << 8) | 255);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(tile, "png", png);
+            body = png.toByteArray();
+            type = "image/png";
+        } else {
+            status = 404;
+            body = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
@@ -155,6 +211,9 @@ public final class LocalWeatherServer {
                 + "\"app_location_iq_base_url\":\"" + base + "/geocode\","
                 + "\"app_location_iq_key\":\"" + API_KEY + "\","
                 + "\"app_use_location_iq\":\"3df\","
+                + "\"app_new_foreca_radar_base_url\":\"" + base + "/radar/\","
+                + "\"app_new_foreca_radar_api_user\":\"" + API_KEY + "\","
+                + "\"app_new_foreca_radar_api_pass\":\"" + API_KEY + "\","
                 + "\"aeris_client_secret\":\"" + API_KEY + "\"" + consoleValues() + "}}";
     }
 

@@ -1,11 +1,14 @@
 package core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.Fragment;
-
-import com.zalrotra.utilities.ColorUtils;
 
 import app.weather.IconResolver;
 
@@ -24,11 +27,15 @@ public class WeatherFragment extends Fragment {
         void onClose();
     }
 
-    /** The weather photo of a condition, decoded at about width x height; null if it fails. */
+    /** The weather picture of a condition, drawn at width x height; null if it fails. */
     public static BitmapDrawable getBackgroundDrawable(Context context, int conditionId, int width, int height) {
         try {
-            return new BitmapDrawable(context.getResources(), ColorUtils.decodeSampledBitmapFromResource(
-                    context.getResources(), IconResolver.getConditionIconRes(conditionId), width, height));
+            // drawn rather than decoded, so a drawable that is no bitmap (a shape) shows too
+            Drawable picture = ContextCompat.getDrawable(context, IconResolver.getConditionIconRes(conditionId));
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            picture.setBounds(0, 0, width, height);
+            picture.draw(new Canvas(bitmap));
+            return new BitmapDrawable(context.getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

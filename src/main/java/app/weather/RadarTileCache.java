@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,6 +29,8 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 /**
  * Simple radar tile cache and HTTP fetcher.
@@ -85,19 +89,23 @@ public final class RadarTileCache {
         PreferenceStore.getInstance().putLong(now, context, "dlc_last_use_millis");
     }
 
-    private static DiskLruCache.Snapshot fetchToCache(Context context, String key, String urlString) {
+    private static DiskLruCache.Value fetchToCache(Context context, String key, String urlString) {
         try {
             // With no editor nothing is downloaded, and null is returned after the flush.
-            DiskLruCache.Editor editor = diskCache.p(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (editor != null) {
-                if (downloadTo(context, urlString, editor.f())) {
-                    editor.e();
-                    DiskLruCache.Snapshot snapshot = diskCache.q(key);
+                boolean ok;
+                try (OutputStream os = new FileOutputStream(editor.getFile(0))) {
+                    ok = downloadTo(context, urlString, os);
+                }
+                if (ok) {
+                    editor.commit();
+                    DiskLruCache.Value snapshot = diskCache.get(key);
                     if (snapshot != null) {
                         return snapshot;
                     }
                 } else {
-                    editor.a();
+                    editor.abort();
                 }
             }
             diskCache.flush();
@@ -137,7 +145,7 @@ public final class RadarTileCache {
         }
     }
 
-    public static DiskLruCache.Snapshot getTile(Context context, URL url, long cacheMinutes, String fileName) throws IOException {
+    public static DiskLruCache.Value getTile(Context context, URL url, long cacheMinutes, String fileName) throws IOException {
         try {
             String cacheDir = getCacheDir(context);
             // Built from fileName with '*' removed and URL-encoded, plus ".0"; used here only for
@@ -147,7 +155,7 @@ public final class RadarTileCache {
             if (filePath.trim().equals("")) {
                 return null;
             }
-            DiskLruCache.Snapshot snapshot = diskCache.q(fileName);
+            DiskLruCache.Value snapshot = diskCache.get(fileName);
             File file = new File(filePath);
             if (snapshot != null && file.exists()) {
                 Date fileTime = new Date(file.lastModified());
@@ -215,12 +223,8 @@ public final class RadarTileCache {
             PreferenceStore.getInstance().putLong(now, context, "token_last_get__millis");
 
             // Radar JSON is reused for up to 10 minutes.
-            DiskLruCache.Snapshot snapshot = getTile(context, new URL(url), 10L, tileFile);
-            JSONObject json = readJson(snapshot);
-            if (snapshot != null) {
-                snapshot.close();
-            }
-            return json;
+            DiskLruCache.Value snapshot = getTile(context, new URL(url), 10L, tileFile);
+            return readJson(snapshot);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,7 +285,7 @@ public final class RadarTileCache {
                 e.printStackTrace();
             }
             // On IOException diskCache keeps its previous value, which is null on a first call.
-            diskCache = DiskLruCache.u(cacheDir, versionCode);
+            diskCache = DiskLruCache.open(cacheDir, versionCode, 1, 20L * 1024 * 1024);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -331,9 +335,8 @@ public final class RadarTileCache {
         return response;
     }
 
-    private static JSONObject readJson(DiskLruCache.Snapshot snapshot) {
-        try {
-            InputStream is = snapshot.a();
+    private static JSONObject readJson(DiskLruCache.Value snapshot) {
+        try (InputStream is = new FileInputStream(snapshot.getFile(0))) {
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String inputStr;
