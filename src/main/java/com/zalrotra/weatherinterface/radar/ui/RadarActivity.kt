@@ -47,9 +47,11 @@ class RadarActivity : BaseActivity() {
         loadRadarTiles()
     }
 
-    /** The 3x3 radar tiles at zoom 6 around the location, in rows over the map area. */
+    /** The 3x3 radar tiles at zoom 6 around the first location (none without one), in rows over the map area. */
     private fun loadRadarTiles() {
-        val location = LocationSettings.getInstance(this).getLocation(0) ?: return
+        val locations = LocationSettings.getInstance(this)
+        if (locations.count == 0) return
+        val location = locations.getLocation(0)
         val n = 1 shl ZOOM
         val cx = ((location.longitude + 180) / 360 * n).toInt()
         val lat = Math.toRadians(location.latitude)
