@@ -122,7 +122,7 @@ public class AppStart {
     }
 
     @Test
-    public void start() throws Throwable {
+    public void start() throws Exception {
         screens.mkdirs();
         String start = System.getProperty("start", "");
         if (start.startsWith("${")) {
@@ -137,10 +137,6 @@ public class AppStart {
         // Robolectric's media player plays only the sounds it is told of: here each one is a 1 s sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        // Robolectric closes a file descriptor (as of an asset the app plays) by moving the private
-        // fields of java.io.FileDescriptor, which Java 17 allows only where java.io is open
-        // (--add-opens java.base/java.io): the runner opens it
-        openJavaIo();
         // the app's own sounds (assets/sounds) are known to the player by their asset names, which
         // [sound] prints: an asset's descriptor is told by its offset in the package
         java.util.Map<Long, String> assetSounds = new HashMap<>();
@@ -178,17 +174,6 @@ public class AppStart {
                 step(step.trim());
             }
         }
-    }
-
-    private static void openJavaIo() throws Throwable {
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        java.lang.reflect.Field trusted = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
-                unsafe.getObject(unsafe.staticFieldBase(trusted), unsafe.staticFieldOffset(trusted));
-        lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
     }
 
     /**
