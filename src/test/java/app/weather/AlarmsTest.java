@@ -25,10 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.zalrotra.alarm.data.AppDatabase;
@@ -276,8 +273,7 @@ public class AlarmsTest {
 
     @Test
     public void placedWidgetShowsTheNextStoredAlarm() throws Exception {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(app);
         PreferenceStore.getInstance().setBoolean(app, "displayNextAlarm", true);
         LocationSettings.getInstance(app).addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
         Calendar soon = Calendar.getInstance();

@@ -23,11 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zalrotra.d3flipclockweather.ApplicationSelectionActivity;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesFragmentAdvanced;
@@ -217,9 +214,7 @@ public class SettingsTest {
 
     @Test
     public void weatherAndLocationSchedulesTheRefreshAndKeepsMyLocationOffWhenRefused() throws Exception {
-        WorkManagerImpl.setDelegate(null);
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(RuntimeEnvironment.getApplication());
         PreferencesActivity activity = startSettings();
         PreferenceFragmentCompat screen = open(activity, R.string.prefs_weatherlocation);
 

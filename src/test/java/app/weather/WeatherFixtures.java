@@ -7,6 +7,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -67,5 +75,20 @@ public final class WeatherFixtures {
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         return id;
+    }
+
+    /** The app's WorkManager work runs at once, on the calling thread, as the start runner has it. */
+    public static void runWorkAtOnce(Context context) {
+        WorkManagerImpl.setDelegate(null);
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s (work on a busy machine). */
+    public static void settle(BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
     }
 }

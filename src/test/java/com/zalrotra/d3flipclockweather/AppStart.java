@@ -64,9 +64,6 @@ import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 import androidx.work.testing.TestDriver;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import app.weather.LocationSettings;
@@ -131,9 +128,7 @@ public class AppStart {
         System.out.println("[start] application " + context.getClass().getName());
         // WorkManager runs the app's work at once, on the test driver's executor (a phone's job
         // scheduler has no counterpart here)
-        WorkManagerImpl.setDelegate(null);
-        WorkManagerTestInitHelper.initializeTestWorkManager(context,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(context);
         // Robolectric's media player plays only the sounds it is told of: here each one is a 1 s sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

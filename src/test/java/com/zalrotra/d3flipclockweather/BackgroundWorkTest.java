@@ -1,5 +1,7 @@
 package com.zalrotra.d3flipclockweather;
 
+import static app.weather.WeatherFixtures.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,13 +18,10 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
@@ -51,8 +50,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.weather.Location2;
 import app.weather.LocationSettings;
@@ -78,9 +75,7 @@ public class BackgroundWorkTest {
     @Before
     public void setUp() {
         RemoteConfigManager.getInstance().fetchRemoteConfig();
-        WorkManagerImpl.setDelegate(null);
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(app);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
@@ -91,12 +86,6 @@ public class BackgroundWorkTest {
         ShadowMediaPlayer.setCreateListener(null);
     }
 
-    private static void settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private void set(String key, boolean value) {
         PreferenceStore.getInstance().putBoolean(app, key, value);

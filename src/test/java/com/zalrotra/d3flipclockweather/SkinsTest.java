@@ -1,5 +1,7 @@
 package com.zalrotra.d3flipclockweather;
 
+import static app.weather.WeatherFixtures.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,10 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.skinning.externalthemes.ExternalThemeSelectionActivity;
@@ -54,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.weather.IconResolver;
 import app.weather.LocationSettings;
@@ -84,9 +81,7 @@ public class SkinsTest {
     @Before
     public void setUp() {
         RemoteConfigManager.getInstance().fetchRemoteConfig();
-        WorkManagerImpl.setDelegate(null);
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(app);
     }
 
     @After
@@ -95,12 +90,6 @@ public class SkinsTest {
         LocationSettings.loadedLocations = null;
     }
 
-    private static void settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-    }
 
     /** One location with its weather, and the 4x2 widget placed over it as a launcher does. */
     private View placeWidget() throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.zalrotra.d3flipclockweather;
 
+import static app.weather.WeatherFixtures.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import app.weather.AppStartup;
 import app.weather.PreferenceStore;
@@ -70,9 +68,7 @@ public class WidgetTest {
 
     @Before
     public void runWorkAtOnce() {
-        WorkManagerImpl.setDelegate(null);
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WeatherFixtures.runWorkAtOnce(app);
     }
 
     @After
@@ -90,12 +86,6 @@ public class WidgetTest {
         WeatherFixtures.refreshAll(app);
     }
 
-    private static void settle(java.util.function.BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 1200 && !until.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-    }
 
     /** Places the widget as a launcher does: bound with its provider info, then updated. */
     private View placeWidget(Class<?> provider, int layout, String until) throws InterruptedException {

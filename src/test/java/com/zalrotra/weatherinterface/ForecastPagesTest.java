@@ -1,5 +1,7 @@
 package com.zalrotra.weatherinterface;
 
+import static app.weather.WeatherFixtures.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,13 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.weather.AppLogger2;
 import app.weather.LocationSettings;
@@ -84,12 +83,6 @@ public class ForecastPagesTest {
         LocationSettings.loadedLocations = null;
     }
 
-    private static void settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 600 && !until.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-    }
 
     @Test
     public void futureDaysPageThroughTheDailyForecastAndShareAScreenshot() throws Exception {

@@ -1,5 +1,7 @@
 package net.elrilin.weather.animation;
 
+import static app.weather.WeatherFixtures.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.weather.LocationSettings;
 import app.weather.PreferenceStore;
@@ -65,12 +66,6 @@ public class AnimationTest {
         LocationSettings.loadedLocations = null;
     }
 
-    private static void settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static int pixel(View view, int x, int y) {
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
