@@ -1,5 +1,7 @@
 package weather;
 
+import app.weather.Location2;
+import app.weather.LocationSettings;
 import core.WeatherFragment;
 
 /**
@@ -27,5 +29,21 @@ public class ForecastFragment extends WeatherFragment {
 
     public void setLocationIndex(int locationIndex) {
         this.locationIndex = locationIndex;
+    }
+
+    /**
+     * The stored location shown, or null when it or its weather is missing; the activity then hears
+     * of it through onDataLoaded, as it hears of a page that loaded.
+     */
+    protected Location2 getLocationWithWeather() {
+        LocationSettings locations = LocationSettings.getInstance(requireContext());
+        Location2 location = locationIndex < locations.getCount() ? locations.getLocation(locationIndex) : null;
+        Listener listener = getActivity() instanceof Listener ? (Listener) getActivity() : null;
+        if (location == null || location.weatherData == null) {
+            if (listener != null) listener.onDataLoaded(locationIndex, "no weather data");
+            return null;
+        }
+        if (listener != null) listener.onDataLoaded(locationIndex, null);
+        return location;
     }
 }

@@ -2,11 +2,16 @@ package app.weather;
 
 import android.app.Activity;
 
+import com.zalrotra.weatherinterface.WeatherDetailActivity;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
+
+import core.DetailActivityInjector;
+import core.ModuleChecker;
 
 /**
  * Builds the component of one activity. The forecast screen has no injected fields, so its
- * injection only checks that the component belongs to that activity.
+ * injection only checks that the component belongs to that activity; the detail screen gets its
+ * background-pack checker.
  */
 public final class ActivityComponentBuilder {
     private Activity activity;
@@ -16,14 +21,29 @@ public final class ActivityComponentBuilder {
     }
 
     public Object build() {
-        final Activity bound = activity;
-        return new ForecastActivityInjector() {
-            @Override
-            public void inject(WeatherForecastActivity target) {
-                if (target != bound) {
-                    throw new IllegalStateException("component of another activity");
-                }
+        return new ActivityComponent(activity);
+    }
+
+    private static final class ActivityComponent implements ForecastActivityInjector, DetailActivityInjector {
+        private final Activity bound;
+
+        ActivityComponent(Activity bound) {
+            this.bound = bound;
+        }
+
+        @Override
+        public void inject(WeatherForecastActivity target) {
+            if (target != bound) {
+                throw new IllegalStateException("component of another activity");
             }
-        };
+        }
+
+        @Override
+        public void inject(WeatherDetailActivity target) {
+            if (target != bound) {
+                throw new IllegalStateException("component of another activity");
+            }
+            target.themeValidator = new ModuleChecker(target);
+        }
     }
 }

@@ -49,6 +49,15 @@ public class ChartData implements Serializable {
         return hourlyForecasts.isEmpty() ? null : hourlyForecasts.get(0);
     }
 
+    // every hourly forecast, day after day, as one run
+    public ForecastDay getHourlyData() {
+        ForecastDay all = new ForecastDay();
+        for (ForecastDay day : hourlyForecasts) {
+            all.hours.addAll(day.hours);
+        }
+        return all;
+    }
+
     public Calendar getUpdateTime() {
         return updateTime;
     }

@@ -29,7 +29,7 @@ import java.util.Date;
  * Binds one row per ChartEntry. Units, scale and display flags are read once in the constructor,
  * so a settings change takes effect only in a new adapter.
  */
-final class DailyForecastAdapter extends RecyclerView.Adapter {
+public final class DailyForecastAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList<ChartEntry> days;
     private final Typeface detailTypeface;
@@ -57,11 +57,11 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
     int scale;
     private boolean useNwsLayout;
 
-    DailyForecastAdapter(FragmentActivity activity, ForecastData forecastData, int locationIndex) {
+    public DailyForecastAdapter(FragmentActivity activity, ChartData forecastData, int locationIndex) {
         // The application context is preferred because this adapter keeps the context for its
         // whole lifetime.
         context = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
-        days = forecastData.getEntries();
+        days = forecastData.getDailyForecasts();
         detailTypeface = WindUnitConverter.loadRobotoLightTypeface(context);
         dayTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
         dateTypeface = WindUnitConverter.loadRobotoRegular(context);
@@ -70,35 +70,33 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
         tempLoTypeface = WindUnitConverter.loadRobotoMediumTypeface(context);
 
         DisplaySettings ds = SettingsLoader.loadSettings(context);
-        detailColor = ds.secondaryColor;
+        detailColor = ds.textColor;
         dateColor = ds.primaryColor;
         dayColor = ds.primaryColor;
-        conditionColor = ds.secondaryColor;
-        tempHiColor = ds.highColor;
-        tempLoColor = ds.lowColor;
+        conditionColor = ds.textColor;
+        tempHiColor = ds.accentColor;
+        tempLoColor = ds.textColor;
 
-        isMetric = ApplicationUtilities.u(context);
+        isMetric = ApplicationUtilities.isCelsius(context);
 
-        String savedScale = ApplicationUtilities.m(context);
-        LocationSettings locationSettings = LocationSettings.getInstance(context);
-        String activeLocation = locationSettings.getLocation(locationIndex);
-        scale = ScaleUtils.resolveScale(context, savedScale, activeLocation);
+        // the weather provider
+        scale = ApplicationUtilities.getDataProvider(context);
 
         // The row layout and the pressure, wind and precipitation rows all depend on scale.
         // useNwsLayout fixes one layout for every row this adapter creates.
         useNwsLayout = scale == 12;
-        showPrecipPercent = ScaleUtils.showsPrecipPercent(scale);
-        showPrecipText = ScaleUtils.showsPrecipText(scale);
+        showPrecipPercent = ScaleUtils.usesPercentPrecip(scale);
+        showPrecipText = !ScaleUtils.usesPercentPrecip(scale);
         showPressure = scale != 12;
         showWindDetails = scale == 6 ||
                 scale == 7 ||
                 scale == 2;
         pressureUnit = WindUnitConverter.getPressureUnitCode(
-                ApplicationUtilities.i(context));
+                ApplicationUtilities.getPressurePref(context));
         // Used for the sunrise and sunset times.
-        timeFormat = ApplicationUtilities.a(context) ? "HH:mm" : "h:mm a";
+        timeFormat = android.text.format.DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
         windUnit = WindUnitConverter.getPrecipitationUnitCode(
-                ApplicationUtilities.h(context));
+                ApplicationUtilities.getPrecipitationUnit(context));
     }
 
     @Override
@@ -144,12 +142,12 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
         ChartEntry de = days.get(position);
         try {
             vh.tempHiText.setText(
-                    ScaleUtils.formatTemp(de.high, isMetric, false));
+                    ScaleUtils.convertTemperature(de.tempMax, isMetric) + "°");
             vh.tempLoText.setText(
-                    ScaleUtils.formatTemp(de.low, isMetric, false));
+                    ScaleUtils.convertTemperature(de.tempMin, isMetric) + "°");
             String condition;
             try {
-                condition = ConditionUtils.getConditionText(context, de.conditionCode, false);
+                condition = ConditionUtils.getConditionText(context, de.conditionId, false);
             } catch (Resources.NotFoundException nfe) {
                 nfe.printStackTrace();
                 condition = "";
@@ -159,7 +157,7 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
                 // Saturday and Sunday rows make weekendLayout visible. A dateKey that cannot be
                 // parsed is logged and this step is skipped.
                 Calendar cal = Calendar.getInstance();
-                Date date = dateFormat.parse(de.dateKey);
+                Date date = dateFormat.parse(de.date);
                 cal.setTime(date);
                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ||
                         cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
@@ -169,24 +167,24 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            vh.dayName.setText(ScaleUtils.formatDayName(de.dayName, context).toUpperCase());
+            vh.dayName.setText(de.displayDayName.toUpperCase());
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
-                Date date = sdf.parse(de.dateKey);
-                SimpleDateFormat sdf2 = new SimpleDateFormat(ApplicationUtilities.b(context));
+                Date date = sdf.parse(de.date);
+                SimpleDateFormat sdf2 = new SimpleDateFormat(WidgetUpdater.getDateFormat(context));
                 vh.dateText.setText(sdf2.format(date));
             } catch (Exception e) {
                 // The fallback takes the month and day characters of a yyMMdd key and joins them
                 // as MM/dd. A key shorter than six characters throws here, and the outer catch
                 // handles it.
-                vh.dateText.setText(de.dateKey.substring(2, 4) + "/" + de.dateKey.substring(4, 6));
+                vh.dateText.setText(de.date.substring(2, 4) + "/" + de.date.substring(4, 6));
             }
             // The offline path loads the resource through Glide, while the online path sets the
             // drawable directly.
             if (!ConnectivityUtils.isOnline(context)) {
-                Glide.with(context).load(ApplicationUtilities.l(context, de.conditionCode, false)).into(vh.iconView);
+                Glide.with(context).load(IconResolver.getIconResId(0, de.conditionId, true)).into(vh.iconView);
             } else {
-                vh.iconView.setImageDrawable(ApplicationUtilities.f(context, de.conditionCode, false));
+                vh.iconView.setImageDrawable(IconResolver.loadIconDrawable(context, 0, de.conditionId, true));
             }
             vh.humidityText.setText(context.getResources().getString(R.string.fc_humidity) + ": " + de.humidity + "%");
 
@@ -198,10 +196,10 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
                     WindUnitConverter.formatTimeDifference(context, de.sunrise, de.sunset));
 
             // Precipitation - based on unit type
-            float avgTemp = (de.high + de.low) / 2f;
+            float avgTemp = (de.tempMax + de.tempMin) / 2f;
             String formattedPrecip = ScaleUtils.formatPrecipitation(
-                    context, scale, de.precipAmount,
-                    de.conditionCode, avgTemp, windUnit);
+                    context, scale, de.precipitation,
+                    de.conditionId, avgTemp, windUnit);
 
             // Made visible before the checks below, because a recycled holder may have it GONE.
             vh.precipitationText.setVisibility(View.VISIBLE);
@@ -210,7 +208,7 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
                 try {
                     // Rounds rather than truncates ("37.5" gives 38). An unparsable value shows as
                     // 0%.
-                    precipPercent = Math.round(Float.parseFloat(de.precipPercent.trim()));
+                    precipPercent = Math.round(Float.parseFloat(de.precipitationProbability.trim()));
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
                 }
@@ -235,15 +233,15 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
             if (showPressure) {
                 // The metric field is used only when that setting is true and pressureUnit is 4 or
                 // 5. Every other case formats pressureImperial.
-                if (ApplicationUtilities.q(context)) {
+                if (ApplicationUtilities.displayBothPressureUnits(context)) {
                     if (pressureUnit == 4 ||
                             pressureUnit == 5) {
-                        pressureText = ScaleUtils.formatPressure(context, de.pressureMetric, pressureUnit);
+                        pressureText = ScaleUtils.formatPressure(context, de.altPressure, pressureUnit);
                     } else {
-                        pressureText = ScaleUtils.formatPressure(context, de.pressureImperial, pressureUnit);
+                        pressureText = ScaleUtils.formatPressure(context, de.pressure, pressureUnit);
                     }
                 } else {
-                    pressureText = ScaleUtils.formatPressure(context, de.pressureImperial, pressureUnit);
+                    pressureText = ScaleUtils.formatPressure(context, de.pressure, pressureUnit);
                 }
                 vh.pressureText.setText(context.getResources().getString(R.string.fc_pressure) +
                         ": " + pressureText);
@@ -254,22 +252,22 @@ final class DailyForecastAdapter extends RecyclerView.Adapter {
             // Wind information
             if (showWindDetails) {
                 int displayWindUnit = WindUnitConverter.getWindSpeedUnitCode(
-                        ApplicationUtilities.n(context));
+                        ApplicationUtilities.getWindSpeedUnit(context));
                 // formatWind receives speed and direction as one string whose speed is labelled
                 // kmph, together with displayWindUnit.
-                String windText = de.windSpeed + " kmph " + de.windDirection;
+                String windText = de.windSpeed + " kmph " + de.windDirectionName;
                 String formattedWind = ScaleUtils.formatWind(context, windText, displayWindUnit,
                         true, true);
                 vh.windText.setText(formattedWind);
 
                 try {
                     Glide.with(context).load(
-                            ScaleUtils.getIconResource(de.windIconCode)).into(vh.windIconView);
+                            ScaleUtils.getWindDirectionIcon(de.windDegrees)).into(vh.windIconView);
                 } catch (Exception e) {
                     // After a Glide failure the resource is set directly and then loaded through
                     // Glide once more.
-                    vh.windIconView.setImageResource(ScaleUtils.getIconResource(de.windIconCode));
-                    Glide.with(context).load(ScaleUtils.getIconResource(de.windIconCode)).into(vh.windIconView);
+                    vh.windIconView.setImageResource(ScaleUtils.getWindDirectionIcon(de.windDegrees));
+                    Glide.with(context).load(ScaleUtils.getWindDirectionIcon(de.windDegrees)).into(vh.windIconView);
                 }
 
             } else {

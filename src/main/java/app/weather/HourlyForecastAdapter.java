@@ -32,11 +32,11 @@ import java.util.Date;
  * colors, fonts, alert thresholds and which rows appear are all read once here, so a settings
  * change only shows once a new adapter is built.
  */
-final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final ArrayList<HourlyForecast> forecasts;
     private final Activity activity;
-    private final AdapterSettings settings;
+    private final ForecastAdapterSettings settings;
     private final int unitSystem;
     private final Typeface lightFont;
     private final Typeface boldFont;
@@ -61,7 +61,7 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final boolean showPressureInHg;
     private final boolean showVisibility;
 
-    HourlyForecastAdapter(LifecycleOwner lifecycleOwner, FragmentActivity activity, ForecastAdapterSettings settings, ChartData data, int index) {
+    public HourlyForecastAdapter(LifecycleOwner lifecycleOwner, FragmentActivity activity, ForecastAdapterSettings settings, ChartData data, int index) {
         new SimpleDateFormat("yyMMdd");
         this.lifecycleOwner = lifecycleOwner;
         this.activity = activity;
@@ -86,13 +86,13 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.lightFont = WindUnitConverter.loadRobotoLightTypeface(activity);
         this.boldFont = WindUnitConverter.loadRobotoMediumTypeface(activity);
 
-        DisplaySettings s = SettingsLoader.loadDisplaySettings(activity);
-        this.primaryTextColor = s.primaryTextColor;
-        this.secondaryTextColor = s.secondaryTextColor;
-        this.conditionTextColor = s.conditionTextColor;
+        DisplaySettings s = SettingsLoader.loadSettings(activity);
+        this.primaryTextColor = s.primaryColor;
+        this.secondaryTextColor = s.textColor;
+        this.conditionTextColor = s.textColor;
         // Detail rows share the condition text color.
         this.detailTextColor = conditionTextColor;
-        this.accentTextColor = s.accentTextColor;
+        this.accentTextColor = s.accentColor;
         this.useMetricUnits = ApplicationUtilities.isCelsius(activity);
 
         // Sunrise is rounded to the nearest hour: 6:45 gives 7, and 6:30 stays 6. A time past
@@ -116,25 +116,23 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.windSpeedUnit = WindUnitConverter.getWindSpeedUnitCode(ApplicationUtilities.getWindSpeedUnit(activity));
         this.precipUnit = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(activity));
 
-        // The provider code is only a starting value. The code resolved for this location decides
-        // which detail rows are shown.
+        // The provider code decides which detail rows are shown.
         this.conditionCode = ApplicationUtilities.getDataProvider(activity);
-        this.conditionCode = ScaleUtils.resolveConditionCode(activity, conditionCode, LocationSettings.getInstance(activity).getLocation(index));
 
-        this.showPrecipitation = ScaleUtils.supportsPrecipitation(conditionCode);
-        this.showPrecipitationText = ScaleUtils.supportsPrecipitationText(conditionCode);
-        this.showPressure = ScaleUtils.supportsPressure(conditionCode);
-        this.showUvIndex = ScaleUtils.supportsUvIndex(conditionCode);
+        this.showPrecipitation = ScaleUtils.usesPercentPrecip(conditionCode);
+        this.showPrecipitationText = !ScaleUtils.usesPercentPrecip(conditionCode);
+        this.showPressure = conditionCode != 12;
+        this.showUvIndex = ScaleUtils.isSupported(conditionCode);
         // Visibility is shown for resolved codes 2 and 6 only.
         this.showVisibility = conditionCode == 2
                 || conditionCode == 6;
 
-        this.pressureUnit = WindUnitConverter.getPressureUnitCode(ApplicationUtilities.getPressureUnit(activity));
+        this.pressureUnit = WindUnitConverter.getPressureUnitCode(ApplicationUtilities.getPressurePref(activity));
         // Alternate pressure needs both the setting and a pressure unit code of 4 or 5.
-        this.showPressureInHg = ApplicationUtilities.isAltPressureEnabled(activity)
+        this.showPressureInHg = ApplicationUtilities.displayBothPressureUnits(activity)
                 && (pressureUnit == 4 || pressureUnit == 5);
 
-        this.visibilityUnit = WindUnitConverter.getDistanceUnitCode(ApplicationUtilities.getVisibilityUnit(activity));
+        this.visibilityUnit = WindUnitConverter.getDistanceUnitCode(PreferenceStore.getInstance().getString(activity, "visibilityUnit", "mi"));
     }
 
     @Override
@@ -198,13 +196,13 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
                 e.printStackTrace();
             }
 
-            String date = ScaleUtils.getDayOfWeekName(cal1.get(Calendar.DAY_OF_WEEK), activity).toUpperCase();
+            String date = ScaleUtils.getDayName(cal1.get(Calendar.DAY_OF_WEEK), activity).toUpperCase();
             // The date is appended in the user's format. If that fails, the fallback cuts month
             // and day out of the yyMMdd string as "MM/dd", which needs at least six characters.
             if (forecast.date != null && !forecast.date.isEmpty()) {
                 try {
                     Date date1 = new SimpleDateFormat("yyMMdd").parse(forecast.date);
-                    date += " " + new SimpleDateFormat(ApplicationUtilities.getDateFormat(activity)).format(date1);
+                    date += " " + new SimpleDateFormat(WidgetUpdater.getDateFormat(activity)).format(date1);
                 } catch (Exception e) {
                     date = new StringBuilder().append(date).append(" ").append(forecast.date.substring(2, 4)).append("/").append(forecast.date.substring(4, 6)).toString();
                 }
@@ -212,14 +210,14 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
             hourlyHolder.dayText.setText(date);
             // Day or night is decided by comparing the hour with the rounded sunrise and sunset
             // hours.
-            boolean isDaytime = ConditionUtils.isDaytimeHour(forecast.hour, startHour, endHour);
+            boolean isDaytime = ConditionUtils.isDaytime(forecast.hour, startHour, endHour);
             hourlyHolder.conditionText.setText(ConditionUtils.getConditionText(activity, forecast.conditionId, isDaytime));
-            hourlyHolder.timeText.setText(WeatherHelper.formatHour(forecast.hour, ApplicationUtilities.getTimeFormat(activity)));
+            hourlyHolder.timeText.setText(WeatherHelper.formatHourLabelLines(forecast.hour, android.text.format.DateFormat.is24HourFormat(activity)).replace('\n', ' '));
 
             // A temperature that does not parse is shown as "/".
             try {
                 float temp = Float.parseFloat(forecast.temperature);
-                ((HourlyViewHolder) holder).tempText.setText(ScaleUtils.formatTemperature(temp, useMetricUnits, false));
+                ((HourlyViewHolder) holder).tempText.setText(ScaleUtils.convertTemperature(temp, useMetricUnits) + "°");
             } catch (Exception e) {
                 hourlyHolder.tempText.setText("/");
             }
@@ -276,7 +274,7 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
                 e.printStackTrace();
             }
 
-            String precipAmountString = ScaleUtils.getPrecipitationAmount(
+            String precipAmountString = ScaleUtils.formatPrecipitation(
                     activity,
                     unitSystem, forecast.precipitation, forecast.conditionId, condition, this.precipUnit);
 
@@ -334,7 +332,7 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // A dew point that does not parse leaves the previous text in place.
             try {
-                String df = ScaleUtils.formatTemperature(Float.parseFloat(forecast.dewPoint), useMetricUnits, false);
+                String df = ScaleUtils.convertTemperature(Float.parseFloat(forecast.dewPoint), useMetricUnits) + "°";
                 ((HourlyViewHolder) holder).dewPointText.setText(activity.getResources().getString(R.string.fc_dew_point)
                         + ": " + df);
             } catch (Exception e) {
@@ -353,7 +351,7 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The raw speed is labelled km/h and joined with the direction before being passed to
             // formatWind together with windSpeedUnit.
-            String windSpeedString = forecast.windSpeed + " kmph " + forecast.windDirection;
+            String windSpeedString = forecast.windSpeed + " kmph " + forecast.windDirectionName;
             windSpeedString = ScaleUtils.formatWind(
                     activity,
                     windSpeedString, windSpeedUnit, true, true);
@@ -361,20 +359,20 @@ final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             try {
                 Glide.with(activity)
-                        .load(ScaleUtils.getWindDirectionIcon(forecast.windDirectionCode)).into(((HourlyViewHolder) holder).windIcon);
+                        .load(ScaleUtils.getWindDirectionIcon(forecast.windDegrees)).into(((HourlyViewHolder) holder).windIcon);
             } catch (NumberFormatException e) {
-                hourlyHolder.windIcon.setImageResource(ScaleUtils.getWindDirectionIcon(forecast.windDirectionCode));
+                hourlyHolder.windIcon.setImageResource(ScaleUtils.getWindDirectionIcon(forecast.windDegrees));
                 Glide.with(activity)
-                        .load(ScaleUtils.getWindDirectionIcon(forecast.windDirectionCode)).into(hourlyHolder.windIcon);
+                        .load(ScaleUtils.getWindDirectionIcon(forecast.windDegrees)).into(hourlyHolder.windIcon);
             }
             // Depending on useDrawableIcons, condition icons are either set as drawables directly
             // or loaded as resources through Glide.
-            if (!ConnectivityUtils.useDrawableIcons(activity)) {
+            if (PreferenceStore.getInstance().getString(activity, "weatherIconPackageName", "").isEmpty()) {
                 Glide.with(activity)
-                        .load(ApplicationUtilities.getConditionIconResource(activity, forecast.conditionId, isDaytime)).into(hourlyHolder.conditionIcon);
+                        .load(IconResolver.getIconResId(0, forecast.conditionId, isDaytime)).into(hourlyHolder.conditionIcon);
             } else {
                 hourlyHolder.conditionIcon.setImageDrawable(
-                        ApplicationUtilities.getConditionIconDrawable(activity, forecast.conditionId, isDaytime));
+                        IconResolver.loadIconDrawable(activity, 0, forecast.conditionId, isDaytime));
             }
         } else if (holder instanceof ExtraItemViewHolder) {
             ((ExtraItemViewHolder) holder).bind(index);

@@ -3,6 +3,8 @@ package app.weather;
 import android.content.Context;
 
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -150,4 +152,88 @@ public final class ScaleUtils {
     public static boolean isSupported(int provider) {
         return provider == 7 || provider == 2;
     }
+
+    /** The first hour of data.getHourlyData() that is not over yet, by the clock of the location at index. */
+    public static int getFirstHourIndex(Context context, ChartData data, int index) {
+        Location2 location = LocationSettings.getInstance(context).getLocation(index);
+        Calendar now = TempConverter.toLocalCalendar(System.currentTimeMillis(), TempConverter.parseOffsetMinutes(location.timezoneOffset));
+        String current = String.format(Locale.US, "%1$ty%1$tm%1$td%2$02d", now, now.get(Calendar.HOUR_OF_DAY));
+        ArrayList<HourlyForecast> hours = data.getHourlyData().hours;
+        int first = 0;
+        while (first < hours.size() - 1 && (hours.get(first).date + String.format(Locale.US, "%02d", hours.get(first).hour)).compareTo(current) < 0) {
+            first++;
+        }
+        return first;
+    }
+
+    /** A pressure in hPa as text in the unit of unitCode (WindUnitConverter.getPressureUnitCode). */
+    public static String formatPressure(Context context, String hPa, int unitCode) {
+        float p;
+        try {
+            p = Float.parseFloat(hPa);
+        } catch (NumberFormatException | NullPointerException e) {
+            return "-";
+        }
+        switch (unitCode) {
+            case 1: return String.format(Locale.US, "%.3f atm", p / 1013.25f);
+            case 2: return String.format(Locale.US, "%.3f bar", p / 1000f);
+            case 4: return String.format(Locale.US, "%.0f mmHg", p * 0.750062f);
+            case 5: return String.format(Locale.US, "%.2f inHg", p * 0.0295300f);
+            case 6: return String.format(Locale.US, "%.0f Pa", p * 100f);
+            case 7: return String.format(Locale.US, "%.0f hPa", p);
+            case 8: return String.format(Locale.US, "%.1f kPa", p / 10f);
+            case 9: return String.format(Locale.US, "%.2f psi", p * 0.0145038f);
+            default: return String.format(Locale.US, "%.0f mbar", p);
+        }
+    }
+
+    /** A visibility in km as text in the unit of unitCode (WindUnitConverter.getDistanceUnitCode: 1 m, 2 km, 3 mi). */
+    public static String formatVisibility(Context context, String km, int unitCode) {
+        float d;
+        try {
+            d = Float.parseFloat(km);
+        } catch (NumberFormatException | NullPointerException e) {
+            return "-";
+        }
+        switch (unitCode) {
+            case 1: return Math.round(d * 1000) + " m";
+            case 2: return String.format(Locale.US, "%.1f km", d);
+            default: return String.format(Locale.US, "%.1f mi", d / 1.609344f);
+        }
+    }
+
+    /**
+     * "SPEED kmph DIRECTION" as the speed in the unit of unitCode, with the unit's text when
+     * showUnit and the direction when showDirection.
+     */
+    public static String formatWind(Context context, String windText, int unitCode, boolean showUnit, boolean showDirection) {
+        String[] parts = windText.split(" kmph ", 2);
+        float kmh;
+        try {
+            kmh = Float.parseFloat(parts[0].trim());
+        } catch (NumberFormatException e) {
+            kmh = 0;
+        }
+        String text = convertWindSpeed(kmh, unitCode);
+        if (showUnit) text += " " + getWindSpeedUnitText(context, unitCode);
+        if (showDirection && parts.length > 1) text += " " + parts[1].trim();
+        return text;
+    }
+
+    /** The arrow of a wind direction in degrees, one of eight (north first); north when it does not parse. */
+    public static int getWindDirectionIcon(String degrees) {
+        int sector;
+        try {
+            sector = Math.round(Float.parseFloat(degrees) / 45f) % 8;
+        } catch (NumberFormatException | NullPointerException e) {
+            sector = 0;
+        }
+        return WIND_DIRECTION_ICONS[(sector + 8) % 8];
+    }
+
+    private static final int[] WIND_DIRECTION_ICONS = {
+            com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_0, com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_1,
+            com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_2, com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_3,
+            com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_4, com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_5,
+            com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_6, com.zalrotra.d3flipclockweather.premium.R.drawable.ic_wind_dir_7};
 }

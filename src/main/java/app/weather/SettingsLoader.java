@@ -28,6 +28,11 @@ public final class SettingsLoader {
         settings.backgroundColor = primary;
         settings.startColor = primary;
         settings.endColor = primary;
+        // the forecast lists' text colours, as on the cards
+        settings.primaryColor = ContextCompat.getColor(context, R.color.wcv_text_color);
+        settings.textColor = settings.primaryColor;
+        settings.accentColor = ContextCompat.getColor(context, R.color.wcv_accent_color);
+        settings.titleColor = ContextCompat.getColor(context, R.color.wcv_title_color);
         if (isAnimatedTheme(theme)) {
             settings.backgroundType = "animated";
         } else if (theme > 0) {

@@ -2,7 +2,7 @@ package com.zalrotra.weatherinterface;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.ColorMatrixColorFilter;
+import android.graphics.ColorFilter;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,8 +45,8 @@ import weather.AlertsFragment;
 import weather.CurrentFragment;
 import app.weather.AppLogger2;
 import app.weather.WindUnitConverter;
-import app.weather.CurrentConditions;
-import weather.ThemeValidator;
+import app.weather.WeatherData;
+import core.ModuleChecker;
 
 /**
  * Hosts one forecast fragment for a single location, chosen by forecast type and location index,
@@ -57,9 +57,9 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
     private int locationIndex;
     public static final int DEFAULT_VALUE = 0;
     private AnimatedWeatherView animationView;
-    ThemeValidator themeValidator;
-    ColorMatrixColorFilter lightFilter;
-    ColorMatrixColorFilter darkFilter;
+    public ModuleChecker themeValidator;
+    ColorFilter lightFilter;
+    ColorFilter darkFilter;
 
     private PreferenceStore prefs = null;
 
@@ -144,7 +144,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
         try {
             LocationSettings l = LocationSettings.getInstance(getApplicationContext());
             // If the location lookup fails, the toolbar title is left as it was.
-            getToolbar().setTitle(l.getLocation(locationIndex).name);
+            getToolbar().setTitle(l.getLocation(locationIndex).locationName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
             if (weatherBackgroundTheme >= 30) {
                 String packageName = prefs.getString(this, "weatherBackgroundModuleName", "");
                 if (!ApplicationUtilities.isPackageInstalled(this, SettingsLoader.loadSettings(this).packageName)) {
-                    if (!themeValidator.isValid(packageName)) {
+                    if (!themeValidator.isModuleAvailable(packageName)) {
                         AppLogger2.logAsync(this, "[wda] [wbg] package " + SettingsLoader.loadSettings(this).packageName + " does not exist, resetting theme");
                         SettingsLoader.resetTheme(this);
                         weatherBackgroundTheme = DEFAULT_VALUE;
@@ -245,7 +245,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 if (Build.VERSION.SDK_INT >= 22) {
                     findViewById(R.id.backLayout).setVisibility(View.GONE);
                     // the animation depends on the current conditions
-                    CurrentConditions cc = ScaleUtils.getCurrentConditions(locationIndex, this);
+                    WeatherData cc = ScaleUtils.getCurrentCondition(locationIndex, this);
                     // Without current conditions there is nothing to animate, and the overlay is
                     // skipped.
                     if (cc != null) {
@@ -253,9 +253,9 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                         // A non-numeric wind direction or speed throws NumberFormatException,
                         // which reaches the outer catch after the animation view is already
                         // visible.
-                        int windDirectionCode = Integer.parseInt(cc.windDirection);
+                        int windDirectionCode = Integer.parseInt(cc.windDegrees);
                         float windSpeedInKmPerHour = Float.parseFloat(cc.windSpeed);
-                        boolean isNightTime = LocationPrefs.isNight(locationIndex, this);
+                        boolean isNightTime = LocationPrefs.isNightTime(locationIndex, this);
                         // Directions under 180 are passed as 1, all others as 0.
                         boolean isWindowsAos = windDirectionCode < 180;
                         int[] sizeXy = ColorUtils.getScreenSize(this);
@@ -350,7 +350,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 AppLogger2.logAsync(getApplicationContext(), "[wda] [wbg] in doUpdateView, setting drawable");
                 int iconCode = 0;
                 // With no current conditions, icon code 0 is used.
-                CurrentConditions cc = ScaleUtils.getCurrentConditions(locationIndex, this);
+                WeatherData cc = ScaleUtils.getCurrentCondition(locationIndex, this);
                 if (cc != null) {
                     iconCode = cc.conditionId;
                 }
@@ -359,18 +359,18 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 AppLogger2.logAsync(getApplicationContext(), "[wda] [wbg] got drawable");
 
                 if (background != null) {
-                    if (LocationPrefs.isNight(locationIndex, this)) {
+                    if (LocationPrefs.isNightTime(locationIndex, this)) {
                         // mutate() keeps the colour filter from reaching other drawables that
                         // share the same loaded state. The filters are created once and reused.
                         Drawable mask = background.mutate();
                         if (lightFilter == null) {
-                            lightFilter = ColorUtils.lightFilter();
+                            lightFilter = ColorUtils.getSecondaryColorFilter();
                         }
                         mask.setColorFilter(lightFilter);
                     } else {
                         Drawable mask = background.mutate();
                         if (darkFilter == null) {
-                            darkFilter = ColorUtils.darkFilter();
+                            darkFilter = ColorUtils.getPrimaryColorFilter();
                         }
                         mask.setColorFilter(darkFilter);
                     }

@@ -69,7 +69,9 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
     }
 
     /**
-     * Shows the location of "location_index".
+     * Shows the location of "location_index", and over it the detail screen of the section that
+     * "forecast_type" names (2 hourly, 4 daily, 5 hourly graphs, 6 minute, 7 alerts; 0, 1 and 3 are
+     * the current conditions, which the page itself shows).
      */
     private void openFromIntent(Intent intent) {
         AppLogger2.logAsync(this, "[wfa] open, notification " + intent.getIntExtra("launch_from_notification", 0)
@@ -78,6 +80,10 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
         int locationIndex = Math.max(0, Math.min(intent.getIntExtra("location_index", 0), count - 1));
         pager.setCurrentItem(locationIndex, false);
         showTitle(locationIndex);
+        int forecastType = intent.getIntExtra("forecast_type", 0);
+        if (count > 0 && (forecastType == 2 || (forecastType >= 4 && forecastType <= 7))) {
+            openSection(locationIndex, forecastType);
+        }
     }
 
     private void showTitle(int position) {
@@ -89,7 +95,7 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
 
     /**
      * "See more" on a card: the detail screen of that section for the location, by its class
-     * name (WeatherDetailActivity is not built yet).
+     * name.
      */
     public void openSection(int locationIndex, int forecastType) {
         Intent intent = new Intent().setClassName(this, "com.zalrotra.weatherinterface.WeatherDetailActivity");

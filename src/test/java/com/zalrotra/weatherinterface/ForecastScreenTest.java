@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -31,7 +32,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
+import app.weather.AlertData;
 import app.weather.LocationSettings;
 import app.weather.PreferenceStore;
 import app.weather.PremiumChecker;
@@ -161,5 +164,45 @@ public class ForecastScreenTest {
         waitForText(page, R.id.mf_summary);
         assertTrue(((TextView) page.findViewById(R.id.aq_value)).getText().toString().matches("\\d+"));
         assertFalse(showsText(page, activity.getString(R.string.wcv_not_available)));
+    }
+
+    /** The rows a detail screen shows under its title: list rows, graphs, or alert lines. */
+    private static int rows(WeatherDetailActivity screen) {
+        View page = screen.findViewById(R.id.fragment_container);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        if (list != null) return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        ViewGroup graphs = page.findViewById(R.id.graphRows);
+        if (graphs != null) return graphs.getChildCount();
+        ViewGroup lines = page.findViewById(R.id.detailRows);
+        if (lines != null) return lines.getChildCount() - 1;
+        return page.findViewById(R.id.cardContainer) != null ? 1 : 0;
+    }
+
+    @Test
+    public void seeMoreAndTheStartsExtrasOpenEachSectionWithItsRows() {
+        AlertData alert = new AlertData();
+        alert.name = "Storm warning";
+        LocationSettings.getInstance(app).getLocation(1).alertData = new ArrayList<>(java.util.Collections.singletonList(alert));
+        WeatherForecastActivity activity = open(1);
+        activity.findViewById(R.id.dfSeeMoreHotSpot).performClick();
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(4, detail.getIntExtra("forecast_type", 0));
+        assertEquals(1, detail.getIntExtra("location_index", 0));
+        // rows each section shows for Singapore: hourly, daily, hourly graph, 2 alert lines, cards
+        int[][] expected = {{2, 24}, {4, 5}, {5, 1}, {7, 2}, {1, 1}};
+        for (int[] type : expected) {
+            detail.putExtra("forecast_type", type[0]);
+            WeatherDetailActivity screen = Robolectric.buildActivity(WeatherDetailActivity.class, detail).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Singapore", screen.getToolbar().getTitle().toString());
+            assertTrue("type " + type[0] + ": " + rows(screen), rows(screen) >= type[1]);
+        }
+        // a start that names a section (notification, widget) opens it over the page
+        Intent start = new Intent(app, WeatherForecastActivity.class).putExtra("location_index", 1).putExtra("forecast_type", 7);
+        WeatherForecastActivity fromWidget = Robolectric.buildActivity(WeatherForecastActivity.class, start).setup().get();
+        Intent section = Shadows.shadowOf(fromWidget).getNextStartedActivity();
+        assertEquals(7, section.getIntExtra("forecast_type", 0));
+        assertEquals(1, section.getIntExtra("location_index", 0));
     }
 }
