@@ -24,8 +24,8 @@ import app.weather.TaskQueue;
 import app.weather.WindUnitConverter;
 
 /**
- * The precipitation of the next hour for one location, one row per five-minute step, loaded as
- * the minute-forecast card loads it (ForecastClient.fetchForecast).
+ * The precipitation of the next hour for one location, one row per five-minute step (by the
+ * location's clock), loaded as the minute-forecast card loads it (ForecastClient.fetchForecast).
  */
 public class MinuteFragment extends ForecastFragment {
 
@@ -59,8 +59,11 @@ public class MinuteFragment extends ForecastFragment {
                     rows.addView(row(getString(R.string.wcv_not_available)));
                     return;
                 }
+                // the location's offset, "h:mm" as stored
+                String zone = "GMT" + (location.timezoneOffset.startsWith("-") ? location.timezoneOffset : "+" + location.timezoneOffset);
                 for (ForecastPeriod period : forecast.periods) {
-                    rows.addView(row(WindUnitConverter.formatCalendar(period.time, android.text.format.DateFormat.is24HourFormat(rows.getContext()) ? "HH:mm" : "h:mm a") + "   "
+                    rows.addView(row(WindUnitConverter.Companion.formatDateInZone(zone,
+                            android.text.format.DateFormat.is24HourFormat(rows.getContext()) ? "HH:mm" : "h:mm a", period.time.getTime()) + "   "
                             + String.format(Locale.US, "%.1f mm", period.precipMm)));
                 }
             }

@@ -24,7 +24,7 @@ import java.util.TimeZone;
 /**
  * Shows 30 days of moon phases, starting with today.
  */
-final class MoonPhaseAdapter extends RecyclerView.Adapter {
+public final class MoonPhaseAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -37,7 +37,7 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
     private Double latitude;
 
     @SuppressLint("SimpleDateFormat")
-    MoonPhaseAdapter(FragmentActivity a, String timeZoneId, Double latitude) {
+    public MoonPhaseAdapter(FragmentActivity a, String timeZoneId, Double latitude) {
         Context ctx = a;
         // Uses the application context where one exists, so the adapter does not hold the
         // activity.
@@ -51,11 +51,11 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
 
         this.timeZoneId = timeZoneId.replace("GMT+", "");
         this.timeZoneId = timeZoneId.replace("GMT-", "");
-        this.timeZoneId = ConditionUtils.normalizeZoneId(timeZoneId);
+        this.timeZoneId = timeZoneId.trim();
 
         robotoMedium = WindUnitConverter.loadRobotoMediumTypeface(ctx);
 
-        dateFormat = new SimpleDateFormat(ApplicationUtilities.b(ctx));
+        dateFormat = new SimpleDateFormat(WidgetUpdater.getDateFormat(ctx));
 
     }
 
@@ -81,7 +81,7 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
 
         // After stripping, a value without a sign gets "+". For example, "3" becomes "+3", giving
         // the zone "GMT+3".
-        s = WeatherHelper.normalizeOffset(s);
+        s = ConditionUtils.formatTimezoneOffset(s);
 
         try {
             // An empty offset keeps the device's default time zone.
@@ -99,13 +99,13 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        int moonpPhase = MoonUtils.getMoonPhaseIndex(date);
+        int moonpPhase = MoonTimeUtils.getPhaseIndex(this.context, date);
         Calendar today = Calendar.getInstance();
         today.setTime(date.getTime());
 
         String dayName = ScaleUtils.getDayName(date.get(Calendar.DAY_OF_WEEK), this.context).toUpperCase();
         String dateString = dateFormat.format(date.getTime());
-        String moonPhaseName = MoonUtils.getMoonPhaseName(this.context, moonpPhase);
+        String moonPhaseName = MoonTimeUtils.getPhaseName(this.context, moonpPhase);
 
         holder.dayText.setText(dayName);
         holder.dayText.setTypeface(robotoMedium);
@@ -114,11 +114,11 @@ final class MoonPhaseAdapter extends RecyclerView.Adapter {
 
         // Display settings are reloaded on every bind, so colour changes show without rebuilding
         // the adapter.
-        DisplaySettings displaySettings = SettingsLoader.loadDisplaySettings(this.context);
+        DisplaySettings displaySettings = SettingsLoader.loadSettings(this.context);
 
-        holder.dayText.setTextColor(displaySettings.textColorPrimary);
-        holder.dateText.setTextColor(displaySettings.textColorSecondary);
-        holder.phaseText.setTextColor(displaySettings.textColorTertiary);
+        holder.dayText.setTextColor(displaySettings.primaryColor);
+        holder.dateText.setTextColor(displaySettings.textColor);
+        holder.phaseText.setTextColor(displaySettings.textColor);
 
         // latitude must not be null, because unboxing it here would throw. A latitude of 0 counts
         // as northern.
