@@ -154,7 +154,7 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
             }
             vh.conditionText.setText(condition);
             try {
-                // Saturday and Sunday rows make weekendLayout visible. A dateKey that cannot be
+                // Saturday and Sunday rows make weekendLayout visible. A date that cannot be
                 // parsed is logged and this step is skipped.
                 Calendar cal = Calendar.getInstance();
                 Date date = dateFormat.parse(de.date);
@@ -231,8 +231,8 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
             // Pressure - format based on currently active unit
             String pressureText;
             if (showPressure) {
-                // The metric field is used only when that setting is true and pressureUnit is 4 or
-                // 5. Every other case formats pressureImperial.
+                // altPressure is used only when that setting is true and pressureUnit is 4 or 5.
+                // Every other case formats pressure.
                 if (ApplicationUtilities.displayBothPressureUnits(context)) {
                     if (pressureUnit == 4 ||
                             pressureUnit == 5) {
