@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.zalrotra.d3flipclockweather.premium.R;
 
 import app.weather.ActivityCallbacks;
@@ -153,14 +152,14 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
                 activity.pager.getAdapter().notifyDataSetChanged();
                 return;
             }
-            // the same snackbar as DeferredTask's case 1, which waits on AnimationDemoActivity
-            String message = outer.getResources().getString(R.string.msg_unable_to_update_weather_server_error);
-            try {
-                Snackbar.make(outer.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG).show();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // the server-error snackbar
+            new DeferredTask(this, 1).run();
         }
+    }
+
+    /** The status code that DeferredTask's type 2 reads. */
+    static final class Status {
+        static int code;
     }
 
     /** One CurrentFragment per stored location, made again when the data changes. */

@@ -507,7 +507,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
                 }
                 if (!hasCustomBackgroundTheme(WeatherFutureForecastActivity.this.getApplicationContext())) {
                     // set the background
-                    new Handler().post(() -> applyBackground(this));
+                    new Handler().post(new DeferredTask(this, 3));
                 } else {
                     ((ImageView) WeatherFutureForecastActivity.this.findViewById(R.id.backLayout))
                             .setImageDrawable(new ColorDrawable(fixedColor));
