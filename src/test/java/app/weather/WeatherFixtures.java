@@ -40,6 +40,16 @@ public final class WeatherFixtures {
         return location;
     }
 
+    /** Saves the places as the location list and refreshes their weather: refreshAll's answer. */
+    public static Boolean saveAndRefresh(Context context, Location2... places) throws InterruptedException {
+        LocationSettings settings = LocationSettings.getInstance(context);
+        for (Location2 place : places) {
+            settings.addLocation(place);
+        }
+        WeatherRepository.saveLocations(context, settings, false);
+        return refreshAll(context);
+    }
+
     /**
      * Runs WidgetUpdater2.requestData for every location and waits for its callback: its success,
      * or null when it never came.

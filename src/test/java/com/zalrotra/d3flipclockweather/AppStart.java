@@ -66,9 +66,8 @@ import androidx.work.testing.TestDriver;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import app.weather.LocationSettings;
+import app.weather.Location2;
 import app.weather.PreferenceStore;
-import app.weather.WeatherRepository;
 import app.weather.WeatherFixtures;
 import localserver.LocalWeatherServer;
 
@@ -76,6 +75,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -225,15 +225,14 @@ public class AppStart {
         if (locations.isEmpty() || locations.startsWith("${")) {
             return;
         }
-        LocationSettings settings = LocationSettings.getInstance(context);
+        List<Location2> places = new ArrayList<>();
         for (String place : locations.split(";")) {
             String[] f = place.split(":");
-            settings.addLocation(WeatherFixtures.place(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]),
+            places.add(WeatherFixtures.place(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]),
                     f.length > 3 ? f[3] : ""));
         }
-        WeatherRepository.saveLocations(context, settings, false);
-        System.out.println("[start] weather refresh "
-                + (Boolean.TRUE.equals(WeatherFixtures.refreshAll(context)) ? "succeeded" : "failed"));
+        System.out.println("[start] weather refresh " + (Boolean.TRUE.equals(
+                WeatherFixtures.saveAndRefresh(context, places.toArray(new Location2[0]))) ? "succeeded" : "failed"));
     }
 
     /** The phone's media store: the alarm sounds that SOUNDS names, as RingtoneManager reads them. */

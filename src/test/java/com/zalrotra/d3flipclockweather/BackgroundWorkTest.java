@@ -101,10 +101,7 @@ public class BackgroundWorkTest {
     }
 
     private void oneLocationWithWeather() throws InterruptedException {
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
-        WeatherRepository.saveLocations(app, settings, false);
-        assertEquals(Boolean.TRUE, WeatherFixtures.refreshAll(app));
+        assertEquals(Boolean.TRUE, WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, "")));
     }
 
     @Test

@@ -60,7 +60,6 @@ import app.weather.PreferenceStore;
 import app.weather.RemoteConfigManager;
 import app.weather.SettingsLoader;
 import app.weather.WeatherFixtures;
-import app.weather.WeatherRepository;
 import localserver.LocalWeatherServer;
 
 /**
@@ -93,10 +92,7 @@ public class SkinsTest {
 
     /** One location with its weather, and the 4x2 widget placed over it as a launcher does. */
     private View placeWidget() throws InterruptedException {
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
-        WeatherRepository.saveLocations(app, settings, false);
-        WeatherFixtures.refreshAll(app);
+        WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int id = WeatherFixtures.placeWidget(app, Widget.class, R.layout.widget_4x2);
         settle(() -> widgets.getViewFor(id) != null

@@ -45,7 +45,6 @@ import app.weather.AppStartup;
 import app.weather.PreferenceStore;
 import app.weather.RemoteConfigManager;
 import app.weather.LocationSettings;
-import app.weather.WeatherRepository;
 import app.weather.WeatherFixtures;
 import localserver.LocalWeatherServer;
 
@@ -79,11 +78,7 @@ public class WidgetTest {
     }
 
     private void twoLocationsWithWeather() throws InterruptedException {
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, ""));
-        settings.addLocation(WeatherFixtures.place("Singapore", 1.35, 103.82, ""));
-        WeatherRepository.saveLocations(app, settings, false);
-        WeatherFixtures.refreshAll(app);
+        WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, ""), WeatherFixtures.place("Singapore", 1.35, 103.82, ""));
     }
 
 

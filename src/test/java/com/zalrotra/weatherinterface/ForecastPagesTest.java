@@ -46,7 +46,6 @@ import app.weather.AppLogger2;
 import app.weather.LocationSettings;
 import app.weather.RemoteConfigManager;
 import app.weather.WeatherFixtures;
-import app.weather.WeatherRepository;
 import localserver.LocalWeatherServer;
 
 /** The forecast's own screens beside the main one: future days, the minute forecast and the radar. */
@@ -69,11 +68,7 @@ public class ForecastPagesTest {
             System.setProperty("remoteconfig.values", "aeris_client_id=wrong");
         }
         RemoteConfigManager.getInstance().fetchRemoteConfig();
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
-        settings.addLocation(WeatherFixtures.place("Denver", 39.74, -104.99, "US"));
-        WeatherRepository.saveLocations(app, settings, false);
-        assertEquals(Boolean.TRUE, WeatherFixtures.refreshAll(app));
+        assertEquals(Boolean.TRUE, WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"), WeatherFixtures.place("Denver", 39.74, -104.99, "US")));
     }
 
     @After

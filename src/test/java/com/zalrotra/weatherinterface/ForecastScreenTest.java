@@ -40,7 +40,6 @@ import app.weather.PreferenceStore;
 import app.weather.PremiumChecker;
 import app.weather.RemoteConfigManager;
 import app.weather.WeatherFixtures;
-import app.weather.WeatherRepository;
 import localserver.LocalWeatherServer;
 
 /** The main forecast screen, started as the launcher and the widget start it, on stored weather. */
@@ -63,11 +62,7 @@ public class ForecastScreenTest {
             System.setProperty("remoteconfig.values", "enable_aeris_api=true");
         }
         RemoteConfigManager.getInstance().fetchRemoteConfig();
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
-        settings.addLocation(WeatherFixtures.place("Singapore", 1.35, 103.82, "SG"));
-        WeatherRepository.saveLocations(app, settings, false);
-        assertEquals(Boolean.TRUE, WeatherFixtures.refreshAll(app));
+        assertEquals(Boolean.TRUE, WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"), WeatherFixtures.place("Singapore", 1.35, 103.82, "SG")));
     }
 
     @After

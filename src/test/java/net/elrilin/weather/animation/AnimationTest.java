@@ -40,7 +40,6 @@ import app.weather.PreferenceStore;
 import app.weather.WeatherAnimationConfig;
 import app.weather.WeatherFixtures;
 import app.weather.WeatherHelper;
-import app.weather.WeatherRepository;
 import app.weather.WindUnitConverter;
 import localserver.LocalWeatherServer;
 
@@ -82,11 +81,8 @@ public class AnimationTest {
         prefs.putString(app, "weatherBackgroundTheme", "30");
         prefs.putString(app, "weatherBackgroundModuleName", app.getPackageName());
         prefs.putBoolean(app, "animation_sounds", true);
-        LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
-        WeatherRepository.saveLocations(app, settings, false);
-        WeatherFixtures.refreshAll(app);
-        settings.getLocation(0).weatherData.getCurrentConditions().conditionId = 22;
+        WeatherFixtures.saveAndRefresh(app, WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
+        LocationSettings.getInstance(app).getLocation(0).weatherData.getCurrentConditions().conditionId = 22;
 
         ActivityController<WeatherFutureForecastActivity> screen = Robolectric.buildActivity(WeatherFutureForecastActivity.class,
                 new Intent(app, WeatherFutureForecastActivity.class).putExtra("location_index", 0)).setup();
