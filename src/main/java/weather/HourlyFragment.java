@@ -1,45 +1,26 @@
 package weather;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrotra.d3flipclockweather.premium.R;
 
-import app.weather.DividerItemDecoration;
 import app.weather.ForecastAdapterSettings;
 import app.weather.HourlyForecastAdapter;
 import app.weather.Location2;
-import app.weather.SystemHelper;
 
 /**
  * The hourly forecast of one location as a list, one row per hour from the current hour on.
  */
-public class HourlyFragment extends ForecastFragment {
+public class HourlyFragment extends DetailListFragment {
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.forecast_detail_list, container, false);
+    protected int getTitle() {
+        return R.string.wcv_title_hourly;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.fccTitle)).setText(R.string.wcv_title_hourly);
-        Location2 location = getLocationWithWeather();
-        if (location == null) return;
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(),
-                SystemHelper.getColorById(R.color.wcv_graph_line_color, requireContext())));
-        recyclerView.setAdapter(new HourlyForecastAdapter(getViewLifecycleOwner(), requireActivity(),
-                new ForecastAdapterSettings(), location.weatherData, getLocationIndex()));
+    protected RecyclerView.Adapter<?> createAdapter(Location2 location) {
+        return new HourlyForecastAdapter(getViewLifecycleOwner(), requireActivity(),
+                new ForecastAdapterSettings(), location.weatherData, getLocationIndex());
     }
 }
