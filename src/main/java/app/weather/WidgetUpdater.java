@@ -85,6 +85,7 @@ public final class WidgetUpdater {
                 timeZone = TimeZone.getDefault().getID();
             }
             views.setString(R.id.txtDate, "setTimeZone", timeZone);
+            views.setString(R.id.txtWeekday, "setTimeZone", timeZone);
 
             if (PreferenceStore.getInstance().getBoolean(context, "displayWeekNumber", false)) {
                 Calendar myCal = null;

@@ -105,6 +105,7 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    private final java.util.Map<Integer, String> placedWidgets = new java.util.LinkedHashMap<>();
     /** The media players that the app made, printed after each step as the sounds it played. */
     private final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The services the app started, one instance each, as the system keeps a started service. */
@@ -125,6 +126,8 @@ public class AppStart {
         if (start.startsWith("${")) {
             start = ""; // the property was not given on Maven's command line
         }
+        // the phone's clock shows the time of day, as the app's own code reads it
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         System.out.println("[start] application " + context.getClass().getName());
         // WorkManager runs the app's work at once, on the test driver's executor (a phone's job
         // scheduler has no counterpart here)
@@ -214,12 +217,20 @@ public class AppStart {
             Robolectric.setupContentProvider(PhoneSounds.class, "media");
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         }
-        // the environment's INSTALLED ("package;...") names other apps on the phone
+        // the environment's INSTALLED ("package[/LauncherActivity];...") names other apps on the phone
         String installed = System.getenv("INSTALLED");
-        for (String pkg : installed == null || installed.isEmpty() ? new String[0] : installed.split(";")) {
+        for (String entry : installed == null || installed.isEmpty() ? new String[0] : installed.split(";")) {
+            String[] named = entry.split("/");
             android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
-            app.packageName = pkg;
+            app.packageName = named[0];
             Shadows.shadowOf(context.getPackageManager()).installPackage(app);
+            if (named.length > 1) {
+                android.content.ComponentName launcher = new android.content.ComponentName(named[0], named[1]);
+                Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+                android.content.IntentFilter main = new android.content.IntentFilter(Intent.ACTION_MAIN);
+                main.addCategory(Intent.CATEGORY_LAUNCHER);
+                Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
+            }
         }
         String locations = System.getProperty("locations", "");
         if (locations.isEmpty() || locations.startsWith("${")) {
@@ -570,8 +581,16 @@ public class AppStart {
             System.out.println("[start] no screen"); // a broadcast start that opened none
             return;
         }
+        if (dialog == null && stack.isEmpty()) {
+            // the home screen: every placed widget, the last placed (the one that steps tap) last
+            for (java.util.Map.Entry<Integer, String> placed : placedWidgets.entrySet()) {
+                if (placed.getKey() != widgetId) {
+                    save(placed.getValue(), Shadows.shadowOf(AppWidgetManager.getInstance(context)).getViewFor(placed.getKey()));
+                }
+            }
+        }
         String name = dialog != null ? "Dialog"
-                : !stack.isEmpty() ? top().getClass().getSimpleName() : "Widget";
+                : !stack.isEmpty() ? top().getClass().getSimpleName() : placedWidgets.get(widgetId);
         save(name, root());
     }
 
@@ -698,6 +717,14 @@ public class AppStart {
     private void runServices() throws Exception {
         Intent started;
         while ((started = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+            if (started.getComponent() == null) {
+                ResolveInfo own = context.getPackageManager().resolveService(started, 0);
+                if (own == null || !context.getPackageName().equals(own.serviceInfo.packageName)) {
+                    System.out.println("[start] service handed to the system: " + started);
+                    continue;
+                }
+                started.setClassName(own.serviceInfo.packageName, own.serviceInfo.name);
+            }
             String name = started.getComponent().getClassName();
             System.out.println("[service] " + started);
             ServiceController<? extends Service> service = services.get(name);
@@ -956,6 +983,7 @@ public class AppStart {
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
         int id = WeatherFixtures.placeWidget(context, type, layout);
         widgetId = id;
+        placedWidgets.put(id, type.getSimpleName());
         settle();
         // the first draw runs as work off the main thread: up to 30 s more
         for (int i = 0; i < 600 && widgets.getViewFor(id) == null; i++) {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -122,6 +123,11 @@ public class WidgetTest {
         settle(() -> texts(widgets.getViewFor(id)).contains("Singapore"));
         String shown = texts(widgets.getViewFor(id));
         assertTrue(shown, shown.contains("Singapore"));
+        // the weekday and the date follow the shown place's time zone together
+        TextClock date = widgets.getViewFor(id).findViewById(R.id.txtDate);
+        TextClock weekday = widgets.getViewFor(id).findViewById(R.id.txtWeekday);
+        assertNotNull(date.getTimeZone());
+        assertEquals(date.getTimeZone(), weekday.getTimeZone());
     }
 
     @Test
