@@ -12,8 +12,6 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 import app.weather.ForecastScreenState;
-import app.weather.Location2;
-import app.weather.LocationSettings;
 import app.weather.WeatherCardRenderer;
 import timber.log.Timber;
 
@@ -33,18 +31,11 @@ public class CurrentFragment extends ForecastFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Timber.d("[fcf] location %d", getLocationIndex());
-        LocationSettings locations = LocationSettings.getInstance(requireContext());
-        Location2 location = getLocationIndex() < locations.getCount() ? locations.getLocation(getLocationIndex()) : null;
-        Listener listener = getActivity() instanceof Listener ? (Listener) getActivity() : null;
-        if (location == null || location.weatherData == null) {
-            if (listener != null) listener.onDataLoaded(getLocationIndex(), "no weather data");
-            return;
-        }
+        if (getLocationWithWeather() == null) return;
         ForecastScreenState state = new ForecastScreenState(this, getLocationIndex());
         state.moreClickListener = this::openSection;
         state.seeMoreListener = this::openSection;
         renderer.render(state, view);
-        if (listener != null) listener.onDataLoaded(getLocationIndex(), null);
     }
 
     /**

@@ -20,20 +20,20 @@ public class LauncherWidgetHost extends ShadowAppWidgetManager {
     @Implementation
     @Override
     protected void updateAppWidget(int[] appWidgetIds, RemoteViews views) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.updateAppWidget(appWidgetIds, views);
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetIds, views));
-        }
+        onMainThread(() -> super.updateAppWidget(appWidgetIds, views));
     }
 
     @Implementation
     @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+        onMainThread(() -> super.updateAppWidget(appWidgetId, views));
+    }
+
+    private static void onMainThread(Runnable apply) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.updateAppWidget(appWidgetId, views);
+            apply.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, views));
+            new Handler(Looper.getMainLooper()).post(apply);
         }
     }
 }

@@ -314,13 +314,8 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private void follow(Intent intent) throws Exception {
         while (intent != null && shown < MAX_SCREENS) {
-            if (intent.getComponent() == null) {
-                ResolveInfo own = context.getPackageManager().resolveActivity(intent, 0);
-                if (own == null || !context.getPackageName().equals(own.activityInfo.packageName)) {
-                    System.out.println("[start] handed to the system: " + intent);
-                    return;
-                }
-                intent.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+            if (intent.getComponent() == null && !nameOwn(intent, context.getPackageManager().resolveActivity(intent, 0), "")) {
+                return;
             }
             Class<? extends Activity> type;
             try {
@@ -711,19 +706,29 @@ public class AppStart {
     }
 
     /**
+     * Names in an implicit intent the app's own activity or service that the system found for it;
+     * another app's (or none) is left to the system, and printed.
+     */
+    private boolean nameOwn(Intent intent, ResolveInfo found, String what) {
+        android.content.pm.ComponentInfo own = found == null ? null
+                : found.activityInfo != null ? found.activityInfo : found.serviceInfo;
+        if (own == null || !context.getPackageName().equals(own.packageName)) {
+            System.out.println("[start] " + what + "handed to the system: " + intent);
+            return false;
+        }
+        intent.setClassName(own.packageName, own.name);
+        return true;
+    }
+
+    /**
      * Runs the services the app started since the last look: the first start creates the service,
      * a later one reaches the same instance's onStartCommand.
      */
     private void runServices() throws Exception {
         Intent started;
         while ((started = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null) {
-            if (started.getComponent() == null) {
-                ResolveInfo own = context.getPackageManager().resolveService(started, 0);
-                if (own == null || !context.getPackageName().equals(own.serviceInfo.packageName)) {
-                    System.out.println("[start] service handed to the system: " + started);
-                    continue;
-                }
-                started.setClassName(own.serviceInfo.packageName, own.serviceInfo.name);
+            if (started.getComponent() == null && !nameOwn(started, context.getPackageManager().resolveService(started, 0), "service ")) {
+                continue;
             }
             String name = started.getComponent().getClassName();
             System.out.println("[service] " + started);
