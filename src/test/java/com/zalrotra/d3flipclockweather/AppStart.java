@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
@@ -112,6 +111,7 @@ public class AppStart {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
     private int toastsSeen = 0;
+    private final java.util.Set<View> snackbarsSeen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     /** The stand-in servers start before the Application, whose remote config then finds them. */
     @BeforeClass
@@ -133,7 +133,7 @@ public class AppStart {
         // scheduler has no counterpart here)
         WeatherFixtures.runWorkAtOnce(context);
         // Robolectric's media player plays only the sounds it is told of: here each one is a 1 s sound
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> sound(1000));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // the app's own sounds (assets/sounds) are known to the player by their asset names, which
         // [sound] prints: an asset's descriptor is told by its offset in the package
@@ -210,12 +210,11 @@ public class AppStart {
             Shadows.shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         }
         // the environment's SOUNDS ("Title,Title") are the phone's alarm sounds, listed by its media
-        // store; with them the phone's speaker plays any sound (Robolectric has none of either)
+        // store (Robolectric has none)
         String sounds = System.getenv("SOUNDS");
         if (sounds != null && !sounds.isEmpty()) {
             PhoneSounds.titles = sounds.split(",");
             Robolectric.setupContentProvider(PhoneSounds.class, "media");
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         }
         // the environment's INSTALLED ("package[/LauncherActivity];...") names other apps on the phone
         String installed = System.getenv("INSTALLED");
@@ -246,6 +245,22 @@ public class AppStart {
                 WeatherFixtures.saveAndRefresh(context, places.toArray(new Location2[0]))) ? "succeeded" : "failed"));
     }
 
+    /**
+     * A sound of the length for Robolectric's media player. At a looped sound's end the player
+     * starts its next round and then plans that round's end once more, so the planned ends would
+     * double with every round (a looped 1 s sound floods the main thread within a minute); the
+     * extra one is dropped, and the sound goes on round after round as on a phone.
+     */
+    private static ShadowMediaPlayer.MediaInfo sound(int length) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 0);
+        info.scheduleEventAtOffset(length, (player, shadow) -> {
+            if (player.isLooping()) {
+                shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+            }
+        });
+        return info;
+    }
+
     /** The phone's media store: the alarm sounds that SOUNDS names, as RingtoneManager reads them. */
     public static class PhoneSounds extends ContentProvider {
         static String[] titles = {};
@@ -263,11 +278,17 @@ public class AppStart {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** Lets background work (WorkManager, executors) finish and posts reach the main thread. */
-    private static void settle() throws Exception {
+    /**
+     * Lets background work (WorkManager, executors) finish and posts reach the main thread. A
+     * snackbar lasts a few seconds only, so its text is printed as it shows on the top screen.
+     */
+    private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (!stack.isEmpty()) {
+                snackbars(top().getWindow().getDecorView());
+            }
         }
         // work still running (a widget's redraw on a busy machine) gets up to 30 s more
         WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -395,8 +416,8 @@ public class AppStart {
      * lists the alarms set with AlarmManager, reboot drops them as a restart does, widget:CLASS
      * places a widget on the home screen (drawn as the widget start is). After each step the
      * services that the app started run (created once, then each start reaches onStartCommand), and
-     * the sounds played and the toasts shown are printed; type:NAME also fills the text field
-     * inside the view NAME (a time picker's hour or minute); seek:N:VALUE drags the Nth seek bar
+     * the sounds played and the toasts and snackbars shown are printed; type:NAME also fills the
+     * text field inside the view NAME (a time picker's hour or minute); seek:N:VALUE drags the Nth seek bar
      * shown (0 the first), permission:allow|deny answers the system's permission prompt,
      * swipe:NAME:POS swipes a ViewPager to its page POS, pull:NAME pulls a SwipeRefreshLayout down
      * (its refresh listener), pref:KEY prints a setting.
@@ -540,6 +561,16 @@ public class AppStart {
         List<android.widget.Toast> shown = Shadows.shadowOf((android.app.Application) context).getShownToasts();
         for (; toastsSeen < shown.size(); toastsSeen++) {
             System.out.println("[toast] " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toastsSeen)), "text"));
+        }
+    }
+
+    /** Prints the text of each snackbar shown in the view that was not seen before. */
+    private void snackbars(View view) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text && snackbarsSeen.add(view)) {
+            System.out.println("[snackbar] " + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            snackbars(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -823,8 +854,6 @@ public class AppStart {
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed(); // a dialog made not cancelable stays
-        } else if (top() instanceof ComponentActivity) {
-            ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
         } else {
             // the back key, as a phone delivers it: an activity's onKeyDown sees it first
             top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
