@@ -89,8 +89,9 @@ public final class LocalWeatherServer {
 
     /**
      * The radar server: POST authorize/token (form user, password) gives a token; with it as
-     * "Authorization: Bearer TOKEN", layers gives the latest frame's time and tile/Z/X/Y.png a
-     * 256-pixel PNG tile whose rain bands are computed from the tile's place and the frame time.
+     * "Authorization: Bearer TOKEN", layers gives the latest frame's time of its one layer, 24
+     * (precipitation), and tile/24/Z/X/Y.png a 256-pixel PNG tile whose rain bands are computed from
+     * the tile's place and the frame time.
      */
     private static void radar(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/radar/".length());
@@ -109,10 +110,10 @@ public final class LocalWeatherServer {
         } else if (path.equals("layers")) {
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-            body = ("{\"layers\":[{\"id\":\"precipitation\",\"time\":\"" + iso.format(new Date(frame * 300000L)) + "\"}]}")
+            body = ("{\"layers\":[{\"id\":\"24\",\"name\":\"precipitation\",\"time\":\"" + iso.format(new Date(frame * 300000L)) + "\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
-        } else if (path.matches("tile/\\d+/\\d+/\\d+\\.png")) {
-            String[] zxy = path.substring(5, path.length() - 4).split("/");
+        } else if (path.matches("tile/24/\\d+/\\d+/\\d+\\.png")) {
+            String[] zxy = path.substring(8, path.length() - 4).split("/");
             int x0 = Integer.parseInt(zxy[1]) * 256, y0 = Integer.parseInt(zxy[2]) * 256;
             java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB);
             for (int py = 0; py < 256; py++) {

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.weatherinterface.minuteforecast.MinuteForecastActivity;
 import com.zalrotra.weatherinterface.radar.ui.RadarActivity;
@@ -44,6 +46,7 @@ import java.lang.reflect.Field;
 
 import app.weather.AppLogger2;
 import app.weather.LocationSettings;
+import app.weather.PreferenceStore;
 import app.weather.RemoteConfigManager;
 import app.weather.WeatherFixtures;
 import localserver.LocalWeatherServer;
@@ -162,7 +165,9 @@ public class ForecastPagesTest {
     }
 
     @Test
-    public void theRadarShowsTilesFromTheRadarServer() throws Exception {
+    public void theRadarShowsTilesFromTheRadarServerAsItsSettingsSay() throws Exception {
+        PreferenceStore.getInstance().putInt(app, 30, "key_radar_opacity");
+        PreferenceStore.getInstance().putString(app, "key_radar_map_style", "2");
         RadarActivity activity = Robolectric.buildActivity(RadarActivity.class).setup().get();
         ViewGroup map = activity.findViewById(R.id.radar_map);
         settle(() -> map.getChildCount() > 1);
@@ -170,5 +175,15 @@ public class ForecastPagesTest {
         assertEquals(3, rows.getChildCount());
         ImageView centre = (ImageView) ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
         assertEquals(256, ((BitmapDrawable) centre.getDrawable()).getBitmap().getWidth());
+        assertEquals(0.3f, rows.getAlpha(), 0.001f);
+        GoogleMap[] shown = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.radar_map)).getMapAsync(m -> shown[0] = m);
+        settle(() -> shown[0] != null);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, shown[0].getMapType());
+        // a changed setting shows at once
+        PreferenceStore.getInstance().putString(app, "key_radar_map_style", "3");
+        PreferenceStore.getInstance().putInt(app, 80, "key_radar_opacity");
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, shown[0].getMapType());
+        assertEquals(0.8f, rows.getAlpha(), 0.001f);
     }
 }
