@@ -50,7 +50,7 @@ public final class ForecastScreenState {
     /** Icons of an external icon pack (drawables) rather than the app's own resources. */
     public final boolean useResourceIcons;
     public final boolean use24Hour;
-    /** False in the southern hemisphere, where the moon card shows rise and set the other way. */
+    /** The moon card's times come as [rise, set] (getMoonTimeRange), so the rise shows first, in every hemisphere. */
     public final boolean sunriseFirst;
 
     /** The "see more" links are shown to users who are not premium, as in the older page. */
@@ -77,7 +77,7 @@ public final class ForecastScreenState {
         lowTempThreshold = PreferenceStore.getInstance().getInt(activity, resources.getInteger(R.integer.notif_default_low_temperature_warning), "lowTemperatureWarning");
         useResourceIcons = !PreferenceStore.getInstance().getString(activity, "weatherIconPackageName", "").isEmpty();
         use24Hour = DateFormat.is24HourFormat(activity);
-        sunriseFirst = location.latitude >= 0;
+        sunriseFirst = true;
         showMoreLinks = !FeedbackEmailHelper.isPremium();
 
         displaySettings.primaryColor = SystemHelper.getColorById(R.color.wcv_text_color, activity);

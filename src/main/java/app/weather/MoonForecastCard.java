@@ -83,7 +83,7 @@ final class MoonForecastCard extends ForecastSectionBase {
                 screenState.displaySettings,
                 getMoonTimeRange(screenState.forecastData),
                 screenState.location,
-                moonVisible,
+                sunriseFirst,
                 screenState.use24Hour));
     }
 
@@ -150,8 +150,8 @@ final class MoonForecastCard extends ForecastSectionBase {
         final WeakReference<Activity> activityRef;
         final Location2 location;
         /**
-         * This receives moonVisible from startLoad. When it is false, onPostExecute shows the two
-         * times in swapped fields.
+         * This receives screenState.sunriseFirst from startLoad. When it is true, onPostExecute shows
+         * times[0] as the rise and times[1] as the set; when false, the two fields are swapped.
          */
         final boolean sunriseFirst;
         final long[] times;

@@ -161,6 +161,20 @@ public class ForecastScreenTest {
         assertFalse(showsText(page, activity.getString(R.string.wcv_not_available)));
     }
 
+    private String moonTimes() throws InterruptedException {
+        View page = open(0).findViewById(R.id.coordinatorLayout);
+        waitForText(page, R.id.moonf_moonrise);
+        return ((TextView) page.findViewById(R.id.moonf_moonrise)).getText() + " " + ((TextView) page.findViewById(R.id.moonf_moonset)).getText();
+    }
+
+    @Test
+    public void theMoonCardShowsRiseAndSetUnderTheirLabelsSouthOfTheEquatorToo() throws Exception {
+        LocationSettings.getInstance(app).removeLocation(0);
+        String north = moonTimes();
+        LocationSettings.getInstance(app).getLocation(0).latitude = -1.35;
+        assertEquals(north, moonTimes());
+    }
+
     /** The rows a detail screen shows under its title: list rows, graphs, or alert lines. */
     private static int rows(WeatherDetailActivity screen) {
         View page = screen.findViewById(R.id.fragment_container);
