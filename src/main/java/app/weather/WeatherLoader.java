@@ -263,7 +263,7 @@ public final class WeatherLoader {
 
             // Any symbol starting with "n" or "N" counts as night.
             boolean isNight = getValue(cc, "s").toLowerCase().startsWith("n");
-            wd.description = ConditionUtils.getConditionText(context, wd.conditionId, isNight);
+            wd.conditionText = ConditionUtils.getConditionText(context, wd.conditionId, isNight);
 
             getValue(cc, "s");
             wd.timezoneOffset = "";

@@ -125,6 +125,8 @@ public class BackgroundWorkTest {
         settle(() -> Shadows.shadowOf(notifications).getNotification(1) != null);
         Notification forecast = Shadows.shadowOf(notifications).getNotification(1);
         assertNotNull(forecast);
+        // Foreca's current condition follows the temperature, as on the widget
+        assertTrue(forecast.extras.getCharSequence(Notification.EXTRA_TITLE).toString().matches("-?\\d+° \\S.*"));
         Intent opens = Shadows.shadowOf(forecast.contentIntent).getSavedIntent();
         assertEquals(WeatherForecastActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(3, opens.getIntExtra("forecast_type", 0));
