@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrotra.d3flipclockweather.premium.R;
-
-import java.util.Locale;
+import com.zalrotra.d3flipclockweather.utilities.ApplicationUtilities;
 
 import app.weather.BackgroundTask;
 import app.weather.Forecast;
 import app.weather.ForecastClient;
 import app.weather.ForecastPeriod;
 import app.weather.Location2;
+import app.weather.ScaleUtils;
 import app.weather.SystemHelper;
 import app.weather.TaskQueue;
 import app.weather.WindUnitConverter;
@@ -61,10 +61,12 @@ public class MinuteFragment extends ForecastFragment {
                 }
                 // the location's offset, "h:mm" as stored
                 String zone = "GMT" + (location.timezoneOffset.startsWith("-") ? location.timezoneOffset : "+" + location.timezoneOffset);
+                // the precipitation unit as the cards use it; condition 0 is no snow, the amounts stay as given
+                int unit = WindUnitConverter.getPrecipitationUnitCode(ApplicationUtilities.getPrecipitationUnit(rows.getContext()));
                 for (ForecastPeriod period : forecast.periods) {
                     rows.addView(row(WindUnitConverter.Companion.formatDateInZone(zone,
                             android.text.format.DateFormat.is24HourFormat(rows.getContext()) ? "HH:mm" : "h:mm a", period.time.getTime()) + "   "
-                            + String.format(Locale.US, "%.1f mm", period.precipMm)));
+                            + ScaleUtils.formatPrecipitation(rows.getContext(), 0, String.valueOf(period.precipMm), 0, 0, unit)));
                 }
             }
         });

@@ -175,6 +175,15 @@ public class ForecastScreenTest {
         assertEquals(north, moonTimes());
     }
 
+    @Test
+    public void theMinuteRowsFollowThePrecipitationUnit() throws Exception {
+        PreferenceStore.getInstance().setString(app, "precipitationUnit", "in");
+        Intent minute = new Intent(app, WeatherDetailActivity.class).putExtra("forecast_type", 6).putExtra("location_index", 1);
+        ViewGroup lines = Robolectric.buildActivity(WeatherDetailActivity.class, minute).setup().get().findViewById(R.id.detailRows);
+        WeatherFixtures.settle(() -> lines.getChildCount() > 1);
+        assertTrue(((TextView) lines.getChildAt(1)).getText().toString().endsWith(" in"));
+    }
+
     /** The rows a detail screen shows under its title: list rows, graphs, or alert lines. */
     private static int rows(WeatherDetailActivity screen) {
         View page = screen.findViewById(R.id.fragment_container);
