@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.zalrotra.weatherinterface.AddLocationActivity;
+
 import java.util.List;
 
 /**
@@ -96,6 +98,7 @@ public final class LocationUpdateManager {
                 if (!addresses.isEmpty()) {
                     Address address = addresses.get(0);
                     boolean detailed = PreferenceStore.getInstance().getBoolean(context, "display_detailed_location", false);
+                    location.locationId = AddLocationActivity.toLocation(context, address).locationId;
                     location.locationName = WindUnitConverter.Companion.getAddressLocationName(addresses, false, detailed);
                     location.fullLocationName = WindUnitConverter.Companion.getSearchLocationName(context, addresses);
                     location.city = address.getLocality() != null ? address.getLocality() : "";

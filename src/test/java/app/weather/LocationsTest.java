@@ -271,6 +271,7 @@ public class LocationsTest {
         waitFor(() -> "Tampere, Pirkanmaa".equals(LocationSettings.getInstance(app).getLocation(0).locationName));
         assertEquals(61.50, LocationSettings.getInstance(app).getLocation(0).latitude, 0.001);
         assertEquals("Tampere, Pirkanmaa", WeatherRepository.loadLocations(app, false).getLocation(0).locationName);
+        assertEquals("61.4978,23.7610", WeatherRepository.loadLocations(app, false).getLocation(0).locationId);
     }
 
     @Test
