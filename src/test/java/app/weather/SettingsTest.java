@@ -145,6 +145,9 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.settings_category), toolbar.getTitle().toString());
         assertFalse(activity.isFinishing());
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(com.google.android.material.R.id.container))
+                .findPreference("settingsShare").performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         PreferencesActivity.navigateBack(activity);
         assertTrue(activity.isFinishing());
     }
