@@ -3,6 +3,8 @@ package com.zalrotra.weatherinterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -15,25 +17,32 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalrotra.d3flipclockweather.managelocations.ManageLocationsActivity;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
+import com.zalrotra.d3flipclockweather.ui.setup.InitialSetupActivity;
+import com.zalrotra.weatherinterface.autocomplete.AddLocationAutocompleteActivity;
 
 import app.weather.ActivityCallbacks;
 import app.weather.AppLogger2;
 import app.weather.DataRequestCallback;
 import app.weather.LocationSettings;
+import app.weather.PreferenceStore;
+import app.weather.RemoteConfigManager;
 import app.weather.WidgetUpdater2;
 import weather.CurrentFragment;
 import weather.ForecastFragment;
 
 /**
  * The main forecast screen, where every start of the app lands: one page per stored location,
- * pull to refresh, and the detail screen of a section when the start names one.
+ * pull to refresh, and the detail screen of a section when the start names one. On a first run
+ * (no location saved, locationInitialized not set) it opens the setup, then the location step.
  */
 public class WeatherForecastActivity extends InjectableAppCompatActivity implements ForecastFragment.Listener {
 
     private ViewPager pager;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private ActivityResultLauncher<Intent> detailLauncher;
+    private ActivityResultLauncher<Intent> resultLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +54,7 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
         WeatherForecastViewModel viewModel = new ViewModelProvider(this).get(WeatherForecastViewModel.class);
         viewModel.reportInstallReferrer(this);
 
-        detailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 0));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 0));
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new ActivityCallbacks(this, 1));
 
@@ -58,6 +67,51 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
             }
         });
         openFromIntent(getIntent());
+        if (savedInstanceState == null && pager.getAdapter().getCount() == 0
+                && !PreferenceStore.getInstance().getBoolean(this, "locationInitialized", false)) {
+            if (RemoteConfigManager.getInstance().isDisplayInitialSetup()) {
+                resultLauncher.launch(new Intent(this, InitialSetupActivity.class));
+            } else {
+                openLocationStep();
+            }
+        }
+    }
+
+    /** The first run's location step: the add screen that the remote flag picks, as initial setup. */
+    private void openLocationStep() {
+        Intent intent = new Intent(this, RemoteConfigManager.getInstance().isUseLocationAutocompleteOnSetup()
+                ? AddLocationAutocompleteActivity.class : AddLocationActivity.class);
+        intent.putExtra("initial_setup", 1);
+        resultLauncher.launch(intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.clear();
+        menu.add(0, 1, 0, getString(R.string.menu_manageLocations));
+        menu.add(0, 2, 0, getString(R.string.menu_mylocation));
+        menu.add(0, 3, 0, getString(R.string.menu_settings));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                resultLauncher.launch(new Intent(this, ManageLocationsActivity.class));
+                return true;
+            case 2:
+                startActivity(new Intent(this, MyLocationActivity.class));
+                return true;
+            case 3:
+                Intent settings = new Intent(getBaseContext(), PreferencesActivity.class);
+                settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                settings.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                settings.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(settings);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -100,12 +154,27 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
         Intent intent = new Intent().setClassName(this, "com.zalrotra.weatherinterface.WeatherDetailActivity");
         intent.putExtra("location_index", locationIndex);
         intent.putExtra("forecast_type", forecastType);
-        detailLauncher.launch(intent);
+        resultLauncher.launch(intent);
     }
 
-    /** Back from a detail screen: its settings may have changed, so the pages are drawn again. */
+    /**
+     * Back from a screen the launcher opened: the pages are drawn again, since a detail screen's
+     * settings or the locations list may have changed. While no location is saved the setup goes
+     * on to the location step; the step's place (location 0, the first page) is then fetched; a
+     * row tapped in the locations list (its position as the data Uri) shows that page.
+     */
     public static void handleActivityResult(WeatherForecastActivity activity, ActivityResult result) {
         activity.pager.getAdapter().notifyDataSetChanged();
+        Intent data = result.getData();
+        if (activity.pager.getAdapter().getCount() == 0
+                && !PreferenceStore.getInstance().getBoolean(activity, "locationInitialized", false)) {
+            activity.openLocationStep();
+        } else if (data != null && data.getIntExtra("initial_setup", 0) == 1) {
+            refreshFromSettings(activity);
+        } else if (result.getResultCode() == RESULT_OK && data != null && data.getData() != null) {
+            activity.pager.setCurrentItem(Integer.parseInt(data.getData().toString()), false);
+        }
+        activity.showTitle(activity.pager.getCurrentItem());
     }
 
     /** Pull to refresh: fetches every location again through the app's weather request. */
