@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric (see README, "Start").
 # Usage: bash tools/start.sh [START] [EXTRAS]
-#   START  empty: the launcher activity; activity:CLASS; widget:PROVIDER_CLASS;
+#   START  empty: the launcher activity; activity:CLASS; action:ACTION; widget:PROVIDER_CLASS;
 #          broadcast:ACTION[@RECEIVER_CLASS]
 #   EXTRAS intent extras, "key=value,key=i:3,key=b:true"
 # Environment: PREFS settings in the same form; LOCATIONS "Name:lat:lon:CC;..." saved and refreshed

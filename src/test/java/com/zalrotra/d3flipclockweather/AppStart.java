@@ -84,9 +84,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric as a phone would (README, "Start"). Robolectric has already
  * created the Application from the manifest. The system property "start" picks the start point:
- * empty for the launcher activity, "activity:CLASS", "widget:PROVIDER_CLASS" or
- * "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds intent extras as "key=value,key=i:3,key=b:true",
- * and the environment's LINK gives an activity start the ACTION_VIEW data of a tapped link.
+ * empty for the launcher activity, "activity:CLASS", "action:ACTION" (the app's activity that
+ * registers it), "widget:PROVIDER_CLASS" or "broadcast:ACTION[@RECEIVER_CLASS]"; "extras" adds
+ * intent extras as "key=value,key=i:3,key=b:true", and the environment's LINK gives an activity
+ * start the ACTION_VIEW data of a tapped link (an action start: that action's data).
  * Every activity shown, and every activity it starts in turn, is drawn to a PNG under the folder
  * that the property "screens" names, and its texts are printed. Not a test: surefire runs it only
  * when asked by name.
@@ -105,6 +106,8 @@ public class AppStart {
     /** The activities on screen, the top one last shown; the widget's id while a widget is the start. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
+    /** Each screen's intent as it was started (a screen may change its own, as a row's position in its data). */
+    private final java.util.Map<Activity, Intent> startedWith = new HashMap<>();
     private final java.util.Map<Integer, String> placedWidgets = new java.util.LinkedHashMap<>();
     /** The media players that the app made, printed after each step as the sounds it played. */
     private final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -148,12 +151,17 @@ public class AppStart {
         prepare();
         if (start.isEmpty()) {
             follow(launcherIntent());
-        } else if (start.startsWith("activity:")) {
-            Intent intent = withExtras(new Intent().setClassName(context, start.substring(9)));
+        } else if (start.startsWith("activity:") || start.startsWith("action:")) {
+            // action:ACTION is the app's activity that registers the action, found as another app finds it
+            Intent intent = withExtras(start.startsWith("action:") ? new Intent(start.substring(7))
+                    : new Intent().setClassName(context, start.substring(9)));
+            if (intent.getComponent() == null && !nameOwn(intent, context.getPackageManager().resolveActivity(intent, 0), "")) {
+                return;
+            }
             String link = System.getenv("LINK");
             if (link != null && !link.isEmpty()) {
-                // the environment's LINK opens the activity as a tapped link (ACTION_VIEW) does
-                intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+                // the environment's LINK opens the activity as a tapped link (ACTION_VIEW) does, or as the action's data
+                intent.setAction(intent.getAction() != null ? intent.getAction() : Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
             }
             follow(intent);
         } else if (start.startsWith("widget:")) {
@@ -328,7 +336,9 @@ public class AppStart {
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            stack.push(Robolectric.buildActivity(type, new Intent(intent)));
+            startedWith.put(stack.peek().get(), intent);
+            stack.peek().setup();
             settle();
             toasts();
             intent = nextStarted();
@@ -357,7 +367,7 @@ public class AppStart {
             if (!stack.isEmpty()) {
                 Activity below = stack.peek().get();
                 try {
-                    Shadows.shadowOf(below).receiveResult(done.getIntent(),
+                    Shadows.shadowOf(below).receiveResult(startedWith.remove(done.get()),
                             Shadows.shadowOf(done.get()).getResultCode(), Shadows.shadowOf(done.get()).getResultIntent());
                 } catch (RuntimeException notForResult) {
                     // started without asking for a result
@@ -526,6 +536,7 @@ public class AppStart {
         Intent next = nextStarted();
         boolean gone = endFinished();
         settle(); // what the ended screens sent on leaving (a widget refresh) arrives
+        next = next != null ? next : nextStarted(); // what the screen below started on their result
         if (next != null) {
             follow(next);
         } else if (!gone) {
