@@ -30,6 +30,7 @@ import com.zalrotra.d3flipclockweather.premium.R;
 import com.zalrotra.d3flipclockweather.ui.setup.InitialSetupActivity;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 import com.zalrotra.weatherinterface.MyLocationActivity;
+import com.zalrotra.weatherinterface.WeatherForecastActivity;
 import com.zalrotra.weatherinterface.autocomplete.AddLocationAutocompleteActivity;
 import com.zalrotra.weatherinterface.autocomplete.PlacesAutoCompleteTextView;
 
@@ -235,6 +236,26 @@ public class LocationsTest {
         assertTrue(screen.isFinishing());
         assertTrue(PreferenceStore.getInstance().getBoolean(app, "locationInitialized", false));
         assertEquals("Helsinki, Uusimaa", reloaded(app).getLocation(0).locationName);
+    }
+
+    @Test
+    public void theForecastScreensFirstRunOpensTheSetupThenTheLocationStepThenFetchesThePlace() throws Exception {
+        WeatherForecastActivity forecast = Robolectric.buildActivity(WeatherForecastActivity.class).setup().get();
+        Intent setup = shadowOf(forecast).getNextStartedActivity();
+        assertEquals(InitialSetupActivity.class.getName(), setup.getComponent().getClassName());
+        shadowOf(forecast).receiveResult(setup, Activity.RESULT_OK, null);
+        Intent step = shadowOf(forecast).getNextStartedActivity();
+        assertEquals(AddLocationAutocompleteActivity.class.getName(), step.getComponent().getClassName());
+        assertEquals(1, step.getIntExtra("initial_setup", 0));
+
+        // what the location step does (the add screens' own tests): location 0, locationInitialized
+        saved(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"));
+        PreferenceStore.getInstance().putBoolean(app, "locationInitialized", true);
+        shadowOf(forecast).receiveResult(step, Activity.RESULT_OK, step);
+        assertEquals("Helsinki", forecast.getSupportActionBar().getTitle());
+        waitFor(() -> LocationSettings.getInstance(app).getLocation(0).weatherData != null);
+        WeatherForecastActivity again = Robolectric.buildActivity(WeatherForecastActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.zalrotra.d3flipclockweather.LauncherActivity;
+import com.zalrotra.d3flipclockweather.managelocations.ManageLocationsActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
 
 import org.junit.After;
@@ -101,6 +104,24 @@ public class ForecastScreenTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Singapore", activity.getSupportActionBar().getTitle());
         assertNotNull(activity.findViewById(R.id.cardContainer));
+    }
+
+    @Test
+    public void theLocationsListFromTheMenuShowsTheTappedRowAndADeletionOnReturn() {
+        WeatherForecastActivity activity = open(0);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        Shadows.shadowOf(activity).clickMenuItem(1);
+        Intent list = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManageLocationsActivity.class.getName(), list.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().setData(Uri.parse("1")));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Singapore", activity.getSupportActionBar().getTitle());
+
+        Shadows.shadowOf(activity).clickMenuItem(1);
+        LocationSettings.getInstance(app).removeLocation(1);
+        Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Helsinki", activity.getSupportActionBar().getTitle());
     }
 
     @Test
