@@ -84,9 +84,9 @@ public final class NotificationHelper2 {
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
-            // Request code 0 and FLAG_UPDATE_CURRENT make every alert share one PendingIntent, so
-            // the newest alert's extras replace those behind earlier alerts.
-            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, notificationIntent, flags);
+            // The notification id as request code gives each alert its own PendingIntent, so each
+            // tap opens its own location.
+            PendingIntent pendingIntent = PendingIntent.getActivity(c, notificationId, notificationIntent, flags);
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(c, "nc_weather_alerts")

@@ -172,9 +172,9 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void theAlertWorkerPostsANewAlertOnceAndItsTapOpensThatLocation() throws Exception {
+    public void theAlertWorkerPostsANewAlertOnceAndEachTapOpensItsLocation() throws Exception {
         LocationSettings settings = LocationSettings.getInstance(app);
-        settings.addLocation(WeatherFixtures.place("Calm", 0, 0, ""));
+        settings.addLocation(stormyPlace());
         settings.addLocation(stormyPlace());
         WeatherRepository.saveLocations(app, settings, false);
         set("weatherAlerts", true);
@@ -185,6 +185,8 @@ public class BackgroundWorkTest {
         assertEquals("Severe Thunderstorm Warning", alert.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent opens = Shadows.shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(1, opens.getIntExtra("location_index", -1));
+        Notification first = Shadows.shadowOf(notifications).getNotification(100);
+        assertEquals(0, Shadows.shadowOf(first.contentIntent).getSavedIntent().getIntExtra("location_index", -1));
 
         // the same alert is not posted again
         notifications.cancelAll();
