@@ -242,9 +242,9 @@ class LocationsAdapter(
                 false
             )
         }
-        // A full rebind is needed because the click listeners capture the position at bind time.
-        // Moving rows without it would leave them pointing at old indexes.
-        notifyDataSetChanged()
+        // Only the two rows move: a full rebind would rebind the dragged row mid-drag. The click
+        // listeners read the row's current position, so they follow the move.
+        notifyItemMoved(fromPosition, toPosition)
         return true
     }
 
@@ -324,8 +324,8 @@ class LocationsAdapter(
                 rowHolder.backgroundImage.setImageDrawable(fallbackDrawable)
             }
             rowHolder.rowLayout.setOnClickListener { onRowClicked(rowHolder) }
-            rowHolder.deleteButton.setOnClickListener { showDeleteDialog(position, context) }
-            rowHolder.editButton.setOnClickListener { showRenameDialog(position, context) }
+            rowHolder.deleteButton.setOnClickListener { showDeleteDialog(rowHolder.adapterPosition, context) }
+            rowHolder.editButton.setOnClickListener { showRenameDialog(rowHolder.adapterPosition, context) }
             // Returning false lets the touch event continue past this listener.
             rowHolder.dragHandle.setOnTouchListener { _, event ->
                 onDragHandleTouch(rowHolder, event)

@@ -205,7 +205,7 @@ public class LocationsTest {
     @Test
     public void reorderingInEditModeKeepsTheHomeRowFirstAndSaves() throws Exception {
         saved(WeatherFixtures.place("Helsinki", 60.17, 24.94, "FI"), WeatherFixtures.place("Singapore", 1.35, 103.82, "SG"),
-                WeatherFixtures.place("Tokyo", 35.68, 139.65, "JP"));
+                WeatherFixtures.place("Tokyo", 35.68, 139.65, "JP"), WeatherFixtures.place("Sydney", -33.87, 151.21, "AU"));
         LocationPrefs.getInstance(app).setBoolean("test", true);
         ManageLocationsActivity manage = Robolectric.buildActivity(ManageLocationsActivity.class).setup().get();
         shadowOf(manage).clickMenuItem(102);
@@ -214,9 +214,15 @@ public class LocationsTest {
 
         LocationsAdapter adapter = (LocationsAdapter) list.getAdapter();
         assertFalse(adapter.onItemMove(1, 0));
-        assertTrue(adapter.onItemMove(1, 2));
-        waitFor(() -> "Tokyo".equals(WeatherRepository.loadLocations(app, false).getLocation(1).locationName));
+        // a finger drags Sydney up over Tokyo, then over Singapore: one move per row, laid out between
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(3);
+        for (int to = 2; to >= 1; to--) {
+            assertTrue(adapter.onItemMove(dragged.getAdapterPosition(), to));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        waitFor(() -> "Sydney".equals(WeatherRepository.loadLocations(app, false).getLocation(1).locationName));
         assertEquals("Singapore", WeatherRepository.loadLocations(app, false).getLocation(2).locationName);
+        assertEquals("Tokyo", WeatherRepository.loadLocations(app, false).getLocation(3).locationName);
     }
 
     @Test
