@@ -495,7 +495,6 @@ public final class WidgetUpdater {
             }
 
             RemoteViews views = new RemoteViews(context.getPackageName(), layout);
-            ChartData currentWeather = LocationSettings.getInstance(context).getLocation(0).weatherData;
 
             // Labeled block: "break front" skips only the weather views. Click intents are still
             // attached and the update is still pushed.
@@ -549,6 +548,11 @@ public final class WidgetUpdater {
                 updatePanelViews(context, views);
 
                 updateNextAlarmViews(context, views);
+
+                // Without a saved place the clock shows and the place and weather views are left out.
+                if (LocationSettings.getInstance(context).getCount() == 0) {
+                    break front;
+                }
 
                 if (LocationSettings.getInstance(context) != null) {
                     updateLocationViews(context, views);
