@@ -106,6 +106,8 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int widgetId = -1;
     private final java.util.Map<Integer, String> placedWidgets = new java.util.LinkedHashMap<>();
+    /** Each placed widget's declared size in pixels (minWidth, minHeight), the cell the home screen gives it. */
+    private final java.util.Map<Integer, int[]> widgetSizes = new HashMap<>();
     /** The media players that the app made, printed after each step as the sounds it played. */
     private final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The services the app started, one instance each, as the system keeps a started service. */
@@ -976,11 +978,16 @@ public class AppStart {
         ActivityInfo receiver = context.getPackageManager().getReceiverInfo(
                 new ComponentName(context, type), PackageManager.GET_META_DATA);
         int layout = 0;
+        int[] size = {WIDTH, HEIGHT};
         try (XmlResourceParser xml = receiver.loadXmlMetaData(context.getPackageManager(),
                 AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
             while (xml.next() != XmlResourceParser.END_DOCUMENT) {
                 if ("appwidget-provider".equals(xml.getName())) {
                     layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+                    android.content.res.TypedArray declared = context.obtainStyledAttributes(xml,
+                            new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+                    size = new int[] {declared.getDimensionPixelSize(0, WIDTH), declared.getDimensionPixelSize(1, HEIGHT)};
+                    declared.recycle();
                     break;
                 }
             }
@@ -989,6 +996,7 @@ public class AppStart {
         int id = WeatherFixtures.placeWidget(context, type, layout);
         widgetId = id;
         placedWidgets.put(id, type.getSimpleName());
+        widgetSizes.put(id, size);
         settle();
         // the first draw runs as work off the main thread: up to 30 s more
         for (int i = 0; i < 600 && widgets.getViewFor(id) == null; i++) {
@@ -1002,9 +1010,15 @@ public class AppStart {
 
     private void save(String name, View view) throws Exception {
         shown++;
+        int[] cell = null; // a placed widget is drawn at its declared size, as the home screen gives it
+        for (java.util.Map.Entry<Integer, int[]> placed : widgetSizes.entrySet()) {
+            if (Shadows.shadowOf(AppWidgetManager.getInstance(context)).getViewFor(placed.getKey()) == view) {
+                cell = placed.getValue();
+            }
+        }
         if (view.getWidth() == 0 || view.getParent() == null) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
+            view.measure(View.MeasureSpec.makeMeasureSpec(cell != null ? cell[0] : WIDTH, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(cell != null ? cell[1] : HEIGHT, cell != null ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
         view.jumpDrawablesToCurrentState(); // a tapped box is drawn in its new state, not mid-animation

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import app.weather.PreferenceStore;
 import app.weather.RemoteConfigManager;
 import app.weather.LocationSettings;
 import app.weather.WeatherFixtures;
+import app.weather.WidgetUpdater2;
 import localserver.LocalWeatherServer;
 
 /** The 4x2 and 5x2 widgets placed on the home screen, drawn through its provider, the worker and WidgetUpdater. */
@@ -128,6 +131,36 @@ public class WidgetTest {
         TextClock weekday = widgets.getViewFor(id).findViewById(R.id.txtWeekday);
         assertNotNull(date.getTimeZone());
         assertEquals(date.getTimeZone(), weekday.getTimeZone());
+    }
+
+    @Test
+    public void aWidgetPlacedWithoutAPlaceShowsItsClockAndFillsInOnceOneIsAdded() throws Exception {
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int id = WeatherFixtures.placeWidget(app, Widget.class, R.layout.widget_4x2);
+        // the clock's digits are added by the widget's update, so they show only once it is drawn
+        settle(() -> widgets.getViewFor(id) != null && widgets.getViewFor(id).findViewById(R.id.txtHours) != null);
+        assertNotNull(widgets.getViewFor(id).findViewById(R.id.txtHours));
+        twoLocationsWithWeather();
+        WidgetUpdater2.refreshWidgets(app, null);
+        settle(() -> texts(widgets.getViewFor(id)).contains("Helsinki"));
+        assertTrue(texts(widgets.getViewFor(id)).contains("Helsinki"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts, so the texts have their real size
+    public void everyFilledViewShowsWithinTheDeclaredSize() throws Exception {
+        twoLocationsWithWeather();
+        PreferenceStore.getInstance().putBoolean(app, "displayWeatherUpdateTimeOnWidget", true);
+        View widget = placeWidget(Widget.class, R.layout.widget_4x2, "Helsinki");
+        float dp = app.getResources().getDisplayMetrics().density; // widget_4x2_info: 250dp x 110dp
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        for (int id : new int[] {R.id.txtHours, R.id.txtLocation, R.id.txtWeatherCondition, R.id.txtLastUpdate}) {
+            TextView text = widget.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(text.getText().toString(), text.getGlobalVisibleRect(shown) && shown.height() >= text.getLayout().getHeight());
+        }
     }
 
     @Test
