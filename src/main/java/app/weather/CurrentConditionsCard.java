@@ -70,7 +70,8 @@ final class CurrentConditionsCard extends ForecastSectionBase {
                 + ScaleUtils.convertWindSpeed(windSpeed, windUnit) + " "
                 + ScaleUtils.getWindSpeedUnitText(screenState.activity, windUnit) + " " + current.windDirectionName);
         setText(R.id.cc_humidity, screenState.resources.getString(R.string.fc_humidity) + ": " + current.humidity.trim() + "%");
-        setText(R.id.cc_pressure, screenState.resources.getString(R.string.fc_pressure) + ": " + current.pressure + " hPa");
+        setText(R.id.cc_pressure, screenState.resources.getString(R.string.fc_pressure) + ": " + ScaleUtils.formatPressure(screenState.activity,
+                current.pressure, WindUnitConverter.getPressureUnitCode(ApplicationUtilities.getPressurePref(screenState.activity))));
         // The providers that give a chance of precipitation show the first shown hour's chance;
         // others show the amount.
         String precipitation;

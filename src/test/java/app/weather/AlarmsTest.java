@@ -194,7 +194,8 @@ public class AlarmsTest {
         assertTrue(withText(row, "07:30") != null);
         for (View v : views(row)) if (v instanceof SwitchMaterial) v.performClick();
         assertTrue(waitFor(() -> !uncheckedStored(early).isEnabled()));
-        assertEquals(new HashSet<>(Arrays.asList(late)), armedIds());
+        // the alarm is unset after the row is stored off, on the same background work
+        assertTrue(waitFor(() -> new HashSet<>(Arrays.asList(late)).equals(armedIds())));
         assertEquals(8, GetNextPendingAlarmUseCase.INSTANCE.execute(app).get(Calendar.HOUR_OF_DAY));
     }
 
