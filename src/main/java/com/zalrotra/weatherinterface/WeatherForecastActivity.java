@@ -67,14 +67,19 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
             }
         });
         openFromIntent(getIntent());
-        if (savedInstanceState == null && pager.getAdapter().getCount() == 0
-                && !PreferenceStore.getInstance().getBoolean(this, "locationInitialized", false)) {
+        if (savedInstanceState == null && isFirstRun()) {
             if (RemoteConfigManager.getInstance().isDisplayInitialSetup()) {
                 resultLauncher.launch(new Intent(this, InitialSetupActivity.class));
             } else {
                 openLocationStep();
             }
         }
+    }
+
+    /** No location saved and none set up yet: the first run. */
+    private boolean isFirstRun() {
+        return pager.getAdapter().getCount() == 0
+                && !PreferenceStore.getInstance().getBoolean(this, "locationInitialized", false);
     }
 
     /** The first run's location step: the add screen that the remote flag picks, as initial setup. */
@@ -166,8 +171,7 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
     public static void handleActivityResult(WeatherForecastActivity activity, ActivityResult result) {
         activity.pager.getAdapter().notifyDataSetChanged();
         Intent data = result.getData();
-        if (activity.pager.getAdapter().getCount() == 0
-                && !PreferenceStore.getInstance().getBoolean(activity, "locationInitialized", false)) {
+        if (activity.isFirstRun()) {
             activity.openLocationStep();
         } else if (data != null && data.getIntExtra("initial_setup", 0) == 1) {
             refreshFromSettings(activity);
