@@ -119,6 +119,14 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
         return super.onOptionsItemSelected(item);
     }
 
+    /** Back to the front (from Settings too, which opens without a result): the pages are drawn again in the units and places now set. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        pager.getAdapter().notifyDataSetChanged();
+        showTitle(pager.getCurrentItem());
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -19,6 +19,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.zalrotra.d3flipclockweather.LauncherActivity;
 import com.zalrotra.d3flipclockweather.managelocations.ManageLocationsActivity;
+import com.zalrotra.d3flipclockweather.preferences.PreferencesActivity;
 import com.zalrotra.d3flipclockweather.premium.R;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -122,6 +124,19 @@ public class ForecastScreenTest {
         Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Helsinki", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void backFromSettingsThePageShowsTheChangedUnit() throws Exception {
+        ActivityController<WeatherForecastActivity> screen = Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+        WeatherFixtures.settle(() -> screen.get().findViewById(R.id.cc_temperature) != null);
+        Shadows.shadowOf(screen.get()).clickMenuItem(3);
+        assertEquals(PreferencesActivity.class.getName(), Shadows.shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+        PreferenceStore.getInstance().setString(app, "temperatureUnit", "c");
+        screen.restart().resume();
+        WeatherFixtures.settle(() -> String.valueOf(((TextView) screen.get().findViewById(R.id.cc_temperature)).getText()).endsWith("C"));
+        assertTrue(String.valueOf(((TextView) screen.get().findViewById(R.id.cc_temperature)).getText()).endsWith("°C"));
     }
 
     @Test
