@@ -83,7 +83,7 @@ public final class AnimatedSprite extends AnimatedDrawable {
             // For "rain_sp_8.png" this keeps "rain_sp_8", then "8". The name must contain a dot. A
             // count that does not parse leaves frameCount at 1.
             String countText = sprite.fileName.substring(0, sprite.fileName.indexOf("."));
-            countText = countText.substring(sprite.fileName.indexOf("_sp_") + 4);
+            countText = countText.substring(sprite.fileName.toLowerCase().indexOf("_sp_") + 4);
 
             try {
                 sprite.frameCount = Integer.parseInt(countText);
