@@ -26,11 +26,16 @@ class CacheInterceptor(private val context: Context) : Interceptor {
                 .build()
         }
 
-        val response: Response = chain.proceed(request)
         // The tag value must be a Long; minutes default to 180, so the default is max-age=10800
         // seconds.
         val cacheAge = tags?.get("cacheFileAgeInMinutes") as Long? ?: 180L
         val maxAge: Long = cacheAge.times(60)
+        if (!ConnectivityUtils.isOnline(context)) {
+            request = request.newBuilder()
+                .header("Cache-Control", "public, only-if-cached, max-stale=$maxAge")
+                .build()
+        }
+        val response: Response = chain.proceed(request)
         // The server's own caching headers are dropped so only the rules below apply.
         val cacheControl = response.newBuilder()
             .removeHeader("Pragma")
