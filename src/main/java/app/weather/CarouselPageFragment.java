@@ -287,16 +287,26 @@ public class CarouselPageFragment extends Fragment {
         ImageView imgButton = rootView.findViewById(R.id.iv_carousel_image);
         TextView txtTitle = rootView.findViewById(R.id.txtTitle);
         TextView txtSubtitle = rootView.findViewById(R.id.txtSubtitle);
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
 
-        txtTitle.setText(getArguments().getString("image_title", ""));
-        txtSubtitle.setText(getArguments().getString("image_subtitle", ""));
+        txtTitle.setText(args.getString("image_title", ""));
+        txtSubtitle.setText(args.getString("image_subtitle", ""));
 
-        txtTitle.setTextColor(getArguments().getInt("image_textcolor", Color.WHITE));
-        txtSubtitle.setTextColor(getArguments().getInt("image_textcolor", Color.WHITE));
+        txtTitle.setTextColor(args.getInt("image_textcolor", Color.WHITE));
+        txtSubtitle.setTextColor(args.getInt("image_textcolor", Color.WHITE));
 
-        imgButton.setImageResource(getArguments().getInt("image_resource_id", R.drawable.trans));
+        imgButton.setImageResource(args.getInt("image_resource_id", R.drawable.trans));
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the timer of the view being destroyed; a recreated view starts its own.
+        if (animationView != null && Build.VERSION.SDK_INT >= 22) {
+            animationView.stopTimer();
+        }
+        super.onDestroyView();
     }
 
     @Override
