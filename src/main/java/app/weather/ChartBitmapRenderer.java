@@ -136,7 +136,7 @@ public final class ChartBitmapRenderer extends ChartAdapter
             else
             {
                 fillArea(0, y, x, y,
-                        x, this.getBaseY(), this.lastX, this.getBaseY(),
+                        x, this.getBaseY(), 0, this.getBaseY(),
                         WindUnitConverter.fillColorTop, WindUnitConverter.fillColorBottom);
             }
 
