@@ -162,6 +162,8 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ||
                         cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     vh.weekendLayout.setVisibility(View.VISIBLE);
+                } else {
+                    vh.weekendLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
