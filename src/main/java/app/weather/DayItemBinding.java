@@ -269,6 +269,8 @@ public final class DayItemBinding extends AlarmItemBinding {
                 Calendar alarmTime = Calendar.getInstance();
                 alarmTime.set(Calendar.HOUR_OF_DAY, alarmHour.intValue());
                 alarmTime.set(Calendar.MINUTE, alarmMinute.intValue());
+                alarmTime.set(Calendar.SECOND, 0);
+                alarmTime.set(Calendar.MILLISECOND, 0);
                 dayView.setText(now.compareTo(alarmTime.getTime()) < 0 ? R.string.day_today : R.string.day_tomorrow);
             }
             labelText.setTextColor(labelColor);
