@@ -41,24 +41,21 @@ object DispatcherLoader {
 
             val factory = best as DispatcherFactory?
             if (factory == null) {
-                MissingDispatchers.create(null, 3)
-                throw NullPointerException()
+                return MissingDispatchers.create(null, 3)
             }
 
             val created: DispatcherBase? = try {
                 factory.createDispatcher(factories)
             } catch (e: Throwable) {
                 factory.hintOnError()
-                null
+                MissingDispatchers.create(e, 2)
             }
             if (created == null) {
-                MissingDispatchers.create(null, 3)
-                throw NullPointerException()
+                return MissingDispatchers.create(null, 3)
             }
             return created
         } catch (e: Throwable) {
-            MissingDispatchers.create(e, 2)
-            throw NullPointerException()
+            return MissingDispatchers.create(e, 2)
         }
     }
 }
