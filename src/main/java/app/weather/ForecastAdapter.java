@@ -130,7 +130,8 @@ final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (Exception e) {
                 // Fallback for "yyMMdd": characters 2–3 are the month and 4–5 the day, giving
                 // MM/dd.
-                holder.date.setText(item.date.substring(2, 4) + "/" + item.date.substring(4, 6));
+                holder.date.setText(item.date != null && item.date.length() >= 6
+                        ? item.date.substring(2, 4) + "/" + item.date.substring(4, 6) : "");
             }
 
             // The text passed is the condition code, " kmph ", then the wind speed.
