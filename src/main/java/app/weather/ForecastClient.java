@@ -27,7 +27,7 @@ public final class ForecastClient {
      * instance to one thread at a time.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat(
-            "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
     private static String toMffKey(String key) {
         // Example: key "123" becomes "123.mff".
@@ -36,7 +36,8 @@ public final class ForecastClient {
 
     private static StringBuilder fetchBody(Context context, URL url, Location2 location, boolean refreshAd) {
         StringBuilder fileBuilder = new StringBuilder();
-        InputStreamReader in;
+        InputStreamReader in = null;
+        InputStream inputStream = null;
         try {
             // The cache key depends only on location.locationId, so requests with different granularity
             // share one cached entry.
@@ -44,7 +45,7 @@ public final class ForecastClient {
 
             int cachePeriod = RemoteConfigManager.getInstance().getMinuteForecastCachingPeriod();
 
-            InputStream inputStream = CachedRequests.openCachedStream(context, url, key,
+            inputStream = CachedRequests.openCachedStream(context, url, key,
                     cachePeriod, 100, "request_weather_cache",
                             "request_weather_server", TextFormat.getProviderName(13).toLowerCase() + "_mf", refreshAd
             );
@@ -68,6 +69,16 @@ public final class ForecastClient {
         } catch (IOException e) {
             AppLogger2.logAsync(context, "[mfd] Error connecting to server");
             fileBuilder = null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                } else if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                // ignore close errors
+            }
         }
         return fileBuilder;
     }
@@ -223,7 +234,8 @@ public final class ForecastClient {
             }
             period.snowCm = snowCm;
 
-            String timeStr = normalizeJsonOrDefault(dataObject, "dateTimeISO");
+            String timeStr = normalizeJsonOrDefault(dataObject, "dateTimeISO")
+                    .replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2");
             // The current time is kept if the timestamp cannot be parsed.
             Calendar time = Calendar.getInstance();
 
