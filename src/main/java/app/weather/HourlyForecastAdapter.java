@@ -330,13 +330,14 @@ public final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerVi
                 hourlyHolder.pressureText.setVisibility(View.GONE);
             }
 
-            // A dew point that does not parse leaves the previous text in place.
+            // A dew point that does not parse is shown as "/".
             try {
                 String df = ScaleUtils.convertTemperature(Float.parseFloat(forecast.dewPoint), useMetricUnits) + "°";
                 ((HourlyViewHolder) holder).dewPointText.setText(activity.getResources().getString(R.string.fc_dew_point)
                         + ": " + df);
             } catch (Exception e) {
                 e.printStackTrace();
+                hourlyHolder.dewPointText.setText(activity.getResources().getString(R.string.fc_dew_point) + ": /");
             }
             if (showUvIndex) {
                 hourlyHolder.uvIndexText.setText(activity.getResources().getString(R.string.fc_uv_index) + ": " + forecast.uvIndex);
@@ -361,9 +362,8 @@ public final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerVi
                 Glide.with(activity)
                         .load(ScaleUtils.getWindDirectionIcon(forecast.windDegrees)).into(((HourlyViewHolder) holder).windIcon);
             } catch (NumberFormatException e) {
-                hourlyHolder.windIcon.setImageResource(ScaleUtils.getWindDirectionIcon(forecast.windDegrees));
-                Glide.with(activity)
-                        .load(ScaleUtils.getWindDirectionIcon(forecast.windDegrees)).into(hourlyHolder.windIcon);
+                Glide.with(activity).clear(hourlyHolder.windIcon);
+                hourlyHolder.windIcon.setImageDrawable(null);
             }
             // Depending on useDrawableIcons, condition icons are either set as drawables directly
             // or loaded as resources through Glide.
