@@ -60,6 +60,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
             rootView.findViewById(R.id.hfSeeMoreHotSpot).setOnClickListener(screenState.moreClickListener);
             rootView.findViewById(R.id.hfMoreGraphsHotSpot).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.hfSeeMoreHotSpot).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.hfSeeMoreLayout).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.hfMoreGraphsHotSpot).setVisibility(View.GONE);
             rootView.findViewById(R.id.hfSeeMoreHotSpot).setVisibility(View.GONE);
@@ -69,7 +70,7 @@ final class HourlyForecastSection extends ForecastSectionBase {
         int count = 12;
         // When 12 hours fit after startIndex, this is the inclusive last index. For example,
         // startIndex 0 gives 11, so the loop draws 12 cells.
-        int itemsToShow = startIndex + count > hours.size() ? hours.size() - startIndex : startIndex + count - 1;
+        int itemsToShow = startIndex + count > hours.size() ? hours.size() - 1 : startIndex + count - 1;
         int margin = (int) screenState.resources.getDimension(R.dimen.wcv_main_layout_padding);
         // Cells are widened to fill the screen only when 12 default-width cells plus a margin on
         // each side fall short. For example, width 60, margin 16 and screen 1080 give 720 + 32 <
