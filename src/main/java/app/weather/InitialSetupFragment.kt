@@ -46,8 +46,8 @@ class InitialSetupFragment : Fragment() {
 
         binding?.viewModel = viewModel
 
-        // Bound LiveData values refresh the views while the host activity's lifecycle is active.
-        binding?.lifecycleOwner = activity
+        // Bound LiveData values refresh the views while the fragment's view lifecycle is active.
+        binding?.lifecycleOwner = viewLifecycleOwner
 
         return binding!!.root
     }
