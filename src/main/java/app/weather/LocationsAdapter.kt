@@ -39,7 +39,7 @@ class LocationsAdapter(
      * binding then leaves the row untouched.
      */
     private val contextRef: WeakReference<Context> = WeakReference(activity)
-    private var locations: ArrayList<LocationRowItem>? = null
+    private var locations: ArrayList<LocationRowItem>? = ArrayList()
     /**
      * This starting value is replaced in init by the LocationPrefs setting when that lookup
      * succeeds.
@@ -81,14 +81,23 @@ class LocationsAdapter(
     }
 
     fun onRowClicked(holder: LocationRowHolders.LocationRowViewHolder) {
-        // Rows are matched by display name, so with duplicate names the first match wins.
+        // Rows are matched by adapter position; the display name is used only when the position
+        // is unknown, and then the first match wins.
         val clickedName = holder.nameText.text.toString()
         // falls back to the first row when no name matches
         var clickedPosition = 0
+        var clickedItem: LocationRowItem? = null
         locations?.let { list ->
+            val adapterPosition = holder.adapterPosition
+            if (adapterPosition in list.indices) {
+                clickedPosition = adapterPosition
+                clickedItem = list[adapterPosition]
+                return@let
+            }
             for ((index, item) in list.withIndex()) {
                 if (item.name == clickedName) {
                     clickedPosition = index
+                    clickedItem = item
                     break
                 }
             }
@@ -96,7 +105,7 @@ class LocationsAdapter(
         // If no name matches, the position falls back to 0 and the item passed is null.
         itemClickListener.onLocationItemClick(
             clickedPosition,
-            locations!!.find { it.name == holder.nameText.text.toString() })
+            clickedItem)
     }
 
     fun onDeleteConfirmed(position: Int, context: Context, which: Int) {
