@@ -1,7 +1,9 @@
 package app.weather
 
 import android.content.Context
+import android.location.Address
 import android.location.Geocoder
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -17,7 +19,11 @@ class LookupTask(
 ) : Runnable {
     override fun run() {
         @Suppress("DEPRECATION")
-        val addresses = Geocoder(context, Locale.getDefault()).getFromLocation(lat, lon, 1) ?: emptyList()
+        val addresses: List<Address> = try {
+            Geocoder(context, Locale.getDefault()).getFromLocation(lat, lon, 1) ?: emptyList()
+        } catch (e: IOException) {
+            emptyList()
+        }
         if (lookup != null && addresses.isNotEmpty()) {
             lookup.label = WindUnitConverter.getAddressLocationName(addresses, false, true)
         }
