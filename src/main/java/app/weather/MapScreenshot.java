@@ -25,7 +25,7 @@ public final class MapScreenshot {
     public static void capture(View view, GoogleMap map, String fileName, int infoHeight) throws IOException {
         int width = view.getWidth();
         int height = Math.max(view.getHeight(), infoHeight);
-        if (width <= 0 || height <= 0) {
+        if (width <= 0 || view.getHeight() <= 0) {
             throw new IOException("nothing to capture");
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
