@@ -77,7 +77,7 @@ public final class MoonPhaseAdapter extends RecyclerView.Adapter {
 
         String s = timeZoneId;
         s = s.replace("GMT+", "");
-        s = s.replace("GMT-", "");
+        s = s.replace("GMT-", "-");
 
         // After stripping, a value without a sign gets "+". For example, "3" becomes "+3", giving
         // the zone "GMT+3".
@@ -129,11 +129,11 @@ public final class MoonPhaseAdapter extends RecyclerView.Adapter {
         // Moon phase icons are consecutive resources; the southern hemisphere shows them mirrored
         if (fnb) {
             // The phase index must stay within 0..29 to land inside the consecutive moon icons.
-            moonIconId = 2131231422 + moonpPhase;
+            moonIconId = R.drawable.moon_p_00 + moonpPhase;
         } else {
             if (moonpPhase != 0) {
                 // Mirrored offset: phase 5 uses offset 25. Phase 0 keeps moon_p_00.
-                moonIconId = 2131231422 + (30 - moonpPhase);
+                moonIconId = R.drawable.moon_p_00 + (30 - moonpPhase);
             }
         }
 
