@@ -54,6 +54,9 @@ Preference.OnPreferenceChangeListener {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if (icicle != null) {
+            currentKey = icicle.getString("currentKey", "");
+        }
         addPreferencesFromResource(R.xml.preferences_notifications);
 
         String title = getResources().getString(R.string.notification_settings);
@@ -142,6 +145,9 @@ Preference.OnPreferenceChangeListener {
         else
         {
             findPreference("expandableNotification").setOnPreferenceChangeListener(this);
+            if (severeWeatherAlertsPreference != null) {
+                severeWeatherAlertsPreference.setOnPreferenceChangeListener(this);
+            }
         }
 
         findPreference("hourSoundStartTime").setOnPreferenceChangeListener(this);
@@ -256,6 +262,12 @@ Preference.OnPreferenceChangeListener {
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentKey", currentKey);
     }
 
     @Override
