@@ -496,15 +496,17 @@ open class NumberBase : Lifecycle, ValueProducer {
                     )
 
                 val isr = InputStreamReader(iStream)
-                // The response is read whole, in chunks of 36 * 1024 = 36864 chars.
-                val buffer = CharArray(36 * 1024)
-                var charsRead: Int
-                while (isr.read(buffer).also { charsRead = it } != -1) {
-                    response.append(buffer, 0, charsRead)
+                try {
+                    // The response is read whole, in chunks of 36 * 1024 = 36864 chars.
+                    val buffer = CharArray(36 * 1024)
+                    var charsRead: Int
+                    while (isr.read(buffer).also { charsRead = it } != -1) {
+                        response.append(buffer, 0, charsRead)
+                    }
+                } finally {
+                    iStream?.close()
+                    isr.close()
                 }
-
-                iStream?.close()
-                isr.close()
             } catch (e: MalformedURLException) {
                 Timber.e(e)
                 return null
@@ -541,14 +543,16 @@ open class NumberBase : Lifecycle, ValueProducer {
                 )
 
                 val isr = InputStreamReader(iStream)
-                val buffer = CharArray(36 * 1024)
-                var charsRead: Int
-                while (isr.read(buffer).also { charsRead = it } != -1) {
-                    response.append(buffer, 0, charsRead)
+                try {
+                    val buffer = CharArray(36 * 1024)
+                    var charsRead: Int
+                    while (isr.read(buffer).also { charsRead = it } != -1) {
+                        response.append(buffer, 0, charsRead)
+                    }
+                } finally {
+                    iStream.close()
+                    isr.close()
                 }
-
-                iStream.close()
-                isr.close()
                 return response
 
             } catch (e: MalformedURLException) {
