@@ -53,15 +53,17 @@ public final class NwsForecastLoader implements CacheLoader {
             );
 
             InputStreamReader reader = new InputStreamReader(is);
-            // Reads in 36 KB chunks until end of stream.
-            char[] buf = new char[36 * 1024];
-            int len;
-            while ((len = reader.read(buf)) != -1) {
-                sb.append(buf, 0, len);
+            try {
+                // Reads in 36 KB chunks until end of stream.
+                char[] buf = new char[36 * 1024];
+                int len;
+                while ((len = reader.read(buf)) != -1) {
+                    sb.append(buf, 0, len);
+                }
+            } finally {
+                if (is != null) is.close();
+                reader.close();
             }
-
-            if (is != null) is.close();
-            reader.close();
 
             return sb;
 
