@@ -214,13 +214,14 @@ public final class RadarTileCache {
             long lastGet = PreferenceStore.getInstance().getLong(-1, context, "token_last_get__millis");
             Calendar currentTime = Calendar.getInstance();
             long now = currentTime.getTimeInMillis();
-            // The token is refreshed after more than 120 minutes; the stamp is saved on every
-            // call, so the gap is measured from the previous call.
+            // The token is refreshed after more than 120 minutes, or when none is held (it lives
+            // only in memory, so a restart loses it); the stamp is saved on each refresh, so the
+            // gap is measured from the previous refresh.
             long period = ((now - lastGet) / 1000L) / 60L;
-            if (period > 120) {
+            if (period > 120 || ApiAuth.authorization == null) {
                 ApiAuth.refreshToken();
+                PreferenceStore.getInstance().putLong(now, context, "token_last_get__millis");
             }
-            PreferenceStore.getInstance().putLong(now, context, "token_last_get__millis");
 
             // Radar JSON is reused for up to 10 minutes.
             DiskLruCache.Value snapshot = getTile(context, new URL(url), 10L, tileFile);
@@ -302,10 +303,11 @@ public final class RadarTileCache {
         URL url;
         // The empty string is returned both for non-200 responses and for any exception.
         String response = "";
+        HttpURLConnection conn = null;
         try {
             url = new URL(stringUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -323,14 +325,19 @@ public final class RadarTileCache {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    // Line breaks are dropped, so lines are joined directly.
-                    response += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        // Line breaks are dropped, so lines are joined directly.
+                        response += line;
+                    }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
