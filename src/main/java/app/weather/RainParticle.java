@@ -93,7 +93,7 @@ public final class RainParticle extends AnimationSpec {
             final Bitmap bitmap = images.length == 0 ? null
                     : new ResourceLoader(context, packageName).loadBitmap("", images[0]);
             final float length = (minLength + maxLength) / 2f;
-            final float speedY = speed * length / 100f;
+            final float speedY = speed * length / 10f;
             final double angle = Math.toRadians((minAngle + maxAngle) / 2.0);
             final float speedX = (float) (speedY * Math.tan(angle));
             // AnimationSpec picks each drop's alpha between half and all of its maximum.
