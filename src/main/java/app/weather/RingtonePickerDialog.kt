@@ -37,6 +37,7 @@ class RingtonePickerDialog : DialogFragment() {
         // Clears the ringtone selection on every close, whether confirmed, cancelled or dismissed
         // from outside.
         alarmRingtoneViewModel.clearRingtone()
+        super.onDismiss(dialog)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
