@@ -53,9 +53,10 @@ public final class SingleLocationFinder
     criteria = new Criteria();
     criteria.setAccuracy(Criteria.ACCURACY_FINE);
     Intent localIntent = new Intent("com.zalrotra.location.SINGLE_LOCATION_UPDATE_ACTION");
-    if (Build.VERSION.SDK_INT >= 23)
+    localIntent.setPackage(paramContext.getPackageName());
+    if (Build.VERSION.SDK_INT >= 31)
     {
-      pendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+      pendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       return;
     }
     pendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
