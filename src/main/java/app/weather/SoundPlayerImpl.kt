@@ -25,7 +25,7 @@ class SoundPlayerImpl(context: Context) : AlarmSoundPlayer {
         stop()
         val sound = uri ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         try {
-            mediaPlayer = MediaPlayer().apply {
+            MediaPlayer().also { mediaPlayer = it }.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
