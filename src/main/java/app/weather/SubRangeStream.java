@@ -33,7 +33,7 @@ public final class SubRangeStream extends SeekableSource {
     @Override
     protected final InputStream openRange(long startOffset, long length) throws IOException {
 
-        long start = clampOffset(this.start);
+        long start = clampOffset(this.start + startOffset);
         long end = clampOffset(start + length);
         long realLength = end - start;
 
