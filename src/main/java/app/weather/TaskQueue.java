@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,6 +22,11 @@ public final class TaskQueue {
 
     public synchronized void submit(final BackgroundTask task) {
         task.onPreExecute();
+        for (Iterator<Future<?>> it = pending.iterator(); it.hasNext(); ) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
         pending.add(executor.submit(new Runnable() {
             @Override
             public void run() {
