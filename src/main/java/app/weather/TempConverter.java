@@ -98,7 +98,7 @@ public final class TempConverter {
     static Calendar toLocalCalendar(long utcMillis, int offsetMinutes) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(utcMillis + offsetMinutes * 60000L
-                - TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+                - TimeZone.getDefault().getOffset(utcMillis + offsetMinutes * 60000L));
         return calendar;
     }
 
