@@ -99,6 +99,7 @@ public final class TemperatureChart extends ChartAdapter
       catch (NumberFormatException localNumberFormatException1)
       {
         localNumberFormatException1.printStackTrace();
+        continue;
       }
       try
       {
