@@ -65,7 +65,7 @@ object TensorOps {
             for (bi in 0 until b) for (ci in 0 until c) for (i in 0 until outLen) {
                 val src = bi * n * c + i * c + ci
                 val dst = bi * outLen * c + i * c + ci
-                out.data[dst] = Float.MIN_VALUE
+                out.data[dst] = Float.NEGATIVE_INFINITY
                 for (kk in 0 until k) { val v = x.data[src + kk * c]; out.data[dst] = maxOf(out.data[dst], v) }
             }
             return out
