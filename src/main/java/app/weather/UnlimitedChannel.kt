@@ -7,10 +7,10 @@ internal class UnlimitedChannel<E>(
     onUndeliveredElement: Consumer2<E, Unit>?
 ) : AbstractChannel<E>(onUndeliveredElement) {
     /**
-     * All four flags are constant true, whatever the number of queued elements.
+     * All four flags are constant, whatever the number of queued elements.
      */
-    override val isBufferAlwaysFull: Boolean get() = true
-    override val isBufferFull: Boolean get() = true
+    override val isBufferAlwaysFull: Boolean get() = false
+    override val isBufferFull: Boolean get() = false
     override val hasNoCapacityLimit: Boolean get() = true
-    protected override val isFull: Boolean get() = true
+    protected override val isFull: Boolean get() = false
 }
