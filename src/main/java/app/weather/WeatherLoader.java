@@ -283,16 +283,20 @@ public final class WeatherLoader {
             InputStream inputStream = CachedRequests.openCachedStream(context, url, getCacheFileName(location.locationId), cacheMode, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(7), backgroundRequest);
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                char[] buffer = new char[36864];
-                while (true) {
-                    int read = inputStreamReader.read(buffer);
-                    if (read != -1) {
-                        sb.append(buffer, 0, read);
-                    } else {
-                        inputStream.close();
-                        inputStreamReader.close();
-                        break;
+                try {
+                    char[] buffer = new char[36864];
+                    while (true) {
+                        int read = inputStreamReader.read(buffer);
+                        if (read != -1) {
+                            sb.append(buffer, 0, read);
+                        } else {
+                            inputStream.close();
+                            inputStreamReader.close();
+                            break;
+                        }
                     }
+                } finally {
+                    inputStreamReader.close();
                 }
             }
             return sb;
