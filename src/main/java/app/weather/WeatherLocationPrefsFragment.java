@@ -577,14 +577,17 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
     }
 
     /**
-     * Both steps run asynchronously. getActivity is checked only in the last callback, because the
-     * fragment may be detached by the time it runs.
+     * Both steps run asynchronously. getActivity is checked in each callback, because the
+     * fragment may be detached by the time they run.
      */
     private void updateLocationAndBroadcast() {
         LocationFinder lf = new LocationFinder();
         lf.requestLocation(getActivity(), new LocationCallback() {
             @Override
             public void onLocation(Location location) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LocationPrefs.getInstance(getActivity()).reverseGeocode(getActivity(), 5, location, new LocationCallback() {
                     @Override
                     public void onAddresses(List<Address> addresses, boolean isDefaultLocation) {
