@@ -134,6 +134,10 @@ public class WeatherRepository {
             // Any serializer error aborts the save. The target file is kept unless the failure
             // came after the delete.
             AppLogger2.logAsync(context, "[mloc] Error saving locations " + e.getMessage());
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
             return;
         }
 
@@ -434,7 +438,7 @@ public class WeatherRepository {
      * callers skip parsing.
      */
     private static StringBuilder downloadAlertsJson(Context context, URL uri, Location2 location) {
-        InputStreamReader bufferedReader;
+        InputStreamReader bufferedReader = null;
         StringBuilder jsonData = new StringBuilder();
         try {
             InputStream inputStream = CachedRequests.openCachedStream(context, uri, aerisCacheKey(location.locationId), 180, 100L, "request_weather_cache", "request_weather_server", TextFormat.getProviderName(13).toLowerCase() + "_", false);
@@ -453,6 +457,12 @@ public class WeatherRepository {
             return null;
         } catch (IOException e2) {
             AppLogger2.logAsync(context, "[aerisa] Error connecting to server");
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             return null;
         }
@@ -465,7 +475,7 @@ public class WeatherRepository {
      * cache key.
      */
     private static StringBuilder downloadAirQualityJson(Context context, URL uri, Location2 location, boolean updateCache) {
-        InputStreamReader bufferedReader;
+        InputStreamReader bufferedReader = null;
         StringBuilder jsonData = new StringBuilder();
         try {
             int cachingPeriod = RemoteConfigManager.getInstance().getAirQualityCachingMinutes();
@@ -485,6 +495,12 @@ public class WeatherRepository {
             return null;
         } catch (IOException e2) {
             AppLogger2.logAsync(context, "[wea] Error connecting to server");
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             return null;
         }
@@ -516,7 +532,7 @@ public class WeatherRepository {
      * returns null only when parsing threw. A missing file gives an empty, non-null result, so the
      * ltmp.lll restore below runs only after a parse failure, not when no file exists yet.
      */
-    public static LocationSettings loadLocations(Context ct, boolean isBackup) {
+    public static synchronized LocationSettings loadLocations(Context ct, boolean isBackup) {
         LocationSettings myManualLocations = loadLocationsFromFile(ct, null, isBackup);
         // try to load locations from the lll
         if (!isBackup) {
@@ -607,6 +623,12 @@ public class WeatherRepository {
 
             } catch (Exception e) {
                 AppLogger2.logAsync(ct, "[mloc] Error loading locations... " + e.getMessage());
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // Null here is the signal loadLocations uses to restore from ltmp.lll and parse
                 // again.
                 myManualLocations = null;
