@@ -36,9 +36,15 @@ public final class WeatherRequest {
                             continue;
                         }
                         Location2 location = settings.getLocation(i);
-                        ChartData data = useNws(appContext, location)
-                                ? new ForecastLoader().getForecast(appContext, locationIndex, manual, location, true)
-                                : loadForecast(appContext, provider, location, manual, !manual);
+                        ChartData data;
+                        try {
+                            data = useNws(appContext, location)
+                                    ? new ForecastLoader().getForecast(appContext, locationIndex, manual, location, true)
+                                    : loadForecast(appContext, provider, location, manual, !manual);
+                        } catch (Exception e) {
+                            AppLogger2.logAsync(appContext, "[wpd] request failed for location " + i + " " + e);
+                            continue;
+                        }
                         if (data != null && data.getCurrentConditions() != null) {
                             data.setUpdateTime(Calendar.getInstance());
                             location.weatherData = data;
@@ -50,6 +56,7 @@ public final class WeatherRequest {
                     }
                 } catch (Exception e) {
                     AppLogger2.logAsync(appContext, "[wpd] request failed " + e);
+                    success = false;
                 }
                 final boolean result = success;
                 if (callback != null) {
