@@ -470,7 +470,7 @@ public final class WidgetUpdater {
                 context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
             } else {
                 config.setLocale(loc);
-                context.createConfigurationContext(config);
+                context = context.createConfigurationContext(config);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -768,9 +768,9 @@ public final class WidgetUpdater {
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("widget_size", widgetSize);
-        // PendingIntents match on action, component and request code, not extras. Every target
-        // here shares code 0 and differs by action. FLAG_UPDATE_CURRENT overwrites the extras of
+        // PendingIntents match on action, component and request code, not extras. Each widget
+        // uses its own id as code, and targets differ by action. FLAG_UPDATE_CURRENT overwrites the extras of
         // an existing match. FLAG_IMMUTABLE exists from API 23.
-        views.setOnClickPendingIntent(actionId, PendingIntent.getBroadcast(context, 0, intent, (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(actionId, PendingIntent.getBroadcast(context, appWidgetId, intent, (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
