@@ -1227,14 +1227,17 @@ class WindUnitConverter : Encoder<Any> {
 				val str = StringBuilder()
 				if (fis2 != null) {
 					val reader = InputStreamReader(fis2)
-					// The stream is read in chunks of 36,864 chars until it ends.
-					val buf = CharArray(1024 * 36)
-					var read: Int = 0
-					while ({ read = reader.read(buf); read }() != -1) {
-						str.appendRange(buf, 0, read)
+					try {
+						// The stream is read in chunks of 36,864 chars until it ends.
+						val buf = CharArray(1024 * 36)
+						var read: Int = 0
+						while ({ read = reader.read(buf); read }() != -1) {
+							str.appendRange(buf, 0, read)
+						}
+					} finally {
+						fis2.close()
+						reader.close()
 					}
-					fis2.close()
-					reader.close()
 				}
 				if (fis2 != null) {
 					fis2.close()
