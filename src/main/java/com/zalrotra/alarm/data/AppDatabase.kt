@@ -28,8 +28,8 @@ abstract class AppDatabase: RoomDatabase() {
          * context, so no activity or service context is held, and caches it.
          */
         fun getDatabase(context: Context): AppDatabase = getInstance() ?: run {
-            synchronized(this@AppDatabaseProvider) {
-                Room.databaseBuilder(
+            synchronized(AppDatabase.Companion) {
+                getInstance() ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java, "database"
                 ).build().also { setInstance(it) }
