@@ -51,9 +51,10 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
         scope.launch {
             val alarmId = intent.getIntExtra("ALARM_ID", defaultAlarmId)
             if (intent.getBooleanExtra("ALARM_RECURRING", false)) {
-                // Throws if the load is not a Success or its data is null, and that ends this
+                // Returns if the load is not a Success or its data is null, and that ends this
                 // launch.
-                val alarm = (loadAlarmUseCase.execute(alarmId) as? Resource2.Success)?.data!!
+                val alarm = (loadAlarmUseCase.execute(alarmId) as? Resource2.Success)?.data
+                    ?: return@launch
 
                 // Reschedule the recurring alarm
                 scheduler.schedule(alarm, alarmId)
