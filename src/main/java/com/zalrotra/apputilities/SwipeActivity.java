@@ -39,6 +39,6 @@ public abstract class SwipeActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return detector.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 }
