@@ -1474,9 +1474,9 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
                         sunriseHour, sunsetHour);
 
                 if (!useDrawableIcons) {
-                    weatherIcon.setImageResource(WeatherSettings.getWeatherIcon(getActivity(), entry.iconId, isDaylightHour));
+                    weatherIcon.setImageResource(WeatherSettings.getWeatherIcon(getActivity(), entry.iconId, !isDaylightHour));
                 } else {
-                    weatherIcon.setImageDrawable(WeatherSettings.getWeatherIconDrawable(getActivity(), entry.iconId, isDaylightHour));
+                    weatherIcon.setImageDrawable(WeatherSettings.getWeatherIconDrawable(getActivity(), entry.iconId, !isDaylightHour));
                 }
 
                 layoutHourly.addView(diHourly);
@@ -1586,7 +1586,7 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
 
         int lastIndex = startIndex + stopIndex;
         if (lastIndex > forecastEntries.size()) {
-            lastIndex = forecastEntries.size() - startIndex;
+            lastIndex = forecastEntries.size();
         }
 
         int recordWidth = (int) resources.getDimension(R.dimen.wcv_df_record_width);
@@ -1824,11 +1824,11 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
             }
 
             // A moonset earlier than moonrise means the moon sets after midnight. The end of the
-            // arc then moves to the nextMoonrise of day 1, when one is present. If the list is
-            // empty or day 1 has no value, the earlier moonset stays.
+            // arc then moves to the nextMoonrise of day 1, when one is present. If the list has
+            // no day 1 or day 1 has no value, the earlier moonset stays.
             if (moonset < moonrise) {
                 // check next day
-                if (forecastData.getDays().size() > 0) {
+                if (forecastData.getDays().size() > 1) {
                     if (forecastData.getDay(1).nextMoonrise != null) {
                         moonset = truncateSeconds(forecastData.getDay(1).nextMoonrise);
                     }
