@@ -175,9 +175,6 @@ public class About extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-
-        // Shown on every call, which includes onCreate and every logging toggle.
-        Toast.makeText(this, "Someone was here :)", Toast.LENGTH_LONG).show();
     }
 
     public static void onViewClicked(About about, View view) {
