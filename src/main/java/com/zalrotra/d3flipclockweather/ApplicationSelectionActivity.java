@@ -38,6 +38,7 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
     ProgressDialog progressDialog;
     private List<ResolveInfo> installedApps;
     private AppListAdapter appAdapter = null;
+    private boolean destroyed = false;
     /**
      * Built on the main thread during construction, so handleMessage runs on the UI thread after
      * run() posts to it.
@@ -144,6 +145,14 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
     public final void onDestroy() {
         super.onDestroy();
 
+        synchronized (this) {
+            destroyed = true;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         // Each cleanup step has its own try block, so a null list (loading not finished) or a null
         // adapter does not stop the later steps.
         try {
@@ -205,12 +214,11 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
 
         // Only activities matching MAIN plus LAUNCHER are listed.
         List<ResolveInfo> ril = getPackageManager().queryIntentActivities(mainIntent, 0);
-        installedApps = ril;
-        if (installedApps == null) return;
+        if (ril == null) return;
 
         try {
             // If sorting fails, the list stays in the package manager's order.
-            Collections.sort(installedApps,
+            Collections.sort(ril,
                     new ResolveInfo.DisplayNameComparator(this.getPackageManager())
             );
         } catch (Exception e) {
@@ -218,10 +226,14 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
         }
 
         // The adapter is created once and reused if run() is repeated.
-        if(appAdapter == null) appAdapter = new AppListAdapter(
-                this, this.getPackageManager(), installedApps
-        );
-        // The message content is ignored; only its arrival matters.
-        handler.sendEmptyMessage(0);
+        synchronized (this) {
+            if (destroyed) return;
+            installedApps = ril;
+            if(appAdapter == null) appAdapter = new AppListAdapter(
+                    this, this.getPackageManager(), installedApps
+            );
+            // The message content is ignored; only its arrival matters.
+            handler.sendEmptyMessage(0);
+        }
     }
 }
