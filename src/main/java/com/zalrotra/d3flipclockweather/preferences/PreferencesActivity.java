@@ -62,6 +62,7 @@ public class PreferencesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         if ("ru".equals(getResources().getConfiguration().locale.getLanguage())) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
