@@ -3,8 +3,8 @@ package com.zalrotra.d3flipclockweather.preferences;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceScreen;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import com.zalrotra.d3flipclockweather.About;
 import com.zalrotra.d3flipclockweather.premium.R;
