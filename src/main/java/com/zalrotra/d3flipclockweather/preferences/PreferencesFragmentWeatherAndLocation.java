@@ -252,6 +252,7 @@ public class PreferencesFragmentWeatherAndLocation extends PreferencesFragmentBa
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
+        currentDialog = null;
         super.onPause();
     }
 
