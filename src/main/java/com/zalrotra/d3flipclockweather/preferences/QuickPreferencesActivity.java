@@ -57,7 +57,7 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         }
 
         try {
-            launchForecast = getIntent().getStringExtra("launch_weather_forecast").equals("1");
+            launchForecast = "1".equals(getIntent().getStringExtra("launch_weather_forecast"));
         } catch (Exception e) {
             e.printStackTrace();
         }
