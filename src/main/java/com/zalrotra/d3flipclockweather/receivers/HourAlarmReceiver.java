@@ -151,6 +151,12 @@ public class HourAlarmReceiver extends BroadcastReceiver {
                             // MediaPlayer.create returns null when the sound cannot be loaded. In
                             // that case nothing plays, and the error is not reported.
                             if (mp != null) {
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer player) {
+                                        player.release();
+                                    }
+                                });
                                 mp.start();
                             }
                         }
@@ -175,6 +181,12 @@ public class HourAlarmReceiver extends BroadcastReceiver {
                         if (!doNotPlayHourSound) {
                             MediaPlayer mp = MediaPlayer.create(appContext, notification);
                             if (mp != null) {
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer player) {
+                                        player.release();
+                                    }
+                                });
                                 mp.start();
                             }
                         }
