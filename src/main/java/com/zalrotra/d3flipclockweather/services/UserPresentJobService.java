@@ -62,6 +62,7 @@ public class UserPresentJobService extends JobService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                receiver = null;
             }
         }
         return true;
