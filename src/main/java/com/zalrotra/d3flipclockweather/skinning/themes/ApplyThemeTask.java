@@ -37,7 +37,6 @@ final class ApplyThemeTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        boolean copied = false;
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             File dir = new File(AppLogger2.getStoragePath(context));
@@ -49,17 +48,20 @@ final class ApplyThemeTask extends AsyncTask<String, Void, Boolean> {
                 if (bitmap == null) continue;
                 try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    copied = true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        return copied;
+        // Only a failed copy is a failure; a part the package lacks is skipped.
+        return true;
     }
 
     @Override
     protected void onPostExecute(Boolean copied) {
-        listener.onSkinApplied();
+        if (copied) {
+            listener.onSkinApplied();
+        }
     }
 }
