@@ -24,10 +24,10 @@ public final class WeatherIconsData {
      */
     public static List loadIconPacks() {
         // Assigned only by the remote parse, and replaced by the defaults when the size check
-        // below calls for it.
+        // below or a parse error calls for it.
         List packs = null;
-        // Declared outside the try but used only inside it.
-        List defaultPacks;
+        // Declared outside the try so the catch can fall back to it.
+        List defaultPacks = null;
         // Both parses share this one try. Once the defaults have parsed, a syntax error in the
         // remote string is the only JsonSyntaxException left to reach the catch.
         try {
@@ -367,6 +367,7 @@ public final class WeatherIconsData {
             // The exception is logged and not rethrown, so execution continues to the return
             // below.
             Timber.e(e);
+            packs = defaultPacks;
         }
 
         // After the size check this holds either the remote list unchanged or the default list.
