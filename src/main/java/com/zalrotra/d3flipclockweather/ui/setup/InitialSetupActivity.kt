@@ -11,6 +11,8 @@ class InitialSetupActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.initial_setup_activity)
+        // Set before any finish, so the result is in place even when finish comes before a pause.
+        setResult(Activity.RESULT_OK)
         // After recreation the fragment manager restores the fragment itself. Adding it again
         // would make a second copy.
         if (savedInstanceState == null) {
@@ -25,7 +27,7 @@ class InitialSetupActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // The result is set on every pause, so it is already in place when the activity finishes.
+        // The result is also set on every pause; onCreate has already put it in place.
         setResult(Activity.RESULT_OK)
     }
 }
