@@ -50,9 +50,8 @@ public class BaseForecastFragment extends Fragment {
 	}
 	
 	public final LocationData getLocation() {
-		// Clamps only when the index is above the count; an index equal to the count is passed
-		// through.
-		if (locationIndex > WeatherStore.getInstance(getActivity()).getLocationCount()) {
+		// Clamps when the index is at or above the count.
+		if (locationIndex >= WeatherStore.getInstance(getActivity()).getLocationCount()) {
 			locationIndex = WeatherStore.getInstance(getActivity()).getLocationCount() - 1;
 		}
 		return WeatherStore.getInstance(getActivity()).getLocation(locationIndex);
