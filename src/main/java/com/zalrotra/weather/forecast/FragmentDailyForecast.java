@@ -27,6 +27,7 @@ public class FragmentDailyForecast extends BaseForecastFragment {
 
     private ForecastAdapter adapter;
     private RecyclerView recyclerView;
+    private DividerItemDecoration divider;
 
     public FragmentDailyForecast() {
     }
@@ -126,7 +127,11 @@ public class FragmentDailyForecast extends BaseForecastFragment {
                     // A span count of 1 makes the grid a single-column list of forecast rows.
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), ContextCompat.getColor(getActivity(), WeatherResources.wfListSeparator)));
+                    if (divider != null) {
+                        recyclerView.removeItemDecoration(divider);
+                    }
+                    divider = new DividerItemDecoration(getActivity(), ContextCompat.getColor(getActivity(), WeatherResources.wfListSeparator));
+                    recyclerView.addItemDecoration(divider);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }
