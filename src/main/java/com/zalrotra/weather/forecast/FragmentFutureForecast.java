@@ -151,7 +151,7 @@ public class FragmentFutureForecast extends BaseForecastFragment {
             try {
                 holder.windIcon.setImageResource(WeatherTextFormatter.getWindDirectionIcon(forecast.windDegree));
             } catch (NumberFormatException e) {
-                holder.windIcon.setImageResource(WeatherTextFormatter.getWindDirectionIcon(forecast.windDegree));
+                holder.windIcon.setImageResource(DrawableIds.trans);
             }
         } catch (Exception e) {
             e.printStackTrace();
