@@ -127,9 +127,8 @@ class MyLocationActivity : BaseActivity() {
                 val hasCoarseLocation = activity.checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
-                // The my-location layer needs both permissions here; with only one granted it
-                // stays off.
-                if (hasFineLocation && hasCoarseLocation) {
+                // The my-location layer is enabled when either location permission is granted.
+                if (hasFineLocation || hasCoarseLocation) {
                     googleMap.isMyLocationEnabled = true
                 }
             } else {
@@ -174,8 +173,7 @@ class MyLocationActivity : BaseActivity() {
             adLayout?.visibility = View.INVISIBLE
             adLayout?.height
 
-            // A failed capture is only logged. The share intent is still sent for whatever file
-            // exists at that path.
+            // A failed capture is logged, the views are restored and no share intent is sent.
             try {
                 MapScreenshot.capture(
                     activity.findViewById<View>(R.id.mainLayout),
@@ -184,6 +182,9 @@ class MyLocationActivity : BaseActivity() {
                     activity.findViewById<LinearLayout>(R.id.infoLayout)!!.height)
             } catch (e: Exception) {
                 e.printStackTrace()
+                adLayout?.visibility = View.VISIBLE
+                progressBar.visibility = View.GONE
+                return
             }
 
             adLayout?.visibility = View.VISIBLE
@@ -271,7 +272,7 @@ class MyLocationActivity : BaseActivity() {
 
     private fun requestCurrentLocation() {
         val progressBar = findViewById<View>(R.id.progressBar)!!
-        // Hidden again only after the address lookup for a non-null location finishes.
+        // Hidden again after the address lookup finishes, or at once when no location is found.
         progressBar.visibility = View.VISIBLE
 
         LocationFinder().requestLocation(this, object : LocationCallback() {
@@ -292,6 +293,8 @@ class MyLocationActivity : BaseActivity() {
                             findViewById<View>(R.id.progressBar)!!.visibility = View.GONE
                         }
                     }
+                } else {
+                    runOnUiThread { progressBar.visibility = View.GONE }
                 }
             }
         })
@@ -370,7 +373,7 @@ class MyLocationActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.clear()
         menu.add(
-            0,
+            1,
             101,
             0,
             getString(R.string.share_weather_short)
