@@ -1,5 +1,9 @@
 package weather;
 
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
 import app.weather.Location2;
 import app.weather.LocationSettings;
 import core.WeatherFragment;
@@ -21,6 +25,21 @@ public class ForecastFragment extends WeatherFragment {
         void onItemChanged(int itemIndex);
 
         void onRefreshDone();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page restored after its activity is recreated shows the location it showed before.
+        if (savedInstanceState != null) {
+            locationIndex = savedInstanceState.getInt("location_index", locationIndex);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("location_index", locationIndex);
     }
 
     public int getLocationIndex() {

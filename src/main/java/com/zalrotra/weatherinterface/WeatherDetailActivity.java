@@ -46,6 +46,7 @@ import weather.CurrentFragment;
 import app.weather.AppLogger2;
 import app.weather.WindUnitConverter;
 import app.weather.WeatherData;
+import app.weather.WeatherAnimationConfig;
 import core.ModuleChecker;
 
 /**
@@ -57,6 +58,10 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
     private int locationIndex;
     public static final int DEFAULT_VALUE = 0;
     private AnimatedWeatherView animationView;
+    // The scene that the timer animates; stopTimer releases it, so a resume applies it again.
+    private String animationPackage;
+    private WeatherAnimationConfig animationConfig;
+    private boolean timerPaused = false;
     public ModuleChecker themeValidator;
     ColorFilter lightFilter;
     ColorFilter darkFilter;
@@ -259,8 +264,10 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                         // Directions under 180 are passed as 1, all others as 0.
                         boolean isWindowsAos = windDirectionCode < 180;
                         int[] sizeXy = ColorUtils.getScreenSize(this);
-                        animationView.applyAnimation(userBackground, WindUnitConverter.getWeatherBackground(
-                                getApplicationContext(), userBackground, iconCode, true, windSpeedInKmPerHour, isWindowsAos ? 1 : 0, isNightTime, sizeXy[0], sizeXy[1]));
+                        animationPackage = userBackground;
+                        animationConfig = WindUnitConverter.getWeatherBackground(
+                                getApplicationContext(), userBackground, iconCode, true, windSpeedInKmPerHour, isWindowsAos ? 1 : 0, isNightTime, sizeXy[0], sizeXy[1]);
+                        animationView.applyAnimation(animationPackage, animationConfig);
                         animationView.startTimer();
                         boolean animationSoundsEnabled = prefs.getBoolean(this, "animation_sounds", false);
                         animationView.setSoundEnabled(animationSoundsEnabled);
@@ -325,8 +332,10 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
 
         // The fragment is added only after the background and overlay are set; commit() applies
         // the transaction asynchronously.
-        transaction.add(R.id.fragment_container, fragment, "fragment");
-        transaction.commit();
+        if (fragmentMgr.findFragmentByTag("fragment") == null) {
+            transaction.add(R.id.fragment_container, fragment, "fragment");
+            transaction.commit();
+        }
     }
 
     @Override
@@ -409,7 +418,25 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
         // condition.
         if (animationView != null && Build.VERSION.SDK_INT >= 22) {
             animationView.stopTimer();
+            timerPaused = animationConfig != null;
         }
         super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (timerPaused && animationView != null) {
+            timerPaused = false;
+            animationView.applyAnimation(animationPackage, animationConfig);
+            animationView.startTimer();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("forecast_type", forecastType);
+        outState.putInt("location_index", locationIndex);
     }
 }
