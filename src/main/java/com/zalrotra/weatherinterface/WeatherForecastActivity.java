@@ -66,7 +66,11 @@ public class WeatherForecastActivity extends InjectableAppCompatActivity impleme
                 showTitle(position);
             }
         });
-        openFromIntent(getIntent());
+        if (savedInstanceState == null) {
+            openFromIntent(getIntent());
+        } else {
+            pager.post(() -> showTitle(pager.getCurrentItem()));
+        }
         if (savedInstanceState == null && isFirstRun()) {
             if (RemoteConfigManager.getInstance().isDisplayInitialSetup()) {
                 resultLauncher.launch(new Intent(this, InitialSetupActivity.class));
