@@ -2,6 +2,7 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.location.Location
+import android.os.RemoteException
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.android.installreferrer.api.InstallReferrerClient
@@ -60,8 +61,13 @@ class WeatherForecastViewModel(
                     prefs.writeBoolean(context, "install_reported", true)
 
                     if (viewModel.referrerClient.isReady) {
-                        viewModel.referrerClient.installReferrer
-                        viewModel.referrerClient.endConnection()
+                        try {
+                            viewModel.referrerClient.installReferrer
+                        } catch (e: RemoteException) {
+                            AppLogger2.logAsync(context, "[utm] referrer read failed")
+                        } finally {
+                            viewModel.referrerClient.endConnection()
+                        }
                     }
                 }
                 else -> {
