@@ -380,6 +380,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         } catch (Exception e) {
             e.printStackTrace();
         }
+        fragmentCache.clear();
         setSupportActionBar(null);
         super.onDestroy();
     }
@@ -405,6 +406,11 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (pagerAdapter != null) {
+            pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setCurrentItem(forecastDay, false);
+        }
     }
 
     @Override
@@ -412,8 +418,12 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
         super.onResume();
         // make sure all locations still exist
         if (locationIndex >= LocationSettings.getInstance(this).getCount()) {
-            pagerAdapter.notifyDataSetChanged();
             locationIndex = 0;
+            if (pagerAdapter != null) {
+                pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager());
+                viewPager.setAdapter(pagerAdapter);
+                viewPager.setCurrentItem(forecastDay, false);
+            }
         }
 
         forecastWidth = ColorUtils.getScreenWidth(this);
