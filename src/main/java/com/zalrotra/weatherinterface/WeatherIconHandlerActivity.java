@@ -40,7 +40,7 @@ public class WeatherIconHandlerActivity extends Activity {
                             e.printStackTrace();
                         }
 
-                        if (packageName != null) {
+                        if (!TextUtils.isEmpty(packageName)) {
                             AppLogger2.logAsync(getApplicationContext(), "[wbha] [wbg] setting weather icon, theme = " + themeIndex + ", pn = " + packageName);
                             PreferenceStore.getInstance().putString(this, "weatherIconsTheme", "" + themeIndex);
                             PreferenceStore.getInstance().putString(this, "weatherIconPackageName", packageName);
@@ -104,8 +104,10 @@ public class WeatherIconHandlerActivity extends Activity {
 
         Intent i = new Intent(this, WeatherForecastActivity.class);
         i.putExtra("preview_exticon_theme", true);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        this.finish();
     }
 }
