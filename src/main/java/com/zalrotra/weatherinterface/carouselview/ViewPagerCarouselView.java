@@ -121,16 +121,16 @@ public class ViewPagerCarouselView extends RelativeLayout {
             this.titles[i + 1] = titles[i];
             this.subtitles[i + 1] = subtitles[i];
         }
-        // Copy the first item to both ends
-        this.imageResourceIds[0] = this.imageResourceIds[1];
-        // With items A, B, C the padded array is A, A, B, C, A: both end slots copy slot 1.
-        this.imageResourceIds[imageResourceIds.length + 1] = this.imageResourceIds[0];
-        this.imageFlags[0] = this.imageFlags[1];
-        this.imageFlags[imageFlags.length + 1] = this.imageFlags[0];
-        this.titles[0] = this.titles[1];
-        this.titles[this.titles.length - 1] = this.titles[0];
-        this.subtitles[0] = this.subtitles[1];
-        this.subtitles[this.subtitles.length - 1] = this.subtitles[0];
+        // Copy the last item to the front and the first item to the end
+        this.imageResourceIds[0] = this.imageResourceIds[imageResourceIds.length];
+        // With items A, B, C the padded array is C, A, B, C, A: each end slot copies the opposite real end.
+        this.imageResourceIds[imageResourceIds.length + 1] = this.imageResourceIds[1];
+        this.imageFlags[0] = this.imageFlags[imageResourceIds.length];
+        this.imageFlags[imageFlags.length + 1] = this.imageFlags[1];
+        this.titles[0] = this.titles[imageResourceIds.length];
+        this.titles[this.titles.length - 1] = this.titles[1];
+        this.subtitles[0] = this.subtitles[imageResourceIds.length];
+        this.subtitles[this.subtitles.length - 1] = this.subtitles[1];
 
         this.intervalMillis = SCROLL_INTERVAL_MILLIS;
 
