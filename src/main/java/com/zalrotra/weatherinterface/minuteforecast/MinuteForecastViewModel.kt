@@ -101,7 +101,7 @@ class MinuteForecastViewModel(
 
             forecastData.value = data
             val res = forecastLiveData.value?.data
-            if (res != null) {
+            if (!res.isNullOrEmpty()) {
                 // timestamp follows the first item of the loaded list.
                 timestamp = res[0].timestamp
             }
@@ -114,7 +114,8 @@ class MinuteForecastViewModel(
         Timber.e("[mfc] [timer] cancel timer")
         // Only a running timer is cancelled. runningData is cleared either way, so startAnimation
         // can launch again.
-        if (timerJob?.isActive == true) {
+        val wasRunning = timerJob?.isActive == true
+        if (wasRunning) {
             timerJob!!.cancel()
         }
 
@@ -126,9 +127,9 @@ class MinuteForecastViewModel(
 
         // With 5 items: item 2 is shown, currentIndex is 3, and it steps back to 2. If it had
         // wrapped to 0, the shown item was the last one, 4.
-        if (currentIndex == 0) {
+        if (wasRunning && currentIndex == 0) {
             currentIndex = if (data != null) data.size - 1 else 0
-        } else {
+        } else if (wasRunning) {
             currentIndex--
         }
     }
