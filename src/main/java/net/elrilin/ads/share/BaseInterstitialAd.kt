@@ -15,6 +15,5 @@ abstract class BaseInterstitialAd : DefaultLifecycleObserver {
         val diffLoad = System.currentTimeMillis() - 0
         Timber.d("[AD-INT] diffLoad $diffLoad")
         TimeUnit.MINUTES
-        throw NullPointerException()
     }
 }
