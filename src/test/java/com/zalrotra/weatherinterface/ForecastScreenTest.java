@@ -3,6 +3,7 @@ package com.zalrotra.weatherinterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ import app.weather.PreferenceStore;
 import app.weather.PremiumChecker;
 import app.weather.RemoteConfigManager;
 import app.weather.WeatherFixtures;
+import weather.AlertsFragment;
+import weather.ForecastFragment;
 import localserver.LocalWeatherServer;
 
 /** The main forecast screen, started as the launcher and the widget start it, on stored weather. */
@@ -258,5 +261,23 @@ public class ForecastScreenTest {
         Intent section = Shadows.shadowOf(fromWidget).getNextStartedActivity();
         assertEquals(7, section.getIntExtra("forecast_type", 0));
         assertEquals(1, section.getIntExtra("location_index", 0));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsSectionAndPlaceAndOpensNoSectionAgain() {
+        Intent start = new Intent(app, WeatherForecastActivity.class).putExtra("location_index", 1).putExtra("forecast_type", 7);
+        ActivityController<WeatherForecastActivity> page = Robolectric.buildActivity(WeatherForecastActivity.class, start).setup();
+        Intent section = Shadows.shadowOf(page.get()).getNextStartedActivity();
+        page.recreate();
+        assertNull(Shadows.shadowOf(page.get()).getNextStartedActivity());
+
+        ActivityController<WeatherDetailActivity> detail = Robolectric.buildActivity(WeatherDetailActivity.class, section).setup();
+        detail.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, detail.get().getSupportFragmentManager().getFragments().size());
+        ForecastFragment shown = (ForecastFragment) detail.get().getSupportFragmentManager().findFragmentByTag("fragment");
+        assertEquals(AlertsFragment.class, shown.getClass());
+        assertEquals(1, shown.getLocationIndex());
+        assertEquals("Singapore", detail.get().getToolbar().getTitle().toString());
     }
 }
