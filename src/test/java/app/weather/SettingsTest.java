@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screen as the widget's settings tap opens it. */
@@ -276,6 +277,27 @@ public class SettingsTest {
         find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(70);
         pressOk(dialog);
         assertEquals("32°F", screen.findPreference("lowTemperatureWarning").getSummary().toString());
+    }
+
+    @Test
+    public void aPremiumUserTurningOnSevereAlertsIsAskedForTheNotificationPermission() {
+        PremiumChecker.getInstance().setPremium(true);
+        try {
+            PreferencesActivity activity = startSettings();
+            CheckBoxPreference severe = open(activity, R.string.prefs_notifications).findPreference("severeWeatherAlerts");
+            severe.performClick();
+            assertFalse(severe.isChecked());
+            answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+            assertTrue(severe.isChecked());
+        } finally {
+            PremiumChecker.getInstance().setPremium(false);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void onARussianDeviceTheSettingsScreenClosesWithoutACrash() {
+        assertTrue(startSettings().isFinishing());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -141,6 +142,17 @@ public class ForecastPagesTest {
 
     private static int icon(ImageView view) {
         return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void futureDaysShowTheFirstPlaceWhenTheirOwnWasDeletedMeanwhile() {
+        Intent intent = new Intent(app, WeatherFutureForecastActivity.class).putExtra("location_index", 1);
+        ActivityController<WeatherFutureForecastActivity> screen = Robolectric.buildActivity(WeatherFutureForecastActivity.class, intent).setup();
+        screen.pause().stop();
+        LocationSettings.getInstance(app).removeLocation(1);
+        screen.restart().resume();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        assertEquals(LocationSettings.getInstance(app).getLocation(0).weatherData.getDailyForecasts().size(), pager.getAdapter().getCount());
     }
 
     @Test
