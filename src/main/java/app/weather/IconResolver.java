@@ -89,12 +89,10 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
         try {
             long seconds = Long.parseLong(epochSeconds);
             calendar.setTime(new Date(seconds * 1000L));
-            // The "Z" pattern formats in the device's default zone, so this yields the device's
-            // offset now (for example "+0200"), not the offset in effect at the given timestamp.
-            Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
-            // Field 14 is Calendar.MILLISECOND. With the device at +0200 and epoch 0, this turns
+            // Field 14 is Calendar.MILLISECOND. This removes the device's offset in effect at the
+            // given timestamp (not the offset now). With the device at +0200 at epoch 0, this turns
             // the 02:00 wall time into 00:00.
-            calendar.add(14, -TimeZone.getTimeZone("GMT" + new SimpleDateFormat("Z").format(now)).getRawOffset());
+            calendar.add(14, -TimeZone.getDefault().getOffset(seconds * 1000L));
             // Field 13 is Calendar.SECOND. Adding 3600 turns 00:00 into 01:00, so the wall-clock
             // fields read as the location's local time when viewed in the device zone.
             calendar.add(13, Integer.parseInt(offsetSeconds));
@@ -728,19 +726,21 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
                 InputStreamReader reader = new InputStreamReader(stream);
                 char[] buffer = new char[36864];
 
-                while (true) {
-                    // Read in chunks until end of stream. The reader uses the platform default
-                    // charset.
-                    int read = reader.read(buffer);
-                    if (read == -1) {
-                        break;
+                try {
+                    while (true) {
+                        // Read in chunks until end of stream. The reader uses the platform default
+                        // charset.
+                        int read = reader.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+
+                        builder.append(buffer, 0, read);
                     }
-
-                    builder.append(buffer, 0, read);
+                } finally {
+                    stream.close();
+                    reader.close();
                 }
-
-                stream.close();
-                reader.close();
             }
 
             if (stream != null) {
@@ -772,7 +772,11 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
             InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
             InputSource inputSource = new InputSource(reader);
             inputSource.setEncoding("UTF-8");
-            xmlReader.parse(inputSource);
+            try {
+                xmlReader.parse(inputSource);
+            } finally {
+                reader.close();
+            }
             data.setUpdateTime(Calendar.getInstance());
             if (stream != null) {
                 stream.close();
