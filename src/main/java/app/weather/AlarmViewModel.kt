@@ -207,6 +207,7 @@ class AlarmViewModel(
          */
         fun getInstance(context: Context): AlarmViewModel {
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val rt = ActiveAlarmsManager(context)
                 val p = AlarmScheduler(context)
                 val dao = AppDatabase.provider.getDatabase(context).getAlarmDao()
