@@ -27,8 +27,7 @@ interface AlarmSoundPlayer {
         fun getPlayer(context: Context): AlarmSoundPlayer =
             playerInstance ?: run {
                 synchronized(this) {
-                    playerInstance = SoundPlayerImpl(context)
-                    playerInstance!!
+                    playerInstance ?: SoundPlayerImpl(context).also { playerInstance = it }
                 }
             }
     }
