@@ -410,6 +410,7 @@ public class WeatherLocationPrefsFragment extends PreferencesFragmentBase
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
+        currentDialog = null;
         super.onPause();
     }
 
