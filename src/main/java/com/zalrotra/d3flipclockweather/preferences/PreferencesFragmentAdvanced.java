@@ -153,6 +153,7 @@ public class PreferencesFragmentAdvanced extends PreferencesFragmentBase
                 dialog.dismiss();
             }
         }
+        dialog = null;
         super.onPause();
     }
 
