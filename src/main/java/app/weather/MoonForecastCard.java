@@ -50,7 +50,7 @@ final class MoonForecastCard extends ForecastSectionBase {
         }
 
         // A missing rise of 0 never triggers this swap, because any set time is later.
-        if (moonSet < moonRise) {
+        if (moonSet < moonRise && forecastData.getDailyForecasts().size() > 1 && forecastData.getDailyForecast(1).moonset != null) {
             moonSet = toMillis(forecastData.getDailyForecast(1).moonset);
         }
 
