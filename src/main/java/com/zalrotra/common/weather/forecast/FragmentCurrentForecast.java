@@ -1352,7 +1352,7 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
         int lastIndex = startIndex + 12;
 
         if (lastIndex > hourlyEntries.size()) {
-            lastIndex = hourlyEntries.size() - startIndex;
+            lastIndex = hourlyEntries.size() - 1;
         } else {
             --lastIndex;
         }
