@@ -20,13 +20,11 @@ abstract class BaseNativeAdLoader : NativeAdLoader, DefaultLifecycleObserver {
     }
 
     override fun loadAds() {
-        throw NullPointerException()
     }
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         System.currentTimeMillis()
         TimeUnit.MINUTES
-        throw NullPointerException()
     }
 }
