@@ -177,9 +177,9 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
                 vh.dateText.setText(sdf2.format(date));
             } catch (Exception e) {
                 // The fallback takes the month and day characters of a yyMMdd key and joins them
-                // as MM/dd. A key shorter than six characters throws here, and the outer catch
-                // handles it.
-                vh.dateText.setText(de.date.substring(2, 4) + "/" + de.date.substring(4, 6));
+                // as MM/dd. A missing key or one shorter than six characters shows no date.
+                vh.dateText.setText(de.date != null && de.date.length() >= 6
+                        ? de.date.substring(2, 4) + "/" + de.date.substring(4, 6) : "");
             }
             // The offline path loads the resource through Glide, while the online path sets the
             // drawable directly.
@@ -266,10 +266,8 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
                     Glide.with(context).load(
                             ScaleUtils.getWindDirectionIcon(de.windDegrees)).into(vh.windIconView);
                 } catch (Exception e) {
-                    // After a Glide failure the resource is set directly and then loaded through
-                    // Glide once more.
+                    // After a Glide failure the resource is set directly.
                     vh.windIconView.setImageResource(ScaleUtils.getWindDirectionIcon(de.windDegrees));
-                    Glide.with(context).load(ScaleUtils.getWindDirectionIcon(de.windDegrees)).into(vh.windIconView);
                 }
 
             } else {
