@@ -204,7 +204,7 @@ public final class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerVi
                     Date date1 = new SimpleDateFormat("yyMMdd").parse(forecast.date);
                     date += " " + new SimpleDateFormat(WidgetUpdater.getDateFormat(activity)).format(date1);
                 } catch (Exception e) {
-                    date = new StringBuilder().append(date).append(" ").append(forecast.date.substring(2, 4)).append("/").append(forecast.date.substring(4, 6)).toString();
+                    date = forecast.date.length() >= 6 ? new StringBuilder().append(date).append(" ").append(forecast.date.substring(2, 4)).append("/").append(forecast.date.substring(4, 6)).toString() : date;
                 }
             }
             hourlyHolder.dayText.setText(date);
