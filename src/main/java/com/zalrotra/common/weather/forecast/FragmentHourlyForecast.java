@@ -77,6 +77,7 @@ public class FragmentHourlyForecast extends BaseForecastFragment implements View
         // A span count of 1 makes the grid a single-column list.
         final GridLayoutManager mgr = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(mgr);
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 getActivity(), ContextCompat.getColor(getActivity(), R.color.wfListSeparator)));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
