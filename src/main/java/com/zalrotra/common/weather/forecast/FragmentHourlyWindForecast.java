@@ -81,6 +81,7 @@ public class FragmentHourlyWindForecast extends BaseForecastFragment implements 
                 getLocation().weatherData, locationIndex);
         final GridLayoutManager mgr = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(mgr);
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 getActivity(), ContextCompat.getColor(getActivity(), R.color.wfListSeparator)));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
