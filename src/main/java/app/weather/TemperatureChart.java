@@ -136,7 +136,7 @@ public final class TemperatureChart extends ChartAdapter
       if (pointCount > 0)
         drawArea(lastX, lastY, x, y, x, getChartBottom(), lastX, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
       else
-        drawArea(0, y, x, y, x, getChartBottom(), lastX, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
+        drawArea(0, y, x, y, x, getChartBottom(), 0, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
       boolean bool;
       if (hour == Calendar.getInstance().get(11))
         bool = true;
