@@ -21,7 +21,8 @@ public final class ComponentUtils {
         // in the default state the component is left alone when its manifest entry is enabled
         try {
           PackageInfo packageInfo = pm.getPackageInfo(packageName,
-              516 | PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS);
+              PackageManager.GET_SERVICES | PackageManager.MATCH_DISABLED_COMPONENTS
+                  | PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS);
           ComponentInfo[][] groups = {packageInfo.activities, packageInfo.services, packageInfo.providers};
           ComponentInfo found = null;
           search:

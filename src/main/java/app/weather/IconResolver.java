@@ -89,13 +89,13 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
         try {
             long seconds = Long.parseLong(epochSeconds);
             calendar.setTime(new Date(seconds * 1000L));
-            // Field 14 is Calendar.MILLISECOND. This removes the device's offset in effect at the
+            // This removes the device's offset in effect at the
             // given timestamp (not the offset now). With the device at +0200 at epoch 0, this turns
             // the 02:00 wall time into 00:00.
-            calendar.add(14, -TimeZone.getDefault().getOffset(seconds * 1000L));
-            // Field 13 is Calendar.SECOND. Adding 3600 turns 00:00 into 01:00, so the wall-clock
+            calendar.add(Calendar.MILLISECOND, -TimeZone.getDefault().getOffset(seconds * 1000L));
+            // Adding 3600 turns 00:00 into 01:00, so the wall-clock
             // fields read as the location's local time when viewed in the device zone.
-            calendar.add(13, Integer.parseInt(offsetSeconds));
+            calendar.add(Calendar.SECOND, Integer.parseInt(offsetSeconds));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,10 +235,10 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
                             break scan;
                         }
                         calendar.setTime(format.parse(filtered.get(position)));
-                        // Field 12 is Calendar.MINUTE, read in the device's zone while the text is
+                        // The minute is read in the device's zone while the text is
                         // parsed as UTC. In a zone with a half-hour offset, whole UTC hours
                         // therefore read as minute 30.
-                        if (calendar.get(12) != 0) {
+                        if (calendar.get(Calendar.MINUTE) != 0) {
                             filtered.remove(position);
                             break;
                         }
@@ -307,7 +307,7 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
                         calendar.setTime(format.parse(filtered.get(index)));
                         // In the half-hourly case, minutes 0 and 30 are both accepted. The scan
                         // stops the same way as the three-hourly one.
-                        if (calendar.get(12) != 0 && calendar.get(12) != 30) {
+                        if (calendar.get(Calendar.MINUTE) != 0 && calendar.get(Calendar.MINUTE) != 30) {
                             filtered.remove(index);
                             break;
                         }

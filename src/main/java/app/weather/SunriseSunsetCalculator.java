@@ -35,18 +35,18 @@ public final class SunriseSunsetCalculator implements Cloneable {
             return null;
         Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar1.clear();
-        calendar1.set(1, calendar.get(1));
-        calendar1.set(2, calendar.get(2));
-        calendar1.set(5, calendar.get(5));
+        calendar1.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        calendar1.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+        calendar1.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
         // Uses the raw offset, so daylight saving is ignored. Example: d = 23 with +3 h gives
         // local 26 > 24, so the UTC date moves back one day.
         int i = (int)calendar.getTimeZone().getRawOffset();
         double localHours = d + (double)i / 3600000D;
         if (localHours > 24D)
-            calendar1.add(5, -1);
+            calendar1.add(Calendar.DAY_OF_MONTH, -1);
         else
         if (localHours < 0.0D)
-            calendar1.add(5, 1);
+            calendar1.add(Calendar.DAY_OF_MONTH, 1);
         i = (int)d;
         d = 60D * (d - (double)i);
         int j = (int)d;
@@ -54,10 +54,10 @@ public final class SunriseSunsetCalculator implements Cloneable {
         int k = (int)d;
         d -= (double)k;
         int l = (int)(1000D * d);
-        calendar1.set(11, i);
-        calendar1.set(12, j);
-        calendar1.set(13, k);
-        calendar1.set(14, l);
+        calendar1.set(Calendar.HOUR_OF_DAY, i);
+        calendar1.set(Calendar.MINUTE, j);
+        calendar1.set(Calendar.SECOND, k);
+        calendar1.set(Calendar.MILLISECOND, l);
         return calendar1.getTime();
     }
 
@@ -105,7 +105,7 @@ public final class SunriseSunsetCalculator implements Cloneable {
             {
                 Calendar calendar1 = (Calendar)calendar.clone();
                 calendar1.setTime(date);
-                calendar1.add(5, 1);
+                calendar1.add(Calendar.DAY_OF_MONTH, 1);
                 return calendar1.getTime();
             } else
             {

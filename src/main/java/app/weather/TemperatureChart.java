@@ -138,7 +138,7 @@ public final class TemperatureChart extends ChartAdapter
       else
         drawArea(0, y, x, y, x, getChartBottom(), 0, getChartBottom(), WindUnitConverter.chartFillStartColor, WindUnitConverter.chartFillEndColor);
       boolean bool;
-      if (hour == Calendar.getInstance().get(11))
+      if (hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
         bool = true;
       else
         bool = false;

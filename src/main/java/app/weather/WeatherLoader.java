@@ -449,15 +449,13 @@ public final class WeatherLoader {
     // "yyyy-MM-dd..." to that day at noon
     private static long parseDate(String str) {
         Calendar cal = Calendar.getInstance();
-        // Raw Calendar field numbers: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE,
-        // 13 SECOND, 14 MILLISECOND.
-        cal.set(1, Integer.parseInt(str.substring(0, 4)));
-        cal.set(2, Integer.parseInt(str.substring(5, 7)) - 1);
-        cal.set(5, Integer.parseInt(str.substring(8, 10)));
-        cal.set(11, 12);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4)));
+        cal.set(Calendar.MONTH, Integer.parseInt(str.substring(5, 7)) - 1);
+        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(str.substring(8, 10)));
+        cal.set(Calendar.HOUR_OF_DAY, 12);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
     
