@@ -85,11 +85,10 @@ public final class ClickHandler implements View.OnClickListener {
                 ((RadarActivity)target).finish();
                 break;
             case 10:
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((TryFeatureTimerActivity)target, R.string.msg_no_ads_found, 0).show();
+                Toast.makeText((TryFeatureTimerActivity)target, R.string.msg_no_ads_found, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText((TryPremiumActivity)target, R.string.msg_no_ads_found, 0).show();
+                Toast.makeText((TryPremiumActivity)target, R.string.msg_no_ads_found, Toast.LENGTH_SHORT).show();
         }
 
     }

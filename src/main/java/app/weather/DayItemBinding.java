@@ -53,21 +53,21 @@ public final class DayItemBinding extends AlarmItemBinding {
 
     private DayItemBinding(DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, (TextView)bindings[13], (CircleView)bindings[10], (LinearLayout)bindings[4], (CircleView)bindings[6], (CircleView)bindings[11], (CircleView)bindings[5], (CircleView)bindings[9], (CircleView)bindings[7], (CircleView)bindings[8], (SwitchMaterial)bindings[3], (MaterialTextView)bindings[1], (TextView)bindings[12], (MaterialTextView)bindings[2]);
-        titleText.setTag((Object)null);
+        titleText.setTag(null);
         // The day circles carry two-letter day tags. The other views have their tags cleared.
         circleFri.setTag("Fr");
-        daysContainer.setTag((Object)null);
+        daysContainer.setTag(null);
         circleMon.setTag("Mo");
         circleSat.setTag("Sa");
         circleSun.setTag("Su");
         circleThu.setTag("Th");
         circleTue.setTag("Tu");
         circleWed.setTag("We");
-        ((MaterialCardView)bindings[0]).setTag((Object)null);
-        enabledSwitch.setTag((Object)null);
-        summaryText.setTag((Object)null);
-        timeText.setTag((Object)null);
-        labelText.setTag((Object)null);
+        ((MaterialCardView)bindings[0]).setTag(null);
+        enabledSwitch.setTag(null);
+        summaryText.setTag(null);
+        timeText.setTag(null);
+        labelText.setTag(null);
         this.setRootTag(root);
         // Forces the first full binding through bit 16.
         this.invalidateAll();
@@ -148,11 +148,11 @@ public final class DayItemBinding extends AlarmItemBinding {
                         dirtyFlags = dirtyFlags | 0x20L | 2048L;
                     }
                 }
-                titleVisibility = 8;
+                titleVisibility = View.GONE;
                 // A repeating alarm shows the days row and hides the time text, and a one-time
-                // alarm does the reverse. 8 is View.GONE and 0 is View.VISIBLE.
-                timeVisibility = repeating ? 8 : 0;
-                daysVisibility = repeating ? 0 : 8;
+                // alarm does the reverse.
+                timeVisibility = repeating ? View.GONE : View.VISIBLE;
+                daysVisibility = repeating ? View.VISIBLE : View.GONE;
                 boolean titleEmpty = TextUtils.isEmpty(title);
                 if ((dirtyFlags & 0x14L) != 0L) {
                     dirtyFlags |= titleEmpty ? 256L : 128L;
@@ -166,7 +166,7 @@ public final class DayItemBinding extends AlarmItemBinding {
                 }
                 // The title row is shown only when the label is non-empty.
                 if (!titleEmpty) {
-                    titleVisibility = 0;
+                    titleVisibility = View.VISIBLE;
                 }
                 summaryColor = enabled ? ViewDataBinding.getColorFromResource(summaryText, R.color.onSurface)
                         : ViewDataBinding.getColorFromResource(summaryText, R.color.onSurfaceDisabled);

@@ -251,9 +251,8 @@ public final class EditFormBinding extends AlarmDialogBinding implements ClickHa
                         currentFlags |= 16384L;
                     }
                 }
-                // The day chips are shown (View.VISIBLE, 0) only while vibrate is on. Otherwise
-                // they are removed (View.GONE, 8).
-                chipGroupVisibility = isVibrateEnabled ? 0 : 8; // visibility value
+                // The day chips are shown only while vibrate is on. Otherwise they are removed.
+                chipGroupVisibility = isVibrateEnabled ? View.VISIBLE : View.GONE;
             }
             if ((currentFlags & 3080L) != 0L) {
                 LiveData<Boolean> timeData = null;

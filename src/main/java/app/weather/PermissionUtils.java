@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,7 +32,7 @@ public final class PermissionUtils {
     }
 
     public static void setLayerGravityCenter(LayerDrawable layerDrawable) {
-        // Layer 1 is the second layer and must exist. 17 is Gravity.CENTER.
-        layerDrawable.setLayerGravity(1, 17);
+        // Layer 1 is the second layer and must exist.
+        layerDrawable.setLayerGravity(1, Gravity.CENTER);
     }
 }

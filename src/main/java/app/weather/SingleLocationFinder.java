@@ -49,7 +49,7 @@ public final class SingleLocationFinder
   SingleLocationFinder(Context paramContext)
   {
     context = paramContext;
-    locationManager = ((LocationManager)paramContext.getSystemService("location"));
+    locationManager = ((LocationManager)paramContext.getSystemService(Context.LOCATION_SERVICE));
     criteria = new Criteria();
     criteria.setAccuracy(Criteria.ACCURACY_FINE);
     Intent localIntent = new Intent("com.zalrotra.location.SINGLE_LOCATION_UPDATE_ACTION");

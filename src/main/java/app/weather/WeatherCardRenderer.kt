@@ -3,6 +3,7 @@ package app.weather
 import timber.log.Timber
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -283,8 +284,8 @@ class WeatherCardRenderer {
                 if (supportMapFragment != null) {
                     val activity : Activity = radarCard?.screenState?.activity!!
                     // The map is initialised below API 23, or when either the fine or the coarse
-                    // location check returns 0.
-                    if (Build.VERSION.SDK_INT < 23 || SystemPermissionUtils.checkFineLocationPermission(activity) == 0 || PermissionUtils.checkCoarseLocationPermission(activity) == 0) {
+                    // location permission is granted.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || SystemPermissionUtils.checkFineLocationPermission(activity) == PackageManager.PERMISSION_GRANTED || PermissionUtils.checkCoarseLocationPermission(activity) == PackageManager.PERMISSION_GRANTED) {
                         supportMapFragment.getMapAsync { googleMap -> RadarCard.initMap(radarCard!!, btnLaunchRadar, googleMap) }
                     }
                 }
