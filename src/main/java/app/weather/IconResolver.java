@@ -590,18 +590,18 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
             case 41:
             case 52:
                 if (isDay) {
-                    return frame + 2131232001;
+                    return frame + R.drawable.wi_clear_d_01;
                 }
-                return frame + 2131232009;
+                return frame + R.drawable.wi_clear_n_01;
             case 2:
             case 5:
                 base = isDay ? R.drawable.wi_27_01 : R.drawable.wi_28_01;
                 break;
             case 3:
                 if (isDay) {
-                    return frame + 2131232001;
+                    return frame + R.drawable.wi_clear_d_01;
                 }
-                return frame + 2131232009;
+                return frame + R.drawable.wi_clear_n_01;
             case 4:
                 base = isDay ? R.drawable.wi_29_01 : R.drawable.wi_30_01;
                 break;
@@ -666,14 +666,14 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
                 break;
             case 37:
                 if (isDay) {
-                    return frame + 2131231929;
+                    return frame + R.drawable.wi_fog_d_01;
                 }
-                return frame + 2131231937;
+                return frame + R.drawable.wi_fog_n_01;
             case 38:
                 if (isDay) {
-                    return frame + 2131231929;
+                    return frame + R.drawable.wi_fog_d_01;
                 }
-                return frame + 2131231937;
+                return frame + R.drawable.wi_fog_n_01;
             case 39:
                 base = R.drawable.wi_13_01;
                 break;
