@@ -156,7 +156,7 @@ public class CarouselPageFragment extends Fragment {
 
             // Runs only above API 21. onDetach stops the timer under the same condition (>= 22),
             // so the two checks must change together.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 animationView.applyAnimation(pkgName, animationConfig);
 
                 animationView.startTimer();
@@ -303,7 +303,7 @@ public class CarouselPageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Stops the timer of the view being destroyed; a recreated view starts its own.
-        if (animationView != null && Build.VERSION.SDK_INT >= 22) {
+        if (animationView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             animationView.stopTimer();
         }
         super.onDestroyView();
@@ -320,7 +320,7 @@ public class CarouselPageFragment extends Fragment {
         super.onDetach();
 
         // Stops the animation timer when the fragment leaves its activity.
-        if (animationView != null && Build.VERSION.SDK_INT >= 22) {
+        if (animationView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             animationView.stopTimer();
         }
 

@@ -44,7 +44,7 @@ public final class NotificationHelper2 {
                     (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Ensure a notification channel exists for O+
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Primary channel id for weather alerts
                 String PRIMARY_CHANNEL = "nc_weather_alerts";
 
@@ -77,7 +77,7 @@ public final class NotificationHelper2 {
             notificationIntent.putExtra("location_index", index);
 
             int flags = 0;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // FLAG_IMMUTABLE exists only from API 23, hence the version split.
                 flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             } else {
@@ -224,12 +224,12 @@ public final class NotificationHelper2 {
             String title = temperature + " " + cc.conditionText;
             String locationName = LocationSettings.getInstance(c).getLocation(0).locationName;
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("nc_weather_forecast",
                         c.getString(R.string.notification_settings), NotificationManager.IMPORTANCE_LOW));
             }
 
-            int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             Intent toggleIntent = new Intent(c, NotificationReceiver.class).setAction("enkey_forecast_toggle");
             Intent settingsIntent = new Intent(c, NotificationReceiver.class).setAction("enkey_settings");
 

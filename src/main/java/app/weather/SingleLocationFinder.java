@@ -54,7 +54,7 @@ public final class SingleLocationFinder
     criteria.setAccuracy(Criteria.ACCURACY_FINE);
     Intent localIntent = new Intent("com.zalrotra.location.SINGLE_LOCATION_UPDATE_ACTION");
     localIntent.setPackage(paramContext.getPackageName());
-    if (Build.VERSION.SDK_INT >= 31)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
     {
       pendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       return;

@@ -94,7 +94,7 @@ object ViewBindingAdapters {
     ) {
         // Animation callbacks need API 23. Below that, or for a drawable that is not an
         // AnimatedVectorDrawable, the icon is left untouched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val drawable = imgSoundIcon.drawable
             if (drawable is AnimatedVectorDrawable) {
                 if (previewPlayerState == true && isSelected == true) {

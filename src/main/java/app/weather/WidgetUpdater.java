@@ -230,7 +230,7 @@ public final class WidgetUpdater {
                         SimpleDateFormat sdf;
                         // Only with the preference on, on API 28 and that brand, the shown time is
                         // moved 5 minutes later, e.g. trigger 7:00 shows as 7:05.
-                        if (PreferenceStore.getInstance().getBoolean(context, "samsung_alarm_fix", true) && Build.VERSION.SDK_INT == 28 &&
+                        if (PreferenceStore.getInstance().getBoolean(context, "samsung_alarm_fix", true) && Build.VERSION.SDK_INT == Build.VERSION_CODES.P &&
                                 Build.BRAND.toLowerCase().equals("samsung")) {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(alarmTime);
@@ -465,7 +465,7 @@ public final class WidgetUpdater {
             // without an explicit locale follows the weather language.
             Locale.setDefault(loc);
             // Below API 25 the app resources' configuration is changed in place.
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 config.locale = loc;
                 context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
             } else {
@@ -771,6 +771,6 @@ public final class WidgetUpdater {
         // PendingIntents match on action, component and request code, not extras. Each widget
         // uses its own id as code, and targets differ by action. FLAG_UPDATE_CURRENT overwrites the extras of
         // an existing match. FLAG_IMMUTABLE exists from API 23.
-        views.setOnClickPendingIntent(actionId, PendingIntent.getBroadcast(context, appWidgetId, intent, (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(actionId, PendingIntent.getBroadcast(context, appWidgetId, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

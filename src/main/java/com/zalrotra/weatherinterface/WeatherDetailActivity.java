@@ -247,7 +247,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 animationView.setVisibility(View.VISIBLE);
                 String userBackground = SettingsLoader.loadSettings(this).packageName;
                 // Below API 22 the animation view is shown but no animation is applied or started.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     findViewById(R.id.backLayout).setVisibility(View.GONE);
                     // the animation depends on the current conditions
                     WeatherData cc = ScaleUtils.getCurrentCondition(locationIndex, this);
@@ -301,7 +301,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
             if (forecastType == 1) {
                 int blackTransparent = 0;
                 // Resources.getColor(int) is deprecated from API 23, hence the split.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     blackTransparent = PermissionUtils.getOverlayColor(getResources());
                 } else {
                     //noinspection deprecation
@@ -316,7 +316,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
                 // or for a theme module (30 and above)
 
                 int blackTransparent = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     blackTransparent = SystemHelper.getOverlayColor(getResources());
                 } else {
                     //noinspection deprecation
@@ -416,7 +416,7 @@ public class WeatherDetailActivity extends InjectableActivity implements Forecas
     public final void onPause() {
         // The timer is started only on the API 22+ animated path, so it is stopped under the same
         // condition.
-        if (animationView != null && Build.VERSION.SDK_INT >= 22) {
+        if (animationView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             animationView.stopTimer();
             timerPaused = animationConfig != null;
         }

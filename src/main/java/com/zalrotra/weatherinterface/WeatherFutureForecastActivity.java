@@ -493,7 +493,7 @@ public class WeatherFutureForecastActivity extends BaseActivity implements ViewP
                 ((ImageView) WeatherFutureForecastActivity.this.findViewById(R.id.backLayout))
                         .setImageResource(R.drawable.splash_screen_nl);
                 String packageName = SettingsLoader.loadSettings(activity).packageName;
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     WeatherFutureForecastActivity.this.findViewById(R.id.backLayout).setVisibility(View.GONE);
                     WeatherData conditions = ScaleUtils.getCurrentCondition(locationIndex, activity);
                     if (conditions == null) {

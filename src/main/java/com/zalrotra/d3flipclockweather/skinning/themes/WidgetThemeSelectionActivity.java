@@ -73,7 +73,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
         lv.setOnScrollListener(new WallpaperScrollListener(this));
 
         // set wallpaper
-        if (Build.VERSION.SDK_INT > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             // Any failure here only leaves the background image unset.
             try {
                 Drawable wallpaperDrawable = WallpaperManager
