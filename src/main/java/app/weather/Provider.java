@@ -4,5 +4,5 @@ public interface Provider<T> {
     /**
      * Returns a value of type T on each call.
      */
-    T get2();
+    T get();
 }

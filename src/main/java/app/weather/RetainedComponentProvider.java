@@ -14,7 +14,7 @@ final class RetainedComponentProvider implements Provider<RetainedComponent> {
     }
 
     @Override
-    public RetainedComponent get2() {
+    public RetainedComponent get() {
         return new ViewModelProvider(activity.getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(RetainedComponent.class);
     }
 }

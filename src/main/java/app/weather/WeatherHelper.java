@@ -85,7 +85,7 @@ public final class WeatherHelper {
 
     /** The entry point of a component: the component that the provider holds, seen as that type. */
     public static <T> T getComponent(Class<T> entryPoint, Provider<?> component) {
-        return entryPoint.cast(component.get2());
+        return entryPoint.cast(component.get());
     }
 
     /** An hour as two lines: "14\n00" on the 24-hour clock, "2\nPM" on the 12-hour clock. */

@@ -14,7 +14,7 @@ import timber.log.Timber.DebugTree
 class WeatherApplication : BaseApplication(), Provider<Any> {
 
     /** The application-wide component the activities' components hang from: the application itself. */
-    override fun get2(): Any = this
+    override fun get(): Any = this
 
 
     override fun attachBaseContext(base: Context) {
