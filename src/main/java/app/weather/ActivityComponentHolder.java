@@ -24,7 +24,7 @@ public final class ActivityComponentHolder {
             }
             throw new IllegalStateException(LogHelper.newBuilder("Hilt Activity must be attached to an @AndroidEntryPoint Application. Found: ").append(activity.getApplication().getClass()).toString());
         }
-        ActivityComponentBuilder builder = ((ComponentBuilderEntryPoint) WeatherHelper.getComponent(ComponentBuilderEntryPoint.class, entryPointProvider)).buildComponent();
+        ActivityComponentBuilder builder = WeatherHelper.getComponent(ComponentBuilderEntryPoint.class, entryPointProvider).buildComponent();
         builder.bindActivity(activity);
         return builder.build();
     }

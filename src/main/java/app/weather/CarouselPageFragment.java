@@ -193,8 +193,8 @@ public class CarouselPageFragment extends Fragment {
 
                     ImageView imgBg = rootView.findViewById(R.id.imgBg);
 
-                    TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
-                    TextView txtSubtitle = (TextView) rootView.findViewById(R.id.txtSubtitle);
+                    TextView txtTitle = rootView.findViewById(R.id.txtTitle);
+                    TextView txtSubtitle = rootView.findViewById(R.id.txtSubtitle);
 
                     txtTitle.setText(getArguments().getString("image_title", ""));
                     txtSubtitle.setText(getArguments().getString("image_subtitle", ""));
@@ -235,8 +235,8 @@ public class CarouselPageFragment extends Fragment {
 
                     ImageView imgBg = rootView.findViewById(R.id.imgBg);
 
-                    TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
-                    TextView txtSubtitle = (TextView) rootView.findViewById(R.id.txtSubtitle);
+                    TextView txtTitle = rootView.findViewById(R.id.txtTitle);
+                    TextView txtSubtitle = rootView.findViewById(R.id.txtSubtitle);
 
                     txtTitle.setText(getArguments().getString("image_title", ""));
                     txtSubtitle.setText(getArguments().getString("image_subtitle", ""));

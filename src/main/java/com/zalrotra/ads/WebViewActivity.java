@@ -31,14 +31,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_webview);
 
-        Button btnOk = (Button) findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         if (btnOk != null) {
             btnOk.setOnClickListener(this);
         }
 
         this.activity = this;
 
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         Intent intent = getIntent();

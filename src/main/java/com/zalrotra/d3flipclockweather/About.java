@@ -165,7 +165,7 @@ public class About extends BaseActivity {
             boolean loggingEnabled = PreferenceStore.getInstance().getBoolean(this, "logActivity", false);
             boolean alphaFeaturesEnabled = PreferenceStore.getInstance().getBoolean(this, "alpha_features_enabled", false);
 
-            TextView tv = (TextView) findViewById(R.id.textVersion);
+            TextView tv = findViewById(R.id.textVersion);
             // Example: with both flags on, this gives "<name> version V  [DBG] [A]", with two
             // spaces before [DBG]. With logging off, a trailing space remains before " [A]".
             tv.setText(appName + " version " + packageInfo.versionName +

@@ -51,7 +51,7 @@ public class ApplicationSelectionActivity extends BaseActivity implements View.O
                     progressDialog.dismiss();
                 }
 
-                ListView appList = (ListView) findViewById(R.id.list);
+                ListView appList = findViewById(R.id.list);
                 appList.setAdapter(appAdapter);
                 appList.setOnItemClickListener(itemClickListener);
 

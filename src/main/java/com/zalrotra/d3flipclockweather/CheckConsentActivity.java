@@ -121,7 +121,7 @@ public class CheckConsentActivity extends BaseActivity {
             );
             txtTermsOfUseLink.setText(str2);
 
-            final Button btn = (Button) dialog.findViewById(R.id.btnYes);
+            final Button btn = dialog.findViewById(R.id.btnYes);
             // The listener receives this activity twice, once as the activity and once as the
             // context, together with the dialog to dismiss.
             btn.setOnClickListener(new ConsentDialogClickListener(this, this, dialog));

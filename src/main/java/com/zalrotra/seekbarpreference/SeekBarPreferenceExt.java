@@ -56,10 +56,10 @@ public final class SeekBarPreferenceExt extends DialogPreference implements Seek
                 Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_slider, null);
 
-        TextView minLabelView = (TextView) view.findViewById(R.id.min_value);
+        TextView minLabelView = view.findViewById(R.id.min_value);
         minLabelView.setText(minLabel);
 
-        TextView maxLabelView = (TextView) view.findViewById(R.id.max_value);
+        TextView maxLabelView = view.findViewById(R.id.max_value);
         maxLabelView.setText(maxLabel);
 
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);

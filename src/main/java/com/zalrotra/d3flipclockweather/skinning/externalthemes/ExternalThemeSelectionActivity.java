@@ -127,7 +127,7 @@ public class ExternalThemeSelectionActivity extends BaseActivity {
         }
 
         // set the adapter
-        final ListView list = (ListView) findViewById(R.id.list);
+        final ListView list = findViewById(R.id.list);
         list.setAdapter(themeAdapter);
         list.setOnItemClickListener(itemClickListener);
 

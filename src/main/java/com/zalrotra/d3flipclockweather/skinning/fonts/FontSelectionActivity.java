@@ -80,12 +80,12 @@ public class FontSelectionActivity extends BaseActivity {
         }
 
         // set the adapter
-        final ListView list = (ListView) findViewById(R.id.list);
+        final ListView list = findViewById(R.id.list);
         list.setAdapter(fontAdapter);
         list.setOnItemClickListener(itemClickListener);
 
         // scroll listener
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView absListView, int i, int j, int k) {

@@ -69,7 +69,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
         }
 
         setListAdapter(adapter);
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnScrollListener(new WallpaperScrollListener(this));
 
         // set wallpaper
@@ -78,7 +78,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
             try {
                 Drawable wallpaperDrawable = WallpaperManager
                         .getInstance(context).getDrawable();
-                ImageView im = (ImageView) findViewById(R.id.imgBackground);
+                ImageView im = findViewById(R.id.imgBackground);
                 im.setImageDrawable(wallpaperDrawable);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -83,7 +83,7 @@ public class WeatherBgSelectionActivity extends BaseActivity {
             Timber.e(e);
         }
 
-        final ListView list = (ListView) findViewById(R.id.list);
+        final ListView list = findViewById(R.id.list);
         list.setAdapter(new BackgroundAdapter());
         list.setOnItemClickListener(itemClickListener);
     }

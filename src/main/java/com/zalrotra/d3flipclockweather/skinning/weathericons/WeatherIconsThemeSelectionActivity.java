@@ -62,7 +62,7 @@ public class WeatherIconsThemeSelectionActivity extends BaseActivity {
 
         packs = WeatherIconsData.loadIconPacks();
 
-        final ListView list = (ListView) findViewById(R.id.list);
+        final ListView list = findViewById(R.id.list);
         list.setAdapter(new IconPackAdapter());
         list.setOnItemClickListener(itemClickListener);
     }
