@@ -124,14 +124,10 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
      * INSTANCE.
      */
     public static synchronized IconResolver getInstance() {
-        IconResolver resolver;
         if (sInstance == null) {
-            IconResolver created = new IconResolver();
-            sInstance = created;
+            sInstance = new IconResolver();
         }
-
-        resolver = sInstance;
-        return resolver;
+        return sInstance;
     }
 
     /**

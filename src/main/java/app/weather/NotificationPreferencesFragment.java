@@ -488,8 +488,7 @@ Preference.OnPreferenceChangeListener {
      */
     private static String formatHourForSummary(String value) {
         final String[] items = value.split(":");
-        value = (items[0].length() == 1 ? "0" + items[0] : items[0]) + ":00";
-        return value;
+        return (items[0].length() == 1 ? "0" + items[0] : items[0]) + ":00";
     }
 
     /**

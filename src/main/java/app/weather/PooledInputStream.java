@@ -77,8 +77,7 @@ public final class PooledInputStream extends InputStream
   {
     try
     {
-      int i = stream.read();
-      return i;
+      return stream.read();
     }
     catch (IOException localIOException)
     {
@@ -88,13 +87,12 @@ public final class PooledInputStream extends InputStream
   }
 
   @Override
-  public final int read(byte[] paramArrayOfByte)
+  public final int read(byte[] buffer)
     throws IOException
   {
     try
     {
-      int i = stream.read(paramArrayOfByte);
-      return i;
+      return stream.read(buffer);
     }
     catch (IOException localIOException)
     {
@@ -104,13 +102,12 @@ public final class PooledInputStream extends InputStream
   }
 
   @Override
-  public final int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public final int read(byte[] buffer, int offset, int length)
     throws IOException
   {
     try
     {
-      paramInt1 = stream.read(paramArrayOfByte, paramInt1, paramInt2);
-      return paramInt1;
+      return stream.read(buffer, offset, length);
     }
     catch (IOException localIOException)
     {
@@ -138,13 +135,12 @@ public final class PooledInputStream extends InputStream
   }
 
   @Override
-  public final long skip(long paramLong)
+  public final long skip(long byteCount)
     throws IOException
   {
     try
     {
-      paramLong = stream.skip(paramLong);
-      return paramLong;
+      return stream.skip(byteCount);
     }
     catch (IOException localIOException)
     {

@@ -228,8 +228,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public final String convertBrIdToString(int localId) {
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   /**
