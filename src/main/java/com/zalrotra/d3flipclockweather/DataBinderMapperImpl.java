@@ -19,14 +19,14 @@ import app.weather.ActivityPurchasesPremiumTableBinding;
 import app.weather.BackgroundLocationFragmentBinding;
 import app.weather.DayItemBinding;
 import app.weather.EditFormBinding;
-import app.weather.InitialSetupFragmentBinding2;
+import app.weather.InitialSetupFragmentBindingImpl;
 import app.weather.InitialSetupFragmentLandBinding;
 import app.weather.ItemNativeAdBinding;
 import app.weather.MinuteForecastActivityBinding;
 import app.weather.MinuteForecastItemBinding;
 import app.weather.PremiumCarouselContentViewBinding;
 import app.weather.PremiumPurchaseItemSubscriptionBinding;
-import app.weather.PremiumSubscriptionItemBinding2;
+import app.weather.PremiumSubscriptionItemBindingImpl;
 import app.weather.PurchaseTableBinding;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag's folder prefix picks between them.
           case 10:
             if ("layout/initial_setup_fragment_0".equals(tag)) {
-              return new InitialSetupFragmentBinding2(view, component);
+              return new InitialSetupFragmentBindingImpl(view, component);
             }
             if ("layout-land/initial_setup_fragment_0".equals(tag)) {
               return new InitialSetupFragmentLandBinding(view, component);
@@ -171,7 +171,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             throw new IllegalArgumentException("The tag for premium_purchase_item_subscription is invalid. Received: " + tag);
           case 16:
             if ("layout/premium_subscription_item_0".equals(tag)) {
-              return new PremiumSubscriptionItemBinding2(view, component);
+              return new PremiumSubscriptionItemBindingImpl(view, component);
             }
             throw new IllegalArgumentException("The tag for premium_subscription_item is invalid. Received: " + tag);
           case 17:

@@ -13,15 +13,15 @@ import androidx.databinding.ViewDataBinding;
  * Binds one subscription card: slot 0 the card, 1 the title, 2 the subtitle, 3 the price. It has
  * no variables, so setVariable accepts anything and executeBindings only clears the dirty flag.
  */
-public final class PremiumSubscriptionItemBinding2 extends PremiumSubscriptionItemBinding {
+public final class PremiumSubscriptionItemBindingImpl extends PremiumSubscriptionItemBinding {
 
     private long mDirtyFlags = -1L;
 
-    public PremiumSubscriptionItemBinding2(@NonNull View root, @Nullable DataBindingComponent component) {
+    public PremiumSubscriptionItemBindingImpl(@NonNull View root, @Nullable DataBindingComponent component) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 4, (ViewDataBinding.IncludedLayouts) null, null));
     }
 
-    private PremiumSubscriptionItemBinding2(DataBindingComponent component, View root, Object[] bindings) {
+    private PremiumSubscriptionItemBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
         super(root, (TextView) bindings[3], (TextView) bindings[2], (TextView) bindings[1], (CardView) bindings[0], component);
         cardView.setTag(null);
         titleView.setTag(null);

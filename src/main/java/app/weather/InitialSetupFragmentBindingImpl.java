@@ -21,7 +21,7 @@ import com.zalrotra.weather.controls.labeledswitch.LabelToggle;
  * viewModel.timeZone and viewModel.countryCode, the alerts and notification switches follow
  * viewModel.autoLocation and viewModel.settingsSaved. The toggles are set by the fragment.
  */
-public class InitialSetupFragmentBinding2 extends InitialSetupFragmentBinding {
+public class InitialSetupFragmentBindingImpl extends InitialSetupFragmentBinding {
 
     @Nullable
     private static final SparseIntArray sViewsWithIds;
@@ -42,11 +42,11 @@ public class InitialSetupFragmentBinding2 extends InitialSetupFragmentBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public InitialSetupFragmentBinding2(@NonNull View root, @Nullable DataBindingComponent component) {
+    public InitialSetupFragmentBindingImpl(@NonNull View root, @Nullable DataBindingComponent component) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 8, (ViewDataBinding.IncludedLayouts) null, sViewsWithIds));
     }
 
-    private InitialSetupFragmentBinding2(DataBindingComponent component, View root, Object[] bindings) {
+    private InitialSetupFragmentBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 4, (LabelToggle) bindings[1], (LabelToggle) bindings[2], (TextView) bindings[3],
                 (TextView) bindings[4], (CompoundButton) bindings[5], (CompoundButton) bindings[6], (Button) bindings[7]);
         root.setTag(null);
