@@ -290,8 +290,6 @@ public final class WeatherLoader {
                         if (read != -1) {
                             sb.append(buffer, 0, read);
                         } else {
-                            inputStream.close();
-                            inputStreamReader.close();
                             break;
                         }
                     }
