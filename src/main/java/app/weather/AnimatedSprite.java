@@ -132,8 +132,8 @@ public final class AnimatedSprite extends AnimatedDrawable {
             sprite.offsetX = sprite.spacing;
         }
 
-        // Frame height on screen. frameCountSetting must be non-zero because this is integer
-        // division. For example, ratio 2, size 60 and setting 3 give 40.
+        // Frame height on screen, by integer division: setFrameCount's value, 1 unless set. For
+        // example, ratio 2, size 60 and setting 3 give 40.
         size = sprite.frameSizeRatio * sprite.frameSize / sprite.frameCountSetting;
         value = sprite.alignMode;
         // alignMode 1 and 2 anchor the frame to the bottom. Other values place it at offsetTop,
@@ -227,7 +227,7 @@ public final class AnimatedSprite extends AnimatedDrawable {
             this.mirrored = false;
             this.loop = false;
             this.alignMode = 0;
-            this.frameCountSetting = 0;
+            this.frameCountSetting = 1;
             this.frameSizeRatio = 0;
             this.prefix = "";
             this.context = context;
