@@ -745,7 +745,7 @@ public final class IconResolver implements ResourceTranscoder<GifDrawable, byte[
             data = parseResponse(context, builder, location);
         } catch (Exception e) {
             AppLogger2.logAsync(context, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
-            data = null;
+            return null;
         }
 
         // weather is taken from the JSON result before data may be replaced by the handler's

@@ -124,6 +124,8 @@ public class WeatherDataTest {
         System.setProperty("https.proxyPort", "1"); // nothing listens there
         try {
             assertFalse(refresh("2"));
+            // a failed fetch is answered with no forecast
+            assertNull(WeatherRequest.loadForecast(app, 2, settings.getLocation(0), true, false));
         } finally {
             System.setProperty("https.proxyPort", port);
         }
