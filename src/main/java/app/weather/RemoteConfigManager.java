@@ -78,8 +78,8 @@ public final class RemoteConfigManager {
         return remoteConfig.getString("weather_icons_json_v2");
     }
 
-    public final void isForceAppOpenOnCreate() {
-        remoteConfig.getBoolean("ad_force_appopen_on_create");
+    public final boolean isForceAppOpenOnCreate() {
+        return remoteConfig.getBoolean("ad_force_appopen_on_create");
     }
 
     public final boolean isUseOwmOneCallApi2() {
