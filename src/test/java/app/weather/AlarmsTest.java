@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -340,8 +341,13 @@ public class AlarmsTest {
         long once = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> dao.insert(new AlarmEntity(0, 5, 0, true, false, null, 0, null, null, null), c));
         long weekly = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> dao.insert(new AlarmEntity(0, 6, 0, true, false, null, 0, null, null, "Mo,Fr"), c));
         assertTrue(armed().isEmpty());
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, PremiumBackgroundPreviewAlarmBootBroadcastReceiver.class));
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, PremiumBackgroundPreviewAlarmBootBroadcastReceiver.class);
+        app.sendBroadcast(boot);
         assertTrue(waitFor(() -> armed().size() == 2));
+        // the receiver keeps its broadcast open while it works, so the process is not ended first
+        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(boot);
+        receivers.removeIf(r -> !(r instanceof PremiumBackgroundPreviewAlarmBootBroadcastReceiver));
+        assertTrue(shadowOf(receivers.get(0)).wentAsync());
         settle();
         assertEquals(new HashSet<>(Arrays.asList((int) once, (int) weekly)), armedIds());
         assertFalse(extras(armed((int) once)).getBooleanExtra("ALARM_RECURRING", true));

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import app.weather.AlarmListUseCase
 import app.weather.AlarmRepositoryImpl
@@ -27,10 +28,12 @@ class PremiumBackgroundPreviewAlarmBootBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Any other action is ignored.
         if (intent?.action == Intent.ACTION_BOOT_COMPLETED) {
-            scope.launch {
+            // Keeps the process alive until both jobs are done.
+            val pendingResult = goAsync()
+            val trialCheck = scope.launch {
                 PremiumTrialChecker(context).invoke(Unit)
             }
-            scope.launch {
+            val reschedule = scope.launch {
                 val alarmScheduler = AlarmScheduler(context)
                 val repository = AlarmRepositoryImpl(AppDatabase.provider.getDatabase(context).getAlarmDao())
                 // Only the first emission of the alarm list is used. A null from unwrap schedules
@@ -43,6 +46,10 @@ class PremiumBackgroundPreviewAlarmBootBroadcastReceiver : BroadcastReceiver() {
                         alarmScheduler.schedule(alarm, alarm.id)
                     }
                 }
+            }
+            scope.launch {
+                joinAll(trialCheck, reschedule)
+                pendingResult.finish()
             }
         }
     }
