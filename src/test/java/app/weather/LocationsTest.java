@@ -312,7 +312,14 @@ public class LocationsTest {
         assertEquals("Singapore, Singapore", ((TextView) screen.findViewById(R.id.mlAddress2)).getText().toString());
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(screen).clickMenuItem(0));
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, MyLocationActivity.getMap().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, MyLocationActivity.getMap(screen).getMapType());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, PreferenceStore.getInstance().readInt(app, 1, "map_type"));
+        // a second screen sets up its own map, and closing it leaves this one's map working
+        ActivityController<MyLocationActivity> second = Robolectric.buildActivity(MyLocationActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(MyLocationActivity.getMap(second.get()));
+        second.destroy();
+        assertTrue(shadowOf(screen).clickMenuItem(1));
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, MyLocationActivity.getMap(screen).getMapType());
     }
 }

@@ -55,12 +55,6 @@ class MyLocationActivity : BaseActivity() {
     companion object {
         @JvmField
         val MAP_TYPE_NONE = 0
-        /**
-         * This map is shared by every instance of this activity. onDestroy nulls it, and onResume
-         * requests a new map only while it is null, so menu handling and sharing act on whichever
-         * map was set up last.
-         */
-        private var googleMap: GoogleMap? = null
 
         @JvmStatic
         fun getAddressLine1(activity: MyLocationActivity): TextView? {
@@ -117,7 +111,7 @@ class MyLocationActivity : BaseActivity() {
 
         @JvmStatic
         fun setupMap(activity: MyLocationActivity, googleMap: GoogleMap) {
-            Companion.googleMap = googleMap
+            activity.googleMap = googleMap
             // Below API 23, location permissions are granted at install, so the my-location layer
             // is enabled without a runtime check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -146,7 +140,7 @@ class MyLocationActivity : BaseActivity() {
             googleMap.uiSettings.isCompassEnabled = true
 
             // Applies the type read from preferences in onCreate.
-            Companion.googleMap!!.mapType = activity.mapType
+            activity.googleMap!!.mapType = activity.mapType
             activity.updateMarker(googleMap)
             animateToLatLng(googleMap, activity.loadLatLng())
         }
@@ -157,8 +151,8 @@ class MyLocationActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun getMap(): GoogleMap? {
-            return googleMap
+        fun getMap(activity: MyLocationActivity): GoogleMap? {
+            return activity.googleMap
         }
 
         @JvmStatic
@@ -177,7 +171,7 @@ class MyLocationActivity : BaseActivity() {
             try {
                 MapScreenshot.capture(
                     activity.findViewById<View>(R.id.mainLayout),
-                    googleMap,
+                    activity.googleMap,
                     mapShotFileName,
                     activity.findViewById<LinearLayout>(R.id.infoLayout)!!.height)
             } catch (e: Exception) {
@@ -214,6 +208,12 @@ class MyLocationActivity : BaseActivity() {
     }
 
     private var mapType = MAP_TYPE_NONE
+
+    /**
+     * This screen's map. onDestroy nulls it, and onResume requests a new map only while it is
+     * null.
+     */
+    private var googleMap: GoogleMap? = null
 
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     private val permissionCallback = ActivityResultCallback<Map<String, Boolean>> { result ->
@@ -402,7 +402,7 @@ class MyLocationActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared map so a later instance requests its own instead of using this one's.
+        // Drops the map, which belongs to this screen's view.
         googleMap = null
         setSupportActionBar(null)
     }
