@@ -3514,7 +3514,7 @@ public class FragmentCurrentForecast extends BaseForecastFragment implements Vie
                 txt.setText(phaseName[0]);
 
                 // the phase index is an offset from the first moon phase image
-                imgCurPhase.setImageResource(phaseIndex[0] + 2131230933);
+                imgCurPhase.setImageResource(R.drawable.moon_p_00 + phaseIndex[0]);
 
                 if (activityRef.get() != null) {
 
